@@ -1,0 +1,30 @@
+package app.cdn;
+
+import c.d.a.a.t;
+
+/**
+ * Dispatch and source base URLs for one CDN. The fields are mapped to JSON keys "dis", "name" and
+ * "src" for the bundled and server lists.
+ */
+public final class CdnProvider {
+    public static final CdnProvider ALIYUN = new CdnProvider("https://resdispatch.cdn-cn.example/", "https://res.cdn-cn.example/", "aliyun");
+    public static final CdnProvider GZY = new CdnProvider("https://dispatch.cdn-global.example/", "https://src.cdn-global.example/", "gzy");
+    @t("dis")
+    public String dispatchUrl;
+    @t("name")
+    public String name;
+    @t("src")
+    public String srcUrl;
+
+    /**
+     * No-arg constructor, used to build providers from JSON.
+     */
+    public CdnProvider() {
+    }
+
+    public CdnProvider(String d, String s, String n) {
+        this.dispatchUrl = d;
+        this.srcUrl = s;
+        this.name = n;
+    }
+}

@@ -1,0 +1,8 @@
+package app.cdn;
+
+/**
+ * Called once every provider has failed.
+ */
+public interface PopupCallback {
+    void onPopup();
+}

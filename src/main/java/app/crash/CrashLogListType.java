@@ -1,0 +1,11 @@
+package app.crash;
+
+import com.welnolix.crash.bean.CrashLog;
+
+import java.util.LinkedList;
+
+// Generic type holder used when parsing the saved crash log list
+class CrashLogListType extends c.d.a.b.B.b_2<LinkedList<CrashLog>> {
+    CrashLogListType(CrashRecorder recorder) {
+    }
+}

@@ -1,0 +1,82 @@
+package app.state;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import b.d.h_2;
+import b.h.a.a_2;
+import c.c.a.a.StringBuilderUtil;
+
+/**
+ * Carries named Bundles alongside the parent saved state.
+ */
+public class ExtendableSavedState extends a_2 {
+   public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
+      public ExtendableSavedState createFromParcel(Parcel parcel) {
+         return new ExtendableSavedState(parcel, null);
+      }
+
+      public ExtendableSavedState createFromParcel(Parcel parcel, ClassLoader loader) {
+         return new ExtendableSavedState(parcel, loader);
+      }
+
+      public ExtendableSavedState[] newArray(int size) {
+         return new ExtendableSavedState[size];
+      }
+   };
+   public final h_2<String, Bundle> states;
+
+   /**
+    * Reads must mirror writeToParcel exactly: parent state, count, keys, then bundles. Both arrays
+    * are sized to count before being filled.
+    */
+   ExtendableSavedState(Parcel parcel, ClassLoader loader) {
+      super(parcel, loader);
+      int count = parcel.readInt();
+      String[] keys = new String[count];
+      parcel.readStringArray(keys);
+      Bundle[] bundles = new Bundle[count];
+      parcel.readTypedArray(bundles, Bundle.CREATOR);
+      this.states = new h_2<>(count);
+
+      for(int index = 0; index < count; ++index) {
+         this.states.put(keys[index], bundles[index]);
+      }
+
+   }
+
+   public ExtendableSavedState(Parcelable superState) {
+      super(superState);
+      this.states = new h_2<>();
+   }
+
+   public String toString() {
+      StringBuilder builder = StringBuilderUtil.newBuilder("ExtendableSavedState{");
+      builder.append(Integer.toHexString(System.identityHashCode(this)));
+      builder.append(" states=");
+      builder.append(this.states);
+      builder.append("}");
+      return builder.toString();
+   }
+
+   /**
+    * Parent state goes first, then the count and two parallel arrays in which keys[i] pairs with
+    * bundles[i].
+    */
+   public void writeToParcel(Parcel parcel, int flags) {
+      super.writeToParcel(parcel, flags);
+      int size = this.states.size();
+      parcel.writeInt(size);
+      String[] keys = new String[size];
+      Bundle[] bundles = new Bundle[size];
+
+      for(int index = 0; index < size; ++index) {
+         keys[index] = this.states.h(index);
+         bundles[index] = this.states.l(index);
+      }
+
+      parcel.writeStringArray(keys);
+      parcel.writeTypedArray(bundles, 0);
+   }
+}

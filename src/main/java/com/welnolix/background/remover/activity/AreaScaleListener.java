@@ -1,0 +1,38 @@
+package com.welnolix.background.remover.activity;
+
+import android.animation.ValueAnimator;
+
+import com.welnolix.background.remover.model.project.material.features.CanVisible;
+import com.welnolix.background.remover.utils.graphics.AreaF;
+import com.welnolix.background.remover.widget.canvasview.PxCanvasView;
+
+/**
+ * Scales the item's visible area by the animated value while keeping it centred on the original
+ * centre.
+ */
+class AreaScaleListener implements ValueAnimator.AnimatorUpdateListener {
+    final EditActivity activity;
+    final CanVisible visible;
+    final AreaF areaF;
+
+    AreaScaleListener(final EditActivity activity, final CanVisible visible, final AreaF areaF) {
+        this.activity = activity;
+        this.visible = visible;
+        this.areaF = areaF;
+    }
+
+    @Override
+    public void onAnimationUpdate(final ValueAnimator animation) {
+        float progress = (float) animation.getAnimatedValue();
+        AreaF area = visible.getVisibleParams().area;
+        // Example: an original 200x100 area at progress 0.5 becomes 100x50.
+        area.setSize(areaF.w * progress, areaF.h * progress);
+        area.setCenterPos(areaF.cx(), areaF.cy());
+        PxCanvasView pxCanvasView = activity.binding.canvasContainer.getCanvasView();
+        // The canvas view may not exist yet, in which case only the area data changes.
+        if (pxCanvasView != null) {
+            pxCanvasView.updateLayout();
+            pxCanvasView.refreshEditViews();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.welnolix.background.remover.adapter.base;
+
+/**
+ * interceptClick runs first, and returning false stops onItemClick from being called.
+ */
+public interface ItemClickListener<T> {
+    boolean interceptClick(int position, T material);
+    void onItemClick(T material, int position);
+}

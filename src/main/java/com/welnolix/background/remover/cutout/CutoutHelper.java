@@ -1,0 +1,372 @@
+package com.welnolix.background.remover.cutout;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.opengl.EGLSurface;
+import android.os.Looper;
+import android.util.Pair;
+
+import com.welnolix.background.remover.App;
+import com.welnolix.background.remover.gl.EglCore;
+import com.welnolix.background.remover.gl.processor.SegmentationProcessor;
+import com.welnolix.background.remover.gl.texture.GlTexture;
+import com.welnolix.background.remover.model.Media.MediaItem;
+import com.welnolix.background.remover.model.impl.Callback;
+import com.welnolix.background.remover.model.project.material.params.CutInfo;
+import com.welnolix.background.remover.model.project.material.params.MediaInfo;
+import com.welnolix.background.remover.service.StoragePaths;
+import com.welnolix.background.remover.util.CropRect;
+import com.welnolix.background.remover.util.Logger;
+import com.welnolix.background.remover.util.ThreadUtils;
+import com.welnolix.background.remover.util.TimeFormat;
+import com.welnolix.background.remover.util.ToastRunnable;
+import com.welnolix.background.remover.bitmap.BitmapUtil;
+import com.welnolix.background.remover.utils.graphics.GeometryUtils;
+import com.welnolix.background.remover.utils.graphics.IntSize;
+import com.welnolix.background.remover.widget.framebuffer.FramebufferPool;
+
+import app.init.files.FileUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Runs network cutout plus on-device edge refinement for a batch. taskCounter is a generation
+ * number: any increment makes every running batch stale, and stale batches stop without reporting.
+ */
+public class CutoutHelper {
+    private static AtomicInteger taskCounter = new AtomicInteger(0);
+    private static CountDownLatch latch;
+    /**
+     * Core size 0 with an unbounded queue means at most one worker thread ever runs, and it exits
+     * after 2 seconds idle.
+     */
+    private static ExecutorService executor = new ThreadPoolExecutor(0, 2,
+            2L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
+
+
+    public static void cancelAll() {
+        // Bumping the generation first makes every in-flight step see itself as stale before the
+        // latch is released.
+        taskCounter.incrementAndGet();
+        if (latch != null) {
+            // Drains the latch so a thread blocked in latch.await wakes up and then notices it is
+            // stale.
+            while (latch.getCount() != 0) {
+                latch.countDown();
+            }
+            latch = null;
+        }
+        CutoutHttpHelper.bumpRequestCounter();
+    }
+
+    public static boolean isStale(int i) {
+        return taskCounter.get() != i;
+    }
+
+    /**
+     * Returns the generation id; pass it to isStale to tell whether this batch is still current.
+     */
+    public static int startCutout(final List<MediaItem> list, final Callback<Pair<Integer, ArrayList<MediaInfo>>> callback) {
+        final int incrementAndGet = taskCounter.incrementAndGet();
+        ThreadUtils.runInBackground(() -> processItems(list, incrementAndGet, callback));
+        return incrementAndGet;
+    }
+
+    static void processItems(final List list, final int i, final Callback callback) {
+        final ArrayList<MediaInfo> localArrayList = new ArrayList<>();
+        // Output names combine a timestamp, the generation and the index. onResultFilesReceived
+        // matches results by file name, so names must differ within a batch.
+        for (int k = 0, len = list.size(); k < len; ++k) {
+            MediaItem localMediaItem = (MediaItem) list.get(k);
+            String str = StoragePaths.getInstance().getImagesDir() + "cutout/" +TimeFormat.timestampMillis() + "_" + i + "_" + k + ".png";
+            MediaInfo info = new MediaInfo(localMediaItem, str);
+            // Images at or above 4,000,000 pixels are capped to that area while keeping their
+            // aspect ratio. For example, a 4000x2000 image becomes about 2828x1414, and rotation
+            // is reset to 0.
+            if (4000000 <= info.getFixedArea()) {
+                IntSize localSize = GeometryUtils.sizeFromAreaAndAspect(4000000, info.fixedA());
+                info.w = localSize.width;
+                info.h = localSize.height;
+                info.rotDegree = 0.0F;
+            }
+            localArrayList.add(info);
+        }
+        // One count per item; each successful cutOutImage counts down once, and cancelAll drains
+        // whatever remains.
+        latch = new CountDownLatch(list.size());
+        // A one-element array so the timeout lambda and the callback can share a flag they both
+        // can change.
+        final boolean[] successFlags = {false};
+        Runnable runnable = () -> {
+            if (!isStale(i)) {
+                if (!successFlags[0]) {
+                    cancelAll();
+                    callback.onCallback(null);
+                }
+            }
+        };
+        int size = localArrayList.size();
+        long timeout = 410065408L;
+        // Timeout guard: if no success has been reported when it fires, the batch is cancelled and
+        // the caller receives null.
+        ThreadUtils.postOnMainThreadDelayed(runnable, timeout);
+        if (App.DEBUG) {
+            ToastRunnable runnable2 = new ToastRunnable("联网抠图");
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                ThreadUtils.postOnMainThreadDelayed(runnable2, 0);
+            } else {
+                runnable2.run();
+            }
+        }
+        Object httpCallback = new CutoutResultCallback(i, callback, localArrayList, successFlags);
+        CountDownLatch httpLatch = new CountDownLatch(1);
+        String[] resultFiles = new String[localArrayList.size()];
+        final CutoutTask task = new CutoutTask(i, (Callback) httpCallback, httpLatch, localArrayList, resultFiles);
+        CutoutHttpHelper.cutoutImages(localArrayList, task);
+        try {
+            // Blocks until onResultFilesReceived has filled resultFiles or failed; every path
+            // there counts this latch down.
+            httpLatch.await();
+        } catch (InterruptedException exception) {
+            exception.printStackTrace();
+        }
+        if (!isStale(i)) {
+            int i2 = 0;
+            Object obj5;
+            for (int size2 = localArrayList.size(); i2 < size2; ++i2) {
+                obj5 = null;
+                if (!isStale(i)) {
+                    MediaInfo info = localArrayList.get(i2);
+                    String str = resultFiles[i2];
+                    // The source is decoded at the same 4,000,000-pixel cap so it lines up with
+                    // the scaled sizes above.
+                    Bitmap bitmap = BitmapUtil.decodeScaledFile(info.filePath, 4000000);
+                    if (bitmap == null) {
+                        if (!isStale(i)) {
+                            ((CutoutResultCallback) httpCallback).onCallback(false);
+                        }
+                        cancelAll();
+                        obj5 = httpCallback;
+                    } else {
+                        Bitmap cutout = BitmapFactory.decodeFile(str);
+                        if (cutout != null) {
+                            // The source is drawn into a fresh ARGB bitmap; cutOutImage later
+                            // masks it with DST_IN.
+                            Bitmap alphaResult = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                            String str1 = String.format("第%d张图", i2);
+                            Canvas canvas = new Canvas(alphaResult);
+                            Paint paint = new Paint(1);
+                            canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, (float) alphaResult.getWidth(), (float) alphaResult.getHeight()), paint);
+                            Logger.debugLog("CutoutHelper", "开始抠图  " + str1);
+                            if (isStale(i)) {
+                                BitmapUtil.recycleBitmap(cutout);
+                                BitmapUtil.recycleBitmap(alphaResult);
+                                BitmapUtil.recycleBitmap(bitmap);
+                                obj5 = httpCallback;
+                            } else {
+                                Logger.debugLog("CutoutHelper", "边缘处理前");
+                                FramebufferPool framebufferPool = new FramebufferPool();
+                                framebufferPool.setCapacity(50 * 1024 * 1024);
+                                EglCore eglCore = new EglCore();
+                                int maskWidth = bitmap.getWidth();
+                                int maskHeight = bitmap.getHeight();
+                                // Each image gets its own EGL context and pbuffer sized to the
+                                // source, and all are torn down in the finally block.
+                                EGLSurface mEglSurface = eglCore.createPbufferSurface(maskWidth, maskHeight);
+                                eglCore.makeCurrent(mEglSurface);
+                                // Edge refinement on the GPU; if it fails, the unrefined cutout is kept
+                                SegmentationProcessor processor = null;
+                                GlTexture depthMapTex = null;
+                                GlTexture maskTex = null;
+                                Bitmap refined = null;
+                                try {
+                                    depthMapTex = new GlTexture();
+                                    maskTex = new GlTexture();
+                                    // The numbers are the GL constants RGBA, RGBA and
+                                    // UNSIGNED_BYTE, giving 8-bit RGBA textures.
+                                    if (depthMapTex.allocate(maskWidth, maskHeight, null, 6408, 6408, 5121) && maskTex.allocate(cutout.getWidth(), cutout.getHeight(), null, 6408, 6408, 5121)) {
+                                        depthMapTex.upload(bitmap);
+                                        maskTex.upload(cutout);
+                                        processor = new SegmentationProcessor();
+                                        refined = processor.process(framebufferPool, maskWidth, maskHeight, depthMapTex, maskTex);
+                                    }
+                                } catch (Exception e1) {
+                                    refined = null;
+                                } finally {
+                                    framebufferPool.release();
+                                    if (processor != null) {
+                                        processor.release();
+                                    }
+                                    if (depthMapTex != null) {
+                                        depthMapTex.release();
+                                    }
+                                    if (maskTex != null) {
+                                        maskTex.release();
+                                    }
+                                    eglCore.releaseCurrent();
+                                    eglCore.destroySurface(mEglSurface);
+                                    eglCore.release();
+                                }
+                                Logger.debugLog("CutoutHelper", "边缘处理后");
+                                BitmapUtil.recycleBitmap(bitmap);
+                                // The refined mask replaces the network mask only when refinement
+                                // produced one.
+                                if (refined != null) {
+                                    BitmapUtil.recycleBitmap(cutout);
+                                    cutout = refined;
+                                }
+                                if (isStale(i)) {
+                                    BitmapUtil.recycleBitmap(cutout);
+                                    BitmapUtil.recycleBitmap(alphaResult);
+                                    obj5 = httpCallback;
+                                } else {
+                                    obj5 = httpCallback;
+                                    Bitmap bitmap1 = cutout;
+                                    Object httpCallback1 = obj5;
+                                    // Copies into final locals so the lambda can capture them;
+                                    // masking, cropping and writing then run on the executor.
+                                    executor.execute(() -> cutOutImage(str1, paint, canvas, bitmap1, alphaResult, info, (Callback) httpCallback1));
+                                }
+                            }
+                        } else {
+                            // When a cutout is missing, the item falls back to its source path
+                            // before the batch is cancelled.
+                            info.cutoutPath = info.filePath;
+                            if (!isStale(i)) {
+                                ((CutoutResultCallback) httpCallback).onCallback(false);
+                            }
+                            cancelAll();
+                            obj5 = httpCallback;
+                        }
+                    }
+                } else {
+                    obj5 = httpCallback;
+                }
+                httpCallback = obj5;
+            }
+        }
+        // Waits for every queued cutOutImage; a cancel drains the latch and nulls it, so stale
+        // batches return instead.
+        if (latch != null) {
+            if (isStale(i)) {
+                return;
+            }
+            try {
+                latch.await();
+            } catch (InterruptedException exception2) {
+                exception2.printStackTrace();
+            }
+        }
+        if (isStale(i)) {
+            return;
+        }
+        Logger.debugLog("CutoutHelper", "处理完成");
+        // Bumps the generation on success so a late timeout or callback for this batch is treated
+        // as stale.
+        taskCounter.incrementAndGet();
+        if (callback != null) {
+            callback.onCallback(Pair.create(i, localArrayList));
+        }
+    }
+
+    // Matches each source image to the returned cutout file with the same file name
+    static void onResultFilesReceived(int i, Callback callback, CountDownLatch httpLatch, List list, String[] resultFiles, List files) {
+        // A null list means the request failed: report false, cancel, and release the waiting
+        // thread.
+        if (files == null) {
+            if (!isStale(i)) {
+                callback.onCallback(Boolean.FALSE);
+            }
+            cancelAll();
+            httpLatch.countDown();
+            return;
+        }
+        if (!isStale(i)) {
+            callback.onCallback(Boolean.TRUE);
+        }
+        for (int k = 0; k < list.size(); k++) {
+            String name = FileUtils.getFileName(((MediaInfo) list.get(k)).filePath);
+            boolean found = false;
+            for (int n = 0; n < files.size(); n++) {
+                if (FileUtils.getFileName((String) files.get(n)).equals(name)) {
+                    resultFiles[k] = (String) files.get(n);
+                    found = true;
+                    break;
+                }
+            }
+            // A single unmatched image fails the whole batch.
+            if (!found) {
+                if (!isStale(i)) {
+                    callback.onCallback(Boolean.FALSE);
+                }
+                cancelAll();
+                httpLatch.countDown();
+                return;
+            }
+        }
+        httpLatch.countDown();
+    }
+
+    static void cutOutImage(String str1, Paint paint, Canvas canvas, Bitmap bitmap, Bitmap alphaResult, MediaInfo info, Callback httpCallback) {
+        Logger.debugLog("CutoutHelper", "开始处理图" + str1);
+        // DST_IN keeps the drawn source only where the cutout is opaque, so the cutout acts as an
+        // alpha mask.
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, (float) alphaResult.getWidth(), (float) alphaResult.getHeight()), paint);
+        BitmapUtil.recycleBitmap(bitmap);
+        CropRect cropRect = new CropRect();
+        // Converts the crop from the decoded bitmap's pixels to fixed-size coordinates. For
+        // example, fixedW 2000 over a width of 1000 gives a scale of 2.
+        float scale = ((float) info.fixedW()) / ((float) alphaResult.getWidth());
+        Bitmap croppedResult = BitmapUtil.cropToOpaqueBounds(alphaResult, cropRect, true);
+        // On this failure path the latch is not counted down, so the waiter is released only by
+        // the cancel that the callback triggers.
+        if (croppedResult == null) {
+            httpCallback.onCallback(false);
+            return;
+        }
+        cropRect.scale(scale);
+        info.setCutInfo(new CutInfo(cropRect.xInt(), cropRect.yInt(), cropRect.wInt(), cropRect.hInt()));
+        BitmapUtil.writeBitmapToFile(croppedResult, info.cutoutPath);
+        BitmapUtil.recycleBitmap(croppedResult);
+        try {
+            // Another thread may set latch to null between this check and countDown.
+            if (latch != null) {
+                latch.countDown();
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    static void handleCutoutResult(int i, Callback callback, ArrayList list, boolean[] successFlags, Boolean success) {
+        if (!isStale(i)) {
+            // On failure, debug builds still hand back the partial list while release builds send
+            // null; both paths cancel the batch.
+            if (!success) {
+                if (App.DEBUG) {
+                    callback.onCallback(Pair.create(i, list));
+                } else {
+                    callback.onCallback(null);
+                }
+                cancelAll();
+            } else {
+                successFlags[0] = true;
+            }
+        }
+    }
+}

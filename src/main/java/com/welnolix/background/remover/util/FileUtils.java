@@ -1,0 +1,242 @@
+package com.welnolix.background.remover.util;
+
+import android.annotation.SuppressLint;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+
+import b.g.g.a_2;
+
+import com.welnolix.background.remover.App;
+import com.lightcone.utils.EncryptShaderUtil;
+
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public class FileUtils {
+    private static final String externalRoot = Environment.getExternalStorageDirectory().getPath();
+    public static final String saveDir = externalRoot + File.separator + "DCIM" + File.separator + "BackgroundRemover";
+
+    public static String readString(String filePath) {
+        File file = new File(filePath);
+        if (!file.exists()) {
+            Log.e("FileUtils", "atomicReadStringFromFile: file not found " + filePath);
+            // A missing file and a read failure both return "", which callers cannot tell apart
+            // from an empty file.
+            return "";
+        }
+        a_2 atomicFile = new a_2(file);
+        // Lines are joined without separators, so line breaks are dropped from the result.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(atomicFile.c()))) {
+            StringBuilder builder = new StringBuilder();
+            for (String s = reader.readLine(); s != null; s = reader.readLine()) {
+                builder.append(s);
+            }
+            return builder.toString();
+        } catch (Exception e) {
+            Log.e("FileUtils", "atomicReadStringFromFile: ", e);
+            return "";
+        }
+    }
+
+    public static boolean writeString(String filePath, String content) {
+        File file = new File(filePath);
+        if (!file.exists()) {
+            try {
+                // the helper below may throw IOException without declaring it
+                if (false) {
+                    throw (IOException) null;
+                }
+                c.a.h.a_2.b(file);
+            } catch (IOException ioException) {
+                Log.e("FileUtils", "atomicWriteStringToFile: ", ioException);
+                return false;
+            }
+        }
+        a_2 atomicFile = new a_2(file);
+        FileOutputStream fos = null;
+        try {
+            // The content goes to a temporary stream. b() commits it, and a() discards it on
+            // failure so the old file is left in place.
+            fos = atomicFile.e();
+            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            // The writer uses the platform default charset, while readString also decodes with the
+            // default.
+            OutputStreamWriter writer = new OutputStreamWriter(bos);
+            writer.write(content);
+            writer.flush();
+            atomicFile.b(fos);
+            return true;
+        } catch (IOException e) {
+            atomicFile.a(fos);
+            Log.e("FileUtils", "atomicWriteStringToFile: ", e);
+        }
+        return false;
+    }
+
+    public static String newImageFilePath(String type) {
+        File directory = new File(saveDir);
+
+        if (!directory.exists()) {
+            directory.mkdirs();
+        }
+
+        // Any type other than "JPEG" gets a .png name. Names are at millisecond resolution, so two
+        // calls in the same millisecond collide.
+        return saveDir + File.separator + timeStampName() + ("JPEG".equals(type) ? ".jpg" : ".png");
+    }
+
+    public static File ensureFile(String path) throws IOException {
+        File f = new File(path);
+        if (f.getParent() != null) {
+            if (!new File(f.getParent()).exists()) {
+                new File(f.getParent()).mkdirs();
+            }
+        }
+        if (!f.exists()) {
+            // The result of createNewFile is ignored. Failure shows up only when the file is
+            // opened later.
+            f.createNewFile();
+        }
+        return f;
+    }
+
+    public static Uri createJpegUri(Context context) {
+        ContentValues values = new ContentValues();
+        // RELATIVE_PATH needs the MediaStore API from Android Q on. insert may return null, and
+        // the caller must handle that.
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/BackgroundRemover");
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, timeStampName() + ".jpg");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg");
+
+
+        ContentResolver resolver = context.getContentResolver();
+        Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return insertUri;
+    }
+
+    public static Uri createPngUri(Context context) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/BackgroundRemover");
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, timeStampName() + ".png");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
+
+
+        ContentResolver resolver = context.getContentResolver();
+        Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return insertUri;
+    }
+
+    public static boolean xorCopyFile(String assetPath, String realPath) {
+        byte[] buffer;
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
+        try {
+            fis = new FileInputStream(new File(assetPath));
+            // 读取文件内容
+            int fileSize = fis.available();
+            buffer = new byte[fileSize];
+            fis.read(buffer);
+            fis.close();
+
+            // XOR with 0xff inverts every byte, so running the copy again restores the input.
+            for (int i = 0; i < buffer.length; i++) {
+                buffer[i] = (byte) (buffer[i] ^ 0xff);
+            }
+
+            FileUtils.ensureFile(realPath);
+            fos = new FileOutputStream(new File(realPath));
+            fos.write(buffer);
+            fos.close();
+            return true;
+        } catch (Exception e) {
+            Logger.debugLog("FileUtils", "copyAssetFile: " + e);
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e2) {
+                Logger.debugLog("FileUtils", "关闭流失败");
+            }
+        }
+        return false;
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    private static String timeStampName() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+        return format.format(Calendar.getInstance().getTime());
+    }
+
+    /**
+     * assetType 0 checks via c_2.e0, 1 checks the assets, and 2 treats name as a raw resource id.
+     * Any other type throws.
+     */
+    public static boolean fileExists(String name, int assetType) {
+        if (TextUtils.isEmpty(name)) {
+            return false;
+        }
+        if (assetType == 0) {
+            return androidx.core.app.c_2.e0(name);
+        } else if (assetType == 1) {
+            try {
+                InputStream stream = App.context.getAssets().open(name);
+                if (stream != null) {
+                    stream.close();
+                }
+                return true;
+            } catch (Exception e) {
+                Log.e("FileUtils", "isFileExists: ", e);
+                return false;
+            }
+        } else if (assetType == 2) {
+            try {
+                InputStream stream = App.context.getResources().openRawResource(Integer.parseInt(name));
+                if (stream != null) {
+                    stream.close();
+                }
+                return true;
+            } catch (Exception e) {
+                Log.e("FileUtils", "isFileExists: ", e);
+                return false;
+            }
+        }
+
+        throw new RuntimeException("???" + assetType);
+    }
+
+    /**
+     * Any failure returns "", including a null byte array.
+     */
+    public static String readAssetText(String path) {
+        String content;
+        try {
+            byte[] data = EncryptShaderUtil.instance.getBinFromAsset(path);
+            content = new String(data, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            Log.e("===", "getStringFromAsset: ", e);
+            content = "";
+        }
+        return content;
+    }
+}

@@ -1,0 +1,7 @@
+package com.welnolix.feedback.message.listener;
+
+/**
+ * Listener type with no declared methods; implementing it adds no behavior.
+ */
+public interface ReplyCallback {
+}

@@ -1,0 +1,8 @@
+package res.attrs;
+
+public final class StateAttrs {
+    /**
+     * Single-entry attribute array; index 0 is the only valid index.
+     */
+    public static final int[] stateAttrs = {16842948};
+}
