@@ -20,15 +20,26 @@ import c.e.a.f_2;
 
 import java.util.Objects;
 
-public final class App extends b.n.b_2 {
+import androidx.multidex.MultiDexApplication;
+
+public class App extends MultiDexApplication {
    public static final boolean debug;
    @SuppressLint("StaticFieldLeak")
    public static volatile Context appContext;
+   // The same application under the names that the other files read.
+   @SuppressLint("StaticFieldLeak")
+   public static volatile Context context, c_4;
+   @SuppressLint("StaticFieldLeak")
+   public static volatile App instance;
+   /** Read by SourceManager; nothing in the app sets it. */
+   public static volatile boolean ready;
 
    public void onCreate() {
       super.onCreate();
       // Set first because the initialisation steps below take appContext.
       appContext = this.getApplicationContext();
+      context = c_4 = appContext;
+      instance = this;
       AppUtils.isSupported();
 
       init: {

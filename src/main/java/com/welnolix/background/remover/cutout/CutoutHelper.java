@@ -124,7 +124,7 @@ public class CutoutHelper {
         // Timeout guard: if no success has been reported when it fires, the batch is cancelled and
         // the caller receives null.
         ThreadUtils.postOnMainThreadDelayed(runnable, timeout);
-        if (App.DEBUG) {
+        if (App.debug) {
             ToastRunnable runnable2 = new ToastRunnable("联网抠图");
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 ThreadUtils.postOnMainThreadDelayed(runnable2, 0);
@@ -358,7 +358,7 @@ public class CutoutHelper {
             // On failure, debug builds still hand back the partial list while release builds send
             // null; both paths cancel the batch.
             if (!success) {
-                if (App.DEBUG) {
+                if (App.debug) {
                     callback.onCallback(Pair.create(i, list));
                 } else {
                     callback.onCallback(null);
