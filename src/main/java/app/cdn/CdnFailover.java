@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.analytics.EventTracker;
-import app.core.util.FileUtils;
-import app.core.util.JsonUtils;
+import com.welnolix.background.remover.util.FileUtils;
+import com.common.utils.JsonUtils;
 
 import com.welnolix.feedback.http.HttpClient;
 import com.lightcone.utils.EncryptShaderUtil;

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.core.util.FileUtils;
-import app.text.format.util.StringBuilderUtil;
+import com.welnolix.background.remover.util.FileUtils;
+import app.util.StringBuilderUtil;
 
 import com.welnolix.feedback.http.HttpClient;
 import com.welnolix.feedback.http.HttpError;
@@ -315,7 +315,7 @@ public class CdnManager {
         try {
             String path = androidx.core.app.c_2.a.getFilesDir().getAbsolutePath() + "/" + filename;
             // A single write; the stream is not closed if the write throws.
-            FileOutputStream outputStream = new FileOutputStream(FileUtils.createFile(path));
+            FileOutputStream outputStream = new FileOutputStream(FileUtils.ensureFile(path));
             outputStream.write(json.getBytes());
             outputStream.close();
         } catch (FileNotFoundException e2) {

@@ -1,6 +1,6 @@
 package app.cdn;
 
-import c.d.a.a.t;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Dispatch and source base URLs for one CDN. The fields are mapped to JSON keys "dis", "name" and
@@ -9,11 +9,11 @@ import c.d.a.a.t;
 public final class CdnProvider {
     public static final CdnProvider ALIYUN = new CdnProvider("https://resdispatch.cdn-cn.example/", "https://res.cdn-cn.example/", "aliyun");
     public static final CdnProvider GZY = new CdnProvider("https://dispatch.cdn-global.example/", "https://src.cdn-global.example/", "gzy");
-    @t("dis")
+    @JsonProperty("dis")
     public String dispatchUrl;
-    @t("name")
+    @JsonProperty("name")
     public String name;
-    @t("src")
+    @JsonProperty("src")
     public String srcUrl;
 
     /**

@@ -2,7 +2,7 @@ package app.cdn;
 
 import android.text.TextUtils;
 
-import app.core.util.JsonUtils;
+import com.common.utils.JsonUtils;
 
 import com.welnolix.feedback.http.HttpClient;
 import com.welnolix.feedback.http.HttpError;

@@ -5,7 +5,7 @@ import com.welnolix.crash.bean.CrashLog;
 import java.util.LinkedList;
 
 // Generic type holder used when parsing the saved crash log list
-class CrashLogListType extends c.d.a.b.B.b_2<LinkedList<CrashLog>> {
+class CrashLogListType extends com.fasterxml.jackson.core.type.TypeReference<LinkedList<CrashLog>> {
     CrashLogListType(CrashRecorder recorder) {
     }
 }

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import androidx.core.app.c_2;
 
-import app.util.FileUtils;
-import app.util.JsonUtils;
+import com.welnolix.background.remover.util.FileUtils;
+import com.common.utils.JsonUtils;
 
 import com.welnolix.crash.bean.AnrLog;
 import com.welnolix.crash.bean.CrashLog;
@@ -57,7 +57,7 @@ public class CrashRecorder {
             if (!recordFile.exists()) {
                 tmp = new LinkedList<>();
             } else {
-                String json = FileUtils.readText(recordFile.getPath());
+                String json = FileUtils.readString(recordFile.getPath());
                 tmp = JsonUtils.fromJson(json, new CrashLogListType(this));
             }
         } catch (Exception e) {
@@ -191,7 +191,7 @@ public class CrashRecorder {
             try {
                 if (instance.records != null) {
                     File recordFile = new File(c_2.a.getFilesDir(), "debug_crash_record.json");
-                    return FileUtils.writeText(JsonUtils.toJson(instance.records), recordFile.getPath());
+                    return FileUtils.writeString(recordFile.getPath(), JsonUtils.toJson(instance.records));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

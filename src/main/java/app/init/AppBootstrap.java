@@ -9,7 +9,7 @@ import app.cdn.CdnManager;
 import app.security.SignatureChecker;
 
 import com.welnolix.feedback.FeedbackConfig;
-import com.welnolix.feedback.message.MessageRepository;
+import com.welnolix.feedback.message.MessageManager;
 import com.lightcone.utils.EncryptShaderUtil;
 
 public class AppBootstrap {
@@ -26,7 +26,7 @@ public class AppBootstrap {
         CdnManager.getInstance().initCdn(params.selfName,params.otherName, params.providerName,null,null);
         // Called only to create the config singleton before its static field is set.
         FeedbackConfig.getInstance();
-        FeedbackConfig.feedbackVersion = params.listener;
-        MessageRepository.getInstance().init(params.selfName);
+        FeedbackConfig.version = params.listener;
+        MessageManager.getInstance().init(params.selfName);
     }
 }

@@ -21,9 +21,9 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.init.util.FileUtils;
-import app.init.util.JsonUtils;
-import app.json.JsonType;
+import com.welnolix.background.remover.util.FileUtils;
+import com.common.utils.JsonUtils;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 /**
  * Process-wide store of debug analytics records. All list changes are queued on a single worker
@@ -76,7 +76,7 @@ public class RecordManager {
             if (!file.exists()) {
                 return new LinkedList<>();
             }
-            eventRecords = JsonUtils.fromJson(FileUtils.readFile(file.getPath()), new JsonType<LinkedList<EventRecord>>() {
+            eventRecords = JsonUtils.fromJson(FileUtils.readString(file.getPath()), new TypeReference<LinkedList<EventRecord>>() {
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,7 +92,7 @@ public class RecordManager {
             if (!file.exists()) {
                 return new LinkedList<>();
             }
-            versionRecords = JsonUtils.fromJson(FileUtils.readFile(file.getPath()), new JsonType<LinkedList<VersionRecord>>() {
+            versionRecords = JsonUtils.fromJson(FileUtils.readString(file.getPath()), new TypeReference<LinkedList<VersionRecord>>() {
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,7 +322,7 @@ public class RecordManager {
             if (manager.eventRecords != null) {
                 File file = new File(androidx.core.app.c_2.a.getFilesDir(), "debug_event_record.json");
                 String data = JsonUtils.toJson(manager.eventRecords);
-                FileUtils.writeFile(data, file.getPath());
+                FileUtils.writeString(file.getPath(), data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -337,7 +337,7 @@ public class RecordManager {
             if (manager.versionRecords != null) {
                 File file = new File(androidx.core.app.c_2.a.getFilesDir(), "debug_version_record.json");
                 String data = JsonUtils.toJson(manager.versionRecords);
-                FileUtils.writeFile(data, file.getPath());
+                FileUtils.writeString(file.getPath(), data);
             }
         } catch (Exception e) {
             e.printStackTrace();

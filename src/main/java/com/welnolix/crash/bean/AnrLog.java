@@ -1,6 +1,6 @@
 package com.welnolix.crash.bean;
 
-import c.d.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 public class AnrLog {
 
@@ -19,7 +19,7 @@ public class AnrLog {
      * Null-safe field comparison; otherLog itself must not be null. Two logs with null stacks are
      * equal, and stack frames are compared in order.
      */
-    @o
+    @JsonIgnore
     public boolean equalsObj(final AnrLog otherLog) {
         if (this.activity == null && otherLog.activity != null) {
             return false;
@@ -45,7 +45,7 @@ public class AnrLog {
         return true;
     }
 
-    @o
+    @JsonIgnore
     public String getStackTraceContent() {
         if (this.stackTracks == null) {
             return "";

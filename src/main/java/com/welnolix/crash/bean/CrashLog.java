@@ -1,6 +1,6 @@
 package com.welnolix.crash.bean;
 
-import c.d.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 public class CrashLog {
 
@@ -21,7 +21,7 @@ public class CrashLog {
      * Picks the stack text by type; a mismatched or missing payload, or an unknown type, yields an
      * empty string.
      */
-    @o
+    @JsonIgnore
     public String getStackTraceContent() {
         if (this.type == CRASH && this.exception != null) {
             return this.exception.getStackTraceContent();

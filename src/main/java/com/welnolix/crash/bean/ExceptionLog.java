@@ -1,6 +1,6 @@
 package com.welnolix.crash.bean;
 
-import c.d.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 public class ExceptionLog {
 
@@ -20,7 +20,7 @@ public class ExceptionLog {
     /**
      * Class name, message and frames must all match; null equals null. otherLog must not be null.
      */
-    @o
+    @JsonIgnore
     public boolean equalsObj(final ExceptionLog otherLog) {
         if (this.exceptionClass == null && otherLog.exceptionClass != null) {
             return false;
@@ -52,7 +52,7 @@ public class ExceptionLog {
         return true;
     }
 
-    @o
+    @JsonIgnore
     public String getStackTraceContent() {
         if (this.stackTracks == null) {
             return "";

@@ -1,16 +1,11 @@
 package com.welnolix.background.remover.download;
 
 import com.welnolix.background.remover.network.HttpClientHolder;
+import com.welnolix.background.remover.util.FileUtils;
 import com.welnolix.background.remover.util.Logger;
 
 import app.cdn.CdnManager;
-import app.common.io.FileUtils;
 
-import f.A;
-import f.D;
-import f.e_2;
-import f.f_2;
-import f.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +13,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Process-wide downloader that keeps per-url callbacks and download states in plain maps.
@@ -43,7 +44,7 @@ public class DownloadHelper {
         return instance;
     }
 
-    private x client = HttpClientHolder.getInstance().getClient();
+    private OkHttpClient client = HttpClientHolder.getInstance().getClient();
 
     private Map<String, DownloadCallback> callbacks = new HashMap();
     private Map<String, DownloadState> states = new HashMap();
@@ -74,21 +75,21 @@ public class DownloadHelper {
             return;
         }
 
-        A.a_2 builder = new A.a_2();
-        builder.g(url);
-        builder.a("User-Agent", CdnManager.getInstance().getUserAgent());
-        final A request = builder.b();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.addHeader("User-Agent", CdnManager.getInstance().getUserAgent());
+        final Request request = builder.build();
 
         // Registered before the request is sent, so the response handlers below find the entries.
         this.callbacks.put(url, callback);
-        this.states.put(localPath, DownloadState.ING);
+        this.states.put(url, DownloadState.ING);
         final long startTime = System.currentTimeMillis();
-        this.client.k(request).p(new f_2() {
+        this.client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void d(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 CdnManager.getInstance().onFetchError(e, -1, url);
-                DownloadHelper.this.states.put(localPath, DownloadState.FAIL);
+                DownloadHelper.this.states.put(url, DownloadState.FAIL);
                 DownloadHelper.this.callbacks.remove(url);
                 if (callback != null) {
                     callback.onStateChanged(tag, 0L, 0L, DownloadState.FAIL);
@@ -96,7 +97,7 @@ public class DownloadHelper {
             }
 
             @Override
-            public void c(e_2 call, D response) {
+            public void onResponse(Call call, Response response) {
 
                 // With overwrite false, an existing file is kept while the body downloads, but the
                 // rename step below still replaces it.
@@ -110,25 +111,26 @@ public class DownloadHelper {
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
-                FileUtils.delete(tempFile.getAbsolutePath());
+                FileUtils.deleteFile(tempFile.getAbsolutePath());
+                tempFile.getParentFile().mkdirs();
 
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
                 try {
-                    long fileSize = response.j().j();
+                    long fileSize = response.body().contentLength();
                     // Failure kinds are told apart by total: a non-success response gives -1, an
                     // IO error while copying gives -2, and a failed call gives 0.
-                    if (!response.x()) {
-                        Logger.debugLog("DownloadHelper", "onResponse error:" + response.m());
-                        CdnManager.getInstance().onFetchError(null, response.m(), url);
-                        DownloadHelper.this.states.put(localPath, DownloadState.FAIL);
+                    if (!response.isSuccessful()) {
+                        Logger.debugLog("DownloadHelper", "onResponse error:" + response.code());
+                        CdnManager.getInstance().onFetchError(null, response.code(), url);
+                        DownloadHelper.this.states.put(url, DownloadState.FAIL);
                         DownloadHelper.this.callbacks.remove(url);
                         if (callback != null) {
                             callback.onStateChanged(tag, 0L, -1, DownloadState.FAIL);
                         }
                         return;
                     }
-                    inputStream = response.j().n().T();
+                    inputStream = response.body().source().inputStream();
                     fileOutputStream = new FileOutputStream(tempFile);
                     byte[] buffer = new byte[2048];
                     int len = 0;
@@ -149,13 +151,13 @@ public class DownloadHelper {
                         destFile.delete();
                     }
                     tempFile.renameTo(destFile);
-                    DownloadHelper.this.states.put(localPath, DownloadState.SUCCESS);
+                    DownloadHelper.this.states.put(url, DownloadState.SUCCESS);
                     if (callback != null) {
                         callback.onStateChanged(tag, fileSize, fileSize, DownloadState.SUCCESS);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    DownloadHelper.this.states.put(localPath, DownloadState.FAIL);
+                    DownloadHelper.this.states.put(url, DownloadState.FAIL);
                     if (destFile.exists() && overwrite) {
                         destFile.delete();
                     }

@@ -1,23 +1,23 @@
 package com.welnolix.background.remover.download;
 
-import c.d.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 /**
  * Describes a downloadable resource by local path, tag and url.
  */
 public interface DownloadInfo {
-    @o
+    @JsonIgnore
     String getLocalPath();
 
-    @o
+    @JsonIgnore
     String getTag();
 
-    @o
+    @JsonIgnore
     String getNetUrls();
 
-    @o
+    @JsonIgnore
     DownloadState getDownloadState();
 
-    @o
+    @JsonIgnore
     boolean updateDownloadState();
 }

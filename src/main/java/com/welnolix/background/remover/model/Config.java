@@ -1,6 +1,6 @@
 package com.welnolix.background.remover.model;
 
-import c.d.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.welnolix.background.remover.util.AppUtils;
 
@@ -10,7 +10,7 @@ public class Config {
 
     private String saveRating;
 
-    @o
+    @JsonIgnore
     private int[] saveRatingTime;
 
     /**
@@ -18,7 +18,7 @@ public class Config {
      * is parsed once and cached; for example, "3-7" gives {3, 7}. A null saveRating or a
      * non-numeric part throws.
      */
-    @o
+    @JsonIgnore
     public int[] getSaveRatingTime() {
         if (versionCode <= AppUtils.getVersionCode()) {
             return new int[]{-1};

@@ -1,30 +1,30 @@
 package com.welnolix.background.remover.model;
 
-import c.d.a.a.t;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * One display name per language code. The constructor takes in last, not in field order.
  */
 public class LocalizedCategory {
 
-    @t("en")
+    @JsonProperty("en")
     public String en;
-    @t("zh")
+    @JsonProperty("zh")
     public String zh;
-    @t("zh-Hans")
+    @JsonProperty("zh-Hans")
     public String zhHans;
-    @t("zh-Hant")
+    @JsonProperty("zh-Hant")
     public String zhHant;
 
-    @t("in")
+    @JsonProperty("in")
     public String in;
-    @t("ja")
+    @JsonProperty("ja")
     public String ja;
-    @t("ms")
+    @JsonProperty("ms")
     public String ms;
-    @t("es")
+    @JsonProperty("es")
     public String es;
-    @t("ru")
+    @JsonProperty("ru")
     public String ru;
 
     public LocalizedCategory() {

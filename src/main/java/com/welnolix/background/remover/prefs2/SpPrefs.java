@@ -15,7 +15,7 @@ public class SpPrefs {
         this.prefs = App.context.getSharedPreferences(prefsName, 0);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         this.prefs.edit().putBoolean(key, value).apply();
     }
 
@@ -26,7 +26,7 @@ public class SpPrefs {
     /**
      * The value is unboxed, so null throws NullPointerException.
      */
-    public void putInt2(String key, Integer value) {
+    public void putInt(String key, Integer value) {
         this.prefs.edit().putInt(key, value.intValue()).apply();
     }
 
@@ -34,7 +34,7 @@ public class SpPrefs {
         return this.prefs.getInt(key, defaultValue);
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         this.prefs.edit().putLong(key, value).apply();
     }
 
@@ -42,7 +42,7 @@ public class SpPrefs {
         return this.prefs.getLong(key, defaultValue);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         this.prefs.edit().putString(key, value).apply();
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.common.utils.FileUtils;
 import com.common.utils.JsonUtils;
 
 import com.welnolix.background.remover.App;
@@ -17,7 +16,8 @@ import com.welnolix.background.remover.model.impl.Callback;
 import com.welnolix.background.remover.model.sources.BgResSourceGroup;
 import com.welnolix.background.remover.model.sources.ColorSource;
 import com.welnolix.background.remover.model.sources.SourceProxy;
-import com.welnolix.background.remover.network.UrlBuilder;
+import com.welnolix.background.remover.util.FileUtils;
+import app.cdn.CdnManager;
 import com.welnolix.background.remover.util.AssetReader;
 import com.welnolix.background.remover.util.Logger;
 import com.welnolix.background.remover.util.ThreadUtils;
@@ -109,7 +109,7 @@ public class SourceManager {
             // fetchConfig loads on a background thread, so config is usually still null here on
             // first launch and a download starts.
             if (config == null) {
-                String url = UrlBuilder.buildUrl(configModel.getFilePath());
+                String url = CdnManager.getInstance().buildUrl(true, configModel.getFilePath());
                 DownloadHelper.getInstance().startDownload("Config-Json", url, getJsonsDirPath() + configModel.getFilePath(), false, new ConfigDownloadListener(this, configCallback));
             } else {
                 configCallback.onCallback(config);
@@ -122,7 +122,7 @@ public class SourceManager {
         if (!isLocalOnly()) {
             RemoveBgConfigCallback removeBgCallback = RemoveBgConfigCallback.INSTANCE;
             if (removeBgConfig == null) {
-                String url = UrlBuilder.buildUrl(removeBgConfigModel.getFilePath());
+                String url = CdnManager.getInstance().buildUrl(true, removeBgConfigModel.getFilePath());
                 DownloadHelper.getInstance().startDownload("Removebg-Config-Json", url, getJsonsDirPath() + removeBgConfigModel.getFilePath(), false, new RemoveBgConfigDownloadListener(this, removeBgCallback));
             } else {
                 removeBgCallback.onCallback(removeBgConfig);
@@ -131,7 +131,7 @@ public class SourceManager {
     }
 
     // Copies the bundled template and image sources from assets into local storage.
-    public static void copyPresetSources(Context context) {
+    public static void warmup(Context context) {
         FileUtils.copyAssets(context, "presetSource/template", StoragePaths.getInstance().getTemplateDir() + "source/");
         FileUtils.copyAssets(context, "presetSource/image", new SourceProxy("image", null).getLocalImageDir());
     }
@@ -148,7 +148,7 @@ public class SourceManager {
                 task.run();
                 return;
             }
-            String url = UrlBuilder.buildUrl(assetName);
+            String url = CdnManager.getInstance().buildUrl(true, assetName);
             DownloadHelper.getInstance().startDownload("Bg-Json", url, getJsonsDirPath() + assetName, false, new DownloadHelper.DownloadCallback() {
                 @Override
                 public void onStateChanged(String url, long len, long length, DownloadState state) {

@@ -3,7 +3,7 @@ package com.welnolix.background.remover.service;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.common.utils.FileUtils;
+import com.welnolix.background.remover.util.FileUtils;
 
 import com.welnolix.background.remover.App;
 

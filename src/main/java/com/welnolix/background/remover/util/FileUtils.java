@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.g.g.a_2;
+import androidx.core.util.AtomicFile;
 
 import com.welnolix.background.remover.App;
 import com.lightcone.utils.EncryptShaderUtil;
@@ -40,9 +40,9 @@ public class FileUtils {
             // from an empty file.
             return "";
         }
-        a_2 atomicFile = new a_2(file);
+        AtomicFile atomicFile = new AtomicFile(file);
         // Lines are joined without separators, so line breaks are dropped from the result.
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(atomicFile.c()))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(atomicFile.openRead()))) {
             StringBuilder builder = new StringBuilder();
             for (String s = reader.readLine(); s != null; s = reader.readLine()) {
                 builder.append(s);
@@ -62,28 +62,28 @@ public class FileUtils {
                 if (false) {
                     throw (IOException) null;
                 }
-                c.a.h.a_2.b(file);
+                ensureFile(filePath);
             } catch (IOException ioException) {
                 Log.e("FileUtils", "atomicWriteStringToFile: ", ioException);
                 return false;
             }
         }
-        a_2 atomicFile = new a_2(file);
+        AtomicFile atomicFile = new AtomicFile(file);
         FileOutputStream fos = null;
         try {
             // The content goes to a temporary stream. b() commits it, and a() discards it on
             // failure so the old file is left in place.
-            fos = atomicFile.e();
+            fos = atomicFile.startWrite();
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             // The writer uses the platform default charset, while readString also decodes with the
             // default.
             OutputStreamWriter writer = new OutputStreamWriter(bos);
             writer.write(content);
             writer.flush();
-            atomicFile.b(fos);
+            atomicFile.finishWrite(fos);
             return true;
         } catch (IOException e) {
-            atomicFile.a(fos);
+            atomicFile.failWrite(fos);
             Log.e("FileUtils", "atomicWriteStringToFile: ", e);
         }
         return false;
@@ -238,5 +238,52 @@ public class FileUtils {
             content = "";
         }
         return content;
+    }
+
+    /** Deletes a file or a folder with all that it holds. */
+    public static void deleteFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        File file = new File(path);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child.getPath());
+            }
+        }
+        file.delete();
+    }
+
+    /** Copies an asset folder, with its subfolders, into destDir. */
+    public static void copyAssets(Context context, String assetDir, String destDir) {
+        try {
+            String[] names = context.getAssets().list(assetDir);
+            if (names == null || names.length == 0) {
+                try (InputStream in = context.getAssets().open(assetDir);
+                     FileOutputStream out = new FileOutputStream(ensureFile(destDir))) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+                return;
+            }
+            for (String name : names) {
+                copyAssets(context, assetDir + "/" + name, new File(destDir, name).getPath());
+            }
+        } catch (IOException e) {
+            Log.e("FileUtils", "copyAssets: " + assetDir, e);
+        }
+    }
+
+    /** True where the device's region is mainland China. */
+    public static boolean isRegionMatch() {
+        return "CN".equalsIgnoreCase(java.util.Locale.getDefault().getCountry());
+    }
+
+    /** True where the device's language is Chinese. */
+    public static boolean isLanguageMatch() {
+        return "zh".equalsIgnoreCase(java.util.Locale.getDefault().getLanguage());
     }
 }

@@ -2,10 +2,10 @@ package com.welnolix.background.remover.model.sources;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
-import com.welnolix.background.remover.network.UrlBuilder;
+import app.cdn.CdnManager;
 import com.welnolix.background.remover.service.StoragePaths;
-import com.welnolix.background.remover.util.DownloadHelper.DownloadInfo;
-import com.welnolix.background.remover.util.DownloadHelper.DownloadState;
+import com.welnolix.background.remover.download.DownloadInfo;
+import com.welnolix.background.remover.download.DownloadState;
 
 import java.io.File;
 import java.lang.annotation.Retention;
@@ -73,11 +73,11 @@ public abstract class BaseImageSource implements DownloadInfo, ProSourceImpl {
     @Override
     @JsonIgnore
     public String getNetUrls() {
-        return UrlBuilder.buildUrl(getImagePath());
+        return CdnManager.getInstance().buildUrl(true, getImagePath());
     }
 
     public String getThumbImagePath(){
-        return UrlBuilder.buildUrl(getThumbPath());
+        return CdnManager.getInstance().buildUrl(true, getThumbPath());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.welnolix.background.remover.model.sources;
 
-import com.welnolix.background.remover.util.DownloadHelper.DownloadState;
+import com.welnolix.background.remover.download.DownloadState;
 
 public class BgTextureSource extends BaseImageSource {
     /**
