@@ -39,7 +39,12 @@ public class RecordManager {
 
     private Map<String, Boolean> seenKeys;
 
-    private ExecutorService executor;
+    /**
+     * A single worker thread serializes every queued task. That is what keeps the unsynchronized
+     * lists consistent. It is made with the manager, so the screens' queries also run when
+     * recording was never started.
+     */
+    private ExecutorService executor = Executors.newFixedThreadPool(1);
 
     private long lastFlushTime;
 
@@ -221,16 +226,13 @@ public class RecordManager {
         if (initialized) {
             return;
         }
-        // The flag is set before loading, so a concurrent caller that sees it may act before the
-        // executor exists.
+        // The flag is set before loading, so a concurrent caller that sees it may queue a task
+        // before the lists exist.
         initialized = true;
         versionRecords = loadVersionRecords();
         eventRecords = loadEventRecords();
         seenKeys = new LinkedHashMap<>();
         versionEvents = new LinkedList<>();
-        // A single worker thread serializes every queued task. That is what keeps the
-        // unsynchronized lists consistent.
-        executor = Executors.newFixedThreadPool(1);
     }
 
     static boolean hasEvent(RecordManager manager, String version, String event) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.crash.CrashRecorder;
 import app.crash.ui.CrashLogAdapter;
@@ -59,8 +60,8 @@ public class CrashBrowseActivity extends AppCompatActivity {
 
         crashList = (RecyclerView) findViewById(R.id.rv_list);
         // The list scrolls vertically and is not reversed.
-        crashList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
-        ((androidx.recyclerview.widget.c_2) crashList.T()).t(false);
+        crashList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        ((SimpleItemAnimator) crashList.getItemAnimator()).setSupportsChangeAnimations(false);
 
         findViewById(R.id.tv_back).setOnClickListener(new BackClickListener(this));
 

@@ -98,7 +98,7 @@ class DebugSwitchListener implements View.OnClickListener {
                         @Override
                         public void run() {
                             if (activity.versionAdapter != null) {
-                                activity.versionAdapter.refresh();
+                                activity.versionAdapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -112,7 +112,7 @@ class DebugSwitchListener implements View.OnClickListener {
                         @Override
                         public void run() {
                             if (activity.versionAdapter != null) {
-                                activity.versionAdapter.refresh();
+                                activity.versionAdapter.notifyDataSetChanged();
                             }
                         }
                     });

@@ -27,7 +27,7 @@ class DialogConfirmListener implements View.OnClickListener {
             // The cast assumes the listener is always a DialogSelectListener; any other listener
             // type throws here.
             DialogSelectListener selectListener = (DialogSelectListener) listener;
-            RecordManager.getInstance().filterEventsByVersions(versions, new VersionEventCallback(selectListener));
+            RecordManager.getInstance().getVersionRecordsByVersions(versions, new VersionEventCallback(selectListener));
         }
     }
 }

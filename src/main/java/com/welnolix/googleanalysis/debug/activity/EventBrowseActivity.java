@@ -37,8 +37,8 @@ public class EventBrowseActivity extends AppCompatActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        // B0(true) is called on the list before the adapter is set.
-        recyclerView.B0(true);
+        // The list has a fixed size, set before the adapter.
+        recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
         // get all event records

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.welnolix.background.remover.R;
 
@@ -72,11 +73,11 @@ public class EventSelectActivity extends AppCompatActivity {
                 LinearLayoutManager.VERTICAL, false);
         versionList.setLayoutManager(linearLayoutManager);
 
-        ((androidx.recyclerview.widget.c_2) versionList.T()).t(false);
+        ((SimpleItemAnimator) versionList.getItemAnimator()).setSupportsChangeAnimations(false);
 
         versionList.setAdapter(versionAdapter);
 
-        versionAdapter.setOptionListener(new VersionSelectListener(this));
+        versionAdapter.setListener(new VersionSelectListener(this));
 
         // get all events
         RecordManager.getInstance().getSortedVersionRecords(new SelectEventCallback(this));
@@ -120,7 +121,7 @@ public class EventSelectActivity extends AppCompatActivity {
         // -1 means the permission is denied; the user is then sent to the overlay settings page to
         // grant it manually.
         if (permissions != null && permissions.length > 0
-                && androidx.core.content.a_2.a(this, permissions[0]) == -1) {
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[0]) == -1) {
             Toast.makeText(this, "悬浮窗权限申请失败，请手动开启", Toast.LENGTH_LONG).show();
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             startActivity(intent);
