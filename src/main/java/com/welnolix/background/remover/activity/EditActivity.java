@@ -329,7 +329,7 @@ public class EditActivity extends FullScreenActivity {
 
     private OperationListener operationCallback = new OperationListener() {
         @Override
-        public void onItemChanged(int boardId, ItemBase item) {
+        public void notifyItemChanged(int boardId, ItemBase item) {
             // Changes on boards other than the shown one do not touch the view.
             if (!isCurrentBoard(EditActivity.this, boardId)) {
                 return;
@@ -338,7 +338,7 @@ public class EditActivity extends FullScreenActivity {
             binding.editView.invalidateAll();
         }
         @Override
-        public void onCanvasBgChanged(int boardId, CanvasBg item) {
+        public void notifyBackgroundChanged(int boardId, CanvasBg item) {
             if (!isCurrentBoard(EditActivity.this, boardId)) {
                 return;
             }
@@ -347,7 +347,7 @@ public class EditActivity extends FullScreenActivity {
         }
 
         @Override
-        public void onBoardSizeChanged(int boardId, SizeParams size) {
+        public void notifySizeChanged(int boardId, SizeParams size) {
             if (!isCurrentBoard(EditActivity.this, boardId)) {
                 return;
             }

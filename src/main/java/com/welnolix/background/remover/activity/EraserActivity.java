@@ -40,7 +40,7 @@ import com.welnolix.background.remover.utils.graphics.IntSize;
 import com.welnolix.background.remover.widget.EraserView;
 import com.welnolix.background.remover.widget.PaintPreviewView;
 
-import common.utils.file.FileUtils;
+import com.welnolix.background.remover.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.welnolix.background.remover.util.ThreadUtils;
 import com.welnolix.background.remover.util.UiUtils;
 import com.welnolix.background.remover.bitmap.BitmapUtil;
 
-import common.utils.file.FileUtils;
+import com.welnolix.background.remover.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class MainActivity extends FullScreenActivity {
     }
 
     public void prepareVideo(String path, Runnable runnable) {
-        FileUtils.copyAsset(this, "video/1080_video.mp4", path);
+        FileUtils.copyAssets(this, "video/1080_video.mp4", path);
         ThreadUtils.postOnMainThreadDelayed(() -> {
             runnable.run();
         }, 0);

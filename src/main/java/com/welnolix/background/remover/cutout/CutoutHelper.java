@@ -31,7 +31,7 @@ import com.welnolix.background.remover.utils.graphics.GeometryUtils;
 import com.welnolix.background.remover.utils.graphics.IntSize;
 import com.welnolix.background.remover.widget.framebuffer.FramebufferPool;
 
-import app.init.files.FileUtils;
+import com.welnolix.background.remover.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;

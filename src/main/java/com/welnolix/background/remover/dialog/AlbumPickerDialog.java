@@ -20,7 +20,7 @@ import com.welnolix.background.remover.adapter.g.ListSpacingItemDecoration;
 import com.welnolix.background.remover.binding.DialogAlbumBinding;
 import com.welnolix.background.remover.service.MediaScanner;
 import com.welnolix.background.remover.util.DisplayUtils;
-import com.welnolix.background.remover.util.ScreenUtils;
+import com.welnolix.background.remover.util.DisplayUtils2;
 import com.welnolix.background.remover.util.ThreadUtils;
 import com.welnolix.background.remover.util.ToastRunnable;
 import com.welnolix.background.remover.util.UiUtils;
@@ -77,10 +77,10 @@ public class AlbumPickerDialog extends BaseDialog {
         if (getWindow() != null) {
             Window window = this.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            params.width = ScreenUtils.getScreenWidth();
+            params.width = DisplayUtils2.getScreenWidth();
             // Height leaves 36dp plus the status bar free at the top so the sheet doesn't cover
             // it.
-            params.height = ScreenUtils.getScreenHeight()
+            params.height = DisplayUtils2.getScreenHeight()
                     - DisplayUtils.dpToPx(36)
                     - DisplayUtils.getStatusBarHeight();
             params.gravity = Gravity.BOTTOM;

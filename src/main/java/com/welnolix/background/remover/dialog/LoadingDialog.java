@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.welnolix.background.remover.R;
 import com.welnolix.background.remover.util.DisplayUtils;
-import com.welnolix.background.remover.util.ScreenUtils;
+import com.welnolix.background.remover.util.DisplayUtils2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
@@ -40,7 +40,7 @@ public class LoadingDialog extends BaseDialog {
         ViewGroup.LayoutParams layoutParams = ivLoading.getLayoutParams();
         // Square image as wide as the screen minus 87dp on each side, e.g. a 1080px screen at 3x
         // density gives 1080 - 522 = 558px.
-        layoutParams.width = ScreenUtils.getScreenWidth() - DisplayUtils.dpToPx(87 * 2);
+        layoutParams.width = DisplayUtils2.getScreenWidth() - DisplayUtils.dpToPx(87 * 2);
         layoutParams.height = layoutParams.width;
         ivLoading.requestLayout();
 

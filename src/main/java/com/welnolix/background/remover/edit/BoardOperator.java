@@ -14,7 +14,7 @@ public class BoardOperator extends BaseOperator {
     }
 
 
-    public void addBoards(List<DrawBoard> boards){
+    public void addDrawBoards(List<DrawBoard> boards){
         project.boards.addAll(boards);
     }
 
@@ -22,7 +22,7 @@ public class BoardOperator extends BaseOperator {
      * Matches by boardId, not identity, so every project board sharing an id with any given board
      * is removed.
      */
-    public void removeBoards(List<DrawBoard> boards){
+    public void removeDrawBoards(List<DrawBoard> boards){
         for (DrawBoard board : boards) {
             Iterator<DrawBoard> iterator = project.boards.iterator();
             while (iterator.hasNext()){
@@ -38,7 +38,7 @@ public class BoardOperator extends BaseOperator {
      * Stores the new original size before the listener is told, so listeners read the updated
      * board.
      */
-    public void resizeBoard(DrawBoard board, SizeParams size){
+    public void setDrawBoardSize(DrawBoard board, SizeParams size){
         board.setOriSize(size);
         androidx.core.app.c_2.o0(board,size.w ,size.h );
         listener.notifySizeChanged(board.boardId, size);

@@ -12,7 +12,7 @@ public class QueryOperator extends BaseOperator {
     /**
      * Returns the first board with this id, or null when none matches.
      */
-    public DrawBoard findBoard(int id){
+    public DrawBoard getDrawBoard(int id){
         for (DrawBoard board : project.boards) {
             if (board.boardId == id){
                 return board;
@@ -24,8 +24,8 @@ public class QueryOperator extends BaseOperator {
     /**
      * Returns null when either the board or the material id is not found; the first match wins.
      */
-    public MaterialBase findMaterial(int boardId, int id){
-        DrawBoard board = findBoard(boardId);
+    public MaterialBase getMaterialBase(int boardId, int id){
+        DrawBoard board = getDrawBoard(boardId);
         MaterialBase result = null;
         if (board != null){
             for (MaterialBase material : board.materials) {

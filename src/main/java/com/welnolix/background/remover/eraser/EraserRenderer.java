@@ -83,7 +83,7 @@ public class EraserRenderer {
                 MediaInfo mediaInfo = params.mediaInfo;
                 // The width * height argument is passed to the decoder as a size bound for the
                 // decoded cutout.
-                Bitmap bitmap = BitmapUtil.decodeFile(mediaInfo.cutoutPath, width * height);
+                Bitmap bitmap = BitmapUtil.decodeScaledFile(mediaInfo.cutoutPath, width * height);
                 if(bitmap != null) {
                     CutInfo cutInfo = new CutInfo(mediaInfo.cutInfo);
                     // The cut rectangle is scaled from the media's fixed size to the render size.
@@ -92,7 +92,7 @@ public class EraserRenderer {
                     canvas.drawBitmap(
                             bitmap, new Rect(0,0,bitmap.getWidth(),bitmap.getHeight()),
                             new RectF(cutInfo.cutX, cutInfo.cutY, cutInfo.cutX + cutInfo.cutW, cutInfo.cutY + cutInfo.cutH), null);
-                    BitmapUtil.recycle(bitmap);
+                    BitmapUtil.recycleBitmap(bitmap);
                 } else {
                     canvas.drawColor(Color.BLACK);
                 }
@@ -101,7 +101,7 @@ public class EraserRenderer {
             }
 
             maskTex.setBitmap(maskBitmap);
-            BitmapUtil.recycle(maskBitmap);
+            BitmapUtil.recycleBitmap(maskBitmap);
 
             imageProgram.ensureProgram();
             imageProgram.setViewport(0, 0, width, height);

@@ -43,5 +43,5 @@ public class EditConst {
     public static final int DEF_FUN_YELLOW_COLOR = 0xffffefaa;
 
 
-    public static final int WATERMARK_UI_MARGIN = DisplayUtils2.dpToPx2(8);
+    public static final int WATERMARK_UI_MARGIN = DisplayUtils2.dpToPx(8);
 }

@@ -2,7 +2,7 @@ package com.welnolix.background.remover.service;
 
 import androidx.core.app.c_2;
 
-import com.common.utils.FileUtils;
+import com.welnolix.background.remover.util.FileUtils;
 
 import com.welnolix.background.remover.model.impl.Callback;
 import com.welnolix.background.remover.model.impl.ICallback;
@@ -38,7 +38,7 @@ public class ProjectManager {
     }
 
     // Passes the project with the given id to the callback, or null if none matches.
-    public static void findProjectById(long projectId, Callback callback, List list) {
+    public static void findProject(long projectId, Callback callback, List list) {
         for (ProjectModel model : (List<ProjectModel>) list) {
             if (model.getProjectId() == projectId) {
                 callback.onCallback(model);
@@ -157,7 +157,7 @@ public class ProjectManager {
         if (projects == null) return;
         try {
             File file = new File(StoragePaths.getInstance().getJsonsDir() + "projects_id.json");
-            FileUtils.prepareFile(file);
+            FileUtils.ensureFile(file.getPath());
             c_2.q(file.getAbsolutePath(), projectIds);
         } catch (Exception e) {
             e.printStackTrace();

@@ -225,6 +225,11 @@ public class FileUtils {
         throw new RuntimeException("???" + assetType);
     }
 
+    /** The last segment of a path or URI, such as "a.png" for "/x/a.png". */
+    public static String getFileName(String path) {
+        return path == null ? null : path.substring(path.lastIndexOf('/') + 1);
+    }
+
     /**
      * Any failure returns "", including a null byte array.
      */

@@ -29,7 +29,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import toast.support.compat.widget.SafeToast;
 
 /**
  * 与 UI 相关的工具类
@@ -148,7 +147,7 @@ public class UiUtils {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     // Jump when the target is far away, otherwise scroll smoothly
-                    if (Math.abs(position - ((LinearLayoutManager) layoutManager).v1()) > 4) {
+                    if (Math.abs(position - ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition()) > 4) {
                         recyclerView.scrollToPosition(position);
                     } else {
                         recyclerView.smoothScrollToPosition(position);
@@ -341,7 +340,7 @@ public class UiUtils {
      * default text toast is used.
      */
     public static Toast createToast() {
-        SafeToast toast = SafeToast.makeText(App.context, "", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(App.context, "", Toast.LENGTH_SHORT);
         if (Build.VERSION.SDK_INT < 30) {
             View view = View.inflate(App.context, R.layout.toast_normal, null);
             toast.setView(view);

@@ -6,8 +6,8 @@ import android.graphics.RectF;
 
 import androidx.core.app.c_2;
 
-import lib.common.file.FileUtils;
-import lib.data.model.annotation.Keep;
+import com.welnolix.background.remover.util.FileUtils;
+import androidx.annotation.Keep;
 
 import com.welnolix.background.remover.service.ProjectManager;
 import com.welnolix.background.remover.service.StoragePaths;
@@ -342,7 +342,7 @@ public class ProjectModel implements Cloneable {
     }
 
     public void deleteData() {
-        FileUtils.deletePath(getDataPath(projectId));
+        FileUtils.deleteFile(getDataPath(projectId));
     }
 
     public int getDrawBoardCount() {

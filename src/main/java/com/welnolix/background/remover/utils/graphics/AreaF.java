@@ -3,7 +3,7 @@ package com.welnolix.background.remover.utils.graphics;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 
-import c.d.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.Arrays;
 import java.util.List;
@@ -181,7 +181,7 @@ public final class AreaF {
         return (int) h;
     }
 
-    @o
+    @JsonIgnore
     public Matrix tempMat = new Matrix();
 
     public boolean contains(float _x, float _y) {
@@ -214,9 +214,9 @@ public final class AreaF {
         return outH;
     }
 
-    @o
+    @JsonIgnore
     public final float[] tempSize = new float[2];
-    @o
+    @JsonIgnore
     public final float[] tempCordsForScaling = new float[8];
 
     public float outW() {
@@ -327,7 +327,7 @@ public final class AreaF {
         return this;
     }
 
-    @o
+    @JsonIgnore
     public final float[] tempP = new float[2];
 
     public AreaF() {

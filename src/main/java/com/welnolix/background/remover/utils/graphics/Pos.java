@@ -2,7 +2,7 @@ package com.welnolix.background.remover.utils.graphics;
 
 import android.graphics.Matrix;
 
-import c.d.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.Objects;
 
@@ -20,11 +20,11 @@ public class Pos {
     public float px;
     public float py;
 
-    @o
+    @JsonIgnore
     public Matrix tempMat = new Matrix();
-    @o
+    @JsonIgnore
     private final float[] tempSize = new float[2];
-    @o
+    @JsonIgnore
     private final float[] tempCordsForScaling = new float[10];
 
     public Pos() {

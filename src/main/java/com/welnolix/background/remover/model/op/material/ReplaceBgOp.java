@@ -57,6 +57,7 @@ public class ReplaceBgOp extends BaseMaterialOp {
     public ReplaceBgOp(int drawBoardId, CanvasBg canvasBg, boolean oriCanReplace, int newColor, boolean needOriAsNew) {
         super(drawBoardId);
         this.oriCanReplace = oriCanReplace;
+        this.oriBlendMode = canvasBg.blendMode;
         if (canvasBg.type == 0) {
             oriColor = canvasBg.pureColor;
             oriType = 0;
@@ -92,8 +93,6 @@ public class ReplaceBgOp extends BaseMaterialOp {
         CanvasBg canvasBg = getCanvasBg(opHub);
         canvasBg.canReplace = oriCanReplace;
         if (oriType == 0) {
-            // oriBlendMode is set only by the media constructor; after the colour constructor it
-            // is null.
             opHub.materialOperator.setColorBackground(getDrawBoard(opHub), canvasBg, oriColor, oriMediaInfo, oriBlendMode);
         } else {
             opHub.materialOperator.setMediaBackground(getDrawBoard(opHub), canvasBg, oriMediaInfo);

@@ -6,12 +6,11 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.d.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
-import lib.common.util.FileUtils;
+import com.welnolix.background.remover.util.FileUtils;
 
 import com.welnolix.background.remover.bitmap.BitmapUtil;
-import com.welnolix.background.remover.util.MediaFileUtils;
 import com.welnolix.background.remover.util.Logger;
 import com.welnolix.background.remover.model.Media.MediaItem;
 
@@ -26,7 +25,7 @@ public class MediaInfo implements Cloneable, Parcelable {
      * The tag string differs from the class name, so log filters must use this value.
      */
     private static final String TAG = "MediaMetadata";
-    @o
+    @JsonIgnore
     public Exception exception;
     /**
      * 原始图片绝对路径
@@ -84,12 +83,12 @@ public class MediaInfo implements Cloneable, Parcelable {
         }
     }
 
-    @o
+    @JsonIgnore
     public final int cutH() {
         return cutInfo.cutH;
     }
 
-    @o
+    @JsonIgnore
     public final int cutW() {
         return cutInfo.cutW;
     }
@@ -107,48 +106,48 @@ public class MediaInfo implements Cloneable, Parcelable {
                 Objects.equals(cutoutPath, mediaInfo.cutoutPath);
     }
 
-    @o
+    @JsonIgnore
     public final double fixedA() {
         // This is the aspect ratio after rotation, for example w=400, h=300, rotDegree=90 gives
         // 300/400 = 0.75. A zero height gives Infinity or NaN, not an exception.
         return fixedW() * 1.0 / fixedH();
     }
 
-    @o
+    @JsonIgnore
     public final double fixedCutA() {
         return cutW() * 1.0 / cutH();
     }
 
     /** 考虑旋转后的图片高度  */
-    @o
+    @JsonIgnore
     public final int fixedH() {
         // Only 90 and 270 (modulo 360 and positive) swap the sides. Other angles, including
         // negative ones, keep w and h as stored.
         return (rotDegree % 180 == 90) ? w : h;
     }
 
-    @o
+    @JsonIgnore
     public final int fixedW() {
         return (rotDegree % 180 == 90) ? h : w;
     }
 
-    @o
+    @JsonIgnore
     public final int getCutCX() {
         return cutInfo.getCX();
     }
 
-    @o
+    @JsonIgnore
     public final int getCutCY() {
         return cutInfo.getCY();
     }
 
-    @o
+    @JsonIgnore
     public final int getCutX() {
         return cutInfo.cutX;
     }
 
 
-    @o
+    @JsonIgnore
     public final int getCutY() {
         return cutInfo.cutY;
     }
@@ -156,12 +155,12 @@ public class MediaInfo implements Cloneable, Parcelable {
     /**
      * With int multiplication, very large sizes can overflow.
      */
-    @o
+    @JsonIgnore
     public int getFixedArea() {
         return (fixedW() * fixedH());
     }
 
-    @o
+    @JsonIgnore
     public int getFixedCutArea() {
         return (cutW() * cutH());
     }
@@ -169,7 +168,7 @@ public class MediaInfo implements Cloneable, Parcelable {
     /**
      * 获取透明像素点占比
      */
-    @o
+    @JsonIgnore
     public float getTransparentPixelRatio() {
         // The result is computed once and cached, because decoding and scanning every pixel is
         // costly.
@@ -201,7 +200,7 @@ public class MediaInfo implements Cloneable, Parcelable {
                 }
 
                 if (!bitmap.isRecycled()) {
-                    bitmap.isRecycled();
+                    bitmap.recycle();
                 }
             }
 
@@ -217,14 +216,14 @@ public class MediaInfo implements Cloneable, Parcelable {
         return Objects.hash(filePath, cutoutPath);
     }
 
-    @o
+    @JsonIgnore
     public final boolean isFileExists() {
         // fileFrom is passed along because existence depends on where the file came from.
-        return MediaFileUtils.fileExists(filePath, fileFrom);
+        return FileUtils.fileExists(filePath, fileFrom);
     }
 
 
-    @o
+    @JsonIgnore
     public final boolean isOk() {
         // The metadata is usable only if reading it threw nothing and both sides are positive.
         return (exception == null && w > 0 && h > 0);
@@ -307,7 +306,7 @@ public class MediaInfo implements Cloneable, Parcelable {
         // The URI is stored as filePath. The file id comes from the path, and from the URI when
         // the path is null.
         this(source.getUri(), 0, 0,
-                FileUtils.fileIdOf(source.getPath() == null ? source.getUri() : source.getPath()));
+                FileUtils.getFileName(source.getPath() == null ? source.getUri() : source.getPath()));
     }
 
     public MediaInfo(MediaItem source, String cutoutPath) {
@@ -316,7 +315,7 @@ public class MediaInfo implements Cloneable, Parcelable {
     }
 
     public MediaInfo(String filePath, int from) {
-        this(filePath, from, 0, FileUtils.fileIdOf(filePath));
+        this(filePath, from, 0, FileUtils.getFileName(filePath));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.welnolix.background.remover.model.project.material.params;
 
-import c.d.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.welnolix.background.remover.model.sources.SizeSource;
 
@@ -68,7 +68,7 @@ public class SizeParams implements Cloneable{
                 sizeId == sizeParams.sizeId;
     }
 
-    @o
+    @JsonIgnore
     public float getAspect() {
         // A zero h gives Infinity or NaN.
         return 1f * w / h;
@@ -79,13 +79,13 @@ public class SizeParams implements Cloneable{
         return Objects.hash(w, h, sizeId);
     }
 
-    @o
+    @JsonIgnore
     public boolean isCustomSize() {
         // Only -1 counts here, while isSame treats any negative id as custom.
         return sizeId == -1;
     }
 
-    @o
+    @JsonIgnore
     public boolean isNone() {
         return w == 0 || h == 0;
     }
