@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import b.d.h_2;
 import b.h.a.a_2;
-import c.c.a.a.StringBuilderUtil;
+import app.util.StringBuilderUtil;
 
 /**
  * Carries named Bundles alongside the parent saved state.
@@ -52,7 +52,7 @@ public class ExtendableSavedState extends a_2 {
    }
 
    public String toString() {
-      StringBuilder builder = StringBuilderUtil.newBuilder("ExtendableSavedState{");
+      StringBuilder builder = StringBuilderUtil.withPrefix("ExtendableSavedState{");
       builder.append(Integer.toHexString(System.identityHashCode(this)));
       builder.append(" states=");
       builder.append(this.states);

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import common.util.text.helper.StringBuilderUtil;
+import app.util.StringBuilderUtil;
 
 import com.welnolix.background.remover.binding.DialogColorPickerBinding;
 import com.welnolix.background.remover.util.UiUtils;
@@ -125,7 +125,7 @@ public class ColorPickerView2 {
 
 	private void updateHexLabel() {
 		TextView textView = binding.tvColorStr;
-		StringBuilder sb = StringBuilderUtil.builderOf("#");
+		StringBuilder sb = StringBuilderUtil.withPrefix("#");
 		String hex;
 		int mRGB = currentColor;
 		String red = Integer.toHexString(Color.red(mRGB));
@@ -133,13 +133,13 @@ public class ColorPickerView2 {
 		String blue = Integer.toHexString(Color.blue(mRGB));
 		// Each channel is padded to two digits, so a value of 10 becomes "0a" and not "a".
 		if (red.length() == 1) {
-			red = StringBuilderUtil.concat("0", red);
+			red = StringBuilderUtil.concat(new StringBuilder(), "0", red);
 		}
 		if (green.length() == 1) {
-			green = StringBuilderUtil.concat("0", green);
+			green = StringBuilderUtil.concat(new StringBuilder(), "0", green);
 		}
 		if (blue.length() == 1) {
-			blue = StringBuilderUtil.concat("0", blue);
+			blue = StringBuilderUtil.concat(new StringBuilder(), "0", blue);
 		}
 		hex = red + green + blue;
 		textView.setText(sb.append(hex).toString());
