@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welnolix.background.remover.R;
@@ -44,7 +44,7 @@ public class FeedbackActivity extends Activity {
 
     boolean loadingMore;
     /**
-     * Once set, onHistoryLoaded ignores later history results.
+     * Once set, the newest history page (id 0) no longer replaces the list (onHistoryPage).
      */
     boolean pendingReload = false;
 
@@ -65,15 +65,15 @@ public class FeedbackActivity extends Activity {
 
         new KeyboardVisibilityWatcher(getWindow().getDecorView(), new KeyboardCallback(this));
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-        recyclerView.D0(layoutManager);
-        recyclerView.C0(new c_2());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         messageAdapter = new MessageAdapter();
-        recyclerView.z0(messageAdapter);
+        recyclerView.setAdapter(messageAdapter);
         recyclerView.setOnTouchListener(new HideKeyboardOnTouchListener(this));
 
-        refreshLayout.j(Color.BLACK, Color.GRAY);
-        refreshLayout.k(new RefreshListener(this));
+        refreshLayout.setColorSchemeColors(Color.BLACK, Color.GRAY);
+        refreshLayout.setOnRefreshListener(new RefreshListener(this));
 
         messageAdapter.setOptionClickListener(new OptionSelectListener(this));
         messageAdapter.setAskClickListener(new ResolveClickListener(this));
@@ -82,7 +82,7 @@ public class FeedbackActivity extends Activity {
         // screen.
         TalkManager.getInstance().setTalkListener(new TalkEventListener(this));
         TalkManager.getInstance().start();
-        // Zero as the oldest id asks for the newest page; onHistoryLoaded then replaces the list
+        // Zero as the oldest id asks for the newest page; onHistoryPage then replaces the list
         // instead of prepending.
         TalkManager.getInstance().loadMessages(0);
         TalkManager.getInstance().loadInitialMessages();

@@ -14,7 +14,7 @@ class KeyboardCallback implements KeyboardVisibilityWatcher.KeyboardVisibilityLi
         final int digitalMessageSize = activity.messageAdapter.getMessageCount();
         if (digitalMessageSize > 0) {
             // Scrolls to the last message so it stays in view above the keyboard.
-            activity.recyclerView.y0(activity.messageAdapter.getLastPosition());
+            activity.recyclerView.scrollToPosition(activity.messageAdapter.getLastPosition());
         }
     }
 

@@ -16,14 +16,15 @@ class OptionSelectListener implements OptionQuestionAdapter.OptionClickListener 
 
     @Override
     public void onOptionSelected(AppQuestion question) {
-        // Options are hidden at once to block double selection and restored only on failure.
+        // Options are hidden at once to block double selection; once the question is sent they
+        // come back showing the picked one.
         activity.messageAdapter.hideQuestionOptions();
         TalkManager.getInstance().sendQuestion(question, new AskSubmitCallback() {
             @Override
-            public void onResult(boolean success) {
-                // On success the talk flow goes on without this screen; a failure restores the
-                // options and shows the input bar.
-                if (activity.isClosed() || success) {
+            public void onResult(boolean fail) {
+                // A failure is shown by the talk listener's network tip; once sent, the picked
+                // option comes back and the input bar opens for the user's own words.
+                if (activity.isClosed() || fail) {
                     return;
                 }
 

@@ -4,15 +4,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welnolix.feedback.message.TalkManager;
 
-class RefreshListener implements SwipeRefreshLayout.g_2 {
+class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final FeedbackActivity activity;
     RefreshListener(FeedbackActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void a() {
-        // Ignores repeated pulls until onHistoryLoaded clears the flag.
+    public void onRefresh() {
+        // Ignores repeated pulls until onHistoryPage clears the flag.
         if (activity.loadingMore) {
             return;
         }

@@ -16,7 +16,7 @@ class TalkEventListener implements TalkManager.TalkListener {
     }
 
     @Override
-    public void onSendFailed() {
+    public void onFailed() {
         if (activity.isClosed()) {
             return;
         }
@@ -24,7 +24,7 @@ class TalkEventListener implements TalkManager.TalkListener {
     }
 
     @Override
-    public void onMessagesRefreshed(final List<Message> newList) {
+    public void onMessagesAdded(final List<Message> newList) {
         if (activity.isClosed()) {
             return;
         }
@@ -45,13 +45,13 @@ class TalkEventListener implements TalkManager.TalkListener {
                 messages.addAll(newList);
                 FeedbackActivity.addAskMessage(activity, messages);
                 activity.messageAdapter.setMessages(messages);
-                activity.recyclerView.y0(activity.messageAdapter.getLastPosition());
+                activity.recyclerView.scrollToPosition(activity.messageAdapter.getLastPosition());
             }
         });
     }
 
     @Override
-    public void onMessageReceived(final Message msg) {
+    public void onMessageSent(final Message msg) {
         if (activity.isClosed()) {
             return;
         }
@@ -59,14 +59,14 @@ class TalkEventListener implements TalkManager.TalkListener {
             @Override
             public void run() {
                 activity.messageAdapter.addMessage(msg);
-                activity.recyclerView.y0(activity.messageAdapter.getLastPosition());
+                activity.recyclerView.scrollToPosition(activity.messageAdapter.getLastPosition());
                 TalkManager.getInstance().markRead();
             }
         });
     }
 
     @Override
-    public void onInitialMessages(final List<Message> newList) {
+    public void onHistoryLoaded(final List<Message> newList) {
         if (activity.isClosed()) {
             return;
         }
@@ -75,11 +75,11 @@ class TalkEventListener implements TalkManager.TalkListener {
             public void run() {
                 // Applied only while the adapter is empty, so loaded history is not overwritten by
                 // the initial batch.
-                if (activity.messageAdapter != null && activity.messageAdapter.b() <= 0) {
+                if (activity.messageAdapter != null && activity.messageAdapter.getItemCount() <= 0) {
                     activity.messageAdapter.addMessages(newList);
                     final int digitalMessageSize = activity.messageAdapter.getMessageCount();
                     if (digitalMessageSize > 1) {
-                        activity.recyclerView.y0(activity.messageAdapter.getLastPosition());
+                        activity.recyclerView.scrollToPosition(activity.messageAdapter.getLastPosition());
                     }
 
                     // A pending question keeps input hidden until it is answered.
@@ -92,7 +92,7 @@ class TalkEventListener implements TalkManager.TalkListener {
     }
 
     @Override
-    public void onHideInput() {
+    public void onResolved() {
         if (activity.isClosed()) {
             return;
         }
@@ -106,13 +106,13 @@ class TalkEventListener implements TalkManager.TalkListener {
     }
 
     @Override
-    public void onShowInput() {
+    public void onAutoRepliesLoaded() {
         if (activity.isClosed()) {
             return;
         }
 
-        // Sends the saved question and sets pendingReload so that later history results are
-        // ignored.
+        // Sends the saved question and sets pendingReload so that the newest history page no
+        // longer replaces the list.
         if (TalkManager.getInstance().isQuestionPending()) {
             activity.pendingReload = true;
             TalkManager.getInstance().sendPendingQuestion();
@@ -127,7 +127,7 @@ class TalkEventListener implements TalkManager.TalkListener {
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onHistoryFailed() {
         if (activity.isClosed()) {
             return;
         }
@@ -135,7 +135,7 @@ class TalkEventListener implements TalkManager.TalkListener {
     }
 
     @Override
-    public void onRequestFailed() {
+    public void onAutoRepliesFailed() {
         if (activity.isClosed()) {
             return;
         }
@@ -143,17 +143,20 @@ class TalkEventListener implements TalkManager.TalkListener {
     }
 
     @Override
-    public void onHistoryLoaded(final long lastMsgId, final List<Message> messages) {
-        if (activity.isClosed() || activity.pendingReload) {
+    public void onHistoryPage(final long lastMsgId, final List<Message> messages) {
+        if (activity.isClosed()) {
             return;
         }
+        // While a new bout's question is shown, the newest page (id 0) would replace the list and
+        // drop it, so only older pages are taken then.
+        final boolean keepList = activity.pendingReload && lastMsgId == 0;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Stops the refresh spinner and clears loadingMore even when nothing came back.
-                activity.refreshLayout.l(false);
+                activity.refreshLayout.setRefreshing(false);
                 activity.loadingMore = false;
-                if (messages == null || messages.size() == 0) {
+                if (messages == null || messages.size() == 0 || keepList) {
                     return;
                 }
 
@@ -169,7 +172,7 @@ class TalkEventListener implements TalkManager.TalkListener {
                 int totalSize = activity.messageAdapter.getMessageCount();
                 // Only scrolls when there is more than one message to show.
                 if (totalSize > 1) {
-                    activity.recyclerView.y0(activity.messageAdapter.getLastPosition());
+                    activity.recyclerView.scrollToPosition(activity.messageAdapter.getLastPosition());
                 }
             }
         });

@@ -6,7 +6,9 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /** Asynchronous text requests over the shared OkHttp client; answers come on OkHttp's threads. */
@@ -46,5 +48,10 @@ public class HttpClient {
                 }
             }
         });
+    }
+
+    public void post(String url, String json, FlagChangeListener listener) {
+        enqueue(new Request.Builder().url(url)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).build(), listener);
     }
 }

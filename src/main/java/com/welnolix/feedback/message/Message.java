@@ -1,7 +1,8 @@
 package com.welnolix.feedback.message;
 
-import support.text.builder.helper.StringBuilderUtil;
-import support.annotation.proguard.keep.Keep;
+import androidx.annotation.Keep;
+
+import app.util.StringBuilderUtil;
 
 import com.welnolix.feedback.http.response.AppQuestion;
 
@@ -286,7 +287,7 @@ public class Message extends DataSupport {
     }
 
     public String getRequestQidString() {
-        return StringBuilderUtil.g("qid-").append(qid).toString();
+        return StringBuilderUtil.withPrefix("qid-").append(qid).toString();
     }
 
     /**

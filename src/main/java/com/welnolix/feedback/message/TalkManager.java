@@ -25,8 +25,8 @@ import org.litepal.crud.DataSupport;
 
 /**
  * Process-wide singleton that drives one feedback conversation: auto-replies, keyword replies,
- * user messages and the persisted QuestionState. Disk work runs on workThread, created by start2
- * and dropped by release.
+ * user messages and the persisted QuestionState. Disk work runs on workThread, created by start
+ * and dropped by stop.
  */
 public class TalkManager
 {
@@ -62,7 +62,7 @@ public class TalkManager
 
 
     /**
-     * Runs on the work thread from release. Every stored row is deleted first and then the live
+     * Runs on the work thread from stop. Every stored row is deleted first and then the live
      * state is saved again, so storage ends with one row that keeps the current replyIndex.
      */
     private static void clearStorage(TalkManager talkManager) {
@@ -110,7 +110,7 @@ public class TalkManager
     }
 
     /**
-     * Locks on the manager, as sendNextAutoReply does when it drains this list. A null or empty
+     * Locks on the manager, as markRead does when it drains this list. A null or empty
      * input leaves the field untouched.
      */
     private static void appendKeywordReplies(TalkManager talkManager, List<KeywordReply> keywordReplies) {
@@ -128,7 +128,7 @@ public class TalkManager
     }
 
     /**
-     * A no-op before start2 or after release, when there is no handler to post to.
+     * A no-op before start or after stop, when there is no handler to post to.
      */
     static void saveStateAsync(TalkManager talkManager) {
         if (talkManager.workHandler == null) return;
@@ -175,7 +175,7 @@ public class TalkManager
         MessageManager.Holder.INSTANCE.sendMessages(pending, new AskSubmitCallback() {
             public void onResult(boolean fail) {
                 // The last message in the batch becomes the bout's newest message id, which
-                // checkResolveTimeout later passes to resetQuestion.
+                // checkResolveTimeout later passes to markResolved.
                 if (questionState != null && pending != null && pending.size() > 0) {
                     questionState.setBoutNewestMessageId(((Message) pending.get(pending.size() - 1)).getMsgId());
                 }
@@ -205,18 +205,18 @@ public class TalkManager
         });
     }
 
-    public void setListener(TalkListener listener) {
+    public void setTalkListener(TalkListener listener) {
         this.listener = listener;
     }
 
     /**
-     * Rewinds to the first auto-reply. With replyIndex back at 0, sendNextAutoReply also posts the
+     * Rewinds to the first auto-reply. With replyIndex back at 0, markRead also posts the
      * question options again.
      */
-    public void resetBout() {
+    public void sendPendingQuestion() {
         this.replyIndex = 0;
         this.questionState.setLastReplyIndex(this.replyIndex);
-        this.sendNextAutoReply();
+        this.markRead();
     }
 
     /**
@@ -225,7 +225,7 @@ public class TalkManager
      * the listener told after that second send. Needs questionState to be set; it is null until
      * loadState has run.
      */
-    public boolean sendUserText(final String text, boolean notifyListener, final AskSubmitCallback callback) {
+    public boolean sendMessage(final String text, boolean notifyListener, final AskSubmitCallback callback) {
 
         final Message message = Message.createUserTextMessage(text);
 
@@ -287,7 +287,7 @@ public class TalkManager
      * The question is sent only after the pending batch is sent; if that batch fails, nothing
      * further happens.
      */
-    public void answerQuestion(final AppQuestion question, final AskSubmitCallback callback) {
+    public void sendQuestion(final AppQuestion question, final AskSubmitCallback callback) {
         if (question == null) {
             return;
         }
@@ -303,7 +303,7 @@ public class TalkManager
 
                 questionState.setLastQuestion(question);
                 questionState.setState(0);
-                boolean aBoolean = sendUserText(question.getContent(), false, callback);
+                boolean aBoolean = sendMessage(question.getContent(), false, callback);
 
                 if (aBoolean) {
                     questionState.setAskResolveTime(System.currentTimeMillis());
@@ -347,10 +347,10 @@ public class TalkManager
 
 
     /**
-     * Queued keyword replies are sent first. Only when there are none is the next auto-reply taken
-     * from autoReplys.
+     * The reply to the user's message just shown. Queued keyword replies are sent first. Only when
+     * there are none is the next auto-reply taken from autoReplys.
      */
-    public void sendNextAutoReply() {
+    public void markRead() {
         if (autoReplyResponse== null || this.autoReplyResponse.autoReplaysIsNull() || this.autoReplyResponse.autoReplys== null|| this.autoReplyResponse.autoReplys.size()== 0) {
             if (this.listener == null) {
                 return;
@@ -426,7 +426,7 @@ public class TalkManager
     public void checkResolveTimeout() {
         long timeout = 3600000L;
         if (this.questionState != null && 0L < this.questionState.getAskResolveTime() && System.currentTimeMillis() - this.questionState.getAskResolveTime() >= timeout) {
-            this.resetQuestion(this.questionState.getBoutNewestMessageId());
+            this.markResolved(this.questionState.getBoutNewestMessageId());
         }
 
     }
@@ -436,7 +436,7 @@ public class TalkManager
      * The fields are cleared before anything is posted. Storage cleanup and thread quit are queued
      * in that order, so the cleanup runs before the looper stops.
      */
-    public void release() {
+    public void stop() {
         this.listener = null;
         this.pendingMessages.clear();
         this.keywords = null;
@@ -468,7 +468,7 @@ public class TalkManager
      * Calling this again replaces any running thread. Loading state, checking the timeout and
      * loading history all run in order on the new thread.
      */
-    public void start2() {
+    public void start() {
         if (this.workThread != null) {
             this.workThread.quit();
         }
@@ -491,7 +491,11 @@ public class TalkManager
     }
 
 
-    public boolean isSolved() {
+    /**
+     * True when no question is open (none picked yet, or the last one solved), so the question
+     * options are due.
+     */
+    public boolean isQuestionPending() {
         return this.questionState != null && this.questionState.isSolved();
     }
 
@@ -499,8 +503,20 @@ public class TalkManager
      * True when the stored last reply id is at least msgId. A fresh state holds -1, so it is false
      * for any non-negative id.
      */
-    public boolean hasRepliedSince(long msgId) {
+    public boolean isEvaluated(long msgId) {
         return this.questionState != null && this.questionState.getLastReplyMsgId() >= msgId;
+    }
+
+    /**
+     * Asks for the auto-replies from the work thread, behind loadState, so that the listener finds
+     * the question state loaded when they come.
+     */
+    public void loadInitialMessages() {
+        workHandler.post(new Runnable() {
+            public void run() {
+                loadAutoReplies();
+            }
+        });
     }
 
     public void loadAutoReplies() {
@@ -522,7 +538,7 @@ public class TalkManager
         });
     }
 
-    public void loadHistory(long msgId) {
+    public void loadMessages(long msgId) {
         MessageManager.Holder.INSTANCE.loadHistory(msgId, new HistoryCallback() {
             public void onResult(boolean fail, boolean noMoreHistory, List<Message> messages) {
                 if (fail || messages == null) {
@@ -538,7 +554,7 @@ public class TalkManager
         });
     }
 
-    public void sendAutoReplyText(String reply) {
+    public void addLocalMessage(String reply) {
         Message message = Message.createAutoReplyTextMessage(reply);
         ArrayList arrayList = new ArrayList(1);
         arrayList.add(message);
@@ -546,29 +562,29 @@ public class TalkManager
     }
 
     /**
-     * Setting askResolveTime to -1 stops the timeout; state 2 is the solved value.
+     * Setting askResolveTime to -1 stops the timeout; the state becomes QuestionState.STATE_NO.
      */
-    public void markSolved(long lastReplyMsgId) {
+    public void markUnresolved(long lastReplyMsgId) {
         if (this.questionState == null) {
             this.questionState = new QuestionState();
         }
 
         this.questionState.setLastReplyMsgId(lastReplyMsgId);
         this.questionState.setAskResolveTime(-1L);
-        this.questionState.setState(2);
+        this.questionState.setState(QuestionState.STATE_NO);
     }
 
     /**
-     * Clears the question and rewinds the reply index. The server is told only when lastReplyMsgId
-     * is 0 or more.
+     * Marks the question solved (QuestionState.STATE_YES), clears it and rewinds the reply index.
+     * The server is told only when lastReplyMsgId is 0 or more.
      */
-    public void resetQuestion(long lastReplyMsgId) {
+    public void markResolved(long lastReplyMsgId) {
         if (this.questionState == null) {
             this.questionState = new QuestionState();
         }
 
         this.questionState.setLastQuestion(null);
-        this.questionState.setState(1);
+        this.questionState.setState(QuestionState.STATE_YES);
         this.questionState.setLastReplyMsgId(lastReplyMsgId);
         this.questionState.setLastReplyIndex(0);
         this.questionState.setBoutNewestMessageId(-1L);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import outline.common.view.util.StringBuilderUtil;
+import app.util.StringBuilderUtil;
 
 /**
  * Chat list whose view type is each message's layout resource id, so one holder class can be
@@ -49,7 +49,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         return messages;
     }
 
-    public void removeAskMessages(){
+    public void removeAskMessage(){
         if (messages == null){return;}
         Iterator iterator = messages.iterator();
         while (iterator.hasNext()){
@@ -62,7 +62,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Unlike removeAskMessages this does not notify the view; the caller must refresh it.
+     * Unlike removeAskMessage this does not notify the view; the caller must refresh it.
      */
     public void removeOptionMessages(){
         if (messages == null){return;}
@@ -104,7 +104,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
      * With no existing list, the given list itself is adopted, so later changes to it change this
      * adapter's data.
      */
-    public void appendMessages(List<Message> messages){
+    public void addMessages(List<Message> messages){
         if (this.messages == null){
             this.messages = messages;
         }else{
@@ -116,7 +116,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     /**
      * On first load the list is adopted without notifying the view, unlike the other setters.
      */
-    public void prependMessages(List<Message> messages){
+    public void addHistoryMessages(List<Message> messages){
         if (this.messages == null){
             this.messages = messages;
             return;
@@ -129,7 +129,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     /**
      * Returns 0 when empty, so callers cannot tell an empty list from a first id of 0.
      */
-    public long getFirstMsgId(){
+    public long getOldestMsgId(){
         if (messages == null || messages.size() == 0){
             return 0;
         }
@@ -139,7 +139,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     /**
      * Returns -1 for an empty list but 0 when the list is null.
      */
-    public int getLastIndex(){
+    public int getLastPosition(){
         return messages != null ? messages.size() - 1 : 0;
     }
 
@@ -216,5 +216,42 @@ public class MessageAdapter extends RecyclerView.Adapter {
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
 
+    }
+
+    private Message hiddenOptions;
+    private int hiddenOptionsIndex;
+
+    /** Takes the option row out of the list, keeping it and its place for showQuestionOptions. */
+    public void hideQuestionOptions() {
+        List<Message> list = getMessages();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getType() == MessageType.OPTION) {
+                hiddenOptions = list.get(i);
+                hiddenOptionsIndex = i;
+            }
+        }
+        removeOptionMessages();
+        notifyDataSetChanged();
+    }
+
+    /** Puts the hidden option row back in its place, showing the given question as picked. */
+    public void showQuestionOptions(AppQuestion question) {
+        setCurAppQuestion(question);
+        if (hiddenOptions != null) {
+            getMessages().add(Math.min(hiddenOptionsIndex, getMessages().size()), hiddenOptions);
+            hiddenOptions = null;
+        }
+        notifyDataSetChanged();
+    }
+
+    /** The id of the reply that the ask row rates (the row above it), or -1 with no ask row. */
+    public long getAskMsgId() {
+        List<Message> list = getMessages();
+        for (int i = 1; i < list.size(); i++) {
+            if (list.get(i).getType() == MessageType.ASK) {
+                return list.get(i - 1).getMsgId();
+            }
+        }
+        return -1;
     }
 }

@@ -13,7 +13,7 @@ import com.welnolix.feedback.http.response.AppQuestion;
 
 import java.util.List;
 
-import outline.common.view.util.StringBuilderUtil;
+import app.util.StringBuilderUtil;
 
 /**
  * Option list where the first pick locks the list down to that one question.
