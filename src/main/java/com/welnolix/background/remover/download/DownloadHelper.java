@@ -59,14 +59,14 @@ public class DownloadHelper {
     /**
      * A null url does nothing. An entry in progress only swaps in the new callback, so the earlier
      * caller stops getting updates. An entry already done reports SUCCESS at once, with zero
-     * sizes.
+     * sizes; a failed one is fetched again.
      */
     public void startDownload(final String tag, final String url, final String localPath, final boolean overwrite, final DownloadCallback callback) {
         DownloadState downloadState = this.states.get(url);
         if (url == null) {
             return;
         }
-        if (downloadState != null) {
+        if (downloadState != null && downloadState != DownloadState.FAIL) {
             if (downloadState == DownloadState.ING) {
                 this.callbacks.put(url, callback);
             } else if (downloadState == DownloadState.SUCCESS) {
@@ -90,7 +90,7 @@ public class DownloadHelper {
             public void onFailure(Call call, IOException e) {
                 CdnManager.getInstance().onFetchError(e, -1, url);
                 DownloadHelper.this.states.put(url, DownloadState.FAIL);
-                DownloadHelper.this.callbacks.remove(url);
+                DownloadCallback callback = DownloadHelper.this.callbacks.remove(url);
                 if (callback != null) {
                     callback.onStateChanged(tag, 0L, 0L, DownloadState.FAIL);
                 }
@@ -98,6 +98,8 @@ public class DownloadHelper {
 
             @Override
             public void onResponse(Call call, Response response) {
+                // The current callback for the url: a later caller may have swapped it in.
+                DownloadCallback callback = DownloadHelper.this.callbacks.get(url);
 
                 // With overwrite false, an existing file is kept while the body downloads, but the
                 // rename step below still replaces it.
@@ -124,7 +126,7 @@ public class DownloadHelper {
                         Logger.debugLog("DownloadHelper", "onResponse error:" + response.code());
                         CdnManager.getInstance().onFetchError(null, response.code(), url);
                         DownloadHelper.this.states.put(url, DownloadState.FAIL);
-                        DownloadHelper.this.callbacks.remove(url);
+                        callback = DownloadHelper.this.callbacks.remove(url);
                         if (callback != null) {
                             callback.onStateChanged(tag, 0L, -1, DownloadState.FAIL);
                         }
@@ -140,6 +142,7 @@ public class DownloadHelper {
                     while ((len = inputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, len);
                         current += len;
+                        callback = DownloadHelper.this.callbacks.get(url);
                         if (callback != null) {
                             callback.onStateChanged(tag, current, fileSize, DownloadState.ING);
                         }
@@ -152,6 +155,7 @@ public class DownloadHelper {
                     }
                     tempFile.renameTo(destFile);
                     DownloadHelper.this.states.put(url, DownloadState.SUCCESS);
+                    callback = DownloadHelper.this.callbacks.get(url);
                     if (callback != null) {
                         callback.onStateChanged(tag, fileSize, fileSize, DownloadState.SUCCESS);
                     }
@@ -164,6 +168,7 @@ public class DownloadHelper {
                     if (tempFile.exists()) {
                         tempFile.delete();
                     }
+                    callback = DownloadHelper.this.callbacks.get(url);
                     if (callback != null) {
                         callback.onStateChanged(tag, 0L, -2, DownloadState.FAIL);
                     }

@@ -1,0 +1,105 @@
+package app.cdn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ConnectException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import stub.server.CdnServer;
+
+/** Job 11: failed CDN fetches move the app to the next provider, and after one reset it gives up. */
+@RunWith(RobolectricTestRunner.class)
+public class CdnFailoverTest {
+    private static CdnServer cdn;
+
+    @BeforeClass
+    public static void startCdn() throws Exception {
+        File root = Files.createTempDirectory("cdn").toFile();
+        File gzy = new File(root, "SERVICE_APP_ID/gzy");
+        gzy.mkdirs();
+        cdn = new CdnServer(root);
+        // The server's provider list, on this machine.
+        Files.write(new File(gzy, "do.json").toPath(), ("[{\"dis\":\"" + cdn.url() + "s/\",\"name\":\"server\",\"src\":\""
+                + cdn.url() + "s/\"}]").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("cdn.url", cdn.url());
+    }
+
+    @AfterClass
+    public static void stopCdn() {
+        System.clearProperty("cdn.url");
+        cdn.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
+    /** Connection failures, as DownloadHelper reports them, for the app's current CDN URL. */
+    private static void failFetches(int times) {
+        CdnManager manager = CdnManager.getInstance();
+        for (int i = 0; i < times; i++) {
+            manager.onFetchError(new ConnectException("refused"), -1, manager.buildUrl(true, "config/config.json"));
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void tenErrorsSwitchToTheNextProviderThenToTheServerList() throws Exception {
+        CdnManager manager = CdnManager.getInstance();
+        CdnFailover failover = (CdnFailover) field(manager, "failover");
+        // The bundled list (asset ad.json, empty in this build) with one provider on this machine.
+        Field providers = CdnFailover.class.getDeclaredField("providers");
+        providers.setAccessible(true);
+        providers.set(failover, new ArrayList<>(Collections.singletonList(new CdnProvider(cdn.url(), cdn.url() + "b/", "b"))));
+
+        failFetches(10);
+        waitFor(() -> manager.getSelfSrcUrl().equals(cdn.url() + "b/SERVICE_APP_ID/"));
+
+        // No bundled provider is left: the server's list comes from do.json.
+        failFetches(10);
+        waitFor(() -> failover.ready);
+        assertTrue(cdn.requests.stream().anyMatch(r -> r.startsWith("GET /SERVICE_APP_ID/gzy/do.json?v=")));
+        failFetches(10);
+        waitFor(() -> manager.getSelfSrcUrl().equals(cdn.url() + "s/SERVICE_APP_ID/"));
+        assertEquals(cdn.url() + "s/SERVICE_APP_ID/", manager.getSelfDispatchUrl());
+    }
+
+    @Test
+    public void afterOneResetItGivesUpWithOneCallback() throws Exception {
+        CdnManager manager = CdnManager.getInstance();
+        CdnFailover failover = (CdnFailover) field(manager, "failover");
+        AtomicInteger popups = new AtomicInteger();
+        manager.popupCallback = popups::incrementAndGet;
+
+        // No provider to move to: 10 errors ask for the server list (no bundled host to ask), 1 more
+        // resets, 10 more give up.
+        failFetches(20);
+        waitFor(failover.errorQueue::isEmpty);
+        assertEquals(0, popups.get());
+        failFetches(1);
+        waitFor(failover::isStopped);
+        failFetches(10);
+        assertEquals(1, popups.get());
+    }
+}

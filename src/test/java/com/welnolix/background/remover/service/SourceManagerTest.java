@@ -1,0 +1,91 @@
+package com.welnolix.background.remover.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welnolix.background.remover.model.Config;
+import com.welnolix.background.remover.model.RemoveBgConfig;
+import com.welnolix.background.remover.model.impl.Callback;
+import com.welnolix.background.remover.model.sources.BgResSourceGroup;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import stub.server.CdnServer;
+
+/** Job 11: the start downloads the config and source lists from the CDN, and the app reads them. */
+@RunWith(RobolectricTestRunner.class)
+public class SourceManagerTest {
+    private static final String[] LISTS = {"config/config.json", "config/removebg_config.json", "source/res_source.json"};
+    private static CdnServer cdn;
+
+    /** As on a first launch, no lists are read yet (the tests share one process). */
+    private static void forgetLists() throws Exception {
+        Field instance = SourceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @BeforeClass
+    public static void startCdn() throws Exception {
+        cdn = new CdnServer(CdnServer.FILES);
+        System.setProperty("cdn.url", cdn.url());
+        forgetLists();
+    }
+
+    @AfterClass
+    public static void stopCdn() throws Exception {
+        System.clearProperty("cdn.url");
+        cdn.stop();
+        for (String list : LISTS) {
+            new File(StoragePaths.getInstance().getJsonsDir() + list).delete();
+        }
+        forgetLists();
+    }
+
+    private static <T> T await(Consumer<Callback<T>> call) throws Exception {
+        CountDownLatch latch = new CountDownLatch(1);
+        AtomicReference<T> result = new AtomicReference<>();
+        call.accept(value -> {
+            result.set(value);
+            latch.countDown();
+        });
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        return result.get();
+    }
+
+    @Test
+    public void startDownloadsTheConfigAndSourceListsAndReadsThem() throws Exception {
+        String dir = StoragePaths.getInstance().getJsonsDir();
+        for (long end = System.currentTimeMillis() + 10000; !new File(dir + LISTS[2]).exists()
+                || !new File(dir + LISTS[1]).exists() || !new File(dir + LISTS[0]).exists(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+        for (String list : LISTS) {
+            assertArrayEquals(list, Files.readAllBytes(new File(CdnServer.FILES, "SERVICE_APP_ID/" + list).toPath()),
+                    Files.readAllBytes(new File(dir + list).toPath()));
+        }
+
+        SourceManager manager = SourceManager.getInstance();
+        Config config = await(cb -> manager.fetchConfig(cb, true));
+        assertEquals(5, config.getVersionCode());
+        RemoveBgConfig removeBg = await(cb -> manager.fetchRemoveBgConfig(cb, true));
+        assertEquals(45, removeBg.cutouttime);
+        List<BgResSourceGroup> groups = await(manager::getBgSourceGroups);
+        assertEquals(2, groups.size());
+        assertEquals("bg_3", groups.get(1).getBgs().get(0).getName());
+    }
+}
