@@ -58,10 +58,10 @@ public class RateDialog extends BaseDialog {
 
         // The touch x is mapped to 1 to 5 in fifths of the view width. Example: x = 130 on a 256
         // px view gives 3. A touch at or past the right edge gives 6 and is clamped to 5, and a
-        // touch left of the view truncates toward 1.
+        // drag left of the view gives 0 or less and is clamped to 1.
         int newRateValue = (int) (event.getX() / starAnimation.getWidth() * 5) + 1;
 
-        setRating(Math.min(newRateValue, 5));
+        setRating(Math.max(1, Math.min(newRateValue, 5)));
 
         return true;
     }
@@ -74,7 +74,7 @@ public class RateDialog extends BaseDialog {
             return;
         }
 
-        starAnimation.p(0.2f * newRate);
+        starAnimation.setProgress(0.2f * newRate);
         ratingLabel.setText(newRate == 5 ? "Rate Us on Play Store" : "Rate");
         // A rating of 0 disables the button, so nothing can be submitted until a star is touched.
         ratingLabel.setEnabled(newRate != 0);
@@ -134,25 +134,25 @@ public class RateDialog extends BaseDialog {
 
         FrameLayout.LayoutParams lottieViewLayoutParam = new FrameLayout.LayoutParams(-1, -1);
         LottieAnimationView lottieView = new LottieAnimationView(getContext());
-        lottieView.l("lotties/rate_star/data2.json");
-        lottieView.o("lotties/rate_star");
+        lottieView.setAnimation("lotties/rate_star/data2.json");
+        lottieView.setImageAssetsFolder("lotties/rate_star");
         lottieView.animate();
         lottieView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         starFLayout.addView(lottieView, lottieViewLayoutParam);
         // The interactive stars start hidden until StarAnimatorListener reveals them after the
         // intro animation.
         lottieView.setVisibility(View.INVISIBLE);
-        lottieView.f(new NoopAnimatorListener(this));
+        lottieView.addAnimatorListener(new NoopAnimatorListener(this));
         starAnimation = lottieView;
 
         LottieAnimationView lottieDrawingView = new LottieAnimationView(getContext());
-        lottieDrawingView.l("lotties/rate_star/data.json");
-        lottieDrawingView.o("lotties/rate_star");
+        lottieDrawingView.setAnimation("lotties/rate_star/data.json");
+        lottieDrawingView.setImageAssetsFolder("lotties/rate_star");
         lottieDrawingView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         starFLayout.addView(lottieDrawingView, new FrameLayout.LayoutParams(-1, -1));
-        lottieDrawingView.f(new StarAnimatorListener(this, lottieDrawingView));
+        lottieDrawingView.addAnimatorListener(new StarAnimatorListener(this, lottieDrawingView));
         // The intro animation starts 190 ms after layout is posted.
-        starFLayout.postDelayed(lottieDrawingView::j, 190);
+        starFLayout.postDelayed(lottieDrawingView::playAnimation, 190);
 
         // light_2
         ImageView light_2 = new ImageView(getContext());

@@ -10,29 +10,29 @@ import com.welnolix.background.remover.binding.ItemResultImageBinding;
 import com.welnolix.background.remover.model.EditConst;
 import com.welnolix.background.remover.model.project.DrawBoard;
 import com.welnolix.background.remover.util.DisplayUtils2;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.n.k;
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Result card showing an exported board image with its outline and rounded background.
  */
 public class ExportCard {
-    private final f_2 requestOptions;
+    private final RequestOptions requestOptions;
     private ItemResultImageBinding binding;
 
     public ExportCard(Context context, DrawBoard current, int i) {
         // The flag and cache strategy are passed to Glide here.
-        this.requestOptions = new f_2().U(true).e(k.a);
+        this.requestOptions = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL);
         this.binding = ItemResultImageBinding.inflate(LayoutInflater.from(context));
-        final ConstraintLayout.a_2 layoutParams = (ConstraintLayout.a_2) this.binding.tabShow.getLayoutParams();
+        final ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.binding.tabShow.getLayoutParams();
         final int margin = DisplayUtils2.dpToPx(10.0F);
         // The aspect ratio includes a 10dp margin on each side. Example: with a 1000x500 board and
         // a 30px margin, this gives "1.8245614:1" (1060/560).
-        layoutParams.B = "" + (current.getOriW() + margin * 2) * 1.0f / (current.getOriH() + margin * 2) + ":1";
+        layoutParams.dimensionRatio = "" + (current.getOriW() + margin * 2) * 1.0f / (current.getOriH() + margin * 2) + ":1";
         this.binding.tabShow.setLayoutParams(layoutParams);
-        b_2.o(this.binding.ivShow).q(current.getExportResultPath()).a(this.requestOptions).g0(this.binding.ivShow);
-        this.binding.ivShowBg.setOutlineProvider(new CornerOutlineProvider(DisplayUtils2.dpToPx(16.0F)));
+        Glide.with(this.binding.ivShow).load(current.getExportResultPath()).apply(this.requestOptions).into(this.binding.ivShow);
+        this.binding.ivShowBg.setOutlineProvider(new RoundRectOutlineProvider(DisplayUtils2.dpToPx(16.0F)));
         this.binding.ivShowBg.setClipToOutline(true);
         // no click callback is ever set, so these clicks fail
         this.binding.ivPreview.setOnClickListener(v -> {

@@ -1,0 +1,21 @@
+package com.welnolix.background.remover.widget;
+
+import android.graphics.Outline;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+
+/**
+ * Clips a view to a round rect over its bounds (BlendColorAdapter, ExportCard).
+ */
+public class RoundRectOutlineProvider extends ViewOutlineProvider {
+    private final float radius;
+
+    public RoundRectOutlineProvider(float radius) {
+        this.radius = radius;
+    }
+
+    @Override
+    public void getOutline(View view, Outline outline) {
+        outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+    }
+}
