@@ -4,14 +4,15 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.d.h_2;
-import b.h.a.a_2;
-import c.c.a.a.StringBuilderUtil;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
+
+import app.util.StringBuilderUtil;
 
 /**
  * Carries named Bundles alongside the parent saved state.
  */
-public class ExtendableSavedState extends a_2 {
+public class ExtendableSavedState extends AbsSavedState {
    public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
       public ExtendableSavedState createFromParcel(Parcel parcel) {
          return new ExtendableSavedState(parcel, null);
@@ -25,7 +26,7 @@ public class ExtendableSavedState extends a_2 {
          return new ExtendableSavedState[size];
       }
    };
-   public final h_2<String, Bundle> states;
+   public final SimpleArrayMap<String, Bundle> states;
 
    /**
     * Reads must mirror writeToParcel exactly: parent state, count, keys, then bundles. Both arrays
@@ -38,7 +39,7 @@ public class ExtendableSavedState extends a_2 {
       parcel.readStringArray(keys);
       Bundle[] bundles = new Bundle[count];
       parcel.readTypedArray(bundles, Bundle.CREATOR);
-      this.states = new h_2<>(count);
+      this.states = new SimpleArrayMap<>(count);
 
       for(int index = 0; index < count; ++index) {
          this.states.put(keys[index], bundles[index]);
@@ -48,11 +49,11 @@ public class ExtendableSavedState extends a_2 {
 
    public ExtendableSavedState(Parcelable superState) {
       super(superState);
-      this.states = new h_2<>();
+      this.states = new SimpleArrayMap<>();
    }
 
    public String toString() {
-      StringBuilder builder = StringBuilderUtil.newBuilder("ExtendableSavedState{");
+      StringBuilder builder = StringBuilderUtil.withPrefix("ExtendableSavedState{");
       builder.append(Integer.toHexString(System.identityHashCode(this)));
       builder.append(" states=");
       builder.append(this.states);
@@ -72,8 +73,8 @@ public class ExtendableSavedState extends a_2 {
       Bundle[] bundles = new Bundle[size];
 
       for(int index = 0; index < size; ++index) {
-         keys[index] = this.states.h(index);
-         bundles[index] = this.states.l(index);
+         keys[index] = this.states.keyAt(index);
+         bundles[index] = this.states.valueAt(index);
       }
 
       parcel.writeStringArray(keys);

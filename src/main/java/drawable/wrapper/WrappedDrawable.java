@@ -5,13 +5,13 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
-import androidx.core.graphics.drawable.b_2;
+import androidx.core.graphics.drawable.TintAwareDrawable;
 
 /**
  * Drawable that forwards calls to the held drawable, falling back to the base Drawable behaviour
  * while none is set.
  */
-abstract class WrappedDrawable extends Drawable implements b_2 {
+abstract class WrappedDrawable extends Drawable implements TintAwareDrawable {
     Drawable wrapped;
 
     @Override

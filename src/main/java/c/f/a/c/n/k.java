@@ -7,38 +7,45 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
+import com.google.android.material.R;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.RelativeCornerSize;
+
 /**
- * Holds four corners, each a d_2 treatment with a c_2 size: a with e (set by v, w, x), b with f
- * (y, z, A), c_4 with g (s, t, u), d with h (p, q, r). There are also four f_2 values i, j, k_2
- * and l.
+ * Holds four corners, each a CornerTreatment with a CornerSize: a with e (set by v, w, x), b with f
+ * (y, z, A), c_4 with g (s, t, u), d with h (p, q, r). There are also four EdgeTreatments i, j,
+ * k_2 and l.
  */
 public class k {
-   d_2 d;
-   c_2 h;
-   d_2 c_4;
-   c_2 g;
-   f_2 k_2;
-   f_2 l;
-   f_2 j;
-   d_2 a;
-   c_2 e;
-   d_2 b;
-   c_2 f;
-   f_2 i;
+   CornerTreatment d;
+   CornerSize h;
+   CornerTreatment c_4;
+   CornerSize g;
+   EdgeTreatment k_2;
+   EdgeTreatment l;
+   EdgeTreatment j;
+   CornerTreatment a;
+   CornerSize e;
+   CornerTreatment b;
+   CornerSize f;
+   EdgeTreatment i;
 
    public k() {
       this.a = new j();
       this.b = new j();
       this.c_4 = new j();
       this.d = new j();
-      this.e = new a_2(0.0F);
-      this.f = new a_2(0.0F);
-      this.g = new a_2(0.0F);
-      this.h = new a_2(0.0F);
-      this.i = new f_2();
-      this.j = new f_2();
-      this.k_2 = new f_2();
-      this.l = new f_2();
+      this.e = new AbsoluteCornerSize(0.0F);
+      this.f = new AbsoluteCornerSize(0.0F);
+      this.g = new AbsoluteCornerSize(0.0F);
+      this.h = new AbsoluteCornerSize(0.0F);
+      this.i = new EdgeTreatment();
+      this.j = new EdgeTreatment();
+      this.k_2 = new EdgeTreatment();
+      this.l = new EdgeTreatment();
    }
 
    /**
@@ -65,16 +72,16 @@ public class k {
     * corners set by v, y, s and p. Size index 5 defaults to defaultCornerSize, and indices 8, 9, 7
     * and 6 override it per corner.
     */
-   private static b_2 b(Context context, int styleResId, int overlayResId, c_2 defaultCornerSize) {
+   private static b_2 b(Context context, int styleResId, int overlayResId, CornerSize defaultCornerSize) {
       // With an overlay, the style becomes the theme and the overlay supplies the attributes.
       if (overlayResId != 0) {
          context = new ContextThemeWrapper(context, styleResId);
          styleResId = overlayResId;
       }
 
-      // The indices below are positions within c.f.a.c.b_2.s, so they must follow that array's
-      // order.
-      TypedArray attributes = context.obtainStyledAttributes(styleResId, c.f.a.c.b_2.s);
+      // The indices below are positions within R.styleable.ShapeAppearance, so they must follow
+      // that array's order.
+      TypedArray attributes = context.obtainStyledAttributes(styleResId, R.styleable.ShapeAppearance);
 
       b_2 builder;
       try {
@@ -83,11 +90,11 @@ public class k {
          int secondFamily = attributes.getInt(4, cornerFamily);
          int thirdFamily = attributes.getInt(2, cornerFamily);
          int fourthFamily = attributes.getInt(1, cornerFamily);
-         c_2 cornerSize = d(attributes, 5, defaultCornerSize);
-         c_2 firstSize = d(attributes, 8, cornerSize);
-         c_2 secondSize = d(attributes, 9, cornerSize);
-         c_2 thirdSize = d(attributes, 7, cornerSize);
-         c_2 fourthSize = d(attributes, 6, cornerSize);
+         CornerSize cornerSize = d(attributes, 5, defaultCornerSize);
+         CornerSize firstSize = d(attributes, 8, cornerSize);
+         CornerSize secondSize = d(attributes, 9, cornerSize);
+         CornerSize thirdSize = d(attributes, 7, cornerSize);
+         CornerSize fourthSize = d(attributes, 6, cornerSize);
          builder = new b_2();
          builder.v(firstFamily, firstSize);
          builder.y(secondFamily, secondSize);
@@ -105,7 +112,7 @@ public class k {
    /**
     * Returns fallback when the attribute is absent or is neither a dimension nor a fraction.
     */
-   private static c_2 d(TypedArray attributes, int index, c_2 fallback) {
+   private static CornerSize d(TypedArray attributes, int index, CornerSize fallback) {
       TypedValue value = attributes.peekValue(index);
       if (value == null) {
          return fallback;
@@ -113,7 +120,7 @@ public class k {
          int type = value.type;
          // Type 5 is TypedValue.TYPE_DIMENSION, converted to whole pixels. Type 6 is TYPE_FRACTION
          // read with base 1, so "50%" gives 0.5.
-         return type == 5 ? new a_2((float)TypedValue.complexToDimensionPixelSize(value.data, attributes.getResources().getDisplayMetrics())) : (type == 6 ? new i_2(value.getFraction(1.0F, 1.0F)) : fallback);
+         return type == 5 ? new AbsoluteCornerSize((float)TypedValue.complexToDimensionPixelSize(value.data, attributes.getResources().getDisplayMetrics())) : (type == 6 ? new RelativeCornerSize(value.getFraction(1.0F, 1.0F)) : fallback);
       }
    }
 
@@ -122,8 +129,8 @@ public class k {
     * resolving them. An id of 0 means no overlay.
     */
    public static k.b_2 c(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-      c_2 defaultCornerSize = new a_2(0.0F);
-      TypedArray attributes = context.obtainStyledAttributes(attrs, c.f.a.c.b_2.o, defStyleAttr, defStyleRes);
+      CornerSize defaultCornerSize = new AbsoluteCornerSize(0.0F);
+      TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MaterialShape, defStyleAttr, defStyleRes);
       int styleResId = attributes.getResourceId(0, 0);
       int overlayResId = attributes.getResourceId(1, 0);
       attributes.recycle();
@@ -134,16 +141,16 @@ public class k {
     * Same as c, but the style and overlay ids are passed in directly.
     */
    public static k.b_2 a(Context context, int styleResId, int overlayResId) {
-      return b(context, styleResId, overlayResId, new a_2(0));
+      return b(context, styleResId, overlayResId, new AbsoluteCornerSize(0));
    }
 
    /**
-    * True only when all four f_2 are exactly f_2 (subclasses fail), all four treatments are j or a
-    * subclass, and all sizes resolve to the same value.
+    * True only when all four edges are exactly EdgeTreatment (subclasses fail), all four
+    * treatments are j or a subclass, and all sizes resolve to the same value.
     */
    public boolean e(RectF bounds) {
       boolean defaultEdges;
-      if (this.l.getClass().equals(f_2.class) && this.j.getClass().equals(f_2.class) && this.i.getClass().equals(f_2.class) && this.k_2.getClass().equals(f_2.class)) {
+      if (this.l.getClass().equals(EdgeTreatment.class) && this.j.getClass().equals(EdgeTreatment.class) && this.i.getClass().equals(EdgeTreatment.class) && this.k_2.getClass().equals(EdgeTreatment.class)) {
          defaultEdges = true;
       } else {
          defaultEdges = false;
@@ -151,9 +158,9 @@ public class k {
 
       // Sizes are resolved against bounds and compared with exact float equality. With
       // bounds-dependent sizes, one shape can pass for some bounds and fail for others.
-      float size = this.e.a(bounds);
+      float size = this.e.getCornerSize(bounds);
       boolean sameSizes;
-      if (this.f.a(bounds) == size && this.h.a(bounds) == size && this.g.a(bounds) == size) {
+      if (this.f.getCornerSize(bounds) == size && this.h.getCornerSize(bounds) == size && this.g.getCornerSize(bounds) == size) {
          sameSizes = true;
       } else {
          sameSizes = false;
@@ -174,32 +181,32 @@ public class k {
     * and builds a separate k each time.
     */
    public static final class b_2 {
-      private d_2 d;
-      private c_2 h;
-      private d_2 c_4;
-      private c_2 g;
-      private f_2 k;
-      private f_2 l;
-      private f_2 j;
-      private d_2 a;
-      private c_2 e;
-      private d_2 b;
-      private c_2 f;
-      private f_2 i;
+      private CornerTreatment d;
+      private CornerSize h;
+      private CornerTreatment c_4;
+      private CornerSize g;
+      private EdgeTreatment k;
+      private EdgeTreatment l;
+      private EdgeTreatment j;
+      private CornerTreatment a;
+      private CornerSize e;
+      private CornerTreatment b;
+      private CornerSize f;
+      private EdgeTreatment i;
 
       public b_2() {
          this.a = new j();
          this.b = new j();
          this.c_4 = new j();
          this.d = new j();
-         this.e = new a_2(0.0F);
-         this.f = new a_2(0.0F);
-         this.g = new a_2(0.0F);
-         this.h = new a_2(0.0F);
-         this.i = new f_2();
-         this.j = new f_2();
-         this.k = new f_2();
-         this.l = new f_2();
+         this.e = new AbsoluteCornerSize(0.0F);
+         this.f = new AbsoluteCornerSize(0.0F);
+         this.g = new AbsoluteCornerSize(0.0F);
+         this.h = new AbsoluteCornerSize(0.0F);
+         this.i = new EdgeTreatment();
+         this.j = new EdgeTreatment();
+         this.k = new EdgeTreatment();
+         this.l = new EdgeTreatment();
       }
 
       public b_2(k source) {
@@ -218,7 +225,7 @@ public class k {
       }
 
       // Size carried by the treatment itself, or -1 if it has none.
-      private static float n(d_2 treatment) {
+      private static float n(CornerTreatment treatment) {
          float size;
          if (treatment instanceof j) {
             size = ((j)treatment).a;
@@ -234,13 +241,13 @@ public class k {
       }
 
       /**
-       * Gives all four corners the same absolute size, each as its own a_2 instance.
+       * Gives all four corners the same absolute size, each as its own AbsoluteCornerSize instance.
        */
       public k.b_2 o(float size) {
-         this.e = new a_2(size);
-         this.f = new a_2(size);
-         this.g = new a_2(size);
-         this.h = new a_2(size);
+         this.e = new AbsoluteCornerSize(size);
+         this.f = new AbsoluteCornerSize(size);
+         this.g = new AbsoluteCornerSize(size);
+         this.h = new AbsoluteCornerSize(size);
          return this;
       }
 
@@ -248,7 +255,7 @@ public class k {
        * The treatment comes from h_2.a(cornerFamily). Whatever n reports, h always ends as
        * cornerSize because it is assigned last.
        */
-      public k.b_2 p(int cornerFamily, c_2 cornerSize) {
+      public k.b_2 p(int cornerFamily, CornerSize cornerSize) {
          this.d = h_2.a(cornerFamily);
          float size = n(this.d);
          if (size != -1.0F) {
@@ -260,16 +267,16 @@ public class k {
       }
 
       public k.b_2 q(float size) {
-         this.h = new a_2(size);
+         this.h = new AbsoluteCornerSize(size);
          return this;
       }
 
-      public k.b_2 r(c_2 cornerSize) {
+      public k.b_2 r(CornerSize cornerSize) {
          this.h = cornerSize;
          return this;
       }
 
-      public k.b_2 s(int cornerFamily, c_2 cornerSize) {
+      public k.b_2 s(int cornerFamily, CornerSize cornerSize) {
          this.c_4 = h_2.a(cornerFamily);
          float size = n(this.c_4);
          if (size != -1.0F) {
@@ -281,11 +288,11 @@ public class k {
       }
 
       public k.b_2 t(float size) {
-         this.g = new a_2(size);
+         this.g = new AbsoluteCornerSize(size);
          return this;
       }
 
-      public k.b_2 u(c_2 cornerSize) {
+      public k.b_2 u(CornerSize cornerSize) {
          this.g = cornerSize;
          return this;
       }
@@ -294,7 +301,7 @@ public class k {
          return new k(this);
       }
 
-      public k.b_2 v(int cornerFamily, c_2 cornerSize) {
+      public k.b_2 v(int cornerFamily, CornerSize cornerSize) {
          this.a = h_2.a(cornerFamily);
          float size = n(this.a);
          if (size != -1.0F) {
@@ -306,16 +313,16 @@ public class k {
       }
 
       public k.b_2 w(float size) {
-         this.e = new a_2(size);
+         this.e = new AbsoluteCornerSize(size);
          return this;
       }
 
-      public k.b_2 x(c_2 cornerSize) {
+      public k.b_2 x(CornerSize cornerSize) {
          this.e = cornerSize;
          return this;
       }
 
-      public k.b_2 y(int cornerFamily, c_2 cornerSize) {
+      public k.b_2 y(int cornerFamily, CornerSize cornerSize) {
          this.b = h_2.a(cornerFamily);
          float size = n(this.b);
          if (size != -1.0F) {
@@ -327,11 +334,11 @@ public class k {
       }
 
       public k.b_2 z(float size) {
-         this.f = new a_2(size);
+         this.f = new AbsoluteCornerSize(size);
          return this;
       }
 
-      public k.b_2 A(c_2 cornerSize) {
+      public k.b_2 A(CornerSize cornerSize) {
          this.f = cornerSize;
          return this;
       }

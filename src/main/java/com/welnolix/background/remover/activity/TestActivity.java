@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alibaba.fastjson.JSON;
+
 import com.welnolix.background.remover.binding.TestActivityBinding;
 import com.welnolix.background.remover.util.FileUtils;
 
@@ -27,7 +29,7 @@ public class TestActivity extends AppCompatActivity {
         String text = FileUtils.readAssetText("ga_test.json");
         // The asset is expected to hold a JSON array of strings; each string becomes both the
         // generated method name and the event value.
-        List<String> contentList = c.b.a.a_2.parseArray(text, String.class);
+        List<String> contentList = JSON.parseArray(text, String.class);
         StringBuilder sb = new StringBuilder();
         for (String s : contentList) {
             // Each name is substituted three times, so a name that is not a valid Java identifier

@@ -1,0 +1,7 @@
+package app.runtime;
+
+/**
+ * Config type of the CcpaProvider.
+ */
+public final class CcpaConfig {
+}

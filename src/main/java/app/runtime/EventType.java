@@ -1,0 +1,6 @@
+package app.runtime;
+
+public enum EventType {
+  CCPA_OPTOUT,
+  CONSENT
+}

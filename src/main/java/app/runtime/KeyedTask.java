@@ -1,0 +1,7 @@
+package app.runtime;
+
+/**
+ * A task submitted to a KeyedTaskExecutor under a key.
+ */
+public abstract class KeyedTask extends Task {
+}
