@@ -7,7 +7,6 @@ import android.util.SparseIntArray;
 
 import com.welnolix.background.remover.gl.GlUtil;
 import com.welnolix.background.remover.gl.RenderContext;
-import com.welnolix.background.remover.gl.texture.BaseTexture;
 import com.welnolix.background.remover.gl.texture.GlTexture;
 import com.welnolix.background.remover.utils.graphics.IntRect;
 
@@ -131,7 +130,7 @@ public abstract class GLProgram {
         return unit;
     }
 
-    public void bindTexture(String uniform, BaseTexture texture) {
+    public void bindTexture(String uniform, GlTexture texture) {
         int texLoc = getUniformLocation(uniform);
         if (texLoc == -1) {
             Log.e(tag, "glBindTexture: texture loc not found." + uniform);
@@ -143,7 +142,7 @@ public abstract class GLProgram {
             return;
         }
         GLES20.glActiveTexture(texUnit);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ((GlTexture) texture).id());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTexId());
         // The sampler uniform takes a zero-based unit index, not the GL_TEXTUREn enum.
         GLES20.glUniform1i(texLoc, texUnit - GLES20.GL_TEXTURE0);
         GlUtil.hasGlError(getClass().getSimpleName() + " glBindTexture ");

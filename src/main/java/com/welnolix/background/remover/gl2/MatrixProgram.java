@@ -74,7 +74,7 @@ abstract class MatrixProgram extends GlProgramBase {
         int texCoordLoc = getAttribLocation(getTexCoordAttrib());
         if (texCoordLoc != -1) {
             GLES20.glEnableVertexAttribArray(texCoordLoc);
-            attribs.bind(texCoordLoc);
+            attribs.bindToAttrib(texCoordLoc);
         }
     }
 

@@ -46,7 +46,7 @@ public class RawShaderProgram extends GlProgramBase {
     }
 
     @Override
-    protected String getAttributeName() {
+    protected String getPositionAttrib() {
         // The base class feeds the full-screen quad into this attribute, so it must match the
         // shader's "position".
         return "position";
@@ -57,7 +57,7 @@ public class RawShaderProgram extends GlProgramBase {
      * array itself right after drawing.
      */
     @Override
-    protected void disableVertexAttribs() {
+    protected void disableAttribs() {
         int coordLoc;
         if ((coordLoc = getAttribLocation("inputTextureCoordinate")) != -1) {
             GLES20.glDisableVertexAttribArray(coordLoc);
@@ -69,7 +69,7 @@ public class RawShaderProgram extends GlProgramBase {
     }
 
     @Override
-    protected void bindUniformsAndAttribs() {
+    protected void enableAttribs() {
         // glUniformMatrix4fv reads from the buffer's current position, so each matrix buffer is
         // rewound before upload.
         vertexMatrix.getBuffer().position(0);

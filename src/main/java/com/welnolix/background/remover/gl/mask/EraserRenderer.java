@@ -7,7 +7,7 @@ import com.welnolix.background.remover.gl.RenderContext;
 import com.welnolix.background.remover.gl.RenderTarget;
 import com.welnolix.background.remover.gl.mask.edge.EdgeRefinePipeline;
 import com.welnolix.background.remover.gl.texture.GlTexture;
-import com.welnolix.background.remover.widget.FramebufferPool;
+import com.welnolix.background.remover.widget.framebuffer.FramebufferPool;
 
 /**
  * Whitens the input color texture into a temporary target, then runs edge refinement from it into

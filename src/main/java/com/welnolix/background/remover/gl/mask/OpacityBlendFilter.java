@@ -31,18 +31,18 @@ public final class OpacityBlendFilter extends RawShaderProgram {
     }
 
     @Override
-    protected String getAttributeName() {
+    protected String getPositionAttrib() {
         return "position";
     }
 
     @Override
-    protected void disableVertexAttribs() {
-        super.disableVertexAttribs();
+    protected void disableAttribs() {
+        super.disableAttribs();
     }
 
     @Override
-    protected void bindUniformsAndAttribs() {
-        super.bindUniformsAndAttribs();
+    protected void enableAttribs() {
+        super.enableAttribs();
 
         float opacity = this.opacity;
         int opacityLocation = getUniformLocation("opacity");

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.welnolix.background.remover.gl.RenderTarget;
 import com.welnolix.background.remover.gl.texture.GlTexture;
-import com.welnolix.background.remover.widget.FramebufferPool;
+import com.welnolix.background.remover.widget.framebuffer.FramebufferPool;
 
 import android.opengl.GLES20;
 

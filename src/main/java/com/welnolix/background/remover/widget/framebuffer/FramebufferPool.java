@@ -122,7 +122,7 @@ public class FramebufferPool {
         }
 
         /**
-         * Copy constructor used by copyKey so a stored key is not shared with the caller's
+         * Copy constructor used by keyOf so a stored key is not shared with the caller's
          * instance.
          */
         public FramebufferTagSize(FramebufferTagSize other) {
@@ -150,13 +150,13 @@ public class FramebufferPool {
          * 创建一个FB
          */
         @Override
-        protected Object createFramebuffer(Object key) {
+        protected Object createRes(Object key) {
             FramebufferTagSize data = (FramebufferTagSize) key;
             return PooledFramebuffer.create(data.width, data.height, data.debugTag);
         }
 
         @Override
-        protected boolean isFramebuffer(Object res) {
+        protected boolean isPoolRes(Object res) {
             return res instanceof PooledFramebuffer;
         }
 
@@ -164,7 +164,7 @@ public class FramebufferPool {
          * 克隆FB中存放的key
          */
         @Override
-        protected Object copyKey(Object key) {
+        protected Object keyOf(Object key) {
             return new FramebufferTagSize((FramebufferTagSize) key);
         }
 
@@ -172,29 +172,29 @@ public class FramebufferPool {
          * 回收FB中的资源（纹理）
          */
         @Override
-        protected void destroyFramebuffer(Object res) {
+        protected void destroyRes(Object res) {
             RenderTarget pooledFramebuffer = (RenderTarget) res;
             if (pooledFramebuffer != null) {
                 // The texture is detached before deletion so that release() of the framebuffer
                 // does not touch a deleted attachment.
                 GlTexture releasedFromPoolFB = pooledFramebuffer.detachColor();
-                releasedFromPoolFB.delete();
+                releasedFromPoolFB.destroy();
                 pooledFramebuffer.release();
             }
         }
 
         @Override
-        protected int sizeOf(Object o) {
+        protected int sizeOf2(Object o) {
             // Pool size is measured in pixels, e.g. a 1080x1920 target counts as 2073600 toward
             // the capacity.
-            return ((RenderTarget) o).getColorAttachment().pixelCount();
+            return ((RenderTarget) o).pixelCount();
         }
 
         /**
          * 根据FB中的资源（纹理）生成一个key
          */
         @Override
-        protected Object keyOf(Object res) {
+        protected Object tagOf(Object res) {
             PooledFramebuffer pooledFramebuffer = (PooledFramebuffer) res;
             IntSize size = pooledFramebuffer.getColorAttachment().getSize();
             // The key is rebuilt from the attached texture's actual size, so it matches acquire
@@ -206,7 +206,7 @@ public class FramebufferPool {
          * 来自池的FB，检查其中的资源对象是否有效
          */
         @Override
-        protected boolean isResValid(Object res) {
+        protected boolean checkResState(Object res) {
             RenderTarget pooledTarget = (RenderTarget) res;
             // Pooled resources whose GL objects are gone are reported invalid so the pool does not
             // hand them out.
@@ -215,7 +215,7 @@ public class FramebufferPool {
                 return false;
             }
             GlTexture colorAttach = pooledTarget.getColorAttachment();
-            return colorAttach != null && colorAttach.isValid();
+            return colorAttach != null && colorAttach.isCreated() && colorAttach.isSizeValid();
         }
 
         private static final class PooledFramebuffer extends GlFrameBuffer {
@@ -238,12 +238,12 @@ public class FramebufferPool {
 
                     // Texture is allocated with null pixel data, so its contents are undefined
                     // until rendered into.
-                    if (!texture.init(width, height, null, GLES20.GL_RGBA, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE)) {
+                    if (!texture.allocate(width, height, null, GLES20.GL_RGBA, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE)) {
                         Logger.debugLog("Tex2DFBPool", "createInstanceWithTexAttached: texture init fail");
                         return null;
                     }
                     if (!buffer.init()) {
-                        texture.delete();
+                        texture.destroy();
                         Logger.debugLog("Tex2DFBPool", "createInstanceWithTexAttached: framebuffer init fail");
                         return null;
                     }

@@ -3,7 +3,7 @@ package com.welnolix.background.remover.gl.mask.edge;
 import com.welnolix.background.remover.gl.RenderContext;
 import com.welnolix.background.remover.gl.RenderTarget;
 import com.welnolix.background.remover.util.SystemInfo;
-import com.welnolix.background.remover.widget.FramebufferPool;
+import com.welnolix.background.remover.widget.framebuffer.FramebufferPool;
 import com.welnolix.background.remover.gl.texture.GlTexture;
 
 import android.opengl.GLES20;

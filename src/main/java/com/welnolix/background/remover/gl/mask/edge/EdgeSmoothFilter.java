@@ -19,8 +19,8 @@ public class EdgeSmoothFilter extends RawShaderProgram {
     }
 
     @Override
-    protected void bindUniformsAndAttribs() {
-        super.bindUniformsAndAttribs();
+    protected void enableAttribs() {
+        super.enableAttribs();
 
         float size0 = sizeX;
         float size1 = sizeY;

@@ -8,11 +8,11 @@ import com.welnolix.background.remover.gl2.GLProgram;
  */
 public abstract class GlProgramBase extends GLProgram {
 
-    protected abstract String getAttributeName();
+    protected abstract String getPositionAttrib();
 
-    protected abstract void disableVertexAttribs();
+    protected abstract void disableAttribs();
 
-    protected abstract void bindUniformsAndAttribs();
+    protected abstract void enableAttribs();
 
     private final QuadBuffer quadBuffer = QuadBuffer.create();
 
@@ -27,13 +27,13 @@ public abstract class GlProgramBase extends GLProgram {
      */
     @Override
     public final void applyViewport() {
-        bindUniformsAndAttribs();
+        enableAttribs();
         super.applyViewport();
         // If this name is absent from the linked program the location is -1, and the quad logs an
         // error and draws nothing.
-        int attribLoc = getAttribLocation(getAttributeName());
+        int attribLoc = getAttribLocation(getPositionAttrib());
         quadBuffer.bindToAttrib(attribLoc);
-        disableVertexAttribs();
+        disableAttribs();
     }
 
     public QuadBuffer getQuadBuffer() {
