@@ -11,7 +11,7 @@ import com.welnolix.background.remover.gl.CycleFrameBuffer;
 import com.welnolix.background.remover.gl.GlUtil;
 import com.welnolix.background.remover.gl.RenderContext;
 import com.welnolix.background.remover.gl2.ImageProgram;
-import com.welnolix.background.remover.gl.render.MaskRenderer;
+import com.welnolix.background.remover.gl.mask.MaskRenderer;
 import com.welnolix.background.remover.gl.texture.GlTexture;
 import com.welnolix.background.remover.model.project.material.params.CutInfo;
 import com.welnolix.background.remover.model.project.material.params.EraserParams;
@@ -44,8 +44,8 @@ public class EraserRenderer {
      */
     public void render(FramebufferPool pool, RenderContext ctx, GlTexture inputTexture) {
 
-        width = ctx.getWidth();
-        height = ctx.getHeight();
+        width = ctx.width();
+        height = ctx.height();
 
         if(imageProgram == null) {
             imageProgram = new ImageProgram();
@@ -100,7 +100,7 @@ public class EraserRenderer {
                 canvas.drawColor(Color.BLACK);
             }
 
-            maskTex.setBitmap(maskBitmap);
+            maskTex.uploadBitmap(maskBitmap);
             BitmapUtil.recycle(maskBitmap);
 
             imageProgram.ensureProgram();
@@ -149,7 +149,7 @@ public class EraserRenderer {
             GLES20.glViewport(0, 0, width, height);
             GlTexture current =  frameBuffers.current();
             frameBuffers.advance().bind();
-            maskRenderer.draw(current.id(), GlUtil.QUAD_VERTEX_BUFFER, GlUtil.QUAD_TEX_BUFFER);
+            maskRenderer.draw(current.getTexId(), GlUtil.QUAD_VERTEX_BUFFER, GlUtil.QUAD_TEX_BUFFER);
             frameBuffers.unbindCurrent();
         }
 

@@ -66,7 +66,7 @@ public class BoardRenderer {
                 c_2.m0(clone, boardW, boardH);
                 // The sizes are truncated to int, so a 1080.7 wide board renders 1080 pixels wide.
                 CoverExporter exporter = new CoverExporter(clone,BoardRenderer.this, (int)boardW, (int)boardH);
-                exporter.export(bitmap -> {
+                exporter.postExport(bitmap -> {
                     callback.onBitmap(bitmap);
                     // Each exporter is released right after its bitmap is delivered, so the
                     // callback must finish with the exporter before it returns.
@@ -96,9 +96,9 @@ public class BoardRenderer {
             for (int i = 0; i < boardSize; i++) {
                 if (cancelled) {
                     // The flag is reset here so the next renderProject call starts fresh. After a
-                    // cancel, onComplete is never called.
+                    // cancel, onExportFinished is never called.
                     cancelled = false;
-                    listener.onCancel();
+                    listener.onExportCancelled();
                     break;
                 }
                 CountDownLatch latch = new CountDownLatch(1);
@@ -116,13 +116,13 @@ public class BoardRenderer {
                 c_2.m0(board, boardW, boardH);
                 CoverExporter exporter = new CoverExporter(board, BoardRenderer.this, (int)boardW, (int)boardH);
                 int finalI = i;
-                exporter.export(bitmap -> {
-                    listener.onPage(finalI, boardSize, bitmap);
+                exporter.postExport(bitmap -> {
+                    listener.onBoardExported(finalI, boardSize, bitmap);
                     exporter.release(null);
-                    // onComplete follows the last page's onPage on the same callback. An empty
-                    // project calls neither onComplete nor onCancel.
+                    // onExportFinished follows the last page's onBoardExported on the same
+                    // callback. An empty project calls neither it nor onExportCancelled.
                     if (finalI == boardSize - 1) {
-                        listener.onComplete();
+                        listener.onExportFinished();
                     }
                     latch.countDown();
                 });
@@ -142,11 +142,11 @@ public class BoardRenderer {
     }
 
     public interface ExportListener {
-        void onPage(int index, int total, Bitmap bitmap);
+        void onBoardExported(int index, int total, Bitmap bitmap);
 
-        void onComplete();
+        void onExportFinished();
 
-        void onCancel();
+        void onExportCancelled();
     }
 
     public BoardRenderer() {

@@ -60,16 +60,16 @@ class CoverExporter extends BoardRendererBase {
             fbRet.unbind();
 
             ImageProgram imageProgram = new ImageProgram();
-            imageProgram.create();
+            imageProgram.ensureProgram();
             imageProgram.setViewport(0, 0, renderWidth, renderHeight);
-            imageProgram.use();
-            imageProgram.setTexture("inputImageTexture", fb.getTextureId());
+            imageProgram.useProgram();
+            imageProgram.bindTexture("inputImageTexture", fb.getColorAttachment());
             GlMatrix matrix = imageProgram.getVertexMatrix();
             matrix.setIdentity();
             // A second pass draws the first target flipped so the read bitmap is upright.
             matrix.flipVertical();
-            imageProgram.draw(fbRet);
-            ret = fbRet.readBitmap();
+            imageProgram.render(fbRet);
+            ret = fbRet.toBitmap();
             host.imageCache.recycleTarget(fb);
             host.imageCache.recycleTarget(fbRet);
 

@@ -129,7 +129,7 @@ public class RootLayerRenderer {
             rootGroup.render(fb);
             // The read bitmap is upside down for Android, hence the vertical flip before the
             // callback.
-            Bitmap ret = fb.readBitmap();
+            Bitmap ret = fb.toBitmap();
             glThread.recycleTarget(fb);
 
             callback.onCallback(BitmapUtil.flipVertical(ret));

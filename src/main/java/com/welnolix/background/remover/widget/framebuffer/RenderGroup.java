@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import com.welnolix.background.remover.gl.GlUtil;
 import com.welnolix.background.remover.gl.RenderContext;
 import com.welnolix.background.remover.gl.RenderTarget;
-import com.welnolix.background.remover.gl.blend.CompositeProgram;
+import com.welnolix.background.remover.gl.mask.OpacityBlendFilter;
 import com.welnolix.background.remover.gl.texture.GlTexture;
 import com.welnolix.background.remover.utils.graphics.AreaF;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public class RenderGroup extends RenderNode implements SceneGroup {
 
     private final List<SceneNode> children = new ArrayList<>();
-    private final CompositeProgram compositeProgram = new CompositeProgram();
+    private final OpacityBlendFilter compositeProgram = new OpacityBlendFilter();
 
     public RenderGroup(FramebufferPool pool) {
         super(pool);
@@ -60,10 +60,10 @@ public class RenderGroup extends RenderNode implements SceneGroup {
         }
         float renderToTargetRatio;
         // Child coordinates are in group units; the ratio scales along the target's longer side.
-        if (renderTarget.getWidth() * 1f / renderTarget.getHeight() > 1f) {
-            renderToTargetRatio = renderTarget.getWidth() * 1f / getWidth();
+        if (renderTarget.width() * 1f / renderTarget.height() > 1f) {
+            renderToTargetRatio = renderTarget.width() * 1f / getWidth();
         } else {
-            renderToTargetRatio = renderTarget.getHeight() * 1f / getHeight();
+            renderToTargetRatio = renderTarget.height() * 1f / getHeight();
         }
         if (activeCount == 0) {
             renderTarget.bind();
@@ -73,18 +73,18 @@ public class RenderGroup extends RenderNode implements SceneGroup {
             // A single active child is drawn into a temporary target so the group's flips and
             // intensity can then apply once.
             RenderTarget firstFB = rst.getRenderTarget(
-                    1, renderTarget.getWidth(), renderTarget.getHeight(), logTag + "_not_flip");
+                    1, renderTarget.width(), renderTarget.height(), logTag + "_not_flip");
             firstFB.bind();
             GlUtil.clearScreen(Color.TRANSPARENT);
             firstFB.unbind();
 
             try {
                 renderChild(rst, firstFB, firstActiveIndex);
-                GlTexture tex = firstFB.getTexture();
+                GlTexture tex = firstFB.getColorAttachment();
                 drawTexture(renderTarget, tex,
                         0, 0, tex.getWidth(), tex.getHeight(), 0,
-                        0, 0, renderTarget.getWidth(), renderTarget.getHeight(), 0,
-                        renderTarget.getWidth() / 2f, renderTarget.getHeight() / 2f, 0, 0,
+                        0, 0, renderTarget.width(), renderTarget.height(), 0,
+                        renderTarget.width() / 2f, renderTarget.height() / 2f, 0, 0,
                         isFlipHorizontal(), isFlipVertical(), getIntensity(), false);
             } finally {
                 // The temporary target goes back to the pool even if drawing throws.
@@ -92,8 +92,8 @@ public class RenderGroup extends RenderNode implements SceneGroup {
             }
 
         } else {
-            int tempW = renderTarget.getWidth();
-            int tempH = renderTarget.getHeight();
+            int tempW = renderTarget.width();
+            int tempH = renderTarget.height();
             SceneNode tempNode = children.get(firstActiveIndex);
             applyAreaFrom(computedArea, tempNode);
             computedArea.scale(renderToTargetRatio, renderToTargetRatio, 0, 0);
@@ -120,18 +120,18 @@ public class RenderGroup extends RenderNode implements SceneGroup {
                 // Merge into a new target
                 RenderTarget targetFB = rst.getRenderTarget(
                         1, tempW, tempH, getDebugName() + " onRender mergeFB " + i);
-                mergeTextures(rst, targetFB, srcFB.getTexture(), childFB.getTexture(), i, lastActiveIndex);
+                mergeTextures(rst, targetFB, srcFB.getColorAttachment(), childFB.getColorAttachment(), i, lastActiveIndex);
                 rst.recycleTarget(srcFB);
                 rst.recycleTarget(childFB);
                 srcFB = targetFB;
                 // Only after the last merge is the result drawn into renderTarget and its target
                 // recycled.
                 if (i == lastActiveIndex) {
-                    GlTexture texid = targetFB.getTexture();
+                    GlTexture texid = targetFB.getColorAttachment();
                     drawTexture(renderTarget, texid,
                             0, 0, texid.getWidth(), texid.getHeight(), 0,
-                            0, 0, renderTarget.getWidth(), renderTarget.getHeight(), 0,
-                            renderTarget.getWidth() / 2f, renderTarget.getHeight() / 2f, 0, 0,
+                            0, 0, renderTarget.width(), renderTarget.height(), 0,
+                            renderTarget.width() / 2f, renderTarget.height() / 2f, 0, 0,
                             isFlipHorizontal(), isFlipVertical(), getIntensity(), false);
                     rst.recycleTarget(targetFB);
                 }
@@ -184,14 +184,14 @@ public class RenderGroup extends RenderNode implements SceneGroup {
      */
     protected void mergeTextures(FramebufferPool rst, RenderContext dstRT,
                                  GlTexture parentTex, GlTexture childTex, int childIndex, int lastActiveChildIndex) {
-        CompositeProgram p = compositeProgram;
+        OpacityBlendFilter p = compositeProgram;
         p.ensureProgram();
         p.useProgram();
         p.setOpacity(1f);
         p.bindTexture("inputImageTexture", parentTex);
         p.bindTexture("inputImageTexture2", childTex);
-        p.setViewport(0, 0, dstRT.getWidth(), dstRT.getHeight());
-        p.getQuadBuffers().setTexCoords();
+        p.setViewport(0, 0, dstRT.width(), dstRT.height());
+        p.getQuadBuffer().fillQuad();
         p.render(dstRT);
         GLES20.glUseProgram(0);
     }
@@ -211,8 +211,8 @@ public class RenderGroup extends RenderNode implements SceneGroup {
 
     protected void renderChild(FramebufferPool rst, RenderContext targetFrameBuffer, int childIndex) {
 
-        float wR = targetFrameBuffer.getWidth() * 1f / getWidth();
-        float hR = targetFrameBuffer.getHeight() * 1f / getHeight();
+        float wR = targetFrameBuffer.width() * 1f / getWidth();
+        float hR = targetFrameBuffer.height() * 1f / getHeight();
         SceneNode node = children.get(childIndex);
         applyAreaFrom(computedArea, node);
         computedArea.scale(wR, hR, 0, 0);
@@ -228,7 +228,7 @@ public class RenderGroup extends RenderNode implements SceneGroup {
 
         // Assumes ensureRenderCache gave the child a cache; a failed allocation leaves it null
         // here.
-        GlTexture texid = node.getRenderCache().getTexture();
+        GlTexture texid = node.getRenderCache().getColorAttachment();
         drawTexture(
                 targetFrameBuffer, texid,
                 0, 0, texid.getWidth(), texid.getHeight(), 0,

@@ -10,7 +10,7 @@ import com.welnolix.background.remover.gl.RenderContext;
 import com.welnolix.background.remover.gl.RenderTarget;
 import com.welnolix.background.remover.gl2.ImageProgram;
 import com.welnolix.background.remover.gl2.TileSampleProgram;
-import com.welnolix.background.remover.gl.program.buffer.VertexBuffers;
+import com.welnolix.background.remover.gl.program.base.QuadBuffer;
 import com.welnolix.background.remover.gl.texture.GlTexture;
 import com.welnolix.background.remover.utils.graphics.AreaF;
 
@@ -317,41 +317,41 @@ public abstract class RenderNode implements SceneNode {
             m.translate(-0.5f, -0.5f, 0f);
         }
         // With no target the viewport falls back to the node size, rounded to whole pixels.
-        int viewW = rst == null ? Math.round(width) : rst.getWidth();
-        int viewH = rst == null ? Math.round(height) : rst.getHeight();
+        int viewW = rst == null ? Math.round(width) : rst.width();
+        int viewH = rst == null ? Math.round(height) : rst.height();
 
         // Set vertex coordinate
-        VertexBuffers bm = renderProgram.getQuadBuffers();
+        QuadBuffer bm = renderProgram.getQuadBuffer();
         float l = x;
         float r = x + w;
         float t = y;
         float b = y + h;
         // Four homogeneous vertices (x, y, 0, 1) in strip order: bottom-left, top-left,
         // bottom-right, top-right.
-        bm.coords[0] = l;
-        bm.coords[1] = b;
-        bm.coords[2] = 0;
-        bm.coords[3] = 1f;
-        bm.coords[4] = l;
-        bm.coords[5] = t;
-        bm.coords[6] = 0;
-        bm.coords[7] = 1f;
-        bm.coords[8] = r;
-        bm.coords[9] = b;
-        bm.coords[10] = 0;
-        bm.coords[11] = 1f;
-        bm.coords[12] = r;
-        bm.coords[13] = t;
-        bm.coords[14] = 0;
-        bm.coords[15] = 1f;
-        ((Buffer) bm.buffer.put(bm.coords)).position(0);
+        bm.vertices[0] = l;
+        bm.vertices[1] = b;
+        bm.vertices[2] = 0;
+        bm.vertices[3] = 1f;
+        bm.vertices[4] = l;
+        bm.vertices[5] = t;
+        bm.vertices[6] = 0;
+        bm.vertices[7] = 1f;
+        bm.vertices[8] = r;
+        bm.vertices[9] = b;
+        bm.vertices[10] = 0;
+        bm.vertices[11] = 1f;
+        bm.vertices[12] = r;
+        bm.vertices[13] = t;
+        bm.vertices[14] = 0;
+        bm.vertices[15] = 1f;
+        ((Buffer) bm.buffer.put(bm.vertices)).position(0);
 
         // Set texture coordinate
         float texW = texture.getWidth();
         float texH = texture.getHeight();
         float cx = textureX + textureW / 2;
         float cy = textureY + textureH / 2;
-        renderProgram.getAttribs().setTexCoords(
+        renderProgram.getAttribs().setRotatedRect(
                 texW, texH, textureX, textureY, textureW, textureH, textureR, cx, cy);
 
 
@@ -410,7 +410,7 @@ public abstract class RenderNode implements SceneNode {
 
     public final void render(RenderContext rst) {
         renderArea.setPos(0, 0);
-        if (rst != null) renderArea.setSize(rst.getWidth(), rst.getHeight());
+        if (rst != null) renderArea.setSize(rst.width(), rst.height());
         else renderArea.setSize(width, height);
         AreaF area = renderArea;
         // Invisible nodes clear the target to transparent so stale pixels do not show.
@@ -432,7 +432,7 @@ public abstract class RenderNode implements SceneNode {
 
         // renderCache is dereferenced directly, so ensureRenderCache must have succeeded at least
         // once before this.
-        GlTexture texture = renderCache.getTexture();
+        GlTexture texture = renderCache.getColorAttachment();
         drawTexture(
                 rst, texture,
                 0, 0, texture.getWidth(), texture.getHeight(), 0,
@@ -506,8 +506,8 @@ public abstract class RenderNode implements SceneNode {
                         success = true;
                     }
                 } else {
-                    int curArea = renderCache.getArea();
-                    double curAspect = renderCache.getAspect();
+                    int curArea = renderCache.pixelCount();
+                    double curAspect = renderCache.aspectRatio();
                     //将当前缓存的面积也对齐到档位后再比较
                     curArea = AreaSnapper.snapToArea(curArea);
                     // An existing cache is reused when its snapped area matches and its aspect

@@ -36,8 +36,8 @@ public class CompositeLayer extends RenderNode implements LayerContainer {
         if (!hasContent()) {
             throw new RuntimeException("");
         }
-        int width = targetContext.getWidth();
-        int height = targetContext.getHeight();
+        int width = targetContext.width();
+        int height = targetContext.height();
 
         // Only enabled filters count; with none, content renders straight into the target and no
         // pooled buffer is used.

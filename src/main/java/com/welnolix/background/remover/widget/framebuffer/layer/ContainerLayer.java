@@ -33,8 +33,8 @@ public class ContainerLayer extends RenderGroup implements LayerContainer, Scene
     @Override
     protected void mergeTextures(FramebufferPool pool, RenderContext targetContext, GlTexture sourceTexture, GlTexture destTexture, int index, int lastIndex) {
         SceneNode child = getChild(index);
-        int width = targetContext.getWidth();
-        int height = targetContext.getHeight();
+        int width = targetContext.width();
+        int height = targetContext.height();
 
         int enabledEffectCount = 0;
         for (ShaderEffectBase effect : filters) {
@@ -90,8 +90,8 @@ public class ContainerLayer extends RenderGroup implements LayerContainer, Scene
 
     @Override
     protected void renderChild(FramebufferPool pool, RenderContext targetContext, int childOrder) {
-        int width = targetContext.getWidth();
-        int height = targetContext.getHeight();
+        int width = targetContext.width();
+        int height = targetContext.height();
 
         SceneNode child = getChild(childOrder);
         // Children that are not LayerContainer are drawn normally, without a mask or overlays.
@@ -124,14 +124,14 @@ public class ContainerLayer extends RenderGroup implements LayerContainer, Scene
             GlTexture colorAttachment = child.getRenderCache().getColorAttachment();
             if (enabledOverlayCount > 0) {
                 dstRt = pool.getRenderTarget(
-                        1, width, height, simpleName + getDebugName() + "_renderChildAtScreen222 " + childOrder);
+                        1, width, height, logTag + getDebugName() + "_renderChildAtScreen222 " + childOrder);
                 childMask.render(pool, dstRt, colorAttachment);
             } else {
                 childMask.render(pool, targetContext, colorAttachment);
             }
         } else if (enabledOverlayCount > 0) {
             dstRt = pool.getRenderTarget(
-                    1, width, height, simpleName + getDebugName() + "_renderChildAtScreen000 " + childOrder + " 0");
+                    1, width, height, logTag + getDebugName() + "_renderChildAtScreen000 " + childOrder + " 0");
             super.renderChild(pool, dstRt, childOrder);
         } else {
             super.renderChild(pool, targetContext, childOrder);
@@ -155,7 +155,7 @@ public class ContainerLayer extends RenderGroup implements LayerContainer, Scene
                     // The previous buffer is kept until the overlay has read it, then recycled.
                     RenderTarget texture = dstRt;
                     dstRt = pool.getRenderTarget(
-                            1, width, height, simpleName + getDebugName() + "_renderChildAtScreen111 " + childOrder + " " + i1);
+                            1, width, height, logTag + getDebugName() + "_renderChildAtScreen111 " + childOrder + " " + i1);
                     overlayEffect.render(pool, dstRt, texture.getColorAttachment());
                     pool.recycleTarget(texture);
                 }

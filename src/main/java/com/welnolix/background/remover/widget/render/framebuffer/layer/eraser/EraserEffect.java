@@ -3,7 +3,7 @@ package com.welnolix.background.remover.widget.render.framebuffer.layer.eraser;
 import com.welnolix.background.remover.gl.RenderContext;
 import com.welnolix.background.remover.gl.RenderTarget;
 import com.welnolix.background.remover.gl.filter.CopyRenderer;
-import com.welnolix.background.remover.gl.filter.eraser.EraserRenderer;
+import com.welnolix.background.remover.eraser.EraserRenderer;
 import com.welnolix.background.remover.gl.texture.GlTexture;
 import com.welnolix.background.remover.model.project.material.params.EraserParams;
 import com.welnolix.background.remover.widget.framebuffer.FramebufferPool;
@@ -58,14 +58,14 @@ public class EraserEffect extends LayerComponent {
         // When preserving the mask, draws into pooled target 1 sized like the context, then copies
         // it into the context.
         if (needsTempBuffer) {
-            fb = framebufferPool.getRenderTarget(1, context.getWidth(), context.getHeight(), "tmpFb");
+            fb = framebufferPool.getRenderTarget(1, context.width(), context.height(), "tmpFb");
         } else {
             fb = context;
         }
         eraser.render(framebufferPool, fb, inputTexture);
         if (needsTempBuffer) {
             RenderTarget temp = (RenderTarget) fb;
-            eraseRenderer.render(framebufferPool, context, temp.getTexture());
+            eraseRenderer.render(framebufferPool, context, temp.getColorAttachment());
             // The pooled target goes back only after its texture has been copied.
             framebufferPool.recycleTarget(temp);
         }

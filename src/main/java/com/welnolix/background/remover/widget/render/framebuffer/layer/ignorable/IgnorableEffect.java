@@ -6,12 +6,12 @@ import com.welnolix.background.remover.widget.framebuffer.FramebufferPool;
 import com.welnolix.background.remover.widget.framebuffer.layer.LayerComponent;
 
 /**
- * Base for a layer step that can be switched off; callers check isEnabled before calling render
+ * Base for a layer step that can be switched off; callers check isDisabled before calling render
  * with an input texture.
  */
 public abstract class IgnorableEffect extends LayerComponent {
 
-    public abstract boolean isEnabled();
+    public abstract boolean isDisabled();
 
     public abstract void render(FramebufferPool framebufferPool, RenderContext context, GlTexture inputTexture);
 

@@ -105,11 +105,11 @@ public abstract class AsyncTextureRenderer {
         try {
             // Reuses the texture when the size matches; otherwise releases it before allocating
             // the new size.
-            if (cache.isValid() && cache.width() == bitmap.getWidth() && cache.height() == bitmap.getHeight()) {
+            if (cache.isCreated() && cache.isSizeValid() && cache.getWidth() == bitmap.getWidth() && cache.getHeight() == bitmap.getHeight()) {
                 // compatible
             } else {
-                if (cache.isValid()) {
-                    cache.release();
+                if (cache.isCreated() && cache.isSizeValid()) {
+                    cache.destroy();
                 }
             }
 
@@ -117,7 +117,7 @@ public abstract class AsyncTextureRenderer {
                     GLES20.GL_RGBA, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE)) {
                 return;
             }
-            cache.upload(bitmap);
+            cache.uploadBitmap(bitmap);
             BitmapUtil.recycleBitmap(bitmap);
 
             ready = true;
@@ -197,7 +197,7 @@ public abstract class AsyncTextureRenderer {
         // thread.
         GLES20.glFinish();
         glHandler.post(() -> {
-            cache.release();
+            cache.destroy();
             if (eglCore != null) {
                 eglCore.releaseCurrent();
                 eglCore.destroySurface(eglSurface);

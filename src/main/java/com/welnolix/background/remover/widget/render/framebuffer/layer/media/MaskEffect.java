@@ -1,5 +1,6 @@
 package com.welnolix.background.remover.widget.render.framebuffer.layer.media;
 
+import android.opengl.GLES20;
 import android.util.Log;
 
 import com.welnolix.background.remover.gl.GlUtil;
@@ -101,15 +102,15 @@ public class MaskEffect extends StrictWaitEffect {
                 shader.ensureProgram();
 
                 shader.useProgram();
-                shader.setViewport(0, 0, targetFbo.getWidth(), targetFbo.getHeight());
+                shader.setViewport(0, 0, targetFbo.width(), targetFbo.height());
                 shader.bindTexture("inputImageTexture", inTexture);
 
-                shader.textureMatrix().reset();
+                shader.getTextureMatrix().reset();
                 if (flipHorizontal) {
-                    shader.textureMatrix().flipHorizontal();
+                    shader.getTextureMatrix().flipHorizontal();
                 }
                 if (flipVertical) {
-                    shader.textureMatrix().flipVertical();
+                    shader.getTextureMatrix().flipVertical();
                 }
                 // Without a saved position, the full cut or fixed size is drawn at the origin with
                 // no rotation.
@@ -124,12 +125,12 @@ public class MaskEffect extends StrictWaitEffect {
                     pos.r(0);
                 }
 
-                shader.vertexMatrix().reset();
+                shader.getVertexMatrix().reset();
                 // Mirrors the quad vertically around its centre.
-                shader.vertexMatrix().scale(1, -1, 1, 0.5f, 0.5f, 0);
+                shader.getVertexMatrix().scale(1, -1, 1, 0.5f, 0.5f, 0);
 
                 //target区域大小
-                shader.positionMatrix().setTransform(
+                shader.getAttribs().setRotatedRect(
                         useCutArea ? mediaInfo.cutW() : mediaInfo.fixedW(),
                         useCutArea ? mediaInfo.cutH() : mediaInfo.fixedH(),
                         pos.x(), pos.y(),
@@ -140,7 +141,7 @@ public class MaskEffect extends StrictWaitEffect {
                 shader.setOpacity(alpha);
 
                 shader.render(targetFbo);
-                shader.useNone();
+                GLES20.glUseProgram(0);
             }
         } finally {
             renderer.unlock();

@@ -1,8 +1,10 @@
 package com.welnolix.background.remover.widget.render.framebuffer.layer.media;
 
+import android.opengl.GLES20;
+
 import com.welnolix.background.remover.gl.GlUtil;
 import com.welnolix.background.remover.gl.RenderContext;
-import com.welnolix.background.remover.gl.filter.MaskProcessor;
+import com.welnolix.background.remover.gl.mask.MaskProcessor;
 import com.welnolix.background.remover.gl.texture.GlTexture;
 import com.welnolix.background.remover.model.project.material.params.MediaInfo;
 import com.welnolix.background.remover.util.TaskHandler;
@@ -53,7 +55,7 @@ public class StrictMaskEffect extends StrictWaitEffect {
 
     private void loadMask() {
         // Rebuilds the processor when maskPath no longer matches the one it was made with.
-        if (shader != null && !Objects.equals(maskPath, shader.getMaskPath())) {
+        if (shader != null && !Objects.equals(maskPath, shader.getBlendType())) {
             shader.release();
             shader = null;
         }
@@ -134,16 +136,16 @@ public class StrictMaskEffect extends StrictWaitEffect {
                 shader.ensureProgram();
 
                 shader.useProgram();
-                shader.setViewport(0, 0, targetFbo.getWidth(),
-                        targetFbo.getHeight());
+                shader.setViewport(0, 0, targetFbo.width(),
+                        targetFbo.height());
                 shader.bindTexture("inputImageTexture", inTexture);
 
-                shader.textureMatrix().reset();
+                shader.getTextureMatrix().reset();
                 if (flipHorizontal) {
-                    shader.textureMatrix().flipHorizontal();
+                    shader.getTextureMatrix().flipHorizontal();
                 }
                 if (flipVertical) {
-                    shader.textureMatrix().flipVertical();
+                    shader.getTextureMatrix().flipVertical();
                 }
                 // Without a saved position, the media fills the whole area from the origin with no
                 // rotation.
@@ -155,12 +157,12 @@ public class StrictMaskEffect extends StrictWaitEffect {
                     pos.r(0);
                 }
 
-                shader.vertexMatrix().reset();
+                shader.getVertexMatrix().reset();
                 // Flips the quad vertically around its centre.
-                shader.vertexMatrix().scale(1, -1, 1, 0.5f, 0.5f, 0);
+                shader.getVertexMatrix().scale(1, -1, 1, 0.5f, 0.5f, 0);
 
                 //target区域大小
-                shader.positionMatrix().setTransform(
+                shader.getAttribs().setRotatedRect(
                         getAreaWidth(), getAreaHeight(),
                         pos.x(), pos.y(),
                         pos.w(), pos.h(),
@@ -168,10 +170,10 @@ public class StrictMaskEffect extends StrictWaitEffect {
                         pos.px(), pos.py());
 
                 shader.setOpacity(alpha);
-                shader.setClearColor(clearColor);
+                shader.setColor(clearColor);
 
                 shader.render(targetFbo);
-                shader.useNone();
+                GLES20.glUseProgram(0);
             }
         } finally {
             // Frees the lock that waitForFrame left held.

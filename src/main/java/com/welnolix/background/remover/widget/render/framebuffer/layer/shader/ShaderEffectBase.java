@@ -10,7 +10,7 @@ import com.welnolix.background.remover.widget.framebuffer.layer.LayerComponent;
  */
 public abstract class ShaderEffectBase extends LayerComponent {
 
-    public abstract boolean isEnabled();
+    public abstract boolean isDisabled();
 
     public abstract void render(FramebufferPool framebufferPool, RenderContext context, GlTexture inputTexture);
 

@@ -1,5 +1,7 @@
 package com.welnolix.background.remover.widget.render.framebuffer.layer.shader;
 
+import android.opengl.GLES20;
+
 import androidx.core.app.c_2;
 
 import com.welnolix.background.remover.gl.RenderContext;
@@ -37,9 +39,9 @@ public class StrengthShaderEffect extends ShaderEffectBase {
     }
 
     @Override
-    public boolean isEnabled() {
-        // Enabled only when strength is at or above 100, counting values that c_2.U treats as
-        // equal to 100.
+    public boolean isDisabled() {
+        // Skipped when strength is at or above 100, counting values that c_2.U treats as equal to
+        // 100.
         return (c_2.U(strength, 100f) ? 0 : Float.compare(strength, 100f)) >= 0;
     }
 
@@ -54,13 +56,13 @@ public class StrengthShaderEffect extends ShaderEffectBase {
         }
 
         shader.useProgram();
-        shader.setViewport(0, 0, context.getWidth(), context.getHeight());
+        shader.setViewport(0, 0, context.width(), context.height());
         shader.bindTexture("inputImageTexture", inputTexture);
 
         // Strength is passed through c_2.k0 with bounds 0 and 1 before being used as opacity.
         shader.setOpacity(c_2.k0(strength, 0f, 1f));
         shader.render(context);
-        shader.useNone();
+        GLES20.glUseProgram(0);
     }
 
     public void setStrength(float strength) {
