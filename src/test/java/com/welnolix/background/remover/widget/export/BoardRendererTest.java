@@ -8,13 +8,19 @@ import android.graphics.Color;
 
 import com.welnolix.background.remover.model.project.DrawBoard;
 import com.welnolix.background.remover.model.project.Project;
+import com.welnolix.background.remover.model.project.material.ImageMaterial;
+import com.welnolix.background.remover.model.project.material.params.MediaInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,7 +45,17 @@ public class BoardRendererTest {
         renderer.release();
     }
 
-    private static Project twoBoards() {
+    /** Two boards of different widths; the first also holds an image item read from a file. */
+    private static Project twoBoards() throws IOException {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "item.png");
+        Bitmap image = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageMaterial item = new ImageMaterial(5, 1, new MediaInfo(png.getPath(), 0));
+        item.getVisibleParams().area.setSize(20, 20);
+
         Project project = new Project();
         for (int id = 1; id <= 2; id++) {
             DrawBoard board = new DrawBoard(1L, id, 40 * id, 30);
@@ -47,6 +63,7 @@ public class BoardRendererTest {
             board.canvasBg.getVisibleParams().area.setSize(40 * id, 30);
             project.boards.add(board);
         }
+        project.boards.get(0).materials.add(item);
         return project;
     }
 
@@ -79,7 +96,7 @@ public class BoardRendererTest {
     }
 
     @Test
-    public void renderProjectExportsEachBoardThenFinishes() throws InterruptedException {
+    public void renderProjectExportsEachBoardThenFinishes() throws Exception {
         Recorder recorder = new Recorder();
         renderer.renderProject(twoBoards(), recorder);
 
@@ -92,7 +109,7 @@ public class BoardRendererTest {
 
     /** Cancelling during a page lets that page finish and stops before the next one. */
     @Test
-    public void cancelStopsBeforeTheNextBoard() throws InterruptedException {
+    public void cancelStopsBeforeTheNextBoard() throws Exception {
         Recorder recorder = new Recorder();
         recorder.onFirstPage = renderer::cancel;
         renderer.renderProject(twoBoards(), recorder);
