@@ -53,7 +53,7 @@ public class MainActivity extends FullScreenActivity {
         ThreadUtils.postOnMainThreadDelayed(() -> {
             // A result arriving after the dialog was closed, or after the activity is gone, is
             // dropped.
-            if (isActivityValid() || !dialog.isShowing()) {
+            if (isDestroyedOrFinishing() || !dialog.isShowing()) {
                 return;
             }
 
@@ -72,7 +72,7 @@ public class MainActivity extends FullScreenActivity {
     }
 
     public void pickMedia() {
-        PermissionHelper.runWithStoragePermission(this, () -> {
+        MainPermissionHelper.runWithStoragePermission(this, () -> {
             pickerDialog = new AlbumPickerDialog(this, true);
             pickerDialog.setOnConfirmListener((picker, list) -> {
                 CutoutLoadingDialog dialog = new CutoutLoadingDialog(MainActivity.this);
@@ -139,7 +139,7 @@ public class MainActivity extends FullScreenActivity {
             int[] grantResults
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onPermissionsResult(this, requestCode, grantResults);
+        MainPermissionHelper.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @Override

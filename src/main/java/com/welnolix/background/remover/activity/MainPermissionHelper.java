@@ -7,8 +7,8 @@ import androidx.core.app.ActivityCompat;
 import com.welnolix.background.remover.R;
 import com.welnolix.background.remover.util.UiUtils;
 
-import i.a.a_2;
-import i.a.b_2;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -17,12 +17,12 @@ final class MainPermissionHelper {
      * Both storage permissions must be granted before the runnable runs.
      */
     private static final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    private static a_2 storageCallback;
-    private static a_2 cameraCallback;
+    private static GrantableRequest storageCallback;
+    private static GrantableRequest cameraCallback;
 
 
     static void runWithStoragePermission(MainActivity activity, Runnable runnable) {
-        if (b_2.a(activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             runnable.run();
         } else {
             // Only one pending storage action is kept; a second request before the result replaces
@@ -38,7 +38,7 @@ final class MainPermissionHelper {
         // callback afterwards.
         switch (requestCode) {
             case 1:
-                if (b_2.b(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (cameraCallback != null) {
                         ((PermissionCallback) cameraCallback).grant();
                     }
@@ -48,7 +48,7 @@ final class MainPermissionHelper {
                 cameraCallback = null;
                 break;
             case 2:
-                if (b_2.b(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (storageCallback != null) {
                         ((PermissionCallback) storageCallback).grant();
                     }
@@ -61,7 +61,7 @@ final class MainPermissionHelper {
         }
     }
 
-    static final class PermissionCallback implements a_2 {
+    static final class PermissionCallback implements GrantableRequest {
 
         /**
          * The activity is held weakly so a pending permission request cannot keep a destroyed
@@ -84,6 +84,15 @@ final class MainPermissionHelper {
             if (action != null) {
                 action.run();
             }
+        }
+
+        // No rationale is shown, so nothing proceeds or cancels a pending request.
+        @Override
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
         }
     }
 }

@@ -51,16 +51,16 @@ public class AlbumMultiAdapter extends NormalImageAdapter<MediaItem> {
         notifyItemChanged(position, 1);
     }
 
-    public void clearItems() {
+    public void clearSelection() {
         items2.clear();
         // Every cell is refreshed because clearing changes all order numbers.
         notifyItemRangeChanged(0, getItemCount(), 1);
     }
 
-    public int getItemCount2() {
+    public int getSelectedCount() {
         return items2.size();
     }
-    public List<MediaItem> getItems2() {
+    public List<MediaItem> getSelectedItems() {
         return items2;
     }
 
@@ -83,13 +83,13 @@ public class AlbumMultiAdapter extends NormalImageAdapter<MediaItem> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public NormalImageAdapter<MediaItem>.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_album_multi, parent, false);
         return new ViewHolder(v);
     }
 
     @Override
-    protected void onBindPayloads(BaseRecyclerAdapter.BaseViewHolder holder, int position, List payloads) {
+    protected void onBindPayloads(NormalImageAdapter<MediaItem>.ViewHolder holder, int position, List<Object> payloads) {
         NormalImageAdapter.ViewHolder vh = (NormalImageAdapter.ViewHolder) holder;
         for (Object p : payloads) {
             // Processing stops at the first payload that is not an Integer.
@@ -127,8 +127,8 @@ public class AlbumMultiAdapter extends NormalImageAdapter<MediaItem> {
         }
 
         @Override
-        protected void loadImage(Object source) {
-            MediaItem mediaItem = (MediaItem) source;
+        protected void loadImage(MediaItem source) {
+            MediaItem mediaItem = source;
             updateOrderMark();
 
             if (tabPlaceHolder != null) {

@@ -147,8 +147,8 @@ public class AlbumPickerDialog extends BaseDialog {
         //照片列表
         binding.rvPhotos.addItemDecoration(new GridSpacingItemDecoration(w, DisplayUtils.dpToPx(12), 3));
         GridLayoutManager lm = new GridLayoutManager(getContext(), 3);
-        lm.Q1(RecyclerView.VERTICAL);
-        binding.rvPhotos.D0(lm);
+        lm.setOrientation(RecyclerView.VERTICAL);
+        binding.rvPhotos.setLayoutManager(lm);
 
         mediaAdapter = new AlbumMultiAdapter(getContext());
         mediaAdapter.setItemWidth(w);
@@ -162,23 +162,23 @@ public class AlbumPickerDialog extends BaseDialog {
                 DisplayUtils.dpToPx(1),
                 DisplayUtils.dpToPx(110)
         ));
-        binding.rvPhotos.P0(view1);
+        binding.rvPhotos.addFooterView(view1);
 
-        binding.rvPhotos.z0(mediaAdapter);
+        binding.rvPhotos.setAdapter(mediaAdapter);
         //相册列表
         folderAdapter = new NormalTabAdapter<>(MediaFolder::getFolderName);
         folderAdapter.setItemHeight(DisplayUtils.dpToPx(36));
         LinearLayoutManager lm2 = new LinearLayoutManager(getContext());
-        lm2.Q1(LinearLayoutManager.HORIZONTAL);
+        lm2.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.rvFolders.addItemDecoration(new ListSpacingItemDecoration(
                 DisplayUtils.dpToPx(40),
                 DisplayUtils.dpToPx(30),
                 DisplayUtils.dpToPx(30)
         ));
-        binding.rvFolders.z0(folderAdapter);
-        binding.rvFolders.D0(lm2);
-        binding.rvFolders.B0(true);
-        ((androidx.recyclerview.widget.c_2) binding.rvFolders.T()).t(false);
+        binding.rvFolders.setAdapter(folderAdapter);
+        binding.rvFolders.setLayoutManager(lm2);
+        binding.rvFolders.setHasFixedSize(true);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) binding.rvFolders.getItemAnimator()).setSupportsChangeAnimations(false);
         binding.tvTips2.setText(getContext().getString(R.string.you_can_select_up_to_d_images, 9));
         binding.btnMultiple.setSelected(!singleMode);
 
@@ -220,7 +220,7 @@ public class AlbumPickerDialog extends BaseDialog {
             }
             mediaAdapter.setColumnCount(singleMode ? 4 : 8);
             //刷新列表
-            mediaAdapter.k(0, mediaAdapter.getItemCount(), 8);
+            mediaAdapter.notifyItemRangeChanged(0, mediaAdapter.getItemCount(), 8);
         });
 
         folderAdapter.setListener(new FolderClickListener(this));

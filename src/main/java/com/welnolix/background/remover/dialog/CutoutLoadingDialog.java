@@ -14,8 +14,9 @@ import com.welnolix.background.remover.model.impl.ICallback;
 import com.welnolix.background.remover.util.DisplayUtils;
 import com.welnolix.background.remover.util.DisplayUtils2;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.integration.webp.c.n;
-import com.bumptech.glide.load.p.d.k;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 
 /**
  * Non-cancelable cutout loading dialog; the cancel text only runs the callback and does not
@@ -62,11 +63,11 @@ public class CutoutLoadingDialog extends BaseDialog {
         layout.width = layout.height = DisplayUtils2.getScreenWidth() - DisplayUtils.dpToPx(174);
         ivLoading.requestLayout();
 
-        k bitmapTransform = new k();
+        FitCenter bitmapTransform = new FitCenter();
         Glide.with(getContext())
                 .load("file:///android_asset/image/loading.webp")
-                .M(bitmapTransform)
-                .O(com.bumptech.glide.integration.webp.c.k.class, new n(bitmapTransform))
+                .optionalTransform(bitmapTransform)
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(bitmapTransform))
                 .into(ivLoading);
     }
 }

@@ -14,7 +14,7 @@ import com.welnolix.background.remover.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
-import com.bumptech.glide.load.p.d.k;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 
 /**
  * Modal spinner: it cannot be cancelled by back or outside touch, so whoever shows it must dismiss
@@ -46,11 +46,11 @@ public class LoadingDialog extends BaseDialog {
 
         // The same options object goes to both the request and the WebP transformation so animated
         // frames get the same treatment.
-        k requestOptions = new k();
+        FitCenter requestOptions = new FitCenter();
         Glide.with(getContext())
                 .load("file:///android_asset/image/loading.webp")
-                .M(requestOptions)
-                .O(WebpDrawable.class, new WebpDrawableTransformation(requestOptions))
+                .optionalTransform(requestOptions)
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(requestOptions))
                 .into(ivLoading);
     }
 }

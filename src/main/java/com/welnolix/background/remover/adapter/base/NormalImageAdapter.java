@@ -25,7 +25,7 @@ import com.welnolix.background.remover.download.DownloadState;
  * Image grid adapter that loads each item's source into ivShow and shows download progress for
  * DownloadInfo items.
  */
-public class NormalImageAdapter<T> extends BaseRecyclerAdapter<T, NormalImageAdapter<T>.ViewHolder> {
+public abstract class NormalImageAdapter<T> extends BaseRecyclerAdapter<T, NormalImageAdapter<T>.ViewHolder> {
 
     protected NormalImageAdapter.OnItemClickListener<T> itemClickListener2;
     protected ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_CROP;
@@ -38,8 +38,8 @@ public class NormalImageAdapter<T> extends BaseRecyclerAdapter<T, NormalImageAda
     private boolean usePlainOptions;
 
     private final RequestOptions cachedOptions = new RequestOptions()
-            .U(true)
-            .diskCacheStrategy(DiskCacheStrategy.a);
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL);
     private final RequestOptions plainOptions = new RequestOptions();
 
     public NormalImageAdapter(Context context, ImageSourceProvider<T> imageSourceProvider) {
@@ -152,7 +152,7 @@ public class NormalImageAdapter<T> extends BaseRecyclerAdapter<T, NormalImageAda
                         .asBitmap()
                         .load(imageSourceProvider.getImageSource(item))
                         .apply(usePlainOptions ? plainOptions : cachedOptions)
-                        .h0(new RequestListener<Bitmap>() {
+                        .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 if (tabPlaceHolder != null) {

@@ -26,9 +26,6 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
-        lp.a();
-
         outRect.set(0, 0, 0, 0);
 
         int availableSpace = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();

@@ -28,18 +28,18 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
         this.wrappedAdapter = wrappedAdapter;
         // The observer passes the wrapped adapter's changes on, with positions moved past the
         // headers.
-        if (!this.wrappedAdapter.e()) {
-            this.wrappedAdapter.r(new RecyclerView.AdapterDataObserver() {
+        if (!this.wrappedAdapter.hasObservers()) {
+            this.wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
+                public void onItemRangeInserted(int positionStart, int itemCount) {
                     // Example: with 1 header, an insert at inner position 3 is reported at
                     // position 4.
-                    HeaderFooterAdapter.this.j(getHeaderCount() + positionStart, itemCount);
+                    HeaderFooterAdapter.this.notifyItemRangeInserted(getHeaderCount() + positionStart, itemCount);
                 }
 
                 @Override
@@ -105,7 +105,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void l(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
@@ -113,7 +113,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
                 @Override
                 public int getSpanSize(int position) {
                     // headers and footers take the whole row
-                    return (isHeaderPosition(position) || isFooterPosition(position)) ? gridLayoutManager.Y1() : 1;
+                    return (isHeaderPosition(position) || isFooterPosition(position)) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }
@@ -165,7 +165,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void q(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
         // In a staggered grid only the footer is made full span.
         if (layoutParams != null && layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
