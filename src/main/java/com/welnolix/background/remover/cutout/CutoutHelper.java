@@ -14,7 +14,7 @@ import android.util.Pair;
 
 import com.welnolix.background.remover.App;
 import com.welnolix.background.remover.gl.EglCore;
-import com.welnolix.background.remover.gl.processor.SegmentationProcessor;
+import com.welnolix.background.remover.gl.mask.SegmentationProcessor;
 import com.welnolix.background.remover.gl.texture.GlTexture;
 import com.welnolix.background.remover.model.Media.MediaItem;
 import com.welnolix.background.remover.model.impl.Callback;
@@ -199,23 +199,23 @@ public class CutoutHelper {
                                     // The numbers are the GL constants RGBA, RGBA and
                                     // UNSIGNED_BYTE, giving 8-bit RGBA textures.
                                     if (depthMapTex.allocate(maskWidth, maskHeight, null, 6408, 6408, 5121) && maskTex.allocate(cutout.getWidth(), cutout.getHeight(), null, 6408, 6408, 5121)) {
-                                        depthMapTex.upload(bitmap);
-                                        maskTex.upload(cutout);
+                                        depthMapTex.uploadBitmap(bitmap);
+                                        maskTex.uploadBitmap(cutout);
                                         processor = new SegmentationProcessor();
-                                        refined = processor.process(framebufferPool, maskWidth, maskHeight, depthMapTex, maskTex);
+                                        refined = processor.blend(framebufferPool, maskWidth, maskHeight, depthMapTex, maskTex);
                                     }
                                 } catch (Exception e1) {
                                     refined = null;
                                 } finally {
-                                    framebufferPool.release();
+                                    framebufferPool.clearPool();
                                     if (processor != null) {
                                         processor.release();
                                     }
                                     if (depthMapTex != null) {
-                                        depthMapTex.release();
+                                        depthMapTex.destroy();
                                     }
                                     if (maskTex != null) {
-                                        maskTex.release();
+                                        maskTex.destroy();
                                     }
                                     eglCore.releaseCurrent();
                                     eglCore.destroySurface(mEglSurface);
