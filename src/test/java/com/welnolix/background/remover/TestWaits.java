@@ -1,0 +1,53 @@
+package com.welnolix.background.remover;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welnolix.background.remover.util.UiUtils;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helpers: run the main looper (20 ms of fake time a step) until a condition holds or 20 s
+ * pass; find a text in a view tree (tips hide at once: Robolectric runs animations with no
+ * duration); let the next click through the app's 300 ms click debounce.
+ */
+public final class TestWaits {
+    public static void allowClick() {
+        ReflectionHelpers.setStaticField(UiUtils.class, "lastClickTime", 0L);
+    }
+
+    public static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.nanoTime() < end);
+            Thread.sleep(10);
+        }
+    }
+}
