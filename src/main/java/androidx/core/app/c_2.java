@@ -202,4 +202,10 @@ public final class c_2 {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
+
+    /** Adds a filter at the end of the layer's filter chain. */
+    public static void n(com.welnolix.background.remover.widget.framebuffer.layer.LayerContainer layer,
+                         com.welnolix.background.remover.widget.render.framebuffer.layer.shader.ShaderEffectBase effect) {
+        layer.addFilter(layer.getFilters().size(), effect);
+    }
 }
