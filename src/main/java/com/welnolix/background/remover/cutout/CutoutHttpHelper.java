@@ -45,7 +45,10 @@ public class CutoutHttpHelper {
     private static final MediaType IMAGE = MediaType.parse("application/octet-stream");
     private static final AtomicInteger requestCounter = new AtomicInteger(0);
 
-    /** Requests started before this call drop their answers. */
+    /**
+     * Requests started before this call drop their answers: no files are written and the callback
+     * gets null.
+     */
     public static void bumpRequestCounter() {
         requestCounter.incrementAndGet();
     }
