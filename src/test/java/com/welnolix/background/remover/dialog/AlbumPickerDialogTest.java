@@ -56,6 +56,7 @@ public class AlbumPickerDialogTest {
 
     private void tapPhoto(AlbumPickerDialog dialog, int position) throws Exception {
         RecyclerView.ViewHolder holder = dialog.binding.rvPhotos.findViewHolderForAdapterPosition(position);
+        TestWaits.allowClick();
         holder.itemView.performClick();
         TestWaits.until("the tap", () -> true);
     }
@@ -77,6 +78,7 @@ public class AlbumPickerDialogTest {
         assertEquals(View.GONE, dialog.binding.loadingView.getVisibility());
 
         // A folder tab shows that folder's photos.
+        TestWaits.allowClick();
         dialog.binding.rvFolders.findViewHolderForAdapterPosition(2).itemView.performClick();
         TestWaits.until("the folder", () -> dialog.mediaAdapter.getItemCount() == 2);
         assertTrue(dialog.mediaAdapter.getItem(0).getPath().endsWith("Camera/p1.png"));
@@ -109,6 +111,7 @@ public class AlbumPickerDialogTest {
         assertEquals(8, dialog.mediaAdapter.getSelectedCount());
         tapPhoto(dialog, 0);
 
+        TestWaits.allowClick();
         dialog.binding.btnConfirm.performClick();
         assertEquals(1, confirmed.size());
         List<MediaItem> list = confirmed.get(0);
