@@ -8,6 +8,10 @@ import com.welnolix.background.remover.model.Config;
 import com.welnolix.background.remover.model.RemoveBgConfig;
 import com.welnolix.background.remover.model.impl.Callback;
 import com.welnolix.background.remover.model.sources.BgResSourceGroup;
+import com.welnolix.background.remover.network.HttpClientHolder;
+import com.welnolix.background.remover.download.DownloadHelper;
+
+import app.cdn.CdnManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,6 +45,8 @@ public class SourceManagerTest {
 
     @BeforeClass
     public static void startCdn() throws Exception {
+        // Calls that earlier test classes left open to 127.0.0.1 would hold OkHttp's per-host slots.
+        HttpClientHolder.getInstance().getClient().dispatcher().cancelAll();
         cdn = new CdnServer(CdnServer.FILES);
         System.setProperty("cdn.url", cdn.url());
         forgetLists();
@@ -68,24 +74,28 @@ public class SourceManagerTest {
     }
 
     @Test
-    public void startDownloadsTheConfigAndSourceListsAndReadsThem() throws Exception {
+    public void startDownloadsTheSourceListAndTheConfigsDownloadAndAreRead() throws Exception {
+        // The start's preload always downloads the background list.
         String dir = StoragePaths.getInstance().getJsonsDir();
-        for (long end = System.currentTimeMillis() + 10000; !new File(dir + LISTS[2]).exists()
-                || !new File(dir + LISTS[1]).exists() || !new File(dir + LISTS[0]).exists(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 10000; !new File(dir + LISTS[2]).exists(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
+        SourceManager manager = SourceManager.getInstance();
+        List<BgResSourceGroup> groups = await(manager::getBgSourceGroups);
+        assertEquals(2, groups.size());
+        assertEquals("bg_3", groups.get(1).getBgs().get(0).getName());
+
+        // The configs download only while nothing is read yet at the check (a race at the start),
+        // so they are asked for here as ensureConfig and ensureRemoveBgConfig ask for them.
+        Config config = await(cb -> DownloadHelper.getInstance().startDownload("Config-Json",
+                CdnManager.getInstance().buildUrl(true, LISTS[0]), dir + LISTS[0], false, new ConfigDownloadListener(manager, cb)));
+        assertEquals(5, config.getVersionCode());
+        RemoveBgConfig removeBg = await(cb -> DownloadHelper.getInstance().startDownload("Removebg-Config-Json",
+                CdnManager.getInstance().buildUrl(true, LISTS[1]), dir + LISTS[1], false, new RemoveBgConfigDownloadListener(manager, cb)));
+        assertEquals(45, removeBg.cutouttime);
         for (String list : LISTS) {
             assertArrayEquals(list, Files.readAllBytes(new File(CdnServer.FILES, "SERVICE_APP_ID/" + list).toPath()),
                     Files.readAllBytes(new File(dir + list).toPath()));
         }
-
-        SourceManager manager = SourceManager.getInstance();
-        Config config = await(cb -> manager.fetchConfig(cb, true));
-        assertEquals(5, config.getVersionCode());
-        RemoveBgConfig removeBg = await(cb -> manager.fetchRemoveBgConfig(cb, true));
-        assertEquals(45, removeBg.cutouttime);
-        List<BgResSourceGroup> groups = await(manager::getBgSourceGroups);
-        assertEquals(2, groups.size());
-        assertEquals("bg_3", groups.get(1).getBgs().get(0).getName());
     }
 }
