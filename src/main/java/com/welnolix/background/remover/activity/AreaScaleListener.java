@@ -28,7 +28,7 @@ class AreaScaleListener implements ValueAnimator.AnimatorUpdateListener {
         // Example: an original 200x100 area at progress 0.5 becomes 100x50.
         area.setSize(areaF.w * progress, areaF.h * progress);
         area.setCenterPos(areaF.cx(), areaF.cy());
-        PxCanvasView pxCanvasView = activity.binding.canvasContainer.getCanvasView();
+        PxCanvasView pxCanvasView = activity.binding.editView.getEditPanel();
         // The canvas view may not exist yet, in which case only the area data changes.
         if (pxCanvasView != null) {
             pxCanvasView.updateLayout();

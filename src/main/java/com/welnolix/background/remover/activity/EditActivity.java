@@ -59,7 +59,7 @@ import com.welnolix.background.remover.widget.canvasview.PxCanvasView;
 import com.welnolix.background.remover.widget.export.BoardRenderer;
 import com.welnolix.background.remover.widget.export.CoverGenerator;
 import com.welnolix.background.remover.widget.colorPicker.ColorPickerView;
-import com.welnolix.background.remover.widget.preview.StatusBarUtils;
+import com.welnolix.background.remover.widget.preview.PreviewPopupView;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -116,13 +116,13 @@ public class EditActivity extends FullScreenActivity {
         binding.colorPickerView.setVisibility(toPick ? View.VISIBLE : View.GONE);
 
 
-        PxCanvasView canvas = binding.editView.getCanvas();
+        PxCanvasView canvas = binding.editView.getEditPanel();
         if (canvas != null) {
             if (toPick) {
                 savedZoom = canvas.getEditMode();
-                binding.editView.getCanvas().setEditMode(0);
+                binding.editView.getEditPanel().setEditMode(0);
             } else {
-                binding.editView.getCanvas().setEditMode(savedZoom);
+                binding.editView.getEditPanel().setEditMode(savedZoom);
             }
         }
         // Seeds the picker at the centre of the edit view so a marker and colour exist before the
@@ -249,8 +249,8 @@ public class EditActivity extends FullScreenActivity {
      */
     private void selectItem(ItemBase item) {
         selectedItem = item;
-        if (binding.editView.getCanvas() != null) {
-            binding.editView.getCanvas().setSelectedItem(item);
+        if (binding.editView.getEditPanel() != null) {
+            binding.editView.getEditPanel().setSelectedItem(item);
         }
     }
 
@@ -286,7 +286,7 @@ public class EditActivity extends FullScreenActivity {
                         Logger.debugLog("===hhh", "changeToS:" + pendingSelectId);
                         // Rebinds the canvas to the project after a release caused by switching
                         // back to selection, then runs any action that waited for that rebind.
-                        binding.editView.bindProject(project, drawBoardController, canvasCallback, null);
+                        binding.editView.setupSession(project, drawBoardController, canvasCallback, null);
                         changeToSelect = false;
                         if (pendingSelectId >= 0) {
                             pendingSelectId = -1;
@@ -318,7 +318,7 @@ public class EditActivity extends FullScreenActivity {
                     // item's area so the animation has a fixed base.
                     ValueAnimator animator = ValueAnimator.ofFloat(1, 1.05f, 1);
                     animator.setDuration(300).setInterpolator(new LinearInterpolator());
-                    animator.addUpdateListener(new ItemScaleAnimListener(EditActivity.this, itemToSelect, baseArea));
+                    animator.addUpdateListener(new AreaScaleListener(EditActivity.this, itemToSelect, baseArea));
                     animator.start();
                     VibratorUtils.getInstance().vibrate();
                 }
@@ -381,7 +381,7 @@ public class EditActivity extends FullScreenActivity {
                 return;
             }
 
-            StatusBarUtils.applyPreviewBackground(getWindow(), this, bitmap);
+            PreviewPopupView.show(getWindow(), this, bitmap);
         }, 0);
     }
 
@@ -466,7 +466,7 @@ public class EditActivity extends FullScreenActivity {
 
                 @Override
                 public SizeParams getCustomSize() {
-                    PxCanvasView canvas = binding.editView.getCanvas();
+                    PxCanvasView canvas = binding.editView.getEditPanel();
                     if (canvas == null) {
                         return new SizeParams(2000, 2000);
                     }
@@ -484,7 +484,7 @@ public class EditActivity extends FullScreenActivity {
                     // Clears the selection before resizing so no selected item refers to the old
                     // layout.
                     selectItem(null);
-                    PxCanvasView canvas = binding.editView.getCanvas();
+                    PxCanvasView canvas = binding.editView.getEditPanel();
 
                     if (canvas == null) {
                         return;
@@ -520,8 +520,8 @@ public class EditActivity extends FullScreenActivity {
         ThreadUtils.postOnMainThreadDelayed(() -> {
             binding.editView.post(() -> {
                 flushBoards();
-                binding.editView.bindProject(project, drawBoardController, canvasCallback, null);
-                binding.editView.setPage(0);
+                binding.editView.setupSession(project, drawBoardController, canvasCallback, null);
+                binding.editView.setCurrentPage(0);
             });
         }, 0);
     }
@@ -580,8 +580,15 @@ public class EditActivity extends FullScreenActivity {
         binding.ivPickCancel.setOnClickListener(v -> {
             setColorPickMode(false, null);
         });
+        // Done hands the sampled colour to the panel; it is read first, since leaving pick mode
+        // samples the centre again.
         binding.ivPickDone.setOnClickListener(v -> {
+            int color = binding.colorPickerView.pickedColor;
+            IntCallback callback = colorPickListener;
             setColorPickMode(false, null);
+            if (callback != null) {
+                callback.onValue(color);
+            }
         });
         // Empty handler so taps on the picker layout are consumed instead of reaching views
         // beneath it.
@@ -594,7 +601,7 @@ public class EditActivity extends FullScreenActivity {
      * Null when the canvas is not yet created or holds no board.
      */
     public DrawBoard getCurrentBoard() {
-        PxCanvasView canvas = binding.editView.getCanvas();
+        PxCanvasView canvas = binding.editView.getEditPanel();
         if (canvas == null) {
             return null;
         }
@@ -656,7 +663,7 @@ public class EditActivity extends FullScreenActivity {
         binding.panelArea.setVisibility(View.VISIBLE);
         getBgPanel().setVisible(true);
 
-        binding.editView.setInteractive(false);
+        binding.editView.setScrollable(false);
 
     }
 

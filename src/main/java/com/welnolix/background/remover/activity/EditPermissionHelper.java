@@ -1,18 +1,18 @@
 package com.welnolix.background.remover.activity;
 
-import i.a.a_2;
-import i.a.b_2;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 final class EditPermissionHelper {
 
-    private static a_2 pendingCallback;
+    private static GrantableRequest pendingCallback;
 
     static void handlePermissionResult(EditActivity activity, int requestCode, int[] grantResults) {
         // Only request code 0 is handled here; other codes are ignored.
         if (requestCode != 0) {
             return;
         }
-        if (b_2.b(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingCallback != null) {
                 ((MainPermissionHelper.PermissionCallback) pendingCallback).grant();
             }

@@ -27,7 +27,7 @@ public class EditView extends ScrollablePagerFrame<NoScrollViewPager> {
      */
     public PxCanvasView getEditPanel() {
         if (session == null) return null;
-        return session.getCurrentCanvasView();
+        return session.getCurrentView();
     }
 
     public void setupSession(Project project,
@@ -37,39 +37,43 @@ public class EditView extends ScrollablePagerFrame<NoScrollViewPager> {
         // The first call builds the adapter; later calls keep the same adapter and re-attach it so
         // the pages redraw from the project.
         if (session == null) {
-            this.listener = null;
+            this.listener = pageSelectListener;
             session = new BoardPagerAdapter(getContext(), project, renderer, getWidth(), getHeight(), listener, new BoardPagerAdapter.ItemListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    if (EditView.this.listener != null) EditView.this.listener.onPageSelected(position);
+                }
             });
-            pager.w(session);
+            pager.setAdapter(session);
         } else {
             session.empty = false;
             if (session != null) {
                 // The position is read before the adapter is re-set, because re-setting can move
                 // the pager; restoring it afterwards keeps the user on the same page.
-                int currentPosition = pager.h();
-                pager.w(session);
+                int currentPosition = pager.getCurrentItem();
+                pager.setAdapter(session);
                 // Setting -1 makes the adapter treat every page as not yet current, so reload does
                 // not skip the page already showing.
                 session.currentPosition = -1;
-                session.reload();
-                pager.x(currentPosition);
+                session.notifyDataSetChanged();
+                pager.setCurrentItem(currentPosition);
             }
         }
     }
 
 
-    public void undo() {
+    public void invalidateAll() {
         if (session == null) return;
-        PxCanvasView canvasView = session.getCurrentCanvasView();
+        PxCanvasView canvasView = session.getCurrentView();
         if (canvasView == null) {
             return;
         }
         canvasView.refreshEditViews();
     }
 
-    public void redo() {
+    public void refreshPreview() {
         if (session == null) return;
-        PxCanvasView canvasView = session.getCurrentCanvasView();
+        PxCanvasView canvasView = session.getCurrentView();
         if (canvasView == null) {
             return;
         }
@@ -78,8 +82,8 @@ public class EditView extends ScrollablePagerFrame<NoScrollViewPager> {
 
     public void setCurrentPage(int target) {
         // Moving only when the target differs avoids a redundant page change and its callbacks.
-        if (pager != null && session != null && pager.h() != target) {
-            pager.x(target);
+        if (pager != null && session != null && pager.getCurrentItem() != target) {
+            pager.setCurrentItem(target);
         }
     }
 }

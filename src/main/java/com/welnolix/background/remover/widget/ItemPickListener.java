@@ -7,9 +7,9 @@ import com.welnolix.background.remover.widget.canvasview.PxCanvasView;
  * Callbacks for item selection and edits on a PxCanvasView.
  */
 public interface ItemPickListener {
-    void onItemSelected(PxCanvasView canvasView, ItemBase item);
+    void onItemPicked(PxCanvasView canvasView, ItemBase item);
 
-    void onItemChanged(PxCanvasView canvasView);
+    void onEmptyPicked(PxCanvasView canvasView);
 
-    void onClear();
+    void onReleased();
 }

@@ -31,7 +31,7 @@ public abstract class ScrollablePagerFrame<T extends NoScrollViewPager> extends 
         // EditView is the only subclass; the pager is built for it here
         EditView view = (EditView) this;
         (view.pager = new NoScrollViewPager(view.getContext())).setSwipeEnabled(true);
-        view.pager.setCurrentPage(0);
+        view.pager.setCurrentItem(0);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         view.pager.setLayoutParams(params);
         addView(pager = (T) view.pager);

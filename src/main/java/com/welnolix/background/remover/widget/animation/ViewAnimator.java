@@ -84,7 +84,7 @@ public class ViewAnimator extends SnapTransformHandler<View> {
      * and scale.
      */
     @Override
-    protected void applyTransform(View target, float x, float y, float width, float height, float scale, boolean finished) {
+    protected void setTransform(View target, float x, float y, float width, float height, float scale, boolean finished) {
         if (finished && !started) {
             started = true;
             for (final AnimationCallback listener : listeners) {
@@ -108,7 +108,7 @@ public class ViewAnimator extends SnapTransformHandler<View> {
     }
 
     @Override
-    protected float getScaledHeight(View target) {
+    protected float getHeight(View target) {
         return target.getHeight() * target.getScaleY();
     }
 
@@ -118,17 +118,17 @@ public class ViewAnimator extends SnapTransformHandler<View> {
     }
 
     @Override
-    protected float getScaledWidth(View target) {
+    protected float getWidth(View target) {
         return target.getWidth() * target.getScaleX();
     }
 
     @Override
-    protected float getViewX(View target) {
+    protected float getX(View target) {
         return target.getX();
     }
 
     @Override
-    protected float getViewY(View target) {
+    protected float getY(View target) {
         return target.getY();
     }
 

@@ -222,16 +222,16 @@ public class PxCanvasView extends FrameLayout {
             float canY = viewToCanvasY(y);
             Logger.debugLog("===PXCanvas", "onClickAtPos:x:" + canX + "--y:" + canY);
             // A tap re-runs hit testing in canvas units, so repeated taps on overlapping items
-            // cycle the selection through findItemAt. Listeners hear onItemChanged when the tap
+            // cycle the selection through findItemAt. Listeners hear onEmptyPicked when the tap
             // hits nothing.
             selectedItem = findItemAt(PxCanvasView.this, canX, canY, x, y);
             if (selectedItem == null) {
                 if (clickListener != null) {
-                    clickListener.onItemChanged(PxCanvasView.this);
+                    clickListener.onEmptyPicked(PxCanvasView.this);
                 }
             } else {
                 if (clickListener != null) {
-                    clickListener.onItemSelected(PxCanvasView.this, selectedItem);
+                    clickListener.onItemPicked(PxCanvasView.this, selectedItem);
                 }
             }
 
@@ -418,7 +418,7 @@ public class PxCanvasView extends FrameLayout {
             // thread and the flag is cleared at once, so later frames do not queue it again.
             if (coverPending) {
                 Logger.debugLog("===cover", "genCover");
-                ThreadUtils.execute(() -> genCover());
+                ThreadUtils.runInBackground(() -> genCover());
                 coverPending = false;
             }
             if (frameListener != null) {
@@ -540,7 +540,7 @@ public class PxCanvasView extends FrameLayout {
     static void releaseRender(PxCanvasView view) {
         // The fields are cleared only in the async release callback, so renderer stays non-null
         // until the release completes. Callers that post work must re-check it, as refreshBoard
-        // does. onClear fires only when the callback reports true and a listener is set.
+        // does. onReleased fires only when the callback reports true and a listener is set.
         BoardRendererBase renderer = view.renderer;
         if (renderer == null) {
             return;
@@ -552,7 +552,7 @@ public class PxCanvasView extends FrameLayout {
             view.drawBoard = null;
 
             if (view.clickListener != null && b) {
-                view.clickListener.onClear();
+                view.clickListener.onReleased();
             }
         });
     }
@@ -1043,17 +1043,17 @@ public class PxCanvasView extends FrameLayout {
         // just re-lay them out against the new contentRect.
         if (textureView == null || backgroundLayer == null) {
             itemMoveController = new CanvasItemPosController();
-            itemMoveController.setListener(visibleListener);
+            itemMoveController.addListener(visibleListener);
 
             resizeController = new ItemPosController();
-            resizeController.setListener(itemMoveListener);
+            resizeController.addListener(itemMoveListener);
 
             borderController = new ItemFrameController();
 
             frameController = new TrackItemController();
 
             transformController = new ViewAnimator();
-            transformController.setCallback(transformListener);
+            transformController.addListener(transformListener);
 
             contentLayer = new FrameLayout(getContext());
             contentLayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));

@@ -282,7 +282,7 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
         float newY = getY(target) + delta[1];
         float newW = getWidth(target);
         float newH = getHeight(target);
-        float r = getRotation3(target);
+        float r = getRotation(target);
         setTransform(target, newX, newY, newW, newH, r, true);
 
         updateGuide();
@@ -382,7 +382,7 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
                             float lenY = deltaBuffer[1];
                             int containerW = container.getWidth();
                             int containerH = container.getHeight();
-                            float r = getRotation3(target);
+                            float r = getRotation(target);
                             float oldRotation2 = r;
                             float newRotation2 = oldRotation2 + rotate;
                             r = snapRotation(oldRotation2, newRotation2);
@@ -446,7 +446,7 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
             snapToGuide(delta, centerX, centerY, targetX, targetY, containerW, containerH);
         }
 
-        float r = getRotation3(target);
+        float r = getRotation(target);
         float oldRotation = r;
         float newRotation = oldRotation + rotate;
         r = snapRotation(oldRotation, newRotation);
@@ -504,6 +504,6 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
 
     protected abstract float getHeight(V target);
 
-    protected abstract float getRotation3(V target);
+    protected abstract float getRotation(V target);
 
 }

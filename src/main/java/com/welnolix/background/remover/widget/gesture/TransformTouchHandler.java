@@ -280,7 +280,7 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
         float y2 = getY(target) + offset[1];
         float width = getWidth(target);
         float height = getHeight(target);
-        float rotation = getRotation2(target);
+        float rotation = getRotation(target);
         applyTransform(target, x2, y2, width, height,
                 rotation, offset[0], offset[1], true);
         updateGuides();
@@ -357,7 +357,7 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
                         applyTransform(target, x2 + offset[0],
                                 y2 + offset[1],
                                 size[0], size[1],
-                                snapAngle(getRotation2(target), getRotation2(target) + ddeg),
+                                snapAngle(getRotation(target), getRotation(target) + ddeg),
                                 offset[0], offset[1], true);
                         updateGuides();
                     }
@@ -416,7 +416,7 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
         if (Math.abs(accumRotation) > 6) {
             snapRotation = true;
         }
-        float rotation = getRotation2(target);
+        float rotation = getRotation(target);
         if (snapRotation) {
             rotation = snapRotation ? snapAngle(rotation, rotation + ddeg) : rotation;
         }
@@ -447,7 +447,7 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
 
     protected abstract float getHeight(V target);
 
-    protected abstract float getRotation2(V target);
+    protected abstract float getRotation(V target);
 
     /**
      * Rebinding removes the old guide view from its parent and creates a new one for the new

@@ -25,7 +25,7 @@ class DismissListener implements DragPhotoView.DragListener {
         } else {
             // On cancel the identity matrix returns the image to its resting state.
             matrix.reset();
-            view.controller.x(matrix);
+            view.controller.setDisplayMatrix(matrix);
             view.binding.maskView.setAlpha(1f);
         }
     }
@@ -38,6 +38,6 @@ class DismissListener implements DragPhotoView.DragListener {
         matrix.setScale(i, i, view.binding.photoView.getWidth() / 2f, view.binding.photoView.getHeight() / 2f);
         matrix.postTranslate(0, dy);
         view.binding.maskView.setAlpha(i);
-        view.controller.x(matrix);
+        view.controller.setDisplayMatrix(matrix);
     }
 }

@@ -33,14 +33,14 @@ public class DragPhotoView extends PhotoViewAttacher {
     }
 
     @Override
-    public void a(float dx, float dy) {
+    public void onDrag(float dx, float dy) {
         // at base scale a drag moves the image vertically instead of panning it
-        if (c_2.U(t(), 1f) || dragging) {
+        if (c_2.U(getScale(), 1f) || dragging) {
             dragging = true;
             totalDy += dy;
             if (listener != null) listener.onDrag(totalDy);
         } else {
-            super.a(dx, dy);
+            super.onDrag(dx, dy);
         }
     }
 

@@ -55,7 +55,7 @@ public class PreviewPopupView extends FrameLayout {
         controller = new DragPhotoView(binding.photoView);
         binding.tabWatermark.setOnClickListener(v -> {
         });
-        controller.C(rect1 -> {
+        controller.setOnMatrixChangeListener(rect1 -> {
             // The watermark tab follows the displayed image only when enabled; show() always
             // passes false.
             if (!PreviewPopupView.this.enabled) return;
@@ -153,7 +153,7 @@ public class PreviewPopupView extends FrameLayout {
                 }
             }
         });
-        view.controller.A(new PreviewPopupView.DismissGestureListener(view.controller, view, popup));
+        view.controller.setOnDoubleTapListener(new PreviewPopupView.DismissGestureListener(view.controller, view, popup));
         view.controller.setDragListener(new DismissListener(view, popup));
     }
 

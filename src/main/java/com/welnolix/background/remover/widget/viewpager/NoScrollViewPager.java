@@ -29,7 +29,7 @@ public class NoScrollViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // An empty pager with no children passes every touch on and never claims the gesture.
-        if (h() == 0 && getChildCount() == 0) {
+        if (getCurrentItem() == 0 && getChildCount() == 0) {
             return false;
         }
         return swipeEnabled && super.onInterceptTouchEvent(event);
@@ -37,7 +37,7 @@ public class NoScrollViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (h() == 0 && getChildCount() == 0) {
+        if (getCurrentItem() == 0 && getChildCount() == 0) {
             return false;
         }
         return swipeEnabled && super.onTouchEvent(ev);

@@ -67,7 +67,7 @@ public class ItemPosController extends TouchTransformHandler {
     }
 
     @Override
-    protected void applyTransform(View v, float newX, float newY, float newWidth, float newHeight, float newRotation, boolean isGestureEnd) {
+    protected void setTransform(View v, float newX, float newY, float newWidth, float newHeight, float newRotation, boolean isGestureEnd) {
         applyTransform((ItemPosEditView) v, newX, newY, newWidth, newHeight, newRotation, isGestureEnd);
     }
 
@@ -160,7 +160,7 @@ public class ItemPosController extends TouchTransformHandler {
      * is invalid.
      */
     public void attach(ItemBase index, ViewGroup parent, ItemPosEditView target, float x, float y, float width, float height, float rotation) {
-        super.attachTo(parent, target);
+        super.attach(parent, target);
         this.item = index;
         if (index != null) {
             applyTransform((ItemPosEditView) getTarget(), x, y, width, height, rotation, false);
