@@ -580,15 +580,8 @@ public class EditActivity extends FullScreenActivity {
         binding.ivPickCancel.setOnClickListener(v -> {
             setColorPickMode(false, null);
         });
-        // Done hands the sampled colour to the panel; it is read first, since leaving pick mode
-        // samples the centre again.
         binding.ivPickDone.setOnClickListener(v -> {
-            int color = binding.colorPickerView.pickedColor;
-            IntCallback callback = colorPickListener;
             setColorPickMode(false, null);
-            if (callback != null) {
-                callback.onValue(color);
-            }
         });
         // Empty handler so taps on the picker layout are consumed instead of reaching views
         // beneath it.
