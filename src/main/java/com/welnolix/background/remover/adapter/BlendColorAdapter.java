@@ -25,10 +25,10 @@ import com.welnolix.background.remover.widget.RoundRectOutlineProvider;
 /**
  * Lists blend colour choices; the colour type decides which overlay icon a cell shows.
  */
-public class BlendColorAdapter extends BaseRecyclerAdapter {
+public class BlendColorAdapter extends BaseRecyclerAdapter<ColorSource, BlendColorAdapter.ViewHolder> {
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_color_blend, parent, false);
         return new BlendColorAdapter.ViewHolder(v);
     }

@@ -68,7 +68,7 @@ public class ResizeDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DialogSizeEditBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootView());
         sizeConfig = DeviceTier.getTier();
         binding.tvLimitTip.setText(getStringOrEmpty(R.string.max_resize_value_is_d, sizeConfig.size));
         String dbgTip = "最大上限: " + sizeConfig.size;

@@ -42,11 +42,11 @@ public class BackgroundPanel {
         this.activity = a;
         this.binding = PanelEditNewBgBinding.inflate(LayoutInflater.from(a), container, true);
         LinearLayoutManager lm = new LinearLayoutManager(activity);
-        lm.Q1(0);
+        lm.setOrientation(0);
         adapter = new BgGroupAdapter(activity);
-        binding.rvTab.D0(lm);
-        binding.rvTab.z0(adapter);
-        binding.rvTab.h(new ListSpacingItemDecoration(DisplayUtils.dpToPx(35),
+        binding.rvTab.setLayoutManager(lm);
+        binding.rvTab.setAdapter(adapter);
+        binding.rvTab.addItemDecoration(new ListSpacingItemDecoration(DisplayUtils.dpToPx(35),
                 DisplayUtils.dpToPx(30),
                 DisplayUtils.dpToPx(30)));
         // viewpager2的页面
@@ -55,23 +55,23 @@ public class BackgroundPanel {
         sectionAdapter = new DualTypeAdapter();
         sectionAdapter.setHeader(sizePanel);
         sectionAdapter.setFooter(bgPanel);
-        binding.viewPager.j(sectionAdapter);
+        binding.viewPager.setAdapter(sectionAdapter);
         // 数据加载
         SourceManager.getInstance().getBgSourceGroups(this::setItems);
         // 面板监听，当某一组被选中
         this.adapter.setSelectionListener(index -> {
             // Tab 0 returns to the color page; nothing happens if that page is already current.
             if (index == 0) {
-                if (binding.viewPager.b() == 0) return;
+                if (binding.viewPager.getCurrentItem() == 0) return;
                 bgPanel.scrollToTop();
-                binding.viewPager.k(0);
+                binding.viewPager.setCurrentItem(0);
                 sizePanel.scrollToStart();
             } else {
                 // Tab index minus one gives the image group; for example, tab 3 scrolls to group
                 // 2.
                 bgPanel.scrollToGroup(index - 1);
-                if (binding.viewPager.b() == 0) {
-                    binding.viewPager.k(1);
+                if (binding.viewPager.getCurrentItem() == 0) {
+                    binding.viewPager.setCurrentItem(1);
                 }
             }
             UiUtils.scrollToPosition(binding.rvTab, index, true);
@@ -82,7 +82,7 @@ public class BackgroundPanel {
         /**
          * 页面切换时同步分组标签
          */
-        binding.viewPager.h(new PageChangeListener(this));
+        binding.viewPager.registerOnPageChangeCallback(new PageChangeListener(this));
     }
     public interface BackgroundPanelListener {
         void onPositionChanged(int color, boolean b);
@@ -117,11 +117,11 @@ public class BackgroundPanel {
         // Type 0 is a plain color on page 0; any other type opens page 1 and selects the image by
         // its file id.
         if (bg.type == 0) {
-            binding.viewPager.k(0);
+            binding.viewPager.setCurrentItem(0);
             sizePanel.setDefaultColor(bg.pureColor);
             adapter.setSelectedIndex(0);
         } else {
-            binding.viewPager.k(1);
+            binding.viewPager.setCurrentItem(1);
             bgPanel.selectSource(new BgResSource(bg.getMediaInfo().fileId));
         }
     }

@@ -15,7 +15,7 @@ class BgSourceListener implements BgResPanel.SelectionListener {
     @Override public void onGroupChanged(int index) {
         // Group changes are ignored while the pager shows page 0. Tabs are offset by one because
         // tab 0 is the color page.
-        if (panel.binding.viewPager.b() == 0) return;
+        if (panel.binding.viewPager.getCurrentItem() == 0) return;
         panel.adapter.setSelectedIndex(index + 1);
         UiUtils.scrollToPosition(panel.binding.rvTab, index+1, true);
     }

@@ -9,7 +9,7 @@ class PageChangeListener extends ViewPager2.OnPageChangeCallback {
     final BackgroundPanel panel;
     PageChangeListener(BackgroundPanel p) {panel = p;}
     @Override
-    public void c(int index) {
+    public void onPageSelected(int index) {
         if (index == 0) {
             panel.adapter.setSelectedIndex(0);
         } else {

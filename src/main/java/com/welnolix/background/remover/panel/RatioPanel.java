@@ -38,12 +38,12 @@ public class RatioPanel {
         this.shown = false;
         this.binding = PanelEditRatioBinding.inflate(LayoutInflater.from(this.context), parent, true);
         LinearLayoutManager lm = new LinearLayoutManager(this.context);
-        lm.Q1(0);
+        lm.setOrientation(0);
         // Starts with a no-op callback; the real one is set once the list is filled.
         adapter = new RatioAdapter(NoopRatioCallback.INSTANCE);
-        binding.rvRatios.D0(lm);
-        binding.rvRatios.z0(adapter);
-        binding.rvRatios.h(new ListSpacingItemDecoration(DisplayUtils.dpToPx(40),
+        binding.rvRatios.setLayoutManager(lm);
+        binding.rvRatios.setAdapter(adapter);
+        binding.rvRatios.addItemDecoration(new ListSpacingItemDecoration(DisplayUtils.dpToPx(40),
                 DisplayUtils.dpToPx(30),
                 DisplayUtils.dpToPx(30)));
         // 数据

@@ -36,14 +36,14 @@ class BgDownloadCallback implements DownloadHelper.DownloadCallback {
                     }
                 }
                 item.updateDownloadState(state);
-                owner.adapter.i(position, 4);
+                owner.adapter.notifyItemChanged(position, 4);
             }, 0L);
         } else if (state == DownloadState.FAIL) {
             BgResSource item = this.source;
             int position = this.position;
             ThreadUtils.postOnMainThreadDelayed(() -> {
                 item.updateDownloadState(state);
-                owner.adapter.i(position, 4);
+                owner.adapter.notifyItemChanged(position, 4);
                 // If the selected item failed, selection returns to the last good match so the
                 // highlight does not stay on something unusable.
                 if (position == owner.adapter.getSelectedPosition()) {

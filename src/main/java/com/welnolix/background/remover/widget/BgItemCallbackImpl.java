@@ -16,12 +16,12 @@ class BgItemCallbackImpl implements ItemClickListener {
     }
 
     @Override
-    public boolean isSelectable(int position, Object target) {
+    public boolean interceptClick(int position, Object target) {
         return true;
     }
 
     @Override
-    public void onItemClicked(Object data, int position) {
+    public void onItemClick(Object data, int position) {
         BgResSource item = (BgResSource) data;
         if (item != null) {
             // Refreshes the state from local storage first, so a file already on disk counts as
@@ -32,7 +32,7 @@ class BgItemCallbackImpl implements ItemClickListener {
             if (item.getDownloadState() == DownloadState.FAIL) {
                 BgResPanel.startDownload(owner, item, position);
                 // Redraws just this cell so its download badge matches the new state.
-                owner.adapter.i(position, 4);
+                owner.adapter.notifyItemChanged(position, 4);
             } else if (item.getDownloadState() == DownloadState.SUCCESS) {
                 if (owner.listener != null) {
                     owner.listener.onSourceChanged(item);

@@ -40,15 +40,15 @@ public class BgResPanel {
         binding = LayoutResBgPageBinding.inflate(LayoutInflater.from(context), parent, false);
         final int width = DisplayUtils.dpToPx(70.0F);
         LinearLayoutManager manager = new LinearLayoutManager(this.context);
-        manager.Q1(LinearLayoutManager.HORIZONTAL);
-        binding.rvRes.D0(manager);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        binding.rvRes.setLayoutManager(manager);
         adapter = new NormalProImageAdapter<>(this.context, BaseImageSource::getThumbImagePath);
         // Only items that already exist locally pass the filter; updateDownloadState also
         // refreshes each item's cached state as the filter runs.
         adapter.setItemFilter(source -> source != null && source.updateDownloadState());
         adapter.setUseSecondaryOptions(true);
         adapter.setItemWidth(width);
-        binding.rvRes.z0(adapter);
+        binding.rvRes.setAdapter(adapter);
         SourceManager.getInstance().getBgSourceGroups(obtain -> {
             // Groups and sources are appended in the same order, which findGroupIndex,
             // selectSource and scrollToGroup depend on to map positions to groups.
@@ -61,7 +61,7 @@ public class BgResPanel {
             });
         });
 
-        binding.rvRes.k(new GroupScrollListener(this));
+        binding.rvRes.addOnScrollListener(new GroupScrollListener(this));
         adapter.setOnItemClickListener(new BgItemCallbackImpl(this));
     }
 
@@ -91,15 +91,15 @@ public class BgResPanel {
                 item.getNetUrls(),
                 item.getLocalPath(),
                 new BgDownloadCallback(owner, position, item));
-        owner.adapter.i(position, 4);
+        owner.adapter.notifyItemChanged(position, 4);
     }
 
     public View getView() {
-        return binding.getRoot();
+        return binding.getRootView();
     }
 
     public void scrollToTop() {
-        ((LinearLayoutManager) binding.rvRes.V()).P1(0, 0);
+        ((LinearLayoutManager) binding.rvRes.getLayoutManager()).scrollToPositionWithOffset(0, 0);
     }
 
     /**
@@ -129,7 +129,7 @@ public class BgResPanel {
                 // When no listener is set nothing happens at all, including the scroll.
                 if (source.equals(item) && listener != null) {
                     listener.onGroupChanged(i);
-                    ((LinearLayoutManager) binding.rvRes.V()).P1(selected, 0);
+                    ((LinearLayoutManager) binding.rvRes.getLayoutManager()).scrollToPositionWithOffset(selected, 0);
                     UiUtils.scrollToPosition(binding.rvRes, selected, true);
                     // The break only leaves the inner loop, so a later group holding an equal
                     // source would scroll again.
@@ -155,7 +155,7 @@ public class BgResPanel {
             // Example: with group sizes 3 and 5, i = 1 scrolls to position 3.
             selectedGroupIndex += groups.get(index).getBgs().size();
         }
-        ((LinearLayoutManager) binding.rvRes.V()).P1(selectedGroupIndex, 0);
+        ((LinearLayoutManager) binding.rvRes.getLayoutManager()).scrollToPositionWithOffset(selectedGroupIndex, 0);
     }
 
     public interface SelectionListener {

@@ -36,8 +36,8 @@ public class BorderColorView extends View {
         outerPath = new Path();
         ringPath = new Path();
         if (attrs != null) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, Styleables.BORDER_COLOR_VIEW);
-            // Indexes follow the order of the attributes in Styleables.BORDER_COLOR_VIEW.
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, Styleables.ATTRS_FIRST);
+            // Indexes follow the order of the attributes in Styleables.ATTRS_FIRST.
             innerRadius = ta.getDimension(2, 0);
             outerRadius = ta.getDimension(3, 0);
             strokeWidth = ta.getDimension(0, 0);

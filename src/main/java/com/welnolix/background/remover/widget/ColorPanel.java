@@ -52,11 +52,11 @@ public class ColorPanel {
 
 
         int width0 = DisplayUtils.dpToPx(60);
-        binding.rvColors.setLayoutManager(new LinearLayoutManager(0, false));
+        binding.rvColors.setLayoutManager(new LinearLayoutManager(ac, LinearLayoutManager.HORIZONTAL, false));
         adapter = new BlendColorAdapter();
         adapter.setItemWidth(width0);
         binding.rvColors.setAdapter(adapter);
-        binding.rvColors.B0(true);
+        binding.rvColors.setHasFixedSize(true);
         binding.rvColors.addItemDecoration(new BlendColorAdapter.SpacingItemDecoration(30, 10));
 
         loadColors();
@@ -104,7 +104,7 @@ public class ColorPanel {
 
                 }
                 colorPanel.adapter.selectPosition(colorPanel.presetColors.size());
-                colorPanel.adapter.refreshItems();
+                colorPanel.adapter.notifyDataSetChanged();
             }
         }
         colorPanel.scrollToSelected();
@@ -220,8 +220,8 @@ public class ColorPanel {
     }
 
     public void scrollToEnd() {
-        LinearLayoutManager manager = (LinearLayoutManager) binding.rvColors.V();
-        manager.P1(adapter.getItemCount() - 1, 0);
+        LinearLayoutManager manager = (LinearLayoutManager) binding.rvColors.getLayoutManager();
+        manager.scrollToPositionWithOffset(adapter.getItemCount() - 1, 0);
     }
 
     public void scrollToSelected() {
@@ -230,8 +230,8 @@ public class ColorPanel {
     }
 
     public void scrollToStart() {
-        LinearLayoutManager manager = (LinearLayoutManager) binding.rvColors.V();
-        manager.P1(0, 0);
+        LinearLayoutManager manager = (LinearLayoutManager) binding.rvColors.getLayoutManager();
+        manager.scrollToPositionWithOffset(0, 0);
     }
 
     /**

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Reports to the panel's listener which background group is at the left edge, so the group tabs
  * can follow the list scroll.
  */
-class GroupScrollListener extends RecyclerView.q {
+class GroupScrollListener extends RecyclerView.OnScrollListener {
     final BgResPanel owner;
 
     GroupScrollListener(BgResPanel bgResPanel) {
@@ -16,21 +16,21 @@ class GroupScrollListener extends RecyclerView.q {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
-        RecyclerView.l layoutManager = recyclerView.V();
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (!(layoutManager instanceof LinearLayoutManager)) {
             return;
         }
         // This is the first visible adapter position, which findGroupIndex turns into a group
         // index; that index is -1 when the position is past the last group.
-        int firstVisiblePosition = ((LinearLayoutManager) layoutManager).w1();
+        int firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         if (owner.listener != null) {
             owner.listener.onGroupChanged(BgResPanel.findGroupIndex(owner, firstVisiblePosition));
         }
     }
 
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
     }
 }

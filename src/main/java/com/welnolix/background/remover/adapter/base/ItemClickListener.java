@@ -4,6 +4,8 @@ package com.welnolix.background.remover.adapter.base;
  * interceptClick runs first, and returning false stops onItemClick from being called.
  */
 public interface ItemClickListener<T> {
-    boolean interceptClick(int position, T material);
+    default boolean interceptClick(int position, T material) {
+        return DefaultClickFilter.accept(this, position, material);
+    }
     void onItemClick(T material, int position);
 }

@@ -15,7 +15,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.welnolix.background.remover.R;
-import com.welnolix.background.remover.adapter.TabPlaceHolderListener;
 import com.welnolix.background.remover.download.DownloadInfo;
 import com.welnolix.background.remover.download.DownloadState;
 import com.welnolix.background.remover.util.AppUtils;
@@ -29,7 +28,7 @@ import java.util.List;
  * Image adapter like NormalImageAdapter but with a pro badge layout and payload-based partial
  * updates.
  */
-public class NormalProImageAdapter<T> extends BaseRecyclerAdapter {
+public class NormalProImageAdapter<T> extends BaseRecyclerAdapter<T, NormalProImageAdapter<T>.ViewHolder> {
 
     protected NormalProImageAdapter.OnItemClickListener<T> itemClickListener3;
 
@@ -51,8 +50,8 @@ public class NormalProImageAdapter<T> extends BaseRecyclerAdapter {
     private boolean useSecondaryOptions;
 
     private final RequestOptions primaryOptions = new RequestOptions()
-            .U(true)
-            .diskCacheStrategy(DiskCacheStrategy.a);
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL);
     private final RequestOptions secondaryOptions = new RequestOptions();
 
     public void setUseSecondaryOptions(boolean useSecondaryOptions) {
@@ -94,7 +93,7 @@ public class NormalProImageAdapter<T> extends BaseRecyclerAdapter {
             T item = (T) items.get(position);
 
             ivShow.setScaleType(scaleType);
-            // Placeholder stays until TabPlaceHolderListener hides it on success.
+            // Placeholder stays until HolderImageLoadListener hides it on success.
             if (tabPlaceHolder != null) {
                 tabPlaceHolder.setVisibility(View.VISIBLE);
             }
@@ -103,7 +102,7 @@ public class NormalProImageAdapter<T> extends BaseRecyclerAdapter {
                         .asBitmap()
                         .load(urlProvider.getUrl(item))
                         .apply(useSecondaryOptions ? secondaryOptions : primaryOptions)
-                        .h0(new TabPlaceHolderListener(this))
+                        .listener(new HolderImageLoadListener(this))
                         .into(ivShow);
             }
             if (item instanceof ProSourceImpl) {
@@ -168,13 +167,13 @@ public class NormalProImageAdapter<T> extends BaseRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(layoutRes, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
-    protected void bindPayloads(BaseViewHolder vh, int position, List payloads) {
+    protected void onBindPayloads(ViewHolder vh, int position, List<Object> payloads) {
         // Partial update path; each flag refreshes only its part of the row.
         ViewHolder holder = (ViewHolder) vh;
         T item = (T) getItem(position);

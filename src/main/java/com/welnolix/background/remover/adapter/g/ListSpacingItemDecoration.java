@@ -29,12 +29,9 @@ public class ListSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
-        lp.a();
-
         outRect.set(0, 0, 0, 0);
 
-        int position = parent.P(view);
+        int position = parent.getChildAdapterPosition(view);
         // With no adapter the item count is unknown, so the offsets stay zero.
         if (parent.getAdapter() == null) {
             return;

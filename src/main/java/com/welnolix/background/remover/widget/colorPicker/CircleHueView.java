@@ -184,13 +184,13 @@ public class CircleHueView extends View {
                 if (l != null) {
                     float hue = getAngle();
                     float saturation = c_2.R(centerX, centerY, selectorX, selectorY) / radius;
-                    // The cast assumes any listener is a PanelHueListener; another implementation
+                    // The cast assumes any listener is a PickerHueListener; another implementation
                     // throws ClassCastException.
-                    PanelHueListener hueListener = (PanelHueListener) l;
-                    hueListener.panel.hsv[0] = hue;
-                    hueListener.panel.hsv[1] = saturation;
-                    ColorPickerPanel.refreshColor(hueListener.panel);
-                    hueListener.panel.applyColor();
+                    PickerHueListener hueListener = (PickerHueListener) l;
+                    hueListener.pickerView.hsv[0] = hue;
+                    hueListener.pickerView.hsv[1] = saturation;
+                    ColorPickerView2.syncPanelAndNotify(hueListener.pickerView);
+                    hueListener.pickerView.updateBrightnessGradient();
                 }
 
                 invalidate();
@@ -207,10 +207,10 @@ public class CircleHueView extends View {
                 if (l != null) {
                     float hue = getAngle();
                     float saturation = c_2.R(centerX, centerY, selectorX, selectorY) / radius;
-                    PanelHueListener hueListener = (PanelHueListener) l;
-                    hueListener.panel.hsv[0] = hue;
-                    hueListener.panel.hsv[1] = saturation;
-                    ColorPickerPanel.refreshColor(hueListener.panel);
+                    PickerHueListener hueListener = (PickerHueListener) l;
+                    hueListener.pickerView.hsv[0] = hue;
+                    hueListener.pickerView.hsv[1] = saturation;
+                    ColorPickerView2.syncPanelAndNotify(hueListener.pickerView);
                 }
 
                 invalidate();

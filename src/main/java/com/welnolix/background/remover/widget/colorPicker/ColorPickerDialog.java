@@ -66,7 +66,7 @@ public class ColorPickerDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DialogInputColorBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootView());
         c_2.j0(binding.etCode);
 		//取消
 		binding.tvCancel.setOnClickListener(v -> dismiss());
@@ -116,8 +116,8 @@ public class ColorPickerDialog extends BaseDialog {
 				}
 				hexColor = sb.toString();
 			} else {
-				// Inputs longer than 6 digits never reach 6 - length, so this loop does not end.
-				while (sb.length() != 6 - hexColor.length()) {
+				// Inputs of 6 digits or more get no padding.
+				while (sb.length() < 6 - hexColor.length()) {
 					sb.append("0");
 				}
 				hexColor = sb.append(hexColor).toString();

@@ -200,7 +200,7 @@ public class ColorSeekBar extends View {
             case MotionEvent.ACTION_DOWN:
                 SeekBarListener l = listener;
                 if (l != null) {
-                    l.onTrackingStart();
+                    l.onTouchStart(progress);
                     l.onProgressChanged(progressX, progress, true);
                     invalidate();
                 }
@@ -215,7 +215,7 @@ public class ColorSeekBar extends View {
             case MotionEvent.ACTION_UP:
                 SeekBarListener l2 = listener;
                 if (l2 != null) {
-                    l2.onTrackingStop(progress);
+                    l2.onTouchEnd();
                 }
                 break;
         }
@@ -223,10 +223,10 @@ public class ColorSeekBar extends View {
     }
 
     public interface SeekBarListener {
-        void onTrackingStop(float progress);
+        void onTouchEnd();
 
         void onProgressChanged(float progressX, float progress, boolean fromUser);
 
-        void onTrackingStart();
+        void onTouchStart(float progress);
     }
 }
