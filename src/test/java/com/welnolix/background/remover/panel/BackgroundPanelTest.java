@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -237,9 +238,14 @@ public class BackgroundPanelTest {
         TestWaits.until("the images", () -> images.getAdapter().getItemCount() == 3);
         // The thumbnails come from the CDN.
         TestWaits.until("the thumbnail", () -> cdn.requests.contains("GET /SERVICE_APP_ID/source/res/thumb/thumb_bg_1.webp"));
+        View badge = images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDownload);
+        assertEquals(View.VISIBLE, badge.getVisibility());
 
         tap(images, 0);
         TestWaits.until("the image background", () -> board.canvasBg.type == CanvasBg.BgType.IMAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Only the cell's download state is redrawn (payload 4): its badge goes.
+        assertEquals(View.GONE, images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDownload).getVisibility());
         assertTrue(cdn.requests.contains("GET /SERVICE_APP_ID/source/res/image/bg_1.webp"));
         assertTrue(new File(bg1.getLocalPath()).isFile());
         assertEquals(bg1.getLocalPath(), board.canvasBg.getMediaInfo().filePath);
