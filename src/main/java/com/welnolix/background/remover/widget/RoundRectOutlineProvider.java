@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 /**
- * Clips a view to a round rect over its bounds (BlendColorAdapter, ExportCard).
+ * Clips a view to a rounded rectangle of its own size with a fixed corner radius in pixels.
  */
 public class RoundRectOutlineProvider extends ViewOutlineProvider {
-    private final float radius;
+    private final int radius;
 
-    public RoundRectOutlineProvider(float radius) {
+    public RoundRectOutlineProvider(int radius) {
         this.radius = radius;
     }
 
