@@ -39,7 +39,7 @@ public class MediaStoreProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
                 + " _display_name TEXT, relative_path TEXT, mime_type TEXT, media_type INTEGER,"
-                + " width INTEGER, height INTEGER, _size INTEGER, date_added INTEGER)");
+                + " width INTEGER, height INTEGER, _size INTEGER, date_added INTEGER, datetaken INTEGER)");
         return true;
     }
 
