@@ -37,7 +37,7 @@ public class ShadowView extends View {
         // custom inset does not change the blur.
         paint.setMaskFilter(new BlurMaskFilter(shadowRadius * 2f, BlurMaskFilter.Blur.NORMAL));
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.shadowViewAttrs);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.ATTRS_THIRD);
             cornerRadius = a.getDimensionPixelOffset(1, 0);
             inset = a.getDimensionPixelOffset(0, inset);
             a.recycle();
