@@ -14,7 +14,7 @@ final class EditPermissionHelper {
         }
         if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingCallback != null) {
-                ((MainPermissionHelper.PermissionCallback) pendingCallback).grant();
+                pendingCallback.grant();
             }
         } else {
             activity.showStoragePermissionTip();
