@@ -148,14 +148,13 @@ public class EditActivity extends FullScreenActivity {
      * is dismissed from showPreview even when rendering yields no bitmap.
      */
     private void renderCurrentBoard() {
+        // With no current board there is nothing to preview, and no dialog is left open.
+        DrawBoard board = getCurrentBoard();
+        if (board == null) return;
         LoadingDialog loading = new LoadingDialog(this);
         loading.show();
         ICallback done = loading::dismiss;
 
-        DrawBoard board = getCurrentBoard();
-        // With no current board the loading dialog stays open, since the dismiss callback is never
-        // handed on.
-        if (board == null) return;
         ThreadUtils.runInBackground(() -> {
             drawBoardController.renderBoard(board, DisplayUtils.getScreenWidth(this), DisplayUtils.getScreenHeight(this), bitmap -> showPreview(done, bitmap));
         });
