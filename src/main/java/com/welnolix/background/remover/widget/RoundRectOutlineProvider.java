@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 /**
- * Clips a view to a rounded rectangle of its own size with a fixed corner radius in pixels.
+ * Clips a view to a round rect over its bounds (BlendColorAdapter, ExportCard).
  */
 public class RoundRectOutlineProvider extends ViewOutlineProvider {
-    private final int radius;
+    private final float radius;
 
-    public RoundRectOutlineProvider(int radius) {
+    public RoundRectOutlineProvider(float radius) {
         this.radius = radius;
     }
 
