@@ -48,7 +48,11 @@ public class AutoDismissDialog extends BaseDialog {
         // an unexpired deadline and skips the dismiss.
         showTime = System.currentTimeMillis() + 2000;
 
-        // binding exists only after onCreate, which super.show() above triggers the first time.
+        // binding exists only after onCreate, which super.show() above triggers the first time;
+        // it stays null when the show was skipped for a finishing Activity.
+        if (binding == null) {
+            return;
+        }
         binding.getRootView().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -5,6 +5,7 @@ import static com.welnolix.background.remover.TestWaits.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -14,11 +15,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.welnolix.background.remover.R;
 import com.welnolix.background.remover.bitmap.BitmapUtil;
 import com.welnolix.background.remover.dialog.AutoDismissDialog;
+import com.welnolix.background.remover.dialog.LoadingDialog2;
 import com.welnolix.background.remover.dialog.ProDialog;
 import com.welnolix.background.remover.dialog.RateDialog;
 import com.welnolix.background.remover.model.Config;
@@ -46,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -114,15 +118,17 @@ public class EditActivitySaveTest {
         return false;
     }
 
-    /**
-     * Clicks save and waits for one PNG, named by its time, in the gallery's DCIM/BackgroundRemover
-     * that decodes at the first board's size, then for the other-app dialog.
-     */
-    private void save(int saveCount) throws Exception {
+    private void clickSave(int saveCount) {
         StatusPrefs.getInstance().setClickSaveAllCount(saveCount - 1);
         allowClick();
         controller.get().findViewById(R.id.ivSave).performClick();
+    }
 
+    /**
+     * Waits for one PNG, named by its time, in the gallery's DCIM/BackgroundRemover that decodes at
+     * the first board's size.
+     */
+    private void waitForTheGalleryPng() throws Exception {
         ContentResolver resolver = controller.get().getContentResolver();
         DrawBoard first = controller.get().project.boards.get(0);
         until("the PNG in the gallery", () -> {
@@ -147,6 +153,11 @@ public class EditActivitySaveTest {
                 return false;
             }
         });
+    }
+
+    private void save(int saveCount) throws Exception {
+        clickSave(saveCount);
+        waitForTheGalleryPng();
         until("the other-app dialog", () -> shown(ProDialog.class));
     }
 
@@ -180,5 +191,18 @@ public class EditActivitySaveTest {
 
         assertTrue(shown(AutoDismissDialog.class));
         assertFalse(shown(RateDialog.class));
+    }
+
+    @Test
+    public void leavingTheEditorDuringTheSaveStillSavesThePicture() throws Exception {
+        clickSave(1);
+        until("the progress dialog", () -> shown(LoadingDialog2.class));
+
+        controller.get().finish();
+
+        waitForTheGalleryPng();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(shown(AutoDismissDialog.class));
+        assertFalse(shown(ProDialog.class));
     }
 }
