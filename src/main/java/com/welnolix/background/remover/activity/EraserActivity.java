@@ -179,7 +179,7 @@ public class EraserActivity extends FullScreenActivity {
             ghostParams.width = ghostSize;
             ghostParams.height = ghostSize;
             activity.binding.smallColorView.requestLayout();
-            activity.binding.smallColorView.setCircleRadius(ghostSize / 2f);
+            activity.binding.smallColorView.setCornerRadius(ghostSize / 2f);
         }
 
         FrameLayout.LayoutParams maskParams = (FrameLayout.LayoutParams) activity.binding.bigColorView.getLayoutParams();
@@ -187,7 +187,7 @@ public class EraserActivity extends FullScreenActivity {
             maskParams.width = maskSize;
             maskParams.height = maskSize;
             activity.binding.bigColorView.requestLayout();
-            activity.binding.bigColorView.setCircleRadius(maskSize / 2f);
+            activity.binding.bigColorView.setCornerRadius(maskSize / 2f);
         }
     }
 
@@ -431,12 +431,12 @@ public class EraserActivity extends FullScreenActivity {
         }
 
         BitmapUtil.recycleBitmap(maskBitmap);
-        org.greenrobot.eventbus.c_2.a().d(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         // Stroke files left on the redo stack are deleted, as are middle undo entries; the first
         // entry and the last two are kept. Paths equal to the source or its current cutout are
-        // always kept.
-        ThreadUtils.runInBackground(() -> {
+        // always kept. After an early finish there are no stacks.
+        if (undoStack != null) ThreadUtils.runInBackground(() -> {
             for (EraserManualOp op : redoStack) {
                 String path = op.newParams.mediaInfo.cutoutPath;
                 if (path.equals(mediaInfo.filePath) || mediaInfo.cutoutPath.equals(path)) {
@@ -460,7 +460,7 @@ public class EraserActivity extends FullScreenActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        eraserView.refresh();
+        if (eraserView != null) eraserView.refresh();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class RectangleColorView extends View {
         // Without attributes, the stroke width stays 0 and the colours stay 0, which is
         // transparent.
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.rectangleColorViewAttrs);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.ATTRS_SECOND);
             // A missing attribute falls back to 3dp; each missing corner then falls back to this
             // radius.
             radius = a.getDimension(3, defaultRadius);
