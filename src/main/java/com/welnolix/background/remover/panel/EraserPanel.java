@@ -307,15 +307,15 @@ public class EraserPanel extends BasePanel {
         }
     }
     /**
-     * 应用操作中的新参数
+     * 应用操作中的原始参数
      */
     public void undoParams(OpBase opBase) {
-        // Other op types are ignored. This applies the op's new params, while redoParams applies
-        // its original params.
+        // Other op types are ignored. This applies the op's original params, while redoParams
+        // applies its new params.
         if (opBase instanceof EraserManualOp) {
             EraserManualOp op = (EraserManualOp)opBase;
             try {
-                params.mediaInfo = op.newParams.mediaInfo.clone();
+                params.mediaInfo = op.oriParams.mediaInfo.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -326,13 +326,13 @@ public class EraserPanel extends BasePanel {
         }
     }
     /**
-     * 应用操作中的原始参数
+     * 应用操作中的新参数
      */
     public void redoParams(OpBase opBase) {
         if (opBase instanceof EraserManualOp) {
             EraserManualOp op = (EraserManualOp)opBase;
             try {
-                params.mediaInfo = op.oriParams.mediaInfo.clone();
+                params.mediaInfo = op.newParams.mediaInfo.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }

@@ -71,7 +71,7 @@ public class EraserView extends FrameLayout {
         touchPoints = new float[2];
         windowLocation = new int[2];
         eraser = new ViewAnimator();
-        eraser.setCallback(eraseCallback);
+        eraser.addListener(eraseCallback);
         glRenderer.init(this::layoutLater);
 
     }
@@ -194,7 +194,7 @@ public class EraserView extends FrameLayout {
                 addView(overlay);
             }
             overlay.setVisibility(VISIBLE);
-            eraser.attach(this, container, bounds.width(), bounds.height());
+            eraser.bindTarget(this, container, bounds.width(), bounds.height());
         } else {
             eraser.reset();
             if (overlay != null) {
