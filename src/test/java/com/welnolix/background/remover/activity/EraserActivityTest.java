@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.welnolix.background.remover.R;
+import com.welnolix.background.remover.TestWaits;
 import com.welnolix.background.remover.bitmap.BitmapUtil;
 import com.welnolix.background.remover.model.Media.MediaItem;
 import com.welnolix.background.remover.model.project.ImageDrawBoard;
@@ -46,7 +47,6 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** Job 5, the eraser screen, opened with a MediaInfo as the cutout hands it over. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +63,6 @@ public class EraserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Done registers a project with the shared manager.
         ReflectionHelpers.setStaticField(ProjectManager.class, "instance", null);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /**
@@ -123,7 +114,7 @@ public class EraserActivityTest {
         intent.putExtra("mediaInfo", cutMediaInfo());
         controller = Robolectric.buildActivity(EraserActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> findTexture(eraserView()) != null);
+        TestWaits.until("the eraser layout", () -> findTexture(eraserView()) != null);
         TextureView texture = findTexture(eraserView());
         surface = new SurfaceTexture(0);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, texture.getLayoutParams().width, texture.getLayoutParams().height);
@@ -161,7 +152,7 @@ public class EraserActivityTest {
         touch(view, MotionEvent.ACTION_UP, 180, 190);
         assertEquals(View.GONE, loupe.getVisibility());
         frames.onSurfaceTextureUpdated(surface);
-        waitFor(() -> activity.findViewById(R.id.ivUndo).isSelected());
+        TestWaits.until("the undo step", () -> activity.findViewById(R.id.ivUndo).isSelected());
         return board().eraserParams.mediaInfo.cutoutPath;
     }
 
@@ -187,7 +178,7 @@ public class EraserActivityTest {
         View redo = activity.findViewById(R.id.ivRedo);
         // An undo while the stroke file is still being written waits for it.
         undo.performClick();
-        waitFor(() -> !undo.isSelected());
+        TestWaits.until("the undo", () -> !undo.isSelected());
         assertTrue(new File(stroke).exists());
         assertTrue(redo.isSelected());
         assertEquals(cut, board().eraserParams.mediaInfo.cutoutPath);
@@ -219,6 +210,7 @@ public class EraserActivityTest {
     public void backWithEditsAsksAndDiscardsOnConfirm() throws Exception {
         open();
         stroke();
+        TestWaits.allowClick();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -233,13 +225,13 @@ public class EraserActivityTest {
         // Under Robolectric the mask read back from GL is empty and the canvas does not composite,
         // so the whole photo is kept: the flow is checked here, not the pixels.
         activity.findViewById(R.id.ivDone).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestWaits.until("the editor", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
         long id = next.getLongExtra("project_id", -1);
         AtomicReference<Object> found = new AtomicReference<>();
         ProjectManager.getInstance().loadProjects(list -> ProjectManager.findProject(id, found::set, list));
-        waitFor(() -> found.get() != null);
+        TestWaits.until("the project", () -> found.get() != null);
         ProjectModel model = (ProjectModel) found.get();
         assertEquals(id, model.getProjectId());
         // The cut PNG is written under images/cutout/ and the project's image item holds it.
