@@ -1,19 +1,24 @@
 package com.welnolix.background.remover.cutout;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.Pair;
 
+import com.welnolix.background.remover.R;
 import com.welnolix.background.remover.TestWaits;
-import com.welnolix.background.remover.bitmap.BitmapUtil;
-import com.welnolix.background.remover.model.Media.MediaItem;
+import com.welnolix.background.remover.activity.EraserActivity;
+import com.welnolix.background.remover.activity.MainActivity;
+import com.welnolix.background.remover.dialog.AlbumPickerDialog;
+import com.welnolix.background.remover.dialog.CutoutLoadingDialog;
 import com.welnolix.background.remover.model.project.material.params.MediaInfo;
 import com.welnolix.background.remover.service.StoragePaths;
 
@@ -22,31 +27,34 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import stub.CutoutServer;
+import stub.MediaStoreProvider;
 
 /**
- * The cutout (job 4) against the cutout service stand-in: a 40x30 white photo with a red 15x12
- * block at (10, 8).
+ * The cutout (job 4) from the main screen, with the media store and cutout service stand-ins:
+ * a 40x30 white photo with a red 15x12 block at (10, 8).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(shadows = {PixelCanvasShadow.class, NoTextureMemoryShadow.class})
 public class CutoutHelperTest {
     private static CutoutServer server;
-    private final List<Pair<Integer, ArrayList<MediaInfo>>> results = Collections.synchronizedList(new ArrayList<>());
-    private List<MediaItem> picked;
+    private MainActivity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -59,8 +67,9 @@ public class CutoutHelperTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server.gate = null;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFFFFFFFF);
         for (int y = 8; y < 20; y++) {
@@ -68,10 +77,10 @@ public class CutoutHelperTest {
                 photo.setPixel(x, y, 0xFFE02020);
             }
         }
-        String path = RuntimeEnvironment.getApplication().getFilesDir() + "/photo.png";
-        BitmapUtil.writeBitmapToFile(photo, path);
-        picked = Collections.singletonList(new MediaItem(path, path));
+        MediaStoreProvider.install().addPhoto("DCIM/Camera", "photo.png", photo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         setServiceUrl(server.url());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static void setServiceUrl(String url) {
@@ -79,15 +88,27 @@ public class CutoutHelperTest {
                 .edit().putString(CutoutHttpHelper.KEY_URL, url).commit();
     }
 
-    @Test
-    public void photoIsCutToTheServiceMaskAndWritten() throws Exception {
-        int generation = CutoutHelper.startCutout(picked, results::add);
-        TestWaits.until("the cutout", () -> !results.isEmpty());
+    /** Gallery, first photo, and the cutout's loading dialog that the pick opens. */
+    private CutoutLoadingDialog pickPhoto() throws Exception {
+        TestWaits.allowClick();
+        activity.findViewById(R.id.btnGallery).performClick();
+        AlbumPickerDialog picker = (AlbumPickerDialog) ShadowDialog.getLatestDialog();
+        RecyclerView photos = picker.findViewById(R.id.rvPhotos);
+        TestWaits.until("the album", () -> photos.getChildCount() > 1);
+        TestWaits.allowClick();
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return (CutoutLoadingDialog) ShadowDialog.getLatestDialog();
+    }
 
-        Pair<Integer, ArrayList<MediaInfo>> pair = results.get(0);
-        assertNotNull(pair);
-        assertEquals(generation, (int) pair.first);
-        MediaInfo info = pair.second.get(0);
+    @Test
+    public void pickedPhotoIsCutAndOpensTheEraser() throws Exception {
+        CutoutLoadingDialog loading = pickPhoto();
+        assertTrue(loading.isShowing());
+        Intent[] next = new Intent[1];
+        TestWaits.until("the eraser", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+        assertEquals(EraserActivity.class.getName(), next[0].getComponent().getClassName());
+        MediaInfo info = next[0].getParcelableExtra("mediaInfo");
         // The service cleared the white background: the cut is the red block.
         assertEquals(10, info.cutInfo.cutX);
         assertEquals(8, info.cutInfo.cutY);
@@ -97,35 +118,39 @@ public class CutoutHelperTest {
         assertEquals(15, cut.getWidth());
         assertEquals(12, cut.getHeight());
         assertEquals(0xFFE02020, cut.getPixel(7, 6));
-        assertTrue(CutoutHelper.isStale(generation));
+        assertFalse(loading.isShowing());
     }
 
     @Test
-    public void serviceDownGivesNull() throws Exception {
+    public void serviceDownShowsTheNetworkTip() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
         }
         setServiceUrl("http://127.0.0.1:" + port + "/");
-        CutoutHelper.startCutout(picked, results::add);
-        TestWaits.until("the answer", () -> !results.isEmpty());
-        assertNull(results.get(0));
+        CutoutLoadingDialog loading = pickPhoto();
+        String tip = activity.getString(R.string.network_error_please_check_network);
+        TestWaits.until("the tip", () -> tip.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
-    public void cancelAllDropsTheLateAnswer() throws Exception {
+    public void cancelDropsTheLateAnswer() throws Exception {
         server.gate = new CountDownLatch(1);
         int uploads = server.uploads.get();
-        int generation = CutoutHelper.startCutout(picked, results::add);
+        CutoutLoadingDialog loading = pickPhoto();
         TestWaits.until("the upload", () -> server.uploads.get() > uploads);
-        CutoutHelper.cancelAll();
-        assertTrue(CutoutHelper.isStale(generation));
+        TestWaits.allowClick();
+        loading.findViewById(R.id.tvCancel).performClick();
+        assertFalse(loading.isShowing());
 
         server.gate.countDown();
+        File results = new File(StoragePaths.getInstance().getTempDir() + "cutout/");
         long end = System.currentTimeMillis() + 3000;
         TestWaits.until("3 s", () -> System.currentTimeMillis() > end);
-        assertTrue(results.isEmpty());
-        File answers = new File(StoragePaths.getInstance().getTempDir() + "cutout/");
-        assertFalse(answers.exists() && answers.list().length > 0);
+        assertFalse(results.exists() && results.list().length > 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
