@@ -50,4 +50,14 @@ public final class TestWaits {
             Thread.sleep(10);
         }
     }
+
+    /**
+     * Test classes share one process: drop the calls that earlier classes left open to 127.0.0.1
+     * (they hold OkHttp's per-host slots) and the download states, which are keyed by URL while
+     * a later stand-in may get an earlier one's port.
+     */
+    public static void freshDownloads() {
+        com.welnolix.background.remover.network.HttpClientHolder.getInstance().getClient().dispatcher().cancelAll();
+        ReflectionHelpers.setStaticField(com.welnolix.background.remover.download.DownloadHelper.class, "instance", null);
+    }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.welnolix.background.remover.model.sources.BgResSource;
 
 import org.junit.AfterClass;
+import com.welnolix.background.remover.TestWaits;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ public class DownloadHelperTest {
 
     @BeforeClass
     public static void startCdn() throws Exception {
+        TestWaits.freshDownloads();
         // Only the image: the lists the start asks for stay on the bundled copies.
         File root = Files.createTempDirectory("cdn").toFile();
         new File(root, IMAGE).getParentFile().mkdirs();

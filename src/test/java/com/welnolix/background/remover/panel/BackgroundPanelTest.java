@@ -37,7 +37,6 @@ import com.welnolix.background.remover.service.StoragePaths;
 import com.welnolix.background.remover.widget.FloatTip;
 
 import org.junit.After;
-import com.welnolix.background.remover.network.HttpClientHolder;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -75,8 +74,7 @@ public class BackgroundPanelTest {
 
     @BeforeClass
     public static void startCdn() throws Exception {
-        // Calls that earlier test classes left open to 127.0.0.1 would hold OkHttp's per-host slots.
-        HttpClientHolder.getInstance().getClient().dispatcher().cancelAll();
+        TestWaits.freshDownloads();
         cdn = new CdnServer(CdnServer.FILES);
         System.setProperty("cdn.url", cdn.url());
         forgetSources();

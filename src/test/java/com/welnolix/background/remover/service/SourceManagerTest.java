@@ -8,7 +8,7 @@ import com.welnolix.background.remover.model.Config;
 import com.welnolix.background.remover.model.RemoveBgConfig;
 import com.welnolix.background.remover.model.impl.Callback;
 import com.welnolix.background.remover.model.sources.BgResSourceGroup;
-import com.welnolix.background.remover.network.HttpClientHolder;
+import com.welnolix.background.remover.TestWaits;
 import com.welnolix.background.remover.download.DownloadHelper;
 
 import app.cdn.CdnManager;
@@ -45,8 +45,7 @@ public class SourceManagerTest {
 
     @BeforeClass
     public static void startCdn() throws Exception {
-        // Calls that earlier test classes left open to 127.0.0.1 would hold OkHttp's per-host slots.
-        HttpClientHolder.getInstance().getClient().dispatcher().cancelAll();
+        TestWaits.freshDownloads();
         cdn = new CdnServer(CdnServer.FILES);
         System.setProperty("cdn.url", cdn.url());
         forgetLists();
