@@ -60,4 +60,29 @@ public final class TestWaits {
         com.welnolix.background.remover.network.HttpClientHolder.getInstance().getClient().dispatcher().cancelAll();
         ReflectionHelpers.setStaticField(com.welnolix.background.remover.download.DownloadHelper.class, "instance", null);
     }
+
+    /** The source lists the start downloads from the CDN into the jsons folder. */
+    public static final String[] CDN_LISTS = {"config/config.json", "config/removebg_config.json", "source/res_source.json"};
+
+    /**
+     * Starts the CDN stand-in for a test class, as on a first launch: fresh downloads, the app's
+     * CDN pointed at it, no source lists read yet.
+     */
+    public static stub.server.CdnServer startCdn() throws Exception {
+        freshDownloads();
+        stub.server.CdnServer cdn = new stub.server.CdnServer(stub.server.CdnServer.FILES);
+        System.setProperty("cdn.url", cdn.url());
+        ReflectionHelpers.setStaticField(com.welnolix.background.remover.service.SourceManager.class, "instance", null);
+        return cdn;
+    }
+
+    /** Stops it and forgets what the class downloaded and read. */
+    public static void stopCdn(stub.server.CdnServer cdn) {
+        System.clearProperty("cdn.url");
+        cdn.stop();
+        for (String list : CDN_LISTS) {
+            new java.io.File(com.welnolix.background.remover.service.StoragePaths.getInstance().getJsonsDir() + list).delete();
+        }
+        ReflectionHelpers.setStaticField(com.welnolix.background.remover.service.SourceManager.class, "instance", null);
+    }
 }

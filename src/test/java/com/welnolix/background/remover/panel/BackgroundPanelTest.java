@@ -32,8 +32,6 @@ import com.welnolix.background.remover.model.project.material.params.CutInfo;
 import com.welnolix.background.remover.model.project.material.params.MediaInfo;
 import com.welnolix.background.remover.model.project.material.params.SizeParams;
 import com.welnolix.background.remover.model.sources.BgResSource;
-import com.welnolix.background.remover.service.SourceManager;
-import com.welnolix.background.remover.service.StoragePaths;
 import com.welnolix.background.remover.widget.FloatTip;
 
 import org.junit.After;
@@ -48,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,30 +62,15 @@ public class BackgroundPanelTest {
     private OperatorHub hub;
     private final List<ReplaceBgOp> ops = new ArrayList<>();
 
-    /** The source lists are read afresh, from the CDN stand-in (the tests share one process). */
-    private static void forgetSources() throws Exception {
-        Field instance = SourceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @BeforeClass
     public static void startCdn() throws Exception {
-        TestWaits.freshDownloads();
-        cdn = new CdnServer(CdnServer.FILES);
-        System.setProperty("cdn.url", cdn.url());
-        forgetSources();
+        cdn = TestWaits.startCdn();
     }
 
     @AfterClass
-    public static void stopCdn() throws Exception {
-        System.clearProperty("cdn.url");
-        cdn.stop();
-        for (String list : new String[]{"config/config.json", "config/removebg_config.json", "source/res_source.json"}) {
-            new File(StoragePaths.getInstance().getJsonsDir() + list).delete();
-        }
+    public static void stopCdn() {
+        TestWaits.stopCdn(cdn);
         new File(new BgResSource("bg_1").getLocalPath()).delete();
-        forgetSources();
     }
 
     @Before

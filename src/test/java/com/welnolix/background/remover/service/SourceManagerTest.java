@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -33,32 +32,17 @@ import stub.server.CdnServer;
 /** Job 11: the start downloads the config and source lists from the CDN, and the app reads them. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceManagerTest {
-    private static final String[] LISTS = {"config/config.json", "config/removebg_config.json", "source/res_source.json"};
+    private static final String[] LISTS = TestWaits.CDN_LISTS;
     private static CdnServer cdn;
-
-    /** As on a first launch, no lists are read yet (the tests share one process). */
-    private static void forgetLists() throws Exception {
-        Field instance = SourceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @BeforeClass
     public static void startCdn() throws Exception {
-        TestWaits.freshDownloads();
-        cdn = new CdnServer(CdnServer.FILES);
-        System.setProperty("cdn.url", cdn.url());
-        forgetLists();
+        cdn = TestWaits.startCdn();
     }
 
     @AfterClass
-    public static void stopCdn() throws Exception {
-        System.clearProperty("cdn.url");
-        cdn.stop();
-        for (String list : LISTS) {
-            new File(StoragePaths.getInstance().getJsonsDir() + list).delete();
-        }
-        forgetLists();
+    public static void stopCdn() {
+        TestWaits.stopCdn(cdn);
     }
 
     private static <T> T await(Consumer<Callback<T>> call) throws Exception {
