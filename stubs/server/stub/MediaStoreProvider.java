@@ -76,6 +76,14 @@ public class MediaStoreProvider extends ContentProvider {
             where = and(where, "_id=?");
             args = plus(args, ContentUris.parseId(uri));
         }
+        // As a device's media store does once a file is written: each row gets its file's size.
+        try (Cursor c = db.query("files", new String[]{"_id", MediaStore.MediaColumns.DATA}, null, null, null, null, null)) {
+            while (c.moveToNext()) {
+                ContentValues size = new ContentValues();
+                size.put(MediaStore.MediaColumns.SIZE, new File(c.getString(1)).length());
+                db.update("files", size, "_id=?", new String[]{c.getString(0)});
+            }
+        }
         return db.query("files", projection, where, args, null, null, sortOrder);
     }
 

@@ -14,8 +14,6 @@ import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -64,19 +62,30 @@ public class CdnFailoverTest {
         return f.get(owner);
     }
 
+    /** Ten failed fetches move the app to the next bundled provider (asset ad.json: aliyun, then gzy). */
+    private static void switchThroughTheBundledProviders() throws InterruptedException {
+        CdnManager manager = CdnManager.getInstance();
+        failFetches(10);
+        waitFor(() -> manager.getSelfSrcUrl().equals(CdnProvider.ALIYUN.srcUrl + "SERVICE_APP_ID/"));
+        failFetches(10);
+        waitFor(() -> manager.getSelfSrcUrl().equals(CdnProvider.GZY.srcUrl + "SERVICE_APP_ID/"));
+    }
+
+    /** Points the bundled providers' dispatch hosts, which the server list is asked of, at this machine. */
+    private static void dispatchHere(CdnFailover failover, String path) {
+        failover.findProvider("aliyun").dispatchUrl = cdn.url() + path;
+        failover.findProvider("gzy").dispatchUrl = cdn.url() + path;
+    }
+
     @Test
-    public void tenErrorsSwitchToTheNextProviderThenToTheServerList() throws Exception {
+    public void tenErrorsSwitchToTheNextBundledProviderThenToTheServerList() throws Exception {
         CdnManager manager = CdnManager.getInstance();
         CdnFailover failover = (CdnFailover) field(manager, "failover");
-        // The bundled list (asset ad.json, empty in this build) with one provider on this machine.
-        Field providers = CdnFailover.class.getDeclaredField("providers");
-        providers.setAccessible(true);
-        providers.set(failover, new ArrayList<>(Collections.singletonList(new CdnProvider(cdn.url(), cdn.url() + "b/", "b"))));
-
-        failFetches(10);
-        waitFor(() -> manager.getSelfSrcUrl().equals(cdn.url() + "b/SERVICE_APP_ID/"));
+        switchThroughTheBundledProviders();
+        assertEquals(CdnProvider.GZY.dispatchUrl + "SERVICE_APP_ID/", manager.getSelfDispatchUrl());
 
         // No bundled provider is left: the server's list comes from do.json.
+        dispatchHere(failover, "");
         failFetches(10);
         waitFor(() -> failover.ready);
         assertTrue(cdn.requests.stream().anyMatch(r -> r.startsWith("GET /SERVICE_APP_ID/gzy/do.json?v=")));
@@ -92,9 +101,16 @@ public class CdnFailoverTest {
         AtomicInteger popups = new AtomicInteger();
         manager.popupCallback = popups::incrementAndGet;
 
-        // No provider to move to: 10 errors ask for the server list (no bundled host to ask), 1 more
-        // resets, 10 more give up.
-        failFetches(20);
+        // Both bundled providers, then the server list, which neither has; 1 more error resets.
+        switchThroughTheBundledProviders();
+        dispatchHere(failover, "none/");
+        failFetches(10);
+        waitFor(() -> failover.loadedCount == 2);
+        failFetches(1);
+        waitFor(failover.errorQueue::isEmpty);
+        // The next round gives up.
+        switchThroughTheBundledProviders();
+        failFetches(9);
         waitFor(failover.errorQueue::isEmpty);
         assertEquals(0, popups.get());
         failFetches(1);

@@ -4,16 +4,21 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.IOException;
 import java.util.Collection;
 
-/** JSON through one Jackson mapper; read failures give null. */
+/** JSON through one Jackson mapper; fromJson fails on unreadable JSON, the others give null. */
 public final class JsonUtils {
     public static final ObjectMapper mapper = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-    public static <T> T fromJson(String json, TypeReference<T> type) {
+    public static <T> T fromJson(String json, TypeReference<T> type) throws IOException {
+        return mapper.readValue(json, type);
+    }
+
+    public static <T> T parse(String json, TypeReference<T> type) {
         try {
-            return json == null || json.isEmpty() ? null : mapper.readValue(json, type);
+            return fromJson(json, type);
         } catch (Exception e) {
             return null;
         }

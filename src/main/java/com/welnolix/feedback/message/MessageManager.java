@@ -70,7 +70,7 @@ public class MessageManager {
     public void loadAutoReplies(final AutoReplyCallback callback) {
         request("autoReplies", null, new Reply() {
             public void onReply(String body) {
-                AutoReplyResponse response = JsonUtils.fromJson(body, new TypeReference<AutoReplyResponse>() {});
+                AutoReplyResponse response = JsonUtils.parse(body, new TypeReference<AutoReplyResponse>() {});
                 callback.onResult(response == null, response);
             }
         });
@@ -80,7 +80,7 @@ public class MessageManager {
     public void loadHistory(long msgId, final HistoryCallback callback) {
         request("history?msgId=" + msgId, null, new Reply() {
             public void onReply(String body) {
-                HistoryPage page = JsonUtils.fromJson(body, new TypeReference<HistoryPage>() {});
+                HistoryPage page = JsonUtils.parse(body, new TypeReference<HistoryPage>() {});
                 if (page == null || page.messages == null) {
                     callback.onResult(true, false, null);
                     return;
@@ -99,7 +99,7 @@ public class MessageManager {
     public void sendMessages(final List<Message> messages, final AskSubmitCallback callback) {
         request("messages", JsonUtils.toJson(messages), new Reply() {
             public void onReply(String body) {
-                List<Long> ids = JsonUtils.fromJson(body, new TypeReference<List<Long>>() {});
+                List<Long> ids = JsonUtils.parse(body, new TypeReference<List<Long>>() {});
                 if (ids == null || ids.size() != messages.size()) {
                     callback.onResult(true);
                     return;

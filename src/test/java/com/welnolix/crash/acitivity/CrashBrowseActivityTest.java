@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.crash.CrashHook;
 import app.crash.CrashRecorder;
 
 import com.common.utils.JsonUtils;
@@ -23,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -79,6 +82,38 @@ public class CrashBrowseActivityTest {
         assertTrue(activity.detailDialog.isShowing());
         String trace = text(activity.detailDialog.getWindow().getDecorView(), R.id.tv_crash_log);
         assertTrue(trace, trace.startsWith(message + "\n\n\tat com.welnolix.crash.acitivity.CrashBrowseActivityTest.thrown"));
+    }
+
+    @Test
+    public void uncaughtExceptionOnAThreadIsRecordedAndListed() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        String message = "uncaught " + System.nanoTime();
+        try {
+            CrashHook.install(true, RuntimeEnvironment.getApplication());
+            Thread thread = new Thread(() -> {
+                throw new IllegalStateException(message);
+            });
+            thread.start();
+            thread.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        CrashBrowseActivity activity = Robolectric.buildActivity(CrashBrowseActivity.class).setup().get();
+        settle(activity);
+        assertEquals("java.lang.IllegalStateException", text(rowWith(activity, message), R.id.tv_exception_name));
+    }
+
+    @Test
+    public void aHalfWrittenStoreGivesAnEmptyListThatRecordsTheNextCrash() throws Exception {
+        File store = new File(RuntimeEnvironment.getApplication().getFilesDir(), "debug_crash_record.json");
+        assertTrue(FileUtils.writeString(store.getPath(), "[{\"type\":0,\"crashCount\":"));
+        ReflectionHelpers.setStaticField(CrashRecorder.class, "instance", null);
+        String message = "after " + System.nanoTime();
+        CrashRecorder.getInstance().reportCrash(thrown(message), null);
+        CrashBrowseActivity activity = Robolectric.buildActivity(CrashBrowseActivity.class).setup().get();
+        settle(activity);
+        assertEquals(1, activity.crashList.getChildCount());
+        assertNotNull(rowWith(activity, message));
     }
 
     private static Throwable thrown(String message) {

@@ -323,6 +323,7 @@ public class EditActivity extends FullScreenActivity {
                 }
 
             }
+            selectItem(item);
         }
     };
 

@@ -25,11 +25,14 @@ import com.welnolix.background.remover.dialog.LoadingDialog2;
 import com.welnolix.background.remover.dialog.ProDialog;
 import com.welnolix.background.remover.dialog.RateDialog;
 import com.welnolix.background.remover.model.Config;
+import com.welnolix.background.remover.model.Media.MediaFolder;
+import com.welnolix.background.remover.model.Media.MediaItem;
 import com.welnolix.background.remover.model.project.DrawBoard;
 import com.welnolix.background.remover.model.project.ProjectModel;
 import com.welnolix.background.remover.model.project.material.params.CutInfo;
 import com.welnolix.background.remover.model.project.material.params.MediaInfo;
 import com.welnolix.background.remover.prefs.StatusPrefs;
+import com.welnolix.background.remover.service.MediaScanner;
 import com.welnolix.background.remover.service.ProjectManager;
 import com.welnolix.background.remover.service.SourceManager;
 import com.welnolix.background.remover.util.FileUtils;
@@ -128,9 +131,10 @@ public class EditActivitySaveTest {
      * Waits for one PNG, named by its time, in the gallery's DCIM/BackgroundRemover that decodes at
      * the first board's size.
      */
-    private void waitForTheGalleryPng() throws Exception {
+    private File waitForTheGalleryPng() throws Exception {
         ContentResolver resolver = controller.get().getContentResolver();
         DrawBoard first = controller.get().project.boards.get(0);
+        AtomicReference<File> file = new AtomicReference<>();
         until("the PNG in the gallery", () -> {
             Uri saved;
             try (Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -141,8 +145,9 @@ public class EditActivitySaveTest {
                 }
                 assertEquals(1, c.getCount());
                 assertTrue(c.getString(1), c.getString(1).matches("\\d{17}\\.png"));
-                if (!written.contains(new File(c.getString(2)))) {
-                    written.add(new File(c.getString(2)));
+                file.set(new File(c.getString(2)));
+                if (!written.contains(file.get())) {
+                    written.add(file.get());
                 }
                 saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
             }
@@ -153,12 +158,14 @@ public class EditActivitySaveTest {
                 return false;
             }
         });
+        return file.get();
     }
 
-    private void save(int saveCount) throws Exception {
+    private File save(int saveCount) throws Exception {
         clickSave(saveCount);
-        waitForTheGalleryPng();
+        File png = waitForTheGalleryPng();
         until("the other-app dialog", () -> shown(ProDialog.class));
+        return png;
     }
 
     @Test
@@ -171,7 +178,7 @@ public class EditActivitySaveTest {
         }
 
         // The first save count that the config lists for the rating prompt.
-        save(config().getSaveRatingTime()[0]);
+        File png = save(config().getSaveRatingTime()[0]);
 
         assertEquals(1, StatusPrefs.getInstance().getSaveClickNum());
         assertTrue(new File(model.getJsonPath()).exists());
@@ -181,6 +188,17 @@ public class EditActivitySaveTest {
         }
         assertTrue(shown(AutoDismissDialog.class));
         assertTrue(shown(RateDialog.class));
+        // The album lists the new picture in its folder.
+        AtomicReference<List<MediaFolder>> folders = new AtomicReference<>();
+        MediaScanner.scanFolders(folders::set);
+        until("the album's folders", () -> folders.get() != null);
+        boolean listed = false;
+        for (MediaFolder folder : folders.get()) {
+            for (MediaItem item : folder.getMediaItems()) {
+                listed |= folder.getFolderName().equals("BackgroundRemover") && item.getPath().equals(png.getPath());
+            }
+        }
+        assertTrue(listed);
     }
 
     @Test

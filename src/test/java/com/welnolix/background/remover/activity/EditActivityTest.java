@@ -129,8 +129,25 @@ public class EditActivityTest {
         assertEquals(View.VISIBLE, activity.binding.panelArea.getVisibility());
     }
 
+    /** Taps the canvas; returns the widest the item grew over the next 400 ms, or 0 with no vibration. */
+    private static float tapAndWatch(PxCanvasView canvas, float x, float y, AreaF area) {
+        touch(canvas, MotionEvent.ACTION_DOWN, x, y);
+        touch(canvas, MotionEvent.ACTION_UP, x, y);
+        Vibrator vibrator = RuntimeEnvironment.getApplication().getSystemService(Vibrator.class);
+        if (!shadowOf(vibrator).isVibrating()) {
+            return 0;
+        }
+        assertEquals(50, shadowOf(vibrator).getMilliseconds());
+        float widest = 0;
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            widest = Math.max(widest, area.w);
+        }
+        return widest;
+    }
+
     @Test
-    public void pickingTheItemBouncesItAndVibrates() throws Exception {
+    public void pickingTheItemBouncesItAndVibratesOnlyWhenTheSelectionChanges() throws Exception {
         EditActivity activity = openSaved();
         PxCanvasView canvas = activity.binding.editView.getEditPanel();
         AreaF area = activity.getCurrentBoard().materials.get(0).getVisibleParams().area;
@@ -140,18 +157,15 @@ public class EditActivityTest {
         // Frames run only as the clock is moved on, so the bounce can be seen at its peak.
         ShadowChoreographer.setPaused(true);
 
-        touch(canvas, MotionEvent.ACTION_DOWN, cx, cy);
-        touch(canvas, MotionEvent.ACTION_UP, cx, cy);
-        Vibrator vibrator = RuntimeEnvironment.getApplication().getSystemService(Vibrator.class);
-        assertEquals(50, shadowOf(vibrator).getMilliseconds());
-        float widest = 0;
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            widest = Math.max(widest, area.w);
-        }
         // 1 to 1.05 and back over 300 ms.
-        assertEquals(w * 1.05f, widest, w * 0.005f);
+        assertEquals(w * 1.05f, tapAndWatch(canvas, cx, cy, area), w * 0.005f);
         assertEquals(w, area.w, 0.01f);
+        // The same item again: no bounce, no vibration.
+        assertEquals(0, tapAndWatch(canvas, cx, cy, area), 0);
+        assertEquals(w, area.w, 0.01f);
+        // After a tap beside the board, the item is picked anew.
+        assertEquals(0, tapAndWatch(canvas, 1, 1, area), 0);
+        assertEquals(w * 1.05f, tapAndWatch(canvas, cx, cy, area), w * 0.005f);
     }
 
     @Test

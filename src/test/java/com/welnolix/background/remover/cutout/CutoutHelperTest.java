@@ -50,8 +50,8 @@ import stub.MediaStoreProvider;
  * a 40x30 white photo with a red 15x12 block at (10, 8).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
-@Config(shadows = {PixelCanvasShadow.class, NoTextureMemoryShadow.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = NoTextureMemoryShadow.class)
 public class CutoutHelperTest {
     private static CutoutServer server;
     private MainActivity activity;
