@@ -59,7 +59,6 @@ public class MediaStoreProvider extends ContentProvider {
         values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         values.put(MediaStore.MediaColumns.WIDTH, bitmap.getWidth());
         values.put(MediaStore.MediaColumns.HEIGHT, bitmap.getHeight());
-        values.put(MediaStore.MediaColumns.SIZE, file.length());
         long id = db.insert("files", null, values);
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
