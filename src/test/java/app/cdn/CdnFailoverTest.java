@@ -3,6 +3,8 @@ package app.cdn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.welnolix.background.remover.TestWaits;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +81,7 @@ public class CdnFailoverTest {
 
     @Test
     public void tenErrorsSwitchToTheNextBundledProviderThenToTheServerList() throws Exception {
+        TestWaits.untilStartPreloaded();
         CdnManager manager = CdnManager.getInstance();
         CdnFailover failover = (CdnFailover) field(manager, "failover");
         switchThroughTheBundledProviders();
@@ -96,6 +99,7 @@ public class CdnFailoverTest {
 
     @Test
     public void afterOneResetItGivesUpWithOneCallback() throws Exception {
+        TestWaits.untilStartPreloaded();
         CdnManager manager = CdnManager.getInstance();
         CdnFailover failover = (CdnFailover) field(manager, "failover");
         AtomicInteger popups = new AtomicInteger();

@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 
 import androidx.core.app.c_2;
 
+import com.welnolix.background.remover.TestWaits;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +59,7 @@ public class CdnManagerTest {
 
     @Test
     public void initCdnFetchesVersionsAndDispatchThenAppliesAndKeepsTheHosts() throws Exception {
+        TestWaits.untilStartPreloaded();
         SharedPreferences sp = c_2.a.getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE);
         String https = "https://" + host + "/";
         waitFor(() -> (https + "SERVICE_APP_ID/").equals(CdnManager.getInstance().getSelfSrcUrl()));
@@ -72,6 +75,7 @@ public class CdnManagerTest {
 
     @Test
     public void buildUrlAddsTheVersionOfListedPaths() throws Exception {
+        TestWaits.untilStartPreloaded();
         CdnManager manager = CdnManager.getInstance();
         String base = "https://" + host + "/SERVICE_APP_ID/";
         waitFor(() -> manager.buildUrl(true, "config/config.json").equals(base + "config/config.json?v=7"));

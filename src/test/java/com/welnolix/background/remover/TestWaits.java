@@ -76,6 +76,19 @@ public final class TestWaits {
         return cdn;
     }
 
+    /**
+     * Waits for the start's preload to end: the background task that asks for the lists, then the
+     * downloads and version fetches, then the reads that they start. A step that asks for a list
+     * after this never downloads it while the start's download of it runs.
+     */
+    public static void untilStartPreloaded() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor background = ReflectionHelpers.getStaticField(
+                com.welnolix.background.remover.util.ThreadUtils.class, "backgroundExecutor");
+        okhttp3.Dispatcher calls = com.welnolix.background.remover.network.HttpClientHolder.getInstance().getClient().dispatcher();
+        until("the start's preload", () -> background.getActiveCount() == 0
+                && calls.runningCallsCount() + calls.queuedCallsCount() == 0 && background.getActiveCount() == 0);
+    }
+
     /** Stops it and forgets what the class downloaded and read. */
     public static void stopCdn(stub.server.CdnServer cdn) {
         System.clearProperty("cdn.url");

@@ -53,6 +53,7 @@ public class DownloadHelperTest {
 
     @Test
     public void oneImageDownloadsOnceForTwoCallers() throws Exception {
+        TestWaits.untilStartPreloaded();
         BgResSource source = new BgResSource("bg_2");
         new File(source.getLocalPath()).delete();
         CountDownLatch done = new CountDownLatch(1);
@@ -73,6 +74,7 @@ public class DownloadHelperTest {
 
     @Test
     public void aMissingImageReportsFailEachTimeItIsAsked() throws Exception {
+        TestWaits.untilStartPreloaded();
         BgResSource source = new BgResSource("bg_404");
         for (int attempt = 1; attempt <= 2; attempt++) {
             CountDownLatch done = new CountDownLatch(1);

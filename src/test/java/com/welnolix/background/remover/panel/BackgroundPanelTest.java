@@ -74,7 +74,8 @@ public class BackgroundPanelTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
+        TestWaits.untilStartPreloaded();
         // The animation clock is kept per thread across tests, and the test clock starts again:
         // read it once outside a frame, or scrolls would stand still at an earlier test's time.
         AnimationUtils.currentAnimationTimeMillis();

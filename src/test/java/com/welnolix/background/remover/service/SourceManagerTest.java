@@ -59,10 +59,9 @@ public class SourceManagerTest {
     @Test
     public void startDownloadsTheSourceListAndTheConfigsDownloadAndAreRead() throws Exception {
         // The start's preload always downloads the background list.
+        TestWaits.untilStartPreloaded();
         String dir = StoragePaths.getInstance().getJsonsDir();
-        for (long end = System.currentTimeMillis() + 10000; !new File(dir + LISTS[2]).exists(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
+        assertTrue(new File(dir + LISTS[2]).exists());
         SourceManager manager = SourceManager.getInstance();
         List<BgResSourceGroup> groups = await(manager::getBgSourceGroups);
         assertEquals(2, groups.size());
