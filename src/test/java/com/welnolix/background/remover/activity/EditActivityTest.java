@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -18,13 +16,11 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.background.remover.R;
+import com.welnolix.background.remover.TestProjects;
 import com.welnolix.background.remover.TestWaits;
 import com.welnolix.background.remover.adapter.BlendColorAdapter;
-import com.welnolix.background.remover.bitmap.BitmapUtil;
 import com.welnolix.background.remover.model.project.DrawBoard;
 import com.welnolix.background.remover.model.project.ProjectModel;
-import com.welnolix.background.remover.model.project.material.params.CutInfo;
-import com.welnolix.background.remover.model.project.material.params.MediaInfo;
 import com.welnolix.background.remover.service.ProjectManager;
 import com.welnolix.background.remover.util.FileUtils;
 import com.welnolix.background.remover.utils.graphics.AreaF;
@@ -47,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 
 /** Job 6: the editor opens a saved project on its board, edits items, previews and picks colours. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,13 +59,7 @@ public class EditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cut.png").getPath();
-        Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        assertTrue(BitmapUtil.writeBitmapToFile(picture, path));
-        MediaInfo info = new MediaInfo(path, 0);
-        info.setCutInfo(new CutInfo(0, 0, 200, 100));
-        saved = ProjectModel.createProjectByCutInfo(Collections.singletonList(info));
+        saved = TestProjects.redPicture();
         // Saved as the editor's save writes it; the editor then reads it back from the files.
         resetProjectManager();
         ProjectManager.getInstance().addProject(saved);

@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
+import com.welnolix.background.remover.TestProjects;
 import com.welnolix.background.remover.model.op.drawboard.BatchAddDrawBoardOp;
 import com.welnolix.background.remover.model.op.drawboard.DrawBoardSizeOp;
 import com.welnolix.background.remover.model.op.material.ReplaceBgOp;
 import com.welnolix.background.remover.model.project.DrawBoard;
 import com.welnolix.background.remover.model.project.Project;
-import com.welnolix.background.remover.model.project.ProjectModel;
 import com.welnolix.background.remover.model.project.material.CanvasBg;
 import com.welnolix.background.remover.model.project.material.ItemBase;
 import com.welnolix.background.remover.model.project.material.params.CutInfo;
@@ -40,12 +40,7 @@ public class OperatorHubTest {
 
     @Before
     public void setUp() {
-        MediaInfo cutout = new MediaInfo();
-        cutout.filePath = cutout.cutoutPath = "/cutout.png";
-        cutout.w = 400;
-        cutout.h = 200;
-        cutout.setCutInfo(new CutInfo(100, 50, 200, 100));
-        project = ProjectModel.createProjectByCutInfo(Collections.singletonList(cutout)).getProject();
+        project = TestProjects.oneCutout();
         board = project.boards.get(0);
         hub = new OperatorHub(project, new OperationListener() {
             @Override

@@ -18,19 +18,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.background.remover.R;
+import com.welnolix.background.remover.TestProjects;
 import com.welnolix.background.remover.TestWaits;
 import com.welnolix.background.remover.adapter.BlendColorAdapter;
-import com.welnolix.background.remover.edit.OperationListener;
 import com.welnolix.background.remover.edit.OperatorHub;
 import com.welnolix.background.remover.model.op.material.ReplaceBgOp;
 import com.welnolix.background.remover.model.project.DrawBoard;
 import com.welnolix.background.remover.model.project.Project;
-import com.welnolix.background.remover.model.project.ProjectModel;
 import com.welnolix.background.remover.model.project.material.CanvasBg;
-import com.welnolix.background.remover.model.project.material.ItemBase;
-import com.welnolix.background.remover.model.project.material.params.CutInfo;
 import com.welnolix.background.remover.model.project.material.params.MediaInfo;
-import com.welnolix.background.remover.model.project.material.params.SizeParams;
 import com.welnolix.background.remover.model.sources.BgResSource;
 import com.welnolix.background.remover.widget.FloatTip;
 
@@ -48,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import stub.server.CdnServer;
@@ -79,26 +74,9 @@ public class BackgroundPanelTest {
         // The animation clock is kept per thread across tests, and the test clock starts again:
         // read it once outside a frame, or scrolls would stand still at an earlier test's time.
         AnimationUtils.currentAnimationTimeMillis();
-        MediaInfo cutout = new MediaInfo();
-        cutout.filePath = cutout.cutoutPath = "/cutout.png";
-        cutout.w = 400;
-        cutout.h = 200;
-        cutout.setCutInfo(new CutInfo(100, 50, 200, 100));
-        Project project = ProjectModel.createProjectByCutInfo(Collections.singletonList(cutout)).getProject();
+        Project project = TestProjects.oneCutout();
         board = project.boards.get(0);
-        hub = new OperatorHub(project, new OperationListener() {
-            @Override
-            public void notifySizeChanged(int boardId, SizeParams size) {
-            }
-
-            @Override
-            public void notifyBackgroundChanged(int boardId, CanvasBg canvasBg) {
-            }
-
-            @Override
-            public void notifyItemChanged(int boardId, ItemBase item) {
-            }
-        });
+        hub = TestProjects.quietHub(project);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         FrameLayout panelArea = new FrameLayout(activity);

@@ -16,16 +16,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.background.remover.R;
+import com.welnolix.background.remover.TestProjects;
 import com.welnolix.background.remover.edit.OperatorHub;
-import com.welnolix.background.remover.edit.OperationListener;
 import com.welnolix.background.remover.model.op.drawboard.DrawBoardSizeOp;
 import com.welnolix.background.remover.model.project.DrawBoard;
 import com.welnolix.background.remover.model.project.Project;
-import com.welnolix.background.remover.model.project.ProjectModel;
-import com.welnolix.background.remover.model.project.material.CanvasBg;
-import com.welnolix.background.remover.model.project.material.ItemBase;
-import com.welnolix.background.remover.model.project.material.params.CutInfo;
-import com.welnolix.background.remover.model.project.material.params.MediaInfo;
 import com.welnolix.background.remover.model.project.material.params.SizeParams;
 import com.welnolix.background.remover.util.DeviceTier;
 
@@ -36,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 
 /** Job 7: the ratio panel resizes the board through DrawBoardSizeOp, as EditActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,26 +41,9 @@ public class RatioPanelTest {
 
     @Before
     public void setUp() {
-        MediaInfo cutout = new MediaInfo();
-        cutout.filePath = cutout.cutoutPath = "/cutout.png";
-        cutout.w = 400;
-        cutout.h = 200;
-        cutout.setCutInfo(new CutInfo(100, 50, 200, 100));
-        Project project = ProjectModel.createProjectByCutInfo(Collections.singletonList(cutout)).getProject();
+        Project project = TestProjects.oneCutout();
         board = project.boards.get(0);
-        OperatorHub hub = new OperatorHub(project, new OperationListener() {
-            @Override
-            public void notifySizeChanged(int boardId, SizeParams size) {
-            }
-
-            @Override
-            public void notifyBackgroundChanged(int boardId, CanvasBg canvasBg) {
-            }
-
-            @Override
-            public void notifyItemChanged(int boardId, ItemBase item) {
-            }
-        });
+        OperatorHub hub = TestProjects.quietHub(project);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout panelArea = new FrameLayout(activity);
         activity.setContentView(panelArea);

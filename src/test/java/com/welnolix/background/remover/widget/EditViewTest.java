@@ -8,22 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welnolix.background.remover.bitmap.BitmapUtil;
+import com.welnolix.background.remover.TestProjects;
 import com.welnolix.background.remover.model.project.DrawBoard;
 import com.welnolix.background.remover.model.project.Project;
-import com.welnolix.background.remover.model.project.ProjectModel;
 import com.welnolix.background.remover.model.project.material.ItemBase;
 import com.welnolix.background.remover.model.project.material.MaterialBase;
-import com.welnolix.background.remover.model.project.material.params.CutInfo;
-import com.welnolix.background.remover.model.project.material.params.MediaInfo;
 import com.welnolix.background.remover.utils.graphics.AreaF;
 import com.welnolix.background.remover.widget.canvasview.PxCanvasView;
 import com.welnolix.background.remover.widget.export.BoardRenderer;
@@ -35,9 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,13 +52,7 @@ public class EditViewTest {
         renderer.init(ready::countDown);
         assertTrue(ready.await(10, TimeUnit.SECONDS));
 
-        String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cut.png").getPath();
-        Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        assertTrue(BitmapUtil.writeBitmapToFile(picture, path));
-        MediaInfo info = new MediaInfo(path, 0);
-        info.setCutInfo(new CutInfo(0, 0, 200, 100));
-        Project project = ProjectModel.createProjectByCutInfo(Collections.singletonList(info)).getProject();
+        Project project = TestProjects.redPicture().getProject();
         item = project.boards.get(0).materials.get(0);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
