@@ -189,7 +189,9 @@ class CdnFailover {
         }
         handler.post(new Runnable() {
             public void run() {
-                cancelTimer();
+                if (popupTimer != null) {
+                    popupTimer.cancel();
+                }
                 // Resets the error count every 30 seconds.
                 popupTimer = new CountDownTimer(Long.MAX_VALUE, 30000) {
                     public void onTick(long l) {

@@ -2,6 +2,9 @@ package app.cdn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.welnolix.background.remover.TestWaits;
 
@@ -10,12 +13,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -121,5 +126,22 @@ public class CdnFailoverTest {
         waitFor(failover::isStopped);
         failFetches(10);
         assertEquals(1, popups.get());
+    }
+
+    @Test
+    public void errorsBelowTheThresholdAreForgottenAfterThirtySeconds() throws Exception {
+        TestWaits.untilStartPreloaded();
+        CdnManager manager = CdnManager.getInstance();
+        CdnFailover failover = (CdnFailover) field(manager, "failover");
+        String src = manager.getSelfSrcUrl();
+        failFetches(9);
+        waitFor(() -> ReflectionHelpers.<Integer>getField(failover, "errorCount") == 9);
+
+        // The 30-second timer resets the count, so nine more errors switch nothing.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(0, field(failover, "errorCount"));
+        failFetches(9);
+        waitFor(() -> ReflectionHelpers.<Integer>getField(failover, "errorCount") == 9);
+        assertEquals(src, manager.getSelfSrcUrl());
     }
 }
