@@ -264,16 +264,16 @@ public class CdnManager {
                 }
             }
         });
-        // Returns only when both names are empty; if just one is empty, split below still runs on
-        // it, so a null name there throws.
+        // Returns only when both names are empty; if just one is empty, the other is still set up
+        // below.
         if (TextUtils.isEmpty(selfName) && TextUtils.isEmpty(otherName)) {
             Log.e(this.tag, "CDN资源服务器所需的gzyName没有配置，请检查！如果确实不需要，请忽略。");
             return;
         }
         this.overseasMode = FileUtils.isRegionMatch() || FileUtils.isLanguageMatch();
         // Only the part before the first dot is kept, e.g. "app.pro" becomes "app".
-        this.otherName = otherName.split("\\.")[0];
-        this.selfName = selfName.split("\\.")[0];
+        this.otherName = otherName == null ? null : otherName.split("\\.")[0];
+        this.selfName = selfName == null ? null : selfName.split("\\.")[0];
         String onlineDispatchUrl = readPref("online_dispatch_url");
         String onlineSrcUrl = readPref("online_src_url");
         // Stored online URLs take priority over the named provider; both must be present.
