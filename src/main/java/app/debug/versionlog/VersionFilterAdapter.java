@@ -14,7 +14,9 @@ import com.welnolix.googleanalysis.debug.bean.VersionRecord;
 
 import app.util.StringBuilderUtil;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 类名称:VersionFilterAdapter
@@ -24,7 +26,8 @@ import java.util.List;
 public class VersionFilterAdapter extends RecyclerView.Adapter {
 
     /**
-     * Called with the checkbox's new state every time it changes, including programmatic changes.
+     * Called with the checkbox's new state every time it changes, including on a row tap; restoring
+     * the state on bind is not reported.
      */
     public interface FilterListener {
         void onVersionChecked(VersionRecord version, boolean checked);
@@ -33,6 +36,8 @@ public class VersionFilterAdapter extends RecyclerView.Adapter {
     private List<VersionRecord> versions;
 
     private FilterListener listener;
+
+    private final Set<String> checkedVersions = new HashSet<>();
 
     /**
      * The list is held by reference; null shows nothing.
@@ -94,14 +99,21 @@ public class VersionFilterAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    checkBox.callOnClick();
+                    checkBox.toggle();
                 }
             });
-            // The checked state is not set from the VersionRecord on bind. A recycled holder keeps
-            // the last box state, and only the listener is replaced.
+            // The checked state is restored from the adapter's record on bind, before the new
+            // listener is attached, so a recycled holder shows the state of its own version.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(checkedVersions.contains(version.version));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    if (b) {
+                        checkedVersions.add(version.version);
+                    } else {
+                        checkedVersions.remove(version.version);
+                    }
                     if (listener != null) {
                         listener.onVersionChecked(version, b);
                     }

@@ -110,6 +110,11 @@ public class EventScreensTest {
         RecyclerView versions = dialog.findViewById(R.id.rv_versions);
         assertEquals(2, versions.getChildCount());
         assertEquals("old_version", text(versions.getChildAt(1), R.id.tv_version));
+        CheckBox first = versions.getChildAt(0).findViewById(R.id.cb_select);
+        versions.getChildAt(0).performClick();
+        assertTrue(first.isChecked());
+        assertEquals("[1.2]", dialog.selectedVersions.toString());
+        versions.getChildAt(0).performClick();
         ((CheckBox) versions.getChildAt(1).findViewById(R.id.cb_select)).performClick();
         dialog.findViewById(R.id.btn_ok).performClick();
         assertFalse(dialog.isShowing());
