@@ -70,15 +70,15 @@ public final class PayloadRecord {
       // A length of zero or less produces a null array and no bytes are consumed.
       if (len > 0) {
         data = new byte[len];
-        // A single read call may return fewer than len bytes, leaving the rest of the array zero.
-        dis.read(data, 0, len);
+        // Reads exactly len bytes, throwing if the stream ends first.
+        dis.readFully(data, 0, len);
       }
 
       byte[] meta = null;
       len = dis.readInt();
       if (len > 0) {
         meta = new byte[len];
-        dis.read(meta, 0, len);
+        dis.readFully(meta, 0, len);
       }
 
       // Version is read last.
