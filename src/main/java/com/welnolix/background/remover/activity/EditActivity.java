@@ -784,10 +784,11 @@ public class EditActivity extends FullScreenActivity {
                 } else {
                     uri = FileUtils.createJpegUri(EditActivity.this);
                 }
-                OutputStream os = getContentResolver().openOutputStream(uri);
+                try (OutputStream os = getContentResolver().openOutputStream(uri)) {
 
-                if (result.compress("PNG".equals(formatType) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, os)) {
-                    String savePath = uri.toString();
+                    if (result.compress("PNG".equals(formatType) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, os)) {
+                        String savePath = uri.toString();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
