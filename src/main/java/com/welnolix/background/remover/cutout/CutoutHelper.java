@@ -108,6 +108,7 @@ public class CutoutHelper {
         // One count per item; each successful cutOutImage counts down once, and cancelAll drains
         // whatever remains.
         latch = new CountDownLatch(list.size());
+        final CountDownLatch batchLatch = latch;
         // A one-element array so the timeout lambda and the callback can share a flag they both
         // can change.
         final boolean[] successFlags = {false};
@@ -239,7 +240,7 @@ public class CutoutHelper {
                                     Object httpCallback1 = obj5;
                                     // Copies into final locals so the lambda can capture them;
                                     // masking, cropping and writing then run on the executor.
-                                    executor.execute(() -> cutOutImage(str1, paint, canvas, bitmap1, alphaResult, info, (Callback) httpCallback1));
+                                    executor.execute(() -> cutOutImage(str1, paint, canvas, bitmap1, alphaResult, info, (Callback) httpCallback1, batchLatch));
                                 }
                             }
                         } else {
@@ -261,12 +262,13 @@ public class CutoutHelper {
         }
         // Waits for every queued cutOutImage; a cancel drains the latch and nulls it, so stale
         // batches return instead.
-        if (latch != null) {
+        CountDownLatch waitLatch = latch;
+        if (waitLatch != null) {
             if (isStale(i)) {
                 return;
             }
             try {
-                latch.await();
+                waitLatch.await();
             } catch (InterruptedException exception2) {
                 exception2.printStackTrace();
             }
@@ -321,7 +323,7 @@ public class CutoutHelper {
         httpLatch.countDown();
     }
 
-    static void cutOutImage(String str1, Paint paint, Canvas canvas, Bitmap bitmap, Bitmap alphaResult, MediaInfo info, Callback httpCallback) {
+    static void cutOutImage(String str1, Paint paint, Canvas canvas, Bitmap bitmap, Bitmap alphaResult, MediaInfo info, Callback httpCallback, CountDownLatch batchLatch) {
         Logger.debugLog("CutoutHelper", "开始处理图" + str1);
         // DST_IN keeps the drawn source only where the cutout is opaque, so the cutout acts as an
         // alpha mask.
@@ -344,10 +346,8 @@ public class CutoutHelper {
         BitmapUtil.writeBitmapToFile(croppedResult, info.cutoutPath);
         BitmapUtil.recycleBitmap(croppedResult);
         try {
-            // Another thread may set latch to null between this check and countDown.
-            if (latch != null) {
-                latch.countDown();
-            }
+            // Counts down this batch's own latch, never a newer batch's.
+            batchLatch.countDown();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
