@@ -48,9 +48,11 @@ public class LoadingDialog2 extends BaseDialog {
 
     @Override
     public void dismiss() {
-        // This needs binding, which exists only after onCreate, so dismissing a dialog that was
-        // never shown throws.
-        binding.ivProcess.clearAnimation();
+        // binding exists only after onCreate, so a dialog that was never shown has no animation
+        // to clear.
+        if (binding != null) {
+            binding.ivProcess.clearAnimation();
+        }
         super.dismiss();
     }
 

@@ -223,4 +223,17 @@ public class EditActivitySaveTest {
         assertFalse(shown(AutoDismissDialog.class));
         assertFalse(shown(ProDialog.class));
     }
+
+    @Test
+    public void leavingTheEditorBeforeTheProgressDialogShowsStillSavesThePicture() throws Exception {
+        clickSave(1);
+        // Before the posted save step shows its progress dialog, which a finishing editor skips.
+        controller.get().finish();
+
+        File png = waitForTheGalleryPng();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(png.exists());
+        assertFalse(shown(LoadingDialog2.class));
+        assertFalse(shown(AutoDismissDialog.class));
+    }
 }
