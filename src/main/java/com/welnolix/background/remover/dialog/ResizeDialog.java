@@ -76,6 +76,7 @@ public class ResizeDialog extends BaseDialog {
             UiUtils.showToastAsync(dbgTip);
         }
         fillInitialValues();
+        validateInputs(this);
 
         binding.etW.requestFocus();
         binding.etW.setSelection(binding.etW.getText().toString().length());
@@ -83,7 +84,7 @@ public class ResizeDialog extends BaseDialog {
         c_2.j0(binding.etW);
 
         // Watchers are added after the initial values are filled, so that prefill doesn't trigger
-        // validation; the OK button keeps its layout state until the first edit.
+        // the watchers; the prefilled values are validated once explicitly above.
         binding.etW.addTextChangedListener(new WidthInputWatcher(this));
         binding.etH.addTextChangedListener(new HeightInputWatcher(this));
 

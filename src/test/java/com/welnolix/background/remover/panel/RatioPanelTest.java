@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** Job 7: the ratio panel resizes the board through DrawBoardSizeOp, as EditActivity joins them. */
@@ -116,5 +117,22 @@ public class RatioPanelTest {
         assertFalse(dialog.isShowing());
         assertEquals(new SizeParams(800, max), board.sizeParams);
         assertEquals(800, board.preW, 0.01);
+    }
+
+    @Test
+    public void aPrefilledSizeAboveTheDeviceLimitCannotBeApplied() {
+        // A device with 2 GB of memory or less allows 1024, below the prefilled 1280.
+        ReflectionHelpers.setStaticField(DeviceTier.class, "instance", new DeviceTier("", 1024, 1024));
+        try {
+            tapRatio(7);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView ok = dialog.findViewById(R.id.tvOk);
+            assertFalse(ok.isEnabled());
+            assertEquals(View.VISIBLE, dialog.findViewById(R.id.tvLimitTip).getVisibility());
+            ok.performClick();
+            assertTrue(dialog.isShowing());
+        } finally {
+            ReflectionHelpers.setStaticField(DeviceTier.class, "instance", null);
+        }
     }
 }
