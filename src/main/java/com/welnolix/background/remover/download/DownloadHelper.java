@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Process-wide downloader that keeps per-url callbacks and download states in plain maps.
+ * Process-wide downloader that keeps per-url callbacks and download states in synchronized maps.
  */
 public class DownloadHelper {
     private static DownloadHelper instance;
@@ -46,8 +47,8 @@ public class DownloadHelper {
 
     private OkHttpClient client = HttpClientHolder.getInstance().getClient();
 
-    private Map<String, DownloadCallback> callbacks = new HashMap();
-    private Map<String, DownloadState> states = new HashMap();
+    private Map<String, DownloadCallback> callbacks = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, DownloadState> states = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Always replaces an existing file at localPath.
