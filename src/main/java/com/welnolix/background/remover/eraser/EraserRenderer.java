@@ -56,6 +56,7 @@ public class EraserRenderer {
             imageProgram.ensureProgram();
             imageProgram.setViewport(0, 0, width, height);
             imageProgram.useProgram();
+            imageProgram.getVertexMatrix().setIdentity();
             imageProgram.bindTexture("inputImageTexture", inputTexture);
             imageProgram.render(ctx);
             GLES20.glUseProgram(0);
