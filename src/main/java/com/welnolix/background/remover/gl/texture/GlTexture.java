@@ -34,11 +34,11 @@ public class GlTexture extends BaseTexture implements TextureSource {
     }
 
     /**
-     * The texture is created with default params. If it already exists, create returns true and
+     * The texture is created with the given params. If it already exists, create returns true and
      * storage is re-specified only when the size differs.
      */
     public boolean allocate(int width, int height, TextureParams params, int internalFormat, int format, int type) {
-        boolean result = super.create(null);
+        boolean result = super.create(params);
         if (!result) {
             return false;
         }
