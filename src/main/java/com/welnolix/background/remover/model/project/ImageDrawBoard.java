@@ -27,6 +27,7 @@ public class ImageDrawBoard extends DrawBoard {
         canvasBg = new CanvasBg(-1, mediaInfo);
         canvasBg.getVisibleParams().area.setSize(preW, preH);
         materials = new ArrayList<>();
+        this.useCutout = useCutout;
     }
 
     public EraserParams eraserParams;
