@@ -49,10 +49,10 @@ public class CanvasBg extends ItemBase implements CanVisible {
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
         CanvasBg canvasBg = (CanvasBg) o;
-        // Equality also requires both mediaInfo values to be non-null, so two colour backgrounds
-        // without media never compare equal, even to a copy.
-        return type == canvasBg.type && pureColor == canvasBg.pureColor && mediaInfo != null
-                && canvasBg.mediaInfo != null && mediaInfo.equals(canvasBg.mediaInfo)
+        // mediaInfo may be null on both sides, as for colour backgrounds without media, and then
+        // counts as equal.
+        return type == canvasBg.type && pureColor == canvasBg.pureColor
+                && Objects.equals(mediaInfo, canvasBg.mediaInfo)
                 && visibleParams.equals(canvasBg.visibleParams) && blendMode.equals(canvasBg.blendMode);
     }
 
