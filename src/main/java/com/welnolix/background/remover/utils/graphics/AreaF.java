@@ -398,9 +398,11 @@ public final class AreaF {
 
     public void outRectOf(List<AreaF> positions) {
         if (positions != null && positions.size() > 0) {
-            // the running max starts at 0, the running min at the current x/y
-            float maxX = 0f,
-                    maxY = 0f;
+            // the running max starts at the lowest float, the running min at the highest float
+            float maxX = -Float.MAX_VALUE,
+                    maxY = -Float.MAX_VALUE;
+            x = Float.MAX_VALUE;
+            y = Float.MAX_VALUE;
             for (AreaF center : positions) {
                 x = x < center.outX() ? x : center.outX();
                 y = y < center.outY() ? y : center.outY();
