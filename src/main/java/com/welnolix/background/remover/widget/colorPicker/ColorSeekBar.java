@@ -175,8 +175,8 @@ public class ColorSeekBar extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         thumbWidth = thumbBitmap.getWidth();
-        // A placeholder position; onDraw clamps it to the left edge before drawing.
-        progressX = h;
+        // The position follows the current progress; onDraw clamps it before drawing.
+        progressX = (w - 2 * padding) * progress + padding;
         centerY = h / 2f;
         barLeft = padding;
         barTop = h * 0.4f;
