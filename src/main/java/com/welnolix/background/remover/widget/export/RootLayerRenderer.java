@@ -247,12 +247,14 @@ public class RootLayerRenderer {
     public void onSurfaceAvailable(SurfaceTexture surfaceTexture, int w, int h) {
         if (released) return;
         try {
-            renderContext.renderEngine.post(() -> setSurface(w, h, surfaceTexture));
+            renderContext.renderEngine.post(() -> {
+                setSurface(w, h, surfaceTexture);
+                renderFrame(false, null);
+                renderFrame(false, null);
+                renderFrame(false, null);
+            });
             this.width = (int) (float) w;
             this.height = (int) (float) h;
-            renderFrame(false, null);
-            renderFrame(false, null);
-            renderFrame(false, null);
         } catch (Exception e) {
         }
     }
