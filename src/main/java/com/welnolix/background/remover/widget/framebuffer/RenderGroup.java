@@ -100,6 +100,9 @@ public class RenderGroup extends RenderNode implements SceneGroup {
             // Running result starts as the first child; each later child is merged into a fresh
             // target and the old two are recycled.
             RenderTarget srcFB = rst.getRenderTarget(1, tempW, tempH, getDebugName() + " onRender firstFB ");
+            srcFB.bind();
+            GlUtil.clearScreen(Color.TRANSPARENT);
+            srcFB.unbind();
             // Draw first child texture
             renderChild(rst, srcFB, firstActiveIndex);
 
@@ -115,6 +118,9 @@ public class RenderGroup extends RenderNode implements SceneGroup {
                 // Draw child texture
                 RenderTarget childFB = rst.getRenderTarget(
                         1, tempW, tempH, getDebugName() + " onRender " + i);
+                childFB.bind();
+                GlUtil.clearScreen(Color.TRANSPARENT);
+                childFB.unbind();
                 renderChild(rst, childFB, i);
 
                 // Merge into a new target
