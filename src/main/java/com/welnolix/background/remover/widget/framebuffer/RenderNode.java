@@ -430,8 +430,15 @@ public abstract class RenderNode implements SceneNode {
             ensureRenderCache();
         }
 
-        // renderCache is dereferenced directly, so ensureRenderCache must have succeeded at least
-        // once before this.
+        // With no render cache the target is cleared, as for an invisible node, and nothing is drawn.
+        if (renderCache == null) {
+            if (rst != null)
+                rst.bind();
+            GlUtil.clearScreen(Color.TRANSPARENT);
+            if (rst != null)
+                rst.unbind();
+            return;
+        }
         GlTexture texture = renderCache.getColorAttachment();
         drawTexture(
                 rst, texture,
