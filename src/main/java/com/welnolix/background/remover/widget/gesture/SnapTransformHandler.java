@@ -216,7 +216,7 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
                     curr >= 0.0f && curr <= 5.0f ||
                             curr >= 85.0f && curr <= 90.0f;
 
-            // Turning clockwise (increasing angle) snaps up with ceil, otherwise down with floor.
+            // Landing in the window snaps to the nearest multiple of 90 in either direction.
             // From 80 turning to 86 gives 90, and from 10 turning to 4 gives 0.
             if (originRotation > r) {
                 if (prevSnapped) {
@@ -229,7 +229,7 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
                 else {
                     if (currSnapped) {
                         lastSnapTime = System.currentTimeMillis();
-                        r = (float)(Math.ceil(originRotation / 90.0f) * 90.0f);
+                        r = (float)(Math.round(originRotation / 90.0f) * 90.0f);
                     }
                     else {
                         r = originRotation;
@@ -245,7 +245,7 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
                 else {
                     if (currSnapped) {
                         lastSnapTime = System.currentTimeMillis();
-                        r = (float)(Math.floor(originRotation / 90.0f) * 90.0f);
+                        r = (float)(Math.round(originRotation / 90.0f) * 90.0f);
                     }
                     else {
                         r = originRotation;
