@@ -166,7 +166,7 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
                 curr >= 0.0f && curr <= 5.0f ||
                         curr >= 85.0f && curr <= 90.0f;
         float r;
-        // Increasing angles round up to the next multiple of 90 and decreasing ones round down.
+        // Landing in the window snaps to the nearest multiple of 90 in either direction.
         // For example, 86 turning up gives 90, and 4 turning down gives 0.
         if (newRotation > prevRotation) {
             if (prevSnapped) {
@@ -178,7 +178,7 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
             else {
                 if (currSnapped) {
                     lastSnapTime = System.currentTimeMillis();
-                    r = (float)(Math.ceil(newRotation / 90.0f) * 90.0f);
+                    r = (float)(Math.round(newRotation / 90.0f) * 90.0f);
                 }
                 else {
                     r = newRotation;
@@ -195,7 +195,7 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
             else {
                 if (currSnapped) {
                     lastSnapTime = System.currentTimeMillis();
-                    r = (float)(Math.floor(newRotation / 90.0f) * 90.0f);
+                    r = (float)(Math.round(newRotation / 90.0f) * 90.0f);
                 }
                 else {
                     r = newRotation;
@@ -297,6 +297,7 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
         int pointers = event.getPointerCount();
         switch(event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                dragging = false;
                 if (containsPoint(event.getX(), event.getY())) {
                     dragging = true;
                     float layoutW = getWidth(target);
@@ -311,8 +312,7 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
                 // When one of two fingers lifts, dragging continues only if the remaining finger
                 // is still inside the target.
                 if(pointers == 2) {
-                    int id = event.getPointerId(event.getActionIndex());
-                    int hit = primaryPointer == id ? secondaryPointer : primaryPointer;
+                    int hit = event.getActionIndex() == 0 ? 1 : 0;
                     if(!containsPoint(event.getX(hit), event.getY(hit))) {
                         dragging = false;
                     }
