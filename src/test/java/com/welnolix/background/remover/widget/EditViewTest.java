@@ -185,6 +185,26 @@ public class EditViewTest {
     }
 
     @Test
+    public void twoFingersMovedTogetherPanTheItem() {
+        float cx = viewX(area().cx());
+        float cy = viewY(area().cy());
+        float x = area().x;
+        float y = area().y;
+        float w = area().w;
+        tap(cx, cy);
+
+        // Both fingers move by the same amount, so only the midpoint moves: a pan, no pinch.
+        touch(MotionEvent.ACTION_DOWN, cx - 40, cy);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                cx - 40, cy, cx + 40, cy);
+        touch(MotionEvent.ACTION_MOVE, cx - 20, cy + 10, cx + 60, cy + 10);
+        touch(MotionEvent.ACTION_MOVE, cx, cy + 30, cx + 80, cy + 30);
+        assertEquals(x + 40, area().x, 0.5);
+        assertEquals(y + 30, area().y, 0.5);
+        assertEquals(w, area().w, 0.5);
+    }
+
+    @Test
     public void tapOnNothingClearsTheSelection() {
         tap(viewX(area().cx()), viewY(area().cy()));
         assertEquals(View.VISIBLE, frame(canvas).getVisibility());

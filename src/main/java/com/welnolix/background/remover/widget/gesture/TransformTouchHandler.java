@@ -163,9 +163,9 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
                 }
             } else if (newIsNearRightAngle) {
                 lastSnapTime = System.currentTimeMillis();
-                // Rotating upward rounds up to the next multiple of 90, e.g. 82 becomes 90.
-                // Rotating downward rounds down, e.g. 95 becomes 90.
-                return (float) (Math.ceil(newRotation / 90f) * 90.0);
+                // Landing near a right angle snaps to the nearest multiple of 90, e.g. 82 rotating
+                // upward becomes 90 and 95 rotating downward becomes 90.
+                return (float) (Math.round(newRotation / 90f) * 90.0);
             } else {
                 return newRotation;
             }
@@ -178,7 +178,7 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
                 }
             } else if (newIsNearRightAngle) {
                 lastSnapTime = System.currentTimeMillis();
-                return (float) (Math.floor(newRotation / 90f) * 90.0);
+                return (float) (Math.round(newRotation / 90f) * 90.0);
             } else {
                 return newRotation;
             }
@@ -294,25 +294,21 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
                 // Every gesture starts with no accumulated scale or rotation and no snapping.
                 accumRotation = accumScale = 0f;
                 snapRotation = scaling = false;
+                touchingTarget = false;
                 if (containsPoint(event.getX(), event.getY())) {
                     touchingTarget = true;
+                    hitIndex = -1;
                     downCenterX = getX(target) + getWidth(target) / 2f;
                     downCenterY = getY(target) + getHeight(target) / 2f;
                 } else {
-                    // Starts at -1 and is set only here, so a later touch on the target keeps the
-                    // previous hit index.
+                    // Reset to -1 when the down lands on the target, otherwise set from the hit
+                    // test here.
                     hitIndex = hitTestIndex(event.getX(), event.getY());
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 if (pointerCount == 2) {
-                    int liftedPointer = event.getPointerId(event.getActionIndex());
-                    // Pointer ids are passed to getX/getY as indexes. This works only while ids 0
-                    // and 1 are at indexes 0 and 1.
-                    int otherIndex = primaryPointer;
-                    if (liftedPointer == primaryPointer) {
-                        otherIndex = secondaryPointer;
-                    }
+                    int otherIndex = event.getActionIndex() == 0 ? 1 : 0;
                     float x = event.getX(otherIndex);
                     float y = event.getY(otherIndex);
                     if (!containsPoint(x, y)) {
@@ -397,8 +393,8 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
         }
         size[1] = (float) (size[0] / aspectRatio);
         clampSize(size, getWidth(target), getHeight(target));
-        offset[0] = 0f;
-        offset[1] = 0f;
+        offset[0] = dx;
+        offset[1] = dy;
         if (scaling) {
             // Adds the pan delta to the half-size shift that keeps the centre fixed.
             offset[0] = dx - (size[0] - getWidth(target)) / 2f;
