@@ -101,7 +101,7 @@ public class PreviewPopupView extends FrameLayout {
     static void animateOut(PreviewPopupView view, ICallback callback) {
         // Uses size stored by animateIn, so animateIn must have run first or this throws
         // NullPointerException.
-        CropRect crop = c_2.Y(view.size.getWidth(), view.size.getHeight(), view.rect.width() * 1.0f / view.rect.height());
+        CropRect crop = c_2.Y(view.size.getWidth(), view.size.getHeight(), view.bitmap.getWidth() * 1.0f / view.bitmap.getHeight());
         PointF xs = new PointF(view.size.getWidth() / 2f, view.rect.centerX());
         PointF ys = new PointF(view.size.getHeight() / 2f, view.rect.centerY());
         PointF ws = new PointF(crop.width, view.rect.width());
@@ -129,7 +129,6 @@ public class PreviewPopupView extends FrameLayout {
         // middle.
         int platformViewX = rootView.getWidth() / 2;
         int platformViewY = rootView.getHeight() / 2;
-        // A zero-size rect gives 0/0 as the aspect ratio, which is NaN in float division.
         startBounds.set(platformViewX, platformViewY, platformViewX, platformViewY);
         PreviewPopupView view = new PreviewPopupView(context, bm, startBounds, false);
         PopupWindow popup = new PopupWindow(view, -1, -1, true);
@@ -159,10 +158,10 @@ public class PreviewPopupView extends FrameLayout {
 
     /**
      * Records the view size, then animates the photo from rect to the centred crop fitting that
-     * size with rect's aspect ratio.
+     * size with the bitmap's aspect ratio.
      */
     public void animateIn() {
-        CropRect crop = c_2.Y((size = new Size(getWidth(), getHeight())).getWidth(), size.getHeight(), rect.width() * 1.0f / rect.height());
+        CropRect crop = c_2.Y((size = new Size(getWidth(), getHeight())).getWidth(), size.getHeight(), bitmap.getWidth() * 1.0f / bitmap.getHeight());
         PointF xs = new PointF(rect.centerX(), size.getWidth() / 2f);
         PointF ys = new PointF(rect.centerY(), size.getHeight() / 2f);
         PointF ws = new PointF(rect.width(), crop.wInt());
