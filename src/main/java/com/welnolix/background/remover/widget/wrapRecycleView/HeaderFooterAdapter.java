@@ -28,26 +28,34 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
         this.wrappedAdapter = wrappedAdapter;
         // The observer passes the wrapped adapter's changes on, with positions moved past the
         // headers.
-        if (!this.wrappedAdapter.hasObservers()) {
-            this.wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
+        this.wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
 
-                @Override
-                public void onItemRangeInserted(int positionStart, int itemCount) {
-                    // Example: with 1 header, an insert at inner position 3 is reported at
-                    // position 4.
-                    HeaderFooterAdapter.this.notifyItemRangeInserted(getHeaderCount() + positionStart, itemCount);
-                }
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                // Example: with 1 header, an insert at inner position 3 is reported at
+                // position 4.
+                HeaderFooterAdapter.this.notifyItemRangeInserted(getHeaderCount() + positionStart, itemCount);
+            }
 
-                @Override
-                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                    HeaderFooterAdapter.this.notifyItemRangeChanged(getHeaderCount() + positionStart, itemCount, payload);
-                }
-            });
-        }
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                HeaderFooterAdapter.this.notifyItemRangeChanged(getHeaderCount() + positionStart, itemCount, payload);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                HeaderFooterAdapter.this.notifyItemRangeRemoved(getHeaderCount() + positionStart, itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                HeaderFooterAdapter.this.notifyItemMoved(getHeaderCount() + fromPosition, getHeaderCount() + toPosition);
+            }
+        });
         // A null list becomes the shared empty list, so the count methods never meet null.
         if (headerViews == null) {
             this.headerViews = EMPTY_VIEWS;
