@@ -31,10 +31,11 @@ public class WrapRecyclerView extends RecyclerView {
         // Only one footer is kept; a new footer replaces the old one.
         footerViews.clear();
         footerViews.add(view);
-        // Wrapping happens here only after an adapter is set, and the new wrapper is never handed
+        // Wrapping happens here only after an adapter is set, and the new wrapper is then handed
         // to super.setAdapter.
         if (wrappedAdapter != null && !(wrappedAdapter instanceof HeaderFooterAdapter)) {
             wrappedAdapter = new HeaderFooterAdapter(headerViews, footerViews, wrappedAdapter);
+            super.setAdapter(wrappedAdapter);
             wrappedAdapter.notifyDataSetChanged();
         }
     }
