@@ -16,15 +16,15 @@ class OptionSelectListener implements OptionQuestionAdapter.OptionClickListener 
 
     @Override
     public void onOptionSelected(AppQuestion question) {
-        // Options are hidden at once to block double selection; once the question is sent they
+        // Options are hidden at once to block double selection; once the send finishes they
         // come back showing the picked one.
         activity.messageAdapter.hideQuestionOptions();
         TalkManager.getInstance().sendQuestion(question, new AskSubmitCallback() {
             @Override
             public void onResult(boolean fail) {
-                // A failure is shown by the talk listener's network tip; once sent, the picked
+                // A failure is shown by the talk listener's network tip; either way the picked
                 // option comes back and the input bar opens for the user's own words.
-                if (activity.isClosed() || fail) {
+                if (activity.isClosed()) {
                     return;
                 }
 
