@@ -39,7 +39,13 @@ public class HttpClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try (Response r = response) {
-                    String body = r.body() == null ? "" : r.body().string();
+                    String body;
+                    try {
+                        body = r.body() == null ? "" : r.body().string();
+                    } catch (IOException e) {
+                        listener.onFailure(new HttpError(-1), e.getMessage());
+                        return;
+                    }
                     if (r.isSuccessful()) {
                         listener.onSuccess(body);
                     } else {
