@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -84,6 +85,10 @@ public class FeedbackActivityTest {
 
         assertEquals(Arrays.asList(WELCOME, "[options]", QUESTION, QUESTION_REPLY, "[ask]"), rows(activity));
         assertEquals(Arrays.asList(QUESTION), options(activity));
+        // The picked row stays shown as checked and cannot be picked again.
+        CheckBox picked = optionList(activity).getChildAt(0).findViewById(R.id.cb_select);
+        assertTrue(picked.isChecked());
+        assertFalse(picked.isEnabled());
         List<ObjectNode> stored = service.conversation(APP);
         assertEquals(Arrays.asList(WELCOME, QUESTION, QUESTION_REPLY), texts(stored));
         assertTrue(stored.get(1).get("userMessage").asBoolean());

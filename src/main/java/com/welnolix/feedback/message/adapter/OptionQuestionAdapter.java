@@ -91,11 +91,12 @@ public class OptionQuestionAdapter extends RecyclerView.Adapter {
 
         public void bind(AppQuestion appQuestion) {
             // Questions are matched by qid, not by object identity.
+            selectBox.setOnCheckedChangeListener(null);
             if (selectedQuestion != null && selectedQuestion.qid == appQuestion.qid){
-                selectBox.setSelected(true);
+                selectBox.setChecked(true);
                 selectBox.setEnabled(false);
             }else{
-                selectBox.setSelected(false);
+                selectBox.setChecked(false);
                 selectBox.setEnabled(true);
             }
             contentView.setText(appQuestion.getContent());
