@@ -160,9 +160,9 @@ public class FloatWindowManager {
                     }
                     break;
             }
-            // Returning false still delivers MOVE and UP here, because the container has no other
-            // touch handling.
-            return false;
+            // Returning true consumes the gesture, so MOVE and UP are delivered here, because the
+            // container has no other touch handling.
+            return true;
         }
     };
 

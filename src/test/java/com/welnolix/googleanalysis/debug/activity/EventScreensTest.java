@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -136,6 +138,12 @@ public class EventScreensTest {
         EventTracker.logEvent("export done");
         settle();
         assertEquals("export_done", ((TextView) window.getChildAt(1)).getText().toString());
+
+        long now = SystemClock.uptimeMillis();
+        assertTrue(window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent started = shadowOf(service.get()).getNextStartedActivity();
+        assertEquals(EventBrowseActivity.class.getName(), started.getComponent().getClassName());
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_float_service_op").putExtra("stop", true));
         shadowOf(Looper.getMainLooper()).idle();
