@@ -201,13 +201,12 @@ public class SurfaceBoardRenderer extends BoardRendererBase {
                 syncBoard();
 
                 Logger.debugLog("===pxrender", "setRenderSize--id:" + board.boardId);
+                // Queued from here, after the surface and the size are set, so the first post's
+                // releaseSurface cannot drop them.
+                this.requestDraw(false, null);
+                this.requestDraw(false, null);
+                this.requestDraw(false, null);
             });
-
-            // These draws are queued behind the two posts above, so they run after the surface and
-            // the size are set.
-            this.requestDraw(false, null);
-            this.requestDraw(false, null);
-            this.requestDraw(false, null);
         } catch (Exception e) {
 
         }
