@@ -284,8 +284,8 @@ public class TalkManager
 
 
     /**
-     * The question is sent only after the pending batch is sent; if that batch fails, nothing
-     * further happens.
+     * The question is sent only after the pending batch is sent; if that batch fails, the callback
+     * gets fail=true and the question is not sent.
      */
     public void sendQuestion(final AppQuestion question, final AskSubmitCallback callback) {
         if (question == null) {
@@ -294,6 +294,7 @@ public class TalkManager
         this.sendPendingMessages(new AskSubmitCallback() {
             public void onResult(boolean fail) {
                 if (fail) {
+                    callback.onResult(true);
                     return;
                 }
 
