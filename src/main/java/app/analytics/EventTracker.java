@@ -2,7 +2,7 @@ package app.analytics;
 
 import android.content.Context;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import app.analytics.debug.DebugRecorder;
 
@@ -19,11 +19,11 @@ public class EventTracker {
     }
 
     public static void logEvent(String event) {
-        // Lazily initializes from c_2.a if init was never called; events sent before that is
+        // Lazily initializes from AppHelper.context if init was never called; events sent before that is
         // available skip Firebase.
-        if(analytics == null && c_2.a != null){
+        if(analytics == null && AppHelper.context != null){
             synchronized (EventTracker.class){
-                analytics = FirebaseAnalytics.getInstance(c_2.a);
+                analytics = FirebaseAnalytics.getInstance(AppHelper.context);
             }
         }
         // 自定义事件 空格等替换为下划线

@@ -90,7 +90,7 @@ class CdnFailover {
                     errCode = -1;
                 }
             }
-            ConnectivityManager connMgr = (ConnectivityManager) androidx.core.app.c_2.a.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connMgr = (ConnectivityManager) androidx.core.app.AppHelper.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
             boolean networkOn = networkInfo != null && networkInfo.isConnected();
             // Counts only with a connection, for codes 0 or above that are not 404 and not 2xx.

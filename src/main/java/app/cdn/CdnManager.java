@@ -68,7 +68,7 @@ public class CdnManager {
     }
 
     private String readPref(String key) {
-        SharedPreferences sp = androidx.core.app.c_2.a.getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE);
+        SharedPreferences sp = androidx.core.app.AppHelper.context.getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE);
         if (sp != null) {
             return sp.getString(key, null);
         }
@@ -79,7 +79,7 @@ public class CdnManager {
      * Returns null when the file is missing, unreadable, empty or not a JSON object.
      */
     final VersionInfo loadVersionFile(String filename) {
-        String path = androidx.core.app.c_2.a.getFilesDir().getAbsolutePath() + "/" + filename;
+        String path = androidx.core.app.AppHelper.context.getFilesDir().getAbsolutePath() + "/" + filename;
         if (!new File(path).exists()) {
             return null;
         }
@@ -111,7 +111,7 @@ public class CdnManager {
     }
 
     private void savePref(String key, String value) {
-        SharedPreferences sp = androidx.core.app.c_2.a.getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE);
+        SharedPreferences sp = androidx.core.app.AppHelper.context.getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE);
         if (sp != null) {
             sp.edit().putString(key, value).apply();
         }
@@ -313,7 +313,7 @@ public class CdnManager {
 
     private void saveVersionFile(String json, String filename) {
         try {
-            String path = androidx.core.app.c_2.a.getFilesDir().getAbsolutePath() + "/" + filename;
+            String path = androidx.core.app.AppHelper.context.getFilesDir().getAbsolutePath() + "/" + filename;
             // A single write; the stream is not closed if the write throws.
             FileOutputStream outputStream = new FileOutputStream(FileUtils.ensureFile(path));
             outputStream.write(json.getBytes());

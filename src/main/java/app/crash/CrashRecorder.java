@@ -2,7 +2,7 @@ package app.crash;
 
 import android.util.Log;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.util.FileUtils;
 import com.common.utils.JsonUtils;
@@ -53,7 +53,7 @@ public class CrashRecorder {
         List<CrashLog> tmp;
         try {
             // Reads synchronously on first getInstance, so the first caller pays the file I/O.
-            File recordFile = new File(c_2.a.getFilesDir(), "debug_crash_record.json");
+            File recordFile = new File(AppHelper.context.getFilesDir(), "debug_crash_record.json");
             if (!recordFile.exists()) {
                 tmp = new LinkedList<>();
             } else {
@@ -190,7 +190,7 @@ public class CrashRecorder {
         synchronized (instance) {
             try {
                 if (instance.records != null) {
-                    File recordFile = new File(c_2.a.getFilesDir(), "debug_crash_record.json");
+                    File recordFile = new File(AppHelper.context.getFilesDir(), "debug_crash_record.json");
                     return FileUtils.writeString(recordFile.getPath(), JsonUtils.toJson(instance.records));
                 }
             } catch (Exception e) {

@@ -2,7 +2,7 @@ package app.init;
 
 import android.content.Context;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import app.analytics.EventTracker;
 import app.cdn.CdnManager;
@@ -19,10 +19,10 @@ public class AppBootstrap {
      * manager is set up before the message repository.
      */
     public static void init(Context context, InitParams params){
-        c_2.a = context;
+        AppHelper.context = context;
         EncryptShaderUtil.instance.init(context);
         SignatureChecker.verifyIfEnabled(context,true);
-        EventTracker.init(c_2.a);
+        EventTracker.init(AppHelper.context);
         CdnManager.getInstance().initCdn(params.selfName,params.otherName, params.providerName,null,null);
         // Called only to create the config singleton before its static field is set.
         FeedbackConfig.getInstance();

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.TestWaits;
 
@@ -60,7 +60,7 @@ public class CdnManagerTest {
     @Test
     public void initCdnFetchesVersionsAndDispatchThenAppliesAndKeepsTheHosts() throws Exception {
         TestWaits.untilStartPreloaded();
-        SharedPreferences sp = c_2.a.getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE);
+        SharedPreferences sp = AppHelper.context.getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE);
         String https = "https://" + host + "/";
         waitFor(() -> (https + "SERVICE_APP_ID/").equals(CdnManager.getInstance().getSelfSrcUrl()));
 
@@ -69,7 +69,7 @@ public class CdnManagerTest {
         assertEquals(https, sp.getString("online_dispatch_url", null));
         assertTrue(cdn.requests.stream().anyMatch(r -> r.startsWith("GET /SERVICE_APP_ID/gzy/v.json?v=")));
         assertTrue(cdn.requests.contains("GET /SERVICE_APP_ID/gzy/cdn2.json?v=1"));
-        File saved = new File(c_2.a.getFilesDir(), "saved_self_v.json");
+        File saved = new File(AppHelper.context.getFilesDir(), "saved_self_v.json");
         assertEquals(VERSIONS, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 

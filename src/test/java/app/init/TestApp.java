@@ -2,7 +2,7 @@ package app.init;
 
 import android.content.Context;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import app.analytics.EventTracker;
 import app.analytics.debug.DebugRecorder;
@@ -40,10 +40,10 @@ public class TestApp extends App {
 
         InitParams params = AdConfigProvider.createAdConfig(appContext);
         // AppBootstrap.init
-        c_2.a = appContext;
+        AppHelper.context = appContext;
         EncryptShaderUtil.instance.init(appContext);
         // (SignatureChecker.verifyIfEnabled: the start is behind it)
-        EventTracker.init(c_2.a);
+        EventTracker.init(AppHelper.context);
         CdnManager.getInstance().initCdn(params.selfName, params.otherName, params.providerName, null, null);
         FeedbackConfig.getInstance();
         FeedbackConfig.version = params.listener;

@@ -77,7 +77,7 @@ public class RecordManager {
     private List<EventRecord> loadEventRecords() {
         LinkedList<EventRecord> eventRecords;
         try {
-            File file = new File(androidx.core.app.c_2.a.getFilesDir(), "debug_event_record.json");
+            File file = new File(androidx.core.app.AppHelper.context.getFilesDir(), "debug_event_record.json");
             if (!file.exists()) {
                 return new LinkedList<>();
             }
@@ -93,7 +93,7 @@ public class RecordManager {
     private List<VersionRecord> loadVersionRecords() {
         LinkedList<VersionRecord> versionRecords;
         try {
-            File file = new File(androidx.core.app.c_2.a.getFilesDir(), "debug_version_record.json");
+            File file = new File(androidx.core.app.AppHelper.context.getFilesDir(), "debug_version_record.json");
             if (!file.exists()) {
                 return new LinkedList<>();
             }
@@ -322,7 +322,7 @@ public class RecordManager {
         boolean rs = true;
         try {
             if (manager.eventRecords != null) {
-                File file = new File(androidx.core.app.c_2.a.getFilesDir(), "debug_event_record.json");
+                File file = new File(androidx.core.app.AppHelper.context.getFilesDir(), "debug_event_record.json");
                 String data = JsonUtils.toJson(manager.eventRecords);
                 FileUtils.writeString(file.getPath(), data);
             }
@@ -337,7 +337,7 @@ public class RecordManager {
         boolean rs = true;
         try {
             if (manager.versionRecords != null) {
-                File file = new File(androidx.core.app.c_2.a.getFilesDir(), "debug_version_record.json");
+                File file = new File(androidx.core.app.AppHelper.context.getFilesDir(), "debug_version_record.json");
                 String data = JsonUtils.toJson(manager.versionRecords);
                 FileUtils.writeString(file.getPath(), data);
             }
@@ -516,11 +516,11 @@ public class RecordManager {
             return;
         }
         // A broadcast carries the text to the float display. An empty string clears it.
-        if (androidx.core.app.c_2.a != null) {
+        if (androidx.core.app.AppHelper.context != null) {
             Intent intent = new Intent();
             intent.setAction("action_float_service_op");
             intent.putExtra("display", show);
-            androidx.core.app.c_2.a.sendBroadcast(intent);
+            androidx.core.app.AppHelper.context.sendBroadcast(intent);
         }
     }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import app.cdn.CdnManager;
 import app.init.TestApp;
@@ -29,7 +29,7 @@ public class AppStartTest {
     @Test
     public void startLeavesContextCdnConfigAndFirstVersion() throws Exception {
         TestApp app = (TestApp) RuntimeEnvironment.getApplication();
-        assertSame(app, c_2.a);
+        assertSame(app, AppHelper.context);
         assertSame(app, App.instance);
         // The CDN's base URLs come from the cdn_sp_file prefs, which point at this machine.
         assertEquals("http://127.0.0.1:1/SERVICE_APP_ID/config/config.json",

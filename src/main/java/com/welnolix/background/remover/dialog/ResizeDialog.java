@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.App;
 import com.welnolix.background.remover.R;
@@ -39,7 +39,7 @@ public class ResizeDialog extends BaseDialog {
     }
 
     public void hideKeyboard() {
-        c_2.Q(binding.etW);
+        AppHelper.hideKeyboard(binding.etW);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ResizeDialog extends BaseDialog {
         binding.etW.requestFocus();
         binding.etW.setSelection(binding.etW.getText().toString().length());
         //显示软键盘
-        c_2.j0(binding.etW);
+        AppHelper.showKeyboard(binding.etW);
 
         // Watchers are added after the initial values are filled, so that prefill doesn't trigger
         // the watchers; the prefilled values are validated once explicitly above.
@@ -162,7 +162,7 @@ public class ResizeDialog extends BaseDialog {
             binding.etW.requestFocus();
             binding.etW.setSelection(binding.etW.getText().toString().length());
             //显示软键盘
-            c_2.j0(binding.etW);
+            AppHelper.showKeyboard(binding.etW);
         }
     }
 }

@@ -40,7 +40,7 @@ public class BoardOperator extends BaseOperator {
      */
     public void setDrawBoardSize(DrawBoard board, SizeParams size){
         board.setOriSize(size);
-        androidx.core.app.c_2.o0(board,size.w ,size.h );
+        androidx.core.app.AppHelper.resizeBoardAndBackground(board,size.w ,size.h );
         listener.notifySizeChanged(board.boardId, size);
     }
 }

@@ -34,7 +34,7 @@ public class MaterialOperator extends BaseOperator {
             area.setSize(board.preW, board.preH);
             area.setPos(0, 0);
         } else {
-            CropRect region = androidx.core.app.c_2.X(board.preW, board.preH, (float) fixedImage.fixedCutA());
+            CropRect region = androidx.core.app.AppHelper.fitCenter(board.preW, board.preH, (float) fixedImage.fixedCutA());
             area.setSize(region.width, region.height);
             area.setPos(region.x, region.y);
         }
@@ -52,7 +52,7 @@ public class MaterialOperator extends BaseOperator {
         bg.setMediaInfo(mediaInfo);
 
         AreaF area = bg.getVisibleParams().area;
-        CropRect region = androidx.core.app.c_2.X(board.preW, board.preH, (float) mediaInfo.fixedCutA());
+        CropRect region = androidx.core.app.AppHelper.fitCenter(board.preW, board.preH, (float) mediaInfo.fixedCutA());
         area.setSize(region.width, region.height);
         area.setPos(region.x, region.y);
         bg.blendMode = "Multiply";
@@ -67,9 +67,9 @@ public class MaterialOperator extends BaseOperator {
             CanVisible canVisible = (CanVisible) item;
             // Both updates run under one lock on that class, so another thread locking the same
             // class never sees only one of them applied.
-            synchronized (androidx.core.app.c_2.class){
-                androidx.core.app.c_2.p0(canVisible, visibleParams);
-                androidx.core.app.c_2.n0(canVisible, visibleParams.area);
+            synchronized (androidx.core.app.AppHelper.class){
+                androidx.core.app.AppHelper.copyVisibleParams(canVisible, visibleParams);
+                androidx.core.app.AppHelper.copyArea(canVisible, visibleParams.area);
             }
 
             listener.notifyItemChanged(board.boardId, item);

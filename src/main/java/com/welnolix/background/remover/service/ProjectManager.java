@@ -1,6 +1,6 @@
 package com.welnolix.background.remover.service;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.util.FileUtils;
 
@@ -86,7 +86,7 @@ public class ProjectManager {
                     if (file.exists()) {
                         // If the file is missing, the id set stays null and is replaced by an
                         // empty set below.
-                        projectIds = (Set) c_2.p(file, HashSet.class, Long.class);
+                        projectIds = (Set) AppHelper.readJsonCollection(file, HashSet.class, Long.class);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -108,7 +108,7 @@ public class ProjectManager {
                         projectIds.remove(projectId);
                         ThreadUtils.runInBackground(() -> FileUtils.deleteFile(ProjectModel.getDataPath(projectId)));
                     } else {
-                        ProjectModel model = c_2.o(file, ProjectModel.class);
+                        ProjectModel model = AppHelper.readJson(file, ProjectModel.class);
                         if (model == null) {
                             projectIds.remove(projectId);
                             ThreadUtils.runInBackground(() -> FileUtils.deleteFile(ProjectModel.getDataPath(projectId)));
@@ -158,7 +158,7 @@ public class ProjectManager {
         try {
             File file = new File(StoragePaths.getInstance().getJsonsDir() + "projects_id.json");
             FileUtils.ensureFile(file.getPath());
-            c_2.q(file.getAbsolutePath(), projectIds);
+            AppHelper.writeJson(file.getAbsolutePath(), projectIds);
         } catch (Exception e) {
             e.printStackTrace();
         }

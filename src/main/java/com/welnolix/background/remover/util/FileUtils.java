@@ -189,7 +189,7 @@ public class FileUtils {
     }
 
     /**
-     * assetType 0 checks via c_2.e0, 1 checks the assets, and 2 treats name as a raw resource id.
+     * assetType 0 checks via AppHelper.isOpenable, 1 checks the assets, and 2 treats name as a raw resource id.
      * Any other type throws.
      */
     public static boolean fileExists(String name, int assetType) {
@@ -197,7 +197,7 @@ public class FileUtils {
             return false;
         }
         if (assetType == 0) {
-            return androidx.core.app.c_2.e0(name);
+            return androidx.core.app.AppHelper.isOpenable(name);
         } else if (assetType == 1) {
             try {
                 InputStream stream = App.context.getAssets().open(name);

@@ -118,11 +118,11 @@ public class EraserView extends FrameLayout {
     @SuppressLint("ClickableViewAccessibility")
     private void buildLayout() {
         // 计算边框
-        androidx.core.app.c_2.x(bounds, getWidth() - MARGIN_X * 2, getHeight() - MARGIN_Y * 2, drawBoard.getOriAspect());
+        androidx.core.app.AppHelper.fitCenterPixelRect(bounds, getWidth() - MARGIN_X * 2, getHeight() - MARGIN_Y * 2, drawBoard.getOriAspect());
         bounds.offset(MARGIN_X, MARGIN_Y);
         // The board is told the on-screen size it is shown at, so any rendering sized from it
         // matches the TextureView below.
-        androidx.core.app.c_2.m0(drawBoard, bounds.width(), bounds.height());
+        androidx.core.app.AppHelper.resizeBoard(drawBoard, bounds.width(), bounds.height());
         // 创建容器
         container = new FrameLayout(getContext());
         container.setLayoutParams(new LayoutParams(-1, -1));
@@ -238,7 +238,7 @@ public class EraserView extends FrameLayout {
                 Rect sizeRect = new Rect();
                 // The export size fits the media's aspect ratio inside 1000x1000. For example, a
                 // 2:1 image gives about 1000x500.
-                androidx.core.app.c_2.x(sizeRect, 1000, 1000, drawBoard.eraserParams.mediaInfo.fixedA());
+                androidx.core.app.AppHelper.fitCenterPixelRect(sizeRect, 1000, 1000, drawBoard.eraserParams.mediaInfo.fixedA());
                 brushRenderer.export(sizeRect.width(), sizeRect.height(), bitmap -> listener.onBitmap(bitmap));
             }
             frameCallback = null;
@@ -362,7 +362,7 @@ public class EraserView extends FrameLayout {
                     ((StrokeListener) listener).onCursor(false, 0, 0);
                 }
                 strokeRecorder.hide();
-                if (androidx.core.app.c_2.S(startPoint, lastPoint) < DisplayUtils2.dpToPx(10)) {
+                if (androidx.core.app.AppHelper.distance(startPoint, lastPoint) < DisplayUtils2.dpToPx(10)) {
                     if(listener instanceof StrokeListener){
                         ((StrokeListener) listener).onCancel();
                     }

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.util.DisplayUtils;
 
@@ -70,7 +70,7 @@ public class PaintPreviewView extends View {
         paint.setAlpha(255);
         if (blurFilter == null) {
             blurFilter = new BlurMaskFilter(
-                    Math.max(c_2.k0(100 - blurLevel, 1.0f, radius * 3.0f / 4.0f), 0.01f),
+                    Math.max(AppHelper.lerpPercent(100 - blurLevel, 1.0f, radius * 3.0f / 4.0f), 0.01f),
                     BlurMaskFilter.Blur.INNER);
         }
         paint.setMaskFilter(blurFilter);

@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.googleanalysis.debug.service.FloatViewService;
 
@@ -82,7 +82,7 @@ class DebugSwitchListener implements View.OnClickListener {
         // Without the permission, the switch state is left unchanged; the result arrives in
         // onRequestPermissionsResult.
         if (!hasPermission) {
-            if (c_2.a != null) {
+            if (AppHelper.context != null) {
                 ActivityCompat.requestPermissions(activity, permissions, 0);
             }
             return;

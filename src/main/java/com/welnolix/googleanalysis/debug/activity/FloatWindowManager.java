@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.R;
 
@@ -79,18 +79,18 @@ public class FloatWindowManager {
     }
 
     public void show(Service service) {
-        // c_2.a must be set before anything is shown; if it is null, show silently does nothing.
-        if (c_2.a == null) {
+        // AppHelper.context must be set before anything is shown; if it is null, show silently does nothing.
+        if (AppHelper.context == null) {
             // no application context
             return;
         }
 
         this.service = service;
-        windowManager = (WindowManager) c_2.a.getSystemService(Context.WINDOW_SERVICE);
+        windowManager = (WindowManager) AppHelper.context.getSystemService(Context.WINDOW_SERVICE);
         Point size = new Point();
         windowManager.getDefaultDisplay().getSize(size);
 
-        container = new LinearLayout(c_2.a);
+        container = new LinearLayout(AppHelper.context);
 
         layoutParams = new WindowManager.LayoutParams();
         // API 26 and later require TYPE_APPLICATION_OVERLAY; the older type is rejected there.
@@ -114,9 +114,9 @@ public class FloatWindowManager {
         windowManager.addView(container, layoutParams);
 
         // data button
-        dataView = new TextView(c_2.a);
+        dataView = new TextView(AppHelper.context);
         dataView.setText("Data");
-        dataView.setBackground(c_2.a.getResources().getDrawable(R.drawable.shape_event_float_bg));
+        dataView.setBackground(AppHelper.context.getResources().getDrawable(R.drawable.shape_event_float_bg));
         dataView.setTextColor(Color.BLACK);
         dataView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams dataParams = new LinearLayout.LayoutParams(
@@ -124,7 +124,7 @@ public class FloatWindowManager {
         container.addView(dataView, dataParams);
 
         // text view
-        messageView = new TextView(c_2.a);
+        messageView = new TextView(AppHelper.context);
         messageView.setBackgroundColor(Color.parseColor("#FFEB3B"));
         messageView.setTextColor(Color.BLACK);
         messageView.setGravity(Gravity.CENTER);
@@ -205,11 +205,11 @@ public class FloatWindowManager {
      * returned unscaled.
      */
     private static int dpToPx(float dpValue) {
-        if (c_2.a == null) {
+        if (AppHelper.context == null) {
             return (int) dpValue;
         }
 
-        float scale = c_2.a.getResources().getDisplayMetrics().density;
+        float scale = AppHelper.context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 }

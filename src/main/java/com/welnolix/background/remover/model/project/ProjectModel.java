@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.util.FileUtils;
 import androidx.annotation.Keep;
@@ -113,8 +113,8 @@ public class ProjectModel implements Cloneable {
             VisibleParams imageParam = imageMaterial.getVisibleParams();
 
             RectF originRec = new RectF();
-            c_2.y(originRec, drawBoard.preW, drawBoard.preH, info.fixedCutA());
-            // The image takes 85% of the rectangle computed by c_2.y and is then centred, e.g.
+            AppHelper.fitCenterRect(originRec, drawBoard.preW, drawBoard.preH, info.fixedCutA());
+            // The image takes 85% of the rectangle computed by AppHelper.fitCenterRect and is then centred, e.g.
             // 1280 x 720 becomes 1088 x 612 placed at (96, 334) on a 1280 x 1280 board.
             imageParam.area.setSize(originRec.width() * 0.85f, originRec.height() * 0.85f);
             imageParam.area.setPos(drawBoard.preW / 2.0f - imageParam.area.w / 2.0f, drawBoard.preH / 2.0f - imageParam.area.h / 2.0f);
@@ -141,7 +141,7 @@ public class ProjectModel implements Cloneable {
             int maxSize = tier.size;
             // The same Rect is reused on every pass; width and height are read out right away,
             // before the next item overwrites it.
-            c_2.x(rect, maxSize, maxSize, info.fixedCutA());
+            AppHelper.fitCenterPixelRect(rect, maxSize, maxSize, info.fixedCutA());
             int preW = rect.width();
             int preH = rect.height();
             DrawBoard drawBoard = new DrawBoard(projectModel.getProjectId(), project.maxUsedItemId++, preW, preH);
@@ -293,7 +293,7 @@ public class ProjectModel implements Cloneable {
         for (MediaItem item : mediaItems) {
             MediaInfo info = new MediaInfo(item);
             // Board size is the media's fixed size, and the image is then fitted inside it by the
-            // rectangle from c_2.X.
+            // rectangle from AppHelper.fitCenter.
             DrawBoard drawBoard = new DrawBoard(projectModel.getProjectId(), project.maxUsedItemId++, info.fixedW(), info.fixedH());
             VisibleParams param = drawBoard.canvasBg.getVisibleParams();
             param.area.setSize(drawBoard.preW, drawBoard.preH);
@@ -301,7 +301,7 @@ public class ProjectModel implements Cloneable {
 
             ImageMaterial imageMaterial = new ImageMaterial(project.maxUsedItemId++, project.maxUsedItemId++, info);
             VisibleParams imageParam = imageMaterial.getVisibleParams();
-            CropRect resCrop = c_2.X(drawBoard.preW, drawBoard.preH, (float) info.fixedA());
+            CropRect resCrop = AppHelper.fitCenter(drawBoard.preW, drawBoard.preH, (float) info.fixedA());
             imageParam.area.setPos(resCrop.xInt(), resCrop.yInt());
             imageParam.area.setSize(resCrop.wInt(), resCrop.hInt());
 
@@ -393,8 +393,8 @@ public class ProjectModel implements Cloneable {
         setProjectValue(project);
         editTime = System.currentTimeMillis();
         try {
-            c_2.q(getJsonPath(), project);
-            c_2.q(getModelJsonPath(), this);
+            AppHelper.writeJson(getJsonPath(), project);
+            AppHelper.writeJson(getModelJsonPath(), this);
         } catch (Exception ignored) {}
     }
 
@@ -403,16 +403,16 @@ public class ProjectModel implements Cloneable {
             return;
         }
         try {
-            c_2.q(getJsonPath(), project);
+            AppHelper.writeJson(getJsonPath(), project);
         } catch (Exception ignored) {}
     }
 
     /**
-     * Unlike saveInfo, this does not catch exceptions, so errors from c_2.q reach the caller.
+     * Unlike saveInfo, this does not catch exceptions, so errors from AppHelper.writeJson reach the caller.
      */
     public void saveModelJson() {
         editTime = System.currentTimeMillis();
-        c_2.q(getModelJsonPath(), this);
+        AppHelper.writeJson(getModelJsonPath(), this);
     }
 
     public void setDrawBoardCount(int drawBoardCount) {

@@ -436,11 +436,11 @@ public final class AreaF {
         if (this == o) return true;
         if (o == null || AreaF.class != o.getClass()) return false;
         final AreaF other = (AreaF) o;
-        return androidx.core.app.c_2.U(other.x, x) &&
-                androidx.core.app.c_2.U(other.y, y) &&
-                androidx.core.app.c_2.U(other.w, w) &&
-                androidx.core.app.c_2.U(other.h, h) &&
-                androidx.core.app.c_2.U(other.r, r);
+        return androidx.core.app.AppHelper.nearlyEqual(other.x, x) &&
+                androidx.core.app.AppHelper.nearlyEqual(other.y, y) &&
+                androidx.core.app.AppHelper.nearlyEqual(other.w, w) &&
+                androidx.core.app.AppHelper.nearlyEqual(other.h, h) &&
+                androidx.core.app.AppHelper.nearlyEqual(other.r, r);
     }
 
     @Override

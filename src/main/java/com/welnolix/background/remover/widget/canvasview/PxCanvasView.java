@@ -18,7 +18,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.R;
 import com.welnolix.background.remover.bitmap.BitmapUtil;
@@ -200,7 +200,7 @@ public class PxCanvasView extends FrameLayout {
                                 viewToCanvasX(width) - viewToCanvasX(0),
                                 viewToCanvasY(height) - viewToCanvasY(0)
                         ).r(rotation);
-                c_2.n0(((CanVisible) selectedItem), params.area);
+                AppHelper.copyArea(((CanVisible) selectedItem), params.area);
             } else {
                 VisibleParams params1 = ((CanVisible) selectedItem).getVisibleParams();
                 AreaF area = params1.area;
@@ -327,7 +327,7 @@ public class PxCanvasView extends FrameLayout {
                 return;
             }
 
-            c_2.S(downPoint, lastPoint);
+            AppHelper.distance(downPoint, lastPoint);
             DisplayUtils2.dpToPx(10);
         }
     };
@@ -374,7 +374,7 @@ public class PxCanvasView extends FrameLayout {
             }
             // The board is resized to the content rectangle before preview sizes are read back, so
             // syncPreviewSize must follow this call, not precede it.
-            c_2.o0(drawBoard, contentRect.width(), contentRect.height());
+            AppHelper.resizeBoardAndBackground(drawBoard, contentRect.width(), contentRect.height());
             syncPreviewSize(PxCanvasView.this);
             renderer.setRenderSize(width, height);
             // requestDraw is called twice in a row. Keep both calls when changing this sequence,
@@ -640,7 +640,7 @@ public class PxCanvasView extends FrameLayout {
         // The content rectangle is fitted inside the view minus padding on both sides, then
         // shifted by the padding. With width 1080 and paddingH 20 it fits within 1040 and starts
         // at x 20.
-        c_2.x(contentRect, width - paddingH * 2, height - paddingV * 2, ratio);
+        AppHelper.fitCenterPixelRect(contentRect, width - paddingH * 2, height - paddingV * 2, ratio);
 
         contentRect.left += paddingH;
         contentRect.right += paddingH;
@@ -673,7 +673,7 @@ public class PxCanvasView extends FrameLayout {
             // With no size change there is no animation, but the board is still resized if its
             // preview size has drifted from the current rectangle.
             if (preWidth != (int) drawBoard.preW || preHeight != (int) drawBoard.preH) {
-                c_2.o0(drawBoard, preWidth, preHeight);
+                AppHelper.resizeBoardAndBackground(drawBoard, preWidth, preHeight);
             }
             return false;
         }
@@ -726,7 +726,7 @@ public class PxCanvasView extends FrameLayout {
         // The texture fades out as the frame animates toward the new rectangle. Its scale
         // multiplies the view's base scale by the interpolated factor.
         textureView.setAlpha(1f - value);
-        float targetScale = c_2.k0(value * 100, 1, scaleRatio);
+        float targetScale = AppHelper.lerpPercent(value * 100, 1, scaleRatio);
         float preScale = scale * targetScale;
         textureView.setScaleY(preScale);
         textureView.setScaleX(preScale);
@@ -740,7 +740,7 @@ public class PxCanvasView extends FrameLayout {
         }
         Rect rect = new Rect();
         // The cover keeps the board's original aspect ratio within a 200 x 200 box.
-        c_2.x(rect, 200, 200, drawBoard.getOriAspect());
+        AppHelper.fitCenterPixelRect(rect, 200, 200, drawBoard.getOriAspect());
         Bitmap bitmap = textureView.getBitmap(rect.width(), rect.height());
         if (released) {
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -1029,14 +1029,14 @@ public class PxCanvasView extends FrameLayout {
             replaceButtons.clear();
         }
 
-        c_2.x(contentRect, width - paddingH * 2, height - paddingV * 2, drawBoard.getOriAspect());
+        AppHelper.fitCenterPixelRect(contentRect, width - paddingH * 2, height - paddingV * 2, drawBoard.getOriAspect());
         contentRect.left += paddingH;
         contentRect.right += paddingH;
         // Only bindBoard adds this extra pixel to the top and bottom. animateResize omits it, so
         // the first resize after a bind can see a one-pixel shift.
         contentRect.top += 1 + paddingV;
         contentRect.bottom += 1 + paddingV;
-        c_2.m0(this.drawBoard, contentRect.width(), contentRect.height());
+        AppHelper.resizeBoard(this.drawBoard, contentRect.width(), contentRect.height());
         setLayoutParams(new FrameLayout.LayoutParams(width, height));
 
         // Child views and controllers are built only on the first bind. Later binds reuse them and

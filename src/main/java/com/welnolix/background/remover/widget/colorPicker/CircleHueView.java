@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.R;
 import com.welnolix.background.remover.util.DisplayUtils;
@@ -67,11 +67,11 @@ public class CircleHueView extends View {
     }
 
     private float getAngle() {
-        return (float) c_2.W(new PointF(selectorX - centerX, selectorY - centerY));
+        return (float) AppHelper.angleDegrees(new PointF(selectorX - centerX, selectorY - centerY));
     }
 
     private void clampSelectorToRadius() {
-        float distance = c_2.R(centerX, centerY, selectorX, selectorY);
+        float distance = AppHelper.distance(centerX, centerY, selectorX, selectorY);
         if (distance > radius) {
             float scale = radius / distance;
             selectorX = centerX + (selectorX - centerX) * scale;
@@ -183,7 +183,7 @@ public class CircleHueView extends View {
                 HueChangeListener l = listener;
                 if (l != null) {
                     float hue = getAngle();
-                    float saturation = c_2.R(centerX, centerY, selectorX, selectorY) / radius;
+                    float saturation = AppHelper.distance(centerX, centerY, selectorX, selectorY) / radius;
                     // The cast assumes any listener is a PickerHueListener; another implementation
                     // throws ClassCastException.
                     PickerHueListener hueListener = (PickerHueListener) l;
@@ -206,7 +206,7 @@ public class CircleHueView extends View {
                 l = listener;
                 if (l != null) {
                     float hue = getAngle();
-                    float saturation = c_2.R(centerX, centerY, selectorX, selectorY) / radius;
+                    float saturation = AppHelper.distance(centerX, centerY, selectorX, selectorY) / radius;
                     PickerHueListener hueListener = (PickerHueListener) l;
                     hueListener.pickerView.hsv[0] = hue;
                     hueListener.pickerView.hsv[1] = saturation;

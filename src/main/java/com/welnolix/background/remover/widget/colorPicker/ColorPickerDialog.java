@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.R;
 import com.welnolix.background.remover.binding.DialogInputColorBinding;
@@ -46,7 +46,7 @@ public class ColorPickerDialog extends BaseDialog {
         super.show();
         // binding is null until onCreate has run, which happens inside the first super.show().
         if (binding != null) {
-			c_2.j0(binding.etCode);//显示键盘
+			AppHelper.showKeyboard(binding.etCode);//显示键盘
         }
     }
 
@@ -54,7 +54,7 @@ public class ColorPickerDialog extends BaseDialog {
     public void dismiss() {
 		// binding must already exist here, so dismiss() is only valid after the dialog has been
 		// shown once.
-		c_2.Q(binding.etCode);//关闭键盘
+		AppHelper.hideKeyboard(binding.etCode);//关闭键盘
         super.dismiss();
     }
 
@@ -67,7 +67,7 @@ public class ColorPickerDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         binding = DialogInputColorBinding.inflate(getLayoutInflater());
         setContentView(binding.getRootView());
-        c_2.j0(binding.etCode);
+        AppHelper.showKeyboard(binding.etCode);
 		//取消
 		binding.tvCancel.setOnClickListener(v -> dismiss());
 		//确定

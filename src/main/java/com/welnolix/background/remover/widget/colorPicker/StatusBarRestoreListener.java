@@ -3,7 +3,7 @@ package com.welnolix.background.remover.widget.colorPicker;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.R;
 
@@ -24,7 +24,7 @@ class StatusBarRestoreListener extends AnimatorListenerAdapter {
         // already hidden.
         if (pickerView.activityRef != null) {
             if (pickerView.activityRef.get() != null) {
-				c_2.l0(pickerView.activityRef.get(), R.color.status_bar_color_white);
+				AppHelper.setStatusBarColor(pickerView.activityRef.get(), R.color.status_bar_color_white);
             }
         }
     }

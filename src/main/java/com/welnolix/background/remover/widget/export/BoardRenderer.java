@@ -7,7 +7,7 @@ import android.opengl.EGLContext;
 import android.opengl.EGLSurface;
 import android.os.HandlerThread;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.gl.EglCore;
 import com.welnolix.background.remover.gl.GlThreadEnv;
@@ -59,11 +59,11 @@ public class BoardRenderer {
                 // A target size is used only when both sides are positive. Otherwise the board
                 // renders at its original size.
                 if (expectW > 0 && expectH > 0) {
-                    c_2.y(tempRect = new RectF(), expectW, expectH, clone.getOriAspect());
+                    AppHelper.fitCenterRect(tempRect = new RectF(), expectW, expectH, clone.getOriAspect());
                     boardW = tempRect.width();
                     boardH = tempRect.height();
                 }
-                c_2.m0(clone, boardW, boardH);
+                AppHelper.resizeBoard(clone, boardW, boardH);
                 // The sizes are truncated to int, so a 1080.7 wide board renders 1080 pixels wide.
                 CoverExporter exporter = new CoverExporter(clone,BoardRenderer.this, (int)boardW, (int)boardH);
                 exporter.postExport(bitmap -> {
@@ -109,11 +109,11 @@ public class BoardRenderer {
                 // original size.
                 float expectW = 0, expectH = 0;
                 if (expectW > 0 && expectH > 0) {
-                    c_2.y(tempRect, expectW, expectH, board.getOriAspect());
+                    AppHelper.fitCenterRect(tempRect, expectW, expectH, board.getOriAspect());
                     boardW = tempRect.width();
                     boardH = tempRect.height();
                 }
-                c_2.m0(board, boardW, boardH);
+                AppHelper.resizeBoard(board, boardW, boardH);
                 CoverExporter exporter = new CoverExporter(board, BoardRenderer.this, (int)boardW, (int)boardH);
                 int finalI = i;
                 exporter.postExport(bitmap -> {

@@ -104,7 +104,7 @@ public abstract class BoardRendererBase {
     private void applyBackgroundParams(LayerContainer layer, CanvasBg model) {
         VisibleParams params = model.getVisibleParams();
         // 为图层添加不透明度滤镜
-        androidx.core.app.c_2.n(layer, new StrengthShaderEffect(params.opacity));
+        androidx.core.app.AppHelper.appendFilter(layer, new StrengthShaderEffect(params.opacity));
     }
 
     /**
@@ -204,7 +204,7 @@ public abstract class BoardRendererBase {
         layer.setEnabled(true);
 
         params = m.getVisibleParams();
-        androidx.core.app.c_2.n(layer, new StrengthShaderEffect(params.opacity));
+        androidx.core.app.AppHelper.appendFilter(layer, new StrengthShaderEffect(params.opacity));
 
         // The layer is keyed by material id, which syncBoard and sortLayers use to find it.
         this.layersById.put(m.id, layer);

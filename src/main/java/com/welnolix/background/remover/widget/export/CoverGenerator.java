@@ -1,6 +1,6 @@
 package com.welnolix.background.remover.widget.export;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.model.project.DrawBoard;
 import com.welnolix.background.remover.util.Logger;
@@ -69,7 +69,7 @@ public class CoverGenerator {
                 final String path = drawBoard.getCoverPath();
                 // Covers are rendered at a fixed 100 by 100.
                 final int coverSize = 100;
-                c_2.m0(drawBoard, coverSize, coverSize);
+                AppHelper.resizeBoard(drawBoard, coverSize, coverSize);
                 final CoverExporter exporter = new CoverExporter(drawBoard, renderHost, coverSize, coverSize);
                 exporter.postExport(bitmap -> {
                     if (bitmap != null) {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.opengl.EGLSurface;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.gl.DefaultFrameBuffer;
 import com.welnolix.background.remover.gl.EglCore;
@@ -72,7 +72,7 @@ public class RootLayerRenderer {
     private void applyBackground(LayerContainer rootLayer, CanvasBg bg) {
         VisibleParams visibleParams = bg.getVisibleParams();
         // Board opacity is applied to the root layer through a strength shader.
-        c_2.n(rootLayer,
+        AppHelper.appendFilter(rootLayer,
                 new StrengthShaderEffect(visibleParams.opacity));
         EraserParams eraserParams = drawBoard.eraserParams;
         if (eraserParams != null) {

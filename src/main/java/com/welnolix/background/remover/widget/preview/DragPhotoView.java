@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.util.DisplayUtils2;
 
@@ -35,7 +35,7 @@ public class DragPhotoView extends PhotoViewAttacher {
     @Override
     public void onDrag(float dx, float dy) {
         // at base scale a drag moves the image vertically instead of panning it
-        if (c_2.U(getScale(), 1f) || dragging) {
+        if (AppHelper.nearlyEqual(getScale(), 1f) || dragging) {
             dragging = true;
             totalDy += dy;
             if (listener != null) listener.onDrag(totalDy);

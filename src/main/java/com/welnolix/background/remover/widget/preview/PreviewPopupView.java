@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.R;
 import com.welnolix.background.remover.cutout.ActivityTracker;
@@ -101,7 +101,7 @@ public class PreviewPopupView extends FrameLayout {
     static void animateOut(PreviewPopupView view, ICallback callback) {
         // Uses size stored by animateIn, so animateIn must have run first or this throws
         // NullPointerException.
-        CropRect crop = c_2.Y(view.size.getWidth(), view.size.getHeight(), view.bitmap.getWidth() * 1.0f / view.bitmap.getHeight());
+        CropRect crop = AppHelper.fitCenterOfSize(view.size.getWidth(), view.size.getHeight(), view.bitmap.getWidth() * 1.0f / view.bitmap.getHeight());
         PointF xs = new PointF(view.size.getWidth() / 2f, view.rect.centerX());
         PointF ys = new PointF(view.size.getHeight() / 2f, view.rect.centerY());
         PointF ws = new PointF(crop.width, view.rect.width());
@@ -109,10 +109,10 @@ public class PreviewPopupView extends FrameLayout {
         view.binding.tabWatermark.setVisibility(INVISIBLE);
         // f runs from 0 to 100 and is interpolated for each property; the mask alpha is f/100.
         UiUtils.animatePoints(new PointF(0, 100), 300, f -> {
-            float cropX = c_2.k0(f, xs.x, xs.y);
-            float cropY = c_2.k0(f, ys.x, ys.y);
-            float w = c_2.k0(f, ws.x, ws.y);
-            float h = c_2.k0(f, hs.x, hs.y);
+            float cropX = AppHelper.lerpPercent(f, xs.x, xs.y);
+            float cropY = AppHelper.lerpPercent(f, ys.x, ys.y);
+            float w = AppHelper.lerpPercent(f, ws.x, ws.y);
+            float h = AppHelper.lerpPercent(f, hs.x, hs.y);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) w, (int) h);
             params.leftMargin = (int) (cropX - w / 2);
             params.topMargin = (int) (cropY - h / 2);
@@ -161,16 +161,16 @@ public class PreviewPopupView extends FrameLayout {
      * size with the bitmap's aspect ratio.
      */
     public void animateIn() {
-        CropRect crop = c_2.Y((size = new Size(getWidth(), getHeight())).getWidth(), size.getHeight(), bitmap.getWidth() * 1.0f / bitmap.getHeight());
+        CropRect crop = AppHelper.fitCenterOfSize((size = new Size(getWidth(), getHeight())).getWidth(), size.getHeight(), bitmap.getWidth() * 1.0f / bitmap.getHeight());
         PointF xs = new PointF(rect.centerX(), size.getWidth() / 2f);
         PointF ys = new PointF(rect.centerY(), size.getHeight() / 2f);
         PointF ws = new PointF(rect.width(), crop.wInt());
         PointF hs = new PointF(rect.height(), crop.hInt());
         UiUtils.animatePoints(new PointF(0, 100), 300, f -> {
-            float cropX = c_2.k0(f, xs.x, xs.y);
-            float cropY = c_2.k0(f, ys.x, ys.y);
-            float w = c_2.k0(f, ws.x, ws.y);
-            float h = c_2.k0(f, hs.x, hs.y);
+            float cropX = AppHelper.lerpPercent(f, xs.x, xs.y);
+            float cropY = AppHelper.lerpPercent(f, ys.x, ys.y);
+            float w = AppHelper.lerpPercent(f, ws.x, ws.y);
+            float h = AppHelper.lerpPercent(f, hs.x, hs.y);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) w, (int) h);
             params.leftMargin = (int) (cropX - w / 2);
             params.topMargin = (int) (cropY - h / 2);
@@ -186,7 +186,7 @@ public class PreviewPopupView extends FrameLayout {
                 FrameLayout.LayoutParams.MATCH_PARENT);
         binding.photoView.setLayoutParams(params);
         Activity activity = ActivityTracker.getInstance().getCurrentActivity();
-        c_2.l0(activity, R.color.status_bar_color_black);
+        AppHelper.setStatusBarColor(activity, R.color.status_bar_color_black);
     }
 
     public void release() {

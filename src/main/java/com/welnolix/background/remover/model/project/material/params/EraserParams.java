@@ -2,7 +2,7 @@ package com.welnolix.background.remover.model.project.material.params;
 
 import android.graphics.PointF;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import java.util.Objects;
 
@@ -173,7 +173,7 @@ public class EraserParams implements Cloneable {
     }
 
     public float getSizePreview() {
-        return c_2.k0(sizePro, MIN_SIZE, MAX_SIZE);
+        return AppHelper.lerpPercent(sizePro, MIN_SIZE, MAX_SIZE);
     }
 
     /**
@@ -184,11 +184,11 @@ public class EraserParams implements Cloneable {
     }
 
     public float getHardness() {
-        return c_2.k0(hardnessPro, 0, 1);
+        return AppHelper.lerpPercent(hardnessPro, 0, 1);
     }
 
     public float getOffset() {
-        return c_2.k0(offsetPro, MIN_OFFSET_PERCENT, MAX_OFFSET_PERCENT);
+        return AppHelper.lerpPercent(offsetPro, MIN_OFFSET_PERCENT, MAX_OFFSET_PERCENT);
     }
 
     /**

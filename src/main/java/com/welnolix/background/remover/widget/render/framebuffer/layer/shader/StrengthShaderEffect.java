@@ -2,7 +2,7 @@ package com.welnolix.background.remover.widget.render.framebuffer.layer.shader;
 
 import android.opengl.GLES20;
 
-import androidx.core.app.c_2;
+import androidx.core.app.AppHelper;
 
 import com.welnolix.background.remover.gl.RenderContext;
 import com.welnolix.background.remover.gl2.ImageProgram;
@@ -40,9 +40,9 @@ public class StrengthShaderEffect extends ShaderEffectBase {
 
     @Override
     public boolean isDisabled() {
-        // Skipped when strength is at or above 100, counting values that c_2.U treats as equal to
+        // Skipped when strength is at or above 100, counting values that AppHelper.nearlyEqual treats as equal to
         // 100.
-        return (c_2.U(strength, 100f) ? 0 : Float.compare(strength, 100f)) >= 0;
+        return (AppHelper.nearlyEqual(strength, 100f) ? 0 : Float.compare(strength, 100f)) >= 0;
     }
 
     @Override
@@ -59,8 +59,8 @@ public class StrengthShaderEffect extends ShaderEffectBase {
         shader.setViewport(0, 0, context.width(), context.height());
         shader.bindTexture("inputImageTexture", inputTexture);
 
-        // Strength is passed through c_2.k0 with bounds 0 and 1 before being used as opacity.
-        shader.setOpacity(c_2.k0(strength, 0f, 1f));
+        // Strength is passed through AppHelper.lerpPercent with bounds 0 and 1 before being used as opacity.
+        shader.setOpacity(AppHelper.lerpPercent(strength, 0f, 1f));
         shader.render(context);
         GLES20.glUseProgram(0);
     }
@@ -70,7 +70,7 @@ public class StrengthShaderEffect extends ShaderEffectBase {
         strength = strength < 0 ? 0 : strength > 100 ? 100 : strength;
 
         // Skips the owner invalidate when the value did not change, which avoids needless redraws.
-        if (!c_2.U(this.strength, strength)) {
+        if (!AppHelper.nearlyEqual(this.strength, strength)) {
             this.strength = strength;
             SceneNode owner = getOwner();
             if (owner != null) {

@@ -28,21 +28,21 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 
-/** The app's own static helpers, under the shrunk name that its callers use. */
-public final class c_2 {
+/** The app's own static helpers. */
+public final class AppHelper {
     /** The application context, set first by {@code AppBootstrap.init}. */
     @SuppressLint("StaticFieldLeak")
-    public static Context a;
+    public static Context context;
 
     /** Whether a file path or a content URI can be opened. */
-    public static boolean e0(String path) {
+    public static boolean isOpenable(String path) {
         if (path == null || path.isEmpty()) {
             return false;
         }
         if (!path.startsWith("content://")) {
             return new File(path).exists();
         }
-        try (InputStream in = a.getContentResolver().openInputStream(Uri.parse(path))) {
+        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(path))) {
             return in != null;
         } catch (Exception e) {
             return false;
@@ -50,17 +50,17 @@ public final class c_2 {
     }
 
     /** Maps a percentage (0 to 100) onto the range min..max. */
-    public static float k0(float percent, float min, float max) {
+    public static float lerpPercent(float percent, float min, float max) {
         return min + (max - min) * percent / 100f;
     }
 
     /** Float equality within a small tolerance. */
-    public static boolean U(float a, float b) {
+    public static boolean nearlyEqual(float a, float b) {
         return Math.abs(a - b) < 1e-5f;
     }
 
     /** The largest rectangle of the given aspect (w/h) that fits in w x h, centred in it. */
-    public static CropRect X(float w, float h, float aspect) {
+    public static CropRect fitCenter(float w, float h, float aspect) {
         CropRect rect = new CropRect();
         if (aspect > w / h) {
             rect.width = w;
@@ -74,19 +74,19 @@ public final class c_2 {
         return rect;
     }
 
-    public static CropRect Y(int w, int h, float aspect) {
-        return X(w, h, aspect);
+    public static CropRect fitCenterOfSize(int w, int h, float aspect) {
+        return fitCenter(w, h, aspect);
     }
 
-    /** Writes the rectangle of {@link #X} into out. */
-    public static void y(RectF out, float w, float h, double aspect) {
-        CropRect rect = X(w, h, (float) aspect);
+    /** Writes the rectangle of {@link #fitCenter} into out. */
+    public static void fitCenterRect(RectF out, float w, float h, double aspect) {
+        CropRect rect = fitCenter(w, h, (float) aspect);
         out.set(rect.x, rect.y, rect.x + rect.width, rect.y + rect.height);
     }
 
-    /** Writes the rectangle of {@link #X} into out, in whole pixels. */
-    public static void x(Rect out, int w, int h, double aspect) {
-        CropRect rect = X(w, h, (float) aspect);
+    /** Writes the rectangle of {@link #fitCenter} into out, in whole pixels. */
+    public static void fitCenterPixelRect(Rect out, int w, int h, double aspect) {
+        CropRect rect = fitCenter(w, h, (float) aspect);
         int width = Math.round(rect.width);
         int height = Math.round(rect.height);
         int left = (w - width) / 2;
@@ -99,7 +99,7 @@ public final class c_2 {
      * follow its shorter side, so items keep their aspect and a resize and its reverse cancel out.
      * The background scales with the board.
      */
-    public static void m0(DrawBoard board, float w, float h) {
+    public static void resizeBoard(DrawBoard board, float w, float h) {
         float sx = w / board.preW;
         float sy = h / board.preH;
         float s = Math.min(w, h) / Math.min(board.preW, board.preH);
@@ -118,11 +118,11 @@ public final class c_2 {
     }
 
     /**
-     * As {@link #m0}, for a board whose aspect may have changed: the background is placed again as
+     * As {@link #resizeBoard}, for a board whose aspect may have changed: the background is placed again as
      * MaterialOperator places it, over the whole board or fitted to its image.
      */
-    public static void o0(DrawBoard board, float w, float h) {
-        m0(board, w, h);
+    public static void resizeBoardAndBackground(DrawBoard board, float w, float h) {
+        resizeBoard(board, w, h);
         CanvasBg bg = board.canvasBg;
         MediaInfo mediaInfo = bg.getMediaInfo();
         AreaF area = bg.getVisibleParams().area;
@@ -130,24 +130,24 @@ public final class c_2 {
             area.setSize(w, h);
             area.setPos(0, 0);
         } else {
-            CropRect region = X(w, h, (float) mediaInfo.fixedCutA());
+            CropRect region = fitCenter(w, h, (float) mediaInfo.fixedCutA());
             area.setSize(region.width, region.height);
             area.setPos(region.x, region.y);
         }
     }
 
     /** Copies the params into the item's own params. */
-    public static void p0(CanVisible item, VisibleParams params) {
+    public static void copyVisibleParams(CanVisible item, VisibleParams params) {
         item.getVisibleParams().copyValue(params);
     }
 
     /** Copies the area into the item's own area. */
-    public static void n0(CanVisible item, AreaF area) {
+    public static void copyArea(CanVisible item, AreaF area) {
         item.getVisibleParams().area.copyValue(area);
     }
 
     /** Writes value as JSON to path, making its folder; a failure is thrown unchecked. */
-    public static void q(String path, Object value) {
+    public static void writeJson(String path, Object value) {
         try {
             File file = new File(path);
             File dir = file.getParentFile();
@@ -160,51 +160,51 @@ public final class c_2 {
         }
     }
 
-    public static <T> T o(File file, Class<T> type) throws IOException {
+    public static <T> T readJson(File file, Class<T> type) throws IOException {
         return JsonUtils.mapper.readValue(file, type);
     }
 
     @SuppressWarnings("rawtypes")
-    public static Object p(File file, Class<? extends Collection> collection, Class<?> element) throws IOException {
+    public static Object readJsonCollection(File file, Class<? extends Collection> collection, Class<?> element) throws IOException {
         return JsonUtils.mapper.readValue(file, JsonUtils.mapper.getTypeFactory().constructCollectionType(collection, element));
     }
 
-    public static float S(PointF p1, PointF p2) {
-        return R(p1.x, p1.y, p2.x, p2.y);
+    public static float distance(PointF p1, PointF p2) {
+        return distance(p1.x, p1.y, p2.x, p2.y);
     }
 
-    public static float R(float x1, float y1, float x2, float y2) {
+    public static float distance(float x1, float y1, float x2, float y2) {
         return GeometryUtils.distanceBetween(x1, y1, x2, y2);
     }
 
     /** The angle of v in degrees, from 0 up to 360. */
-    public static double W(PointF v) {
+    public static double angleDegrees(PointF v) {
         double degree = Math.toDegrees(Math.atan2(v.y, v.x));
         return degree < 0 ? degree + 360 : degree;
     }
 
     /** Sets the status bar colour of the activity. */
-    public static void l0(Activity activity, int colorRes) {
+    public static void setStatusBarColor(Activity activity, int colorRes) {
         if (activity != null) {
             activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, colorRes));
         }
     }
 
     /** Shows the soft keyboard for the view. */
-    public static void j0(View view) {
+    public static void showKeyboard(View view) {
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /** Hides the soft keyboard. */
-    public static void Q(View view) {
+    public static void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /** Adds a filter at the end of the layer's filter chain. */
-    public static void n(com.welnolix.background.remover.widget.framebuffer.layer.LayerContainer layer,
+    public static void appendFilter(com.welnolix.background.remover.widget.framebuffer.layer.LayerContainer layer,
                          com.welnolix.background.remover.widget.render.framebuffer.layer.shader.ShaderEffectBase effect) {
         layer.addFilter(layer.getFilters().size(), effect);
     }
