@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.CdnServer;
 
-/** Job 11: failed CDN fetches move the app to the next provider, and after one reset it gives up. */
+/** Failed CDN fetches move the app to the next provider, and after one reset it gives up. */
 @RunWith(RobolectricTestRunner.class)
 public class CdnFailoverTest {
     private static CdnServer cdn;

@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.CdnServer;
 
-/** Job 11: the start fetches v.json and cdn2.json from the CDN and takes the hosts it names. */
+/** The start fetches v.json and cdn2.json from the CDN and takes the hosts it names. */
 @RunWith(RobolectricTestRunner.class)
 public class CdnManagerTest {
     private static final String VERSIONS = "{\"config/config.json\":\"7\",\"gzy/cdn2.json\":\"1\"}";

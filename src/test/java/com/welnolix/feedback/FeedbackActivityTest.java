@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import feedback.FeedbackService;
 
-/** The feedback chat (job 10), opened from Settings, against the feedback service stand-in. */
+/** The feedback chat, opened from Settings, against the feedback service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
     private static final String APP = "SERVICE_APP_ID";

@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The start (job 1): what it leaves behind. Also the README's start command. */
+/** The start: what it leaves behind. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test

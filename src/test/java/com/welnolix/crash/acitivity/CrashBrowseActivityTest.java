@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Crash capture and the crash browser (job 12). */
+/** Crash capture and the crash browser. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashBrowseActivityTest {
 

@@ -59,7 +59,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stub.MediaStoreProvider;
 
-/** Save (job 8): the editor's save button, from the project JSON to the dialogs that follow. */
+/** Save: the editor's save button, from the project JSON to the dialogs that follow. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivitySaveTest {
     private ProjectModel model;

@@ -44,7 +44,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Job 6: the editor opens a saved project on its board, edits items, previews and picks colours. */
+/** The editor opens a saved project on its board, edits items, previews and picks colours. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditActivityTest {

@@ -48,7 +48,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 5, the eraser screen, opened with a MediaInfo as the cutout hands it over. */
+/** The eraser screen, opened with a MediaInfo as the cutout hands it over. */
 @RunWith(RobolectricTestRunner.class)
 public class EraserActivityTest {
     private ActivityController<EraserActivity> controller;

@@ -34,7 +34,7 @@ import java.io.File;
 
 import stub.MediaStoreProvider;
 
-/** The main screen (job 2): background video, settings, gallery behind the storage permission. */
+/** The main screen: background video, settings, gallery behind the storage permission. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String[] STORAGE = {WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};

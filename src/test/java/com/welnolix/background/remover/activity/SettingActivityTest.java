@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Settings (job 9): each tab starts what it should. */
+/** Settings: each tab starts what it should. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=";

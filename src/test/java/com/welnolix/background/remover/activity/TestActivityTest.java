@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** TestActivity's event generator (job 13). */
+/** TestActivity's event generator. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
     @Test

@@ -46,7 +46,7 @@ import stub.CutoutServer;
 import stub.MediaStoreProvider;
 
 /**
- * The cutout (job 4) from the main screen, with the media store and cutout service stand-ins:
+ * The cutout from the main screen, with the media store and cutout service stand-ins:
  * a 40x30 white photo with a red 15x12 block at (10, 8).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.List;
 
 import stub.MediaStoreProvider;
 
-/** The album picker (job 3) over the media store stand-in. */
+/** The album picker over the media store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPickerDialogTest {
     private MediaStoreProvider store;

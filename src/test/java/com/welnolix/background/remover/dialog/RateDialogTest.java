@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Save (job 8): the rate dialog's stars and the other-app dialog's button. */
+/** Save: the rate dialog's stars and the other-app dialog's button. */
 @RunWith(RobolectricTestRunner.class)
 public class RateDialogTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=";

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stub.server.CdnServer;
 
-/** Job 11: background images come from the CDN once, and a missing one reports FAIL. */
+/** Background images come from the CDN once, and a missing one reports FAIL. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadHelperTest {
     private static final String IMAGE = "SERVICE_APP_ID/source/res/image/bg_2.webp";

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 6/7's edits: ops run on the OperatorHub, then undone and redone. */
+/** The editor's edits: ops run on the OperatorHub, then undone and redone. */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorHubTest {
     private final List<String> events = new ArrayList<>();

@@ -48,7 +48,7 @@ import java.util.List;
 
 import stub.server.CdnServer;
 
-/** Job 7: the background panel's colours, colour picker and CDN images, joined to the board as EditActivity joins them. */
+/** The background panel's colours, colour picker and CDN images, joined to the board as EditActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundPanelTest {
     private static CdnServer cdn;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** Job 7: the ratio panel resizes the board through DrawBoardSizeOp, as EditActivity joins them. */
+/** The ratio panel resizes the board through DrawBoardSizeOp, as EditActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class RatioPanelTest {
     private Activity activity;

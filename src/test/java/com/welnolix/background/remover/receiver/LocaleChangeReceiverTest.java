@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** The locale receiver (job 13): a LOCALE_CHANGED broadcast reaches the live screens. */
+/** The locale receiver: a LOCALE_CHANGED broadcast reaches the live screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LocaleChangeReceiverTest {
     /** A screen that counts the hook calls. */

@@ -32,7 +32,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 8's project save, read back by a new ProjectManager as on the next start. */
+/** The project save, read back by a new ProjectManager as on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectManagerTest {
 

@@ -29,7 +29,7 @@ import java.util.function.Consumer;
 
 import stub.server.CdnServer;
 
-/** Job 11: the start downloads the config and source lists from the CDN, and the app reads them. */
+/** The start downloads the config and source lists from the CDN, and the app reads them. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceManagerTest {
     private static final String[] LISTS = TestWaits.CDN_LISTS;

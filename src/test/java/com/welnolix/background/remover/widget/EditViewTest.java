@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 6's canvas: a board bound through EditView, its item selected, moved, scaled and rotated by touch. */
+/** The editor's canvas: a board bound through EditView, its item selected, moved, scaled and rotated by touch. */
 @RunWith(RobolectricTestRunner.class)
 public class EditViewTest {
     private BoardRenderer renderer;

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The event recorder, its browser and selector, the version filter and the float window (job 12). */
+/** The event recorder, its browser and selector, the version filter and the float window. */
 @RunWith(RobolectricTestRunner.class)
 public class EventScreensTest {
 
