@@ -133,10 +133,10 @@ public class CutoutHelper {
                 runnable2.run();
             }
         }
-        Object httpCallback = new CutoutResultCallback(i, callback, localArrayList, successFlags);
+        CutoutResultCallback httpCallback = new CutoutResultCallback(i, callback, localArrayList, successFlags);
         CountDownLatch httpLatch = new CountDownLatch(1);
         String[] resultFiles = new String[localArrayList.size()];
-        final CutoutTask task = new CutoutTask(i, (Callback) httpCallback, httpLatch, localArrayList, resultFiles);
+        final CutoutTask task = new CutoutTask(i, httpCallback, httpLatch, localArrayList, resultFiles);
         CutoutHttpHelper.cutoutImages(localArrayList, task);
         try {
             // Blocks until onResultFilesReceived has filled resultFiles or failed; every path
@@ -147,9 +147,7 @@ public class CutoutHelper {
         }
         if (!isStale(i)) {
             int i2 = 0;
-            Object obj5;
             for (int size2 = localArrayList.size(); i2 < size2; ++i2) {
-                obj5 = null;
                 if (!isStale(i)) {
                     MediaInfo info = localArrayList.get(i2);
                     String str = resultFiles[i2];
@@ -158,10 +156,9 @@ public class CutoutHelper {
                     Bitmap bitmap = BitmapUtil.decodeScaledFile(info.filePath, 4000000);
                     if (bitmap == null) {
                         if (!isStale(i)) {
-                            ((CutoutResultCallback) httpCallback).onCallback(false);
+                            httpCallback.onCallback(false);
                         }
                         cancelAll();
-                        obj5 = httpCallback;
                     } else {
                         Bitmap cutout = BitmapFactory.decodeFile(str);
                         if (cutout != null) {
@@ -177,7 +174,6 @@ public class CutoutHelper {
                                 BitmapUtil.recycleBitmap(cutout);
                                 BitmapUtil.recycleBitmap(alphaResult);
                                 BitmapUtil.recycleBitmap(bitmap);
-                                obj5 = httpCallback;
                             } else {
                                 Logger.debugLog("CutoutHelper", "边缘处理前");
                                 FramebufferPool framebufferPool = new FramebufferPool();
@@ -233,14 +229,11 @@ public class CutoutHelper {
                                 if (isStale(i)) {
                                     BitmapUtil.recycleBitmap(cutout);
                                     BitmapUtil.recycleBitmap(alphaResult);
-                                    obj5 = httpCallback;
                                 } else {
-                                    obj5 = httpCallback;
                                     Bitmap bitmap1 = cutout;
-                                    Object httpCallback1 = obj5;
-                                    // Copies into final locals so the lambda can capture them;
-                                    // masking, cropping and writing then run on the executor.
-                                    executor.execute(() -> cutOutImage(str1, paint, canvas, bitmap1, alphaResult, info, (Callback) httpCallback1, batchLatch));
+                                    // Copies the cutout into a final local so the lambda can capture
+                                    // it; masking, cropping and writing then run on the executor.
+                                    executor.execute(() -> cutOutImage(str1, paint, canvas, bitmap1, alphaResult, info, httpCallback, batchLatch));
                                 }
                             }
                         } else {
@@ -248,16 +241,12 @@ public class CutoutHelper {
                             // before the batch is cancelled.
                             info.cutoutPath = info.filePath;
                             if (!isStale(i)) {
-                                ((CutoutResultCallback) httpCallback).onCallback(false);
+                                httpCallback.onCallback(false);
                             }
                             cancelAll();
-                            obj5 = httpCallback;
                         }
                     }
-                } else {
-                    obj5 = httpCallback;
                 }
-                httpCallback = obj5;
             }
         }
         // Waits for every queued cutOutImage; a cancel drains the latch and nulls it, so stale
