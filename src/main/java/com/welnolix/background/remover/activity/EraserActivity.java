@@ -545,8 +545,8 @@ public class EraserActivity extends FullScreenActivity {
         imageDrawBoard.eraserParams.needReset = true;
         imageDrawBoard.needResWhite = true;
 
-        MediaInfo whyKotlinForceUsingFinal = newMedia;
-        Callback<Pair<Bitmap, CropRect>> callback = it -> onCutoutResult(whyKotlinForceUsingFinal, it);
+        MediaInfo clonedMedia = newMedia;
+        Callback<Pair<Bitmap, CropRect>> callback = it -> onCutoutResult(clonedMedia, it);
         CropRect scratchCrop = new CropRect();
         // Output area is capped at 4,000,000 pixels at the image aspect; e.g. 4000x3000 becomes
         // about 2309x1732.

@@ -79,10 +79,9 @@ public class ImageProgram extends MatrixProgram {
     protected void enableAttribs() {
         super.enableAttribs();
 
-        float opacityValue = opacity;
         int opacityLoc = getUniformLocation("opacity");
         if (opacityLoc != -1) {
-            GLES20.glUniform1f(opacityLoc, opacityValue);
+            GLES20.glUniform1f(opacityLoc, opacity);
         }
 
         int antiAliasingEnabled = antiAliasing ? 1 : 0;

@@ -72,18 +72,15 @@ public class TileSampleProgram extends MatrixProgram {
     protected void enableAttribs() {
         super.enableAttribs();
 
-        float opacityValue = opacity;
         int opacityLoc = getUniformLocation("opacity");
         if (opacityLoc != -1) {
-            GLES20.glUniform1f(opacityLoc, opacityValue);
+            GLES20.glUniform1f(opacityLoc, opacity);
         }
 
         int loc;
-        float vw = viewWidth;
-        float vh = viewHeight;
         loc = getUniformLocation("vpSize");
         if(loc != -1) {
-            GLES20.glUniform2f(loc, vw, vh);
+            GLES20.glUniform2f(loc, viewWidth, viewHeight);
         }
 
         loc = getUniformLocation("tileOriginAreaSize");

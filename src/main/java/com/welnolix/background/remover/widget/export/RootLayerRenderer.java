@@ -215,11 +215,9 @@ public class RootLayerRenderer {
     public void renderFrame(boolean needRemoveUser, ICallback callback) {
         BoardRenderer thread = this.renderContext;
         if (thread == null || thread.renderEngine == null) return;
-        boolean needRemove = needRemoveUser;
-        if (needRemove)
+        if (needRemoveUser)
             thread.renderEngine.removeMessages(1001);
-        BoardRenderer img = thread;
-        img.renderEngine.postWithWhat(() -> {
+        thread.renderEngine.postWithWhat(() -> {
             // Skipped until setSurface has made a window surface and framebuffer.
             if (surfaceTexture == null || eglSurface == null || eglHelper == null) {
                 return;
@@ -253,8 +251,8 @@ public class RootLayerRenderer {
                 renderFrame(false, null);
                 renderFrame(false, null);
             });
-            this.width = (int) (float) w;
-            this.height = (int) (float) h;
+            this.width = w;
+            this.height = h;
         } catch (Exception e) {
         }
     }

@@ -193,8 +193,8 @@ public class SurfaceBoardRenderer extends BoardRendererBase {
                 Logger.debugLog("===pxrender", "设置surface--id:" + board.boardId);
             });
             this.host.renderEngine.post(() -> {
-                this.renderWidth = (int) w;
-                this.renderHeight = (int) h;
+                this.renderWidth = w;
+                this.renderHeight = h;
 
                 rootLayer.setSize(w, h);
 

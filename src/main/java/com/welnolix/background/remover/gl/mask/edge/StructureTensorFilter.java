@@ -22,11 +22,9 @@ public class StructureTensorFilter extends ImageProgram {
     protected void enableAttribs() {
         super.enableAttribs();
 
-        float size0 = sizeX;
-        float size1 = sizeY;
         int sizeLocation = getUniformLocation("size");
         if (sizeLocation != -1) {
-            GLES20.glUniform2f(sizeLocation, size0, size1);
+            GLES20.glUniform2f(sizeLocation, sizeX, sizeY);
         }
     }
 

@@ -30,11 +30,9 @@ public class TensorSmoothFilter extends ImageProgram {
             GLES20.glUniform1f(radiusLocation, radius);
         }
 
-        float size0 = sizeX;
-        float size1 = sizeY;
         int sizeLocation = getUniformLocation("size");
         if (sizeLocation != -1) {
-            GLES20.glUniform2f(sizeLocation, size0, size1);
+            GLES20.glUniform2f(sizeLocation, sizeX, sizeY);
         }
     }
 
