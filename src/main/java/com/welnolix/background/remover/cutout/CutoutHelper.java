@@ -9,6 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.opengl.EGLSurface;
+import android.opengl.GLES20;
 import android.os.Looper;
 import android.util.Pair;
 
@@ -167,7 +168,7 @@ public class CutoutHelper {
                             Bitmap alphaResult = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                             String str1 = String.format("第%d张图", i2);
                             Canvas canvas = new Canvas(alphaResult);
-                            Paint paint = new Paint(1);
+                            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, (float) alphaResult.getWidth(), (float) alphaResult.getHeight()), paint);
                             Logger.debugLog("CutoutHelper", "开始抠图  " + str1);
                             if (isStale(i)) {
@@ -193,9 +194,8 @@ public class CutoutHelper {
                                 try {
                                     depthMapTex = new GlTexture();
                                     maskTex = new GlTexture();
-                                    // The numbers are the GL constants RGBA, RGBA and
-                                    // UNSIGNED_BYTE, giving 8-bit RGBA textures.
-                                    if (depthMapTex.allocate(maskWidth, maskHeight, null, 6408, 6408, 5121) && maskTex.allocate(cutout.getWidth(), cutout.getHeight(), null, 6408, 6408, 5121)) {
+                                    // 8-bit RGBA textures.
+                                    if (depthMapTex.allocate(maskWidth, maskHeight, null, GLES20.GL_RGBA, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE) && maskTex.allocate(cutout.getWidth(), cutout.getHeight(), null, GLES20.GL_RGBA, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE)) {
                                         depthMapTex.uploadBitmap(bitmap);
                                         maskTex.uploadBitmap(cutout);
                                         processor = new SegmentationProcessor();

@@ -120,7 +120,7 @@ public class RateDialog extends BaseDialog {
         text.setTextColor(0xff333333);
         text.setTextSize(14);
         text.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams textLayoutParam = new LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams textLayoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textLayoutParam.topMargin = DisplayUtils.dpToPx(18);
         textLayoutParam.leftMargin = DisplayUtils.dpToPx(35);
         textLayoutParam.rightMargin = DisplayUtils.dpToPx(35);
@@ -132,7 +132,7 @@ public class RateDialog extends BaseDialog {
         starLLFLayoutParam.gravity = Gravity.CENTER;
         contentLLayout.addView(starFLayout, starLLFLayoutParam);
 
-        FrameLayout.LayoutParams lottieViewLayoutParam = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lottieViewLayoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LottieAnimationView lottieView = new LottieAnimationView(getContext());
         lottieView.setAnimation("lotties/rate_star/data2.json");
         lottieView.setImageAssetsFolder("lotties/rate_star");
@@ -149,7 +149,7 @@ public class RateDialog extends BaseDialog {
         lottieDrawingView.setAnimation("lotties/rate_star/data.json");
         lottieDrawingView.setImageAssetsFolder("lotties/rate_star");
         lottieDrawingView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        starFLayout.addView(lottieDrawingView, new FrameLayout.LayoutParams(-1, -1));
+        starFLayout.addView(lottieDrawingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         lottieDrawingView.addAnimatorListener(new StarAnimatorListener(this, lottieDrawingView));
         // The intro animation starts 190 ms after layout is posted.
         starFLayout.postDelayed(lottieDrawingView::playAnimation, 190);
@@ -174,7 +174,7 @@ public class RateDialog extends BaseDialog {
         bestTextLabel.setText("The best we can get:)");
         bestTextLabel.setTextColor(0xffff7725);
         bestTextLabel.setTextSize(14);
-        LinearLayout.LayoutParams ble1LayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams ble1LayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ble1LayoutParams.gravity = Gravity.CENTER;
         ble1LayoutParams.leftMargin = DisplayUtils.dpToPx(28);
         llLayout.addView(bestTextLabel, ble1LayoutParams);
@@ -193,7 +193,7 @@ public class RateDialog extends BaseDialog {
         textView.setTextSize(16);
         textView.setGravity(Gravity.CENTER);
         textView.setBackgroundResource(R.drawable.selector_rate_btn_bg);
-        LinearLayout.LayoutParams textViewParam = new LinearLayout.LayoutParams(-1, DisplayUtils.dpToPx(45));
+        LinearLayout.LayoutParams textViewParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45));
         textViewParam.bottomMargin = DisplayUtils.dpToPx(15);
         textViewParam.leftMargin = DisplayUtils.dpToPx(15);
         textViewParam.rightMargin = DisplayUtils.dpToPx(15);

@@ -125,7 +125,7 @@ public class EraserView extends FrameLayout {
         androidx.core.app.AppHelper.resizeBoard(drawBoard, bounds.width(), bounds.height());
         // 创建容器
         container = new FrameLayout(getContext());
-        container.setLayoutParams(new LayoutParams(-1, -1));
+        container.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 
         //边框图

@@ -3,6 +3,7 @@ package com.welnolix.background.remover.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import android.view.ViewGroup;
 
 import com.welnolix.background.remover.widget.viewpager.NoScrollViewPager;
 
@@ -32,7 +33,7 @@ public abstract class ScrollablePagerFrame<T extends NoScrollViewPager> extends 
         EditView view = (EditView) this;
         (view.pager = new NoScrollViewPager(view.getContext())).setSwipeEnabled(true);
         view.pager.setCurrentItem(0);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.pager.setLayoutParams(params);
         addView(pager = (T) view.pager);
     }

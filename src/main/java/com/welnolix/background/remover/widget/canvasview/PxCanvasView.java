@@ -1056,10 +1056,10 @@ public class PxCanvasView extends FrameLayout {
             transformController.addListener(transformListener);
 
             contentLayer = new FrameLayout(getContext());
-            contentLayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            contentLayer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             backgroundLayer = new FrameLayout(getContext());
-            backgroundLayer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            backgroundLayer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             backgroundLayer.setBackground(getContext().getDrawable(R.drawable.shape_canvas_bg));
             repeatView = new View(getContext());
             FrameLayout.MarginLayoutParams lp = new MarginLayoutParams(contentRect.width(), contentRect.height());

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -131,7 +132,7 @@ public class PreviewPopupView extends FrameLayout {
         int platformViewY = rootView.getHeight() / 2;
         startBounds.set(platformViewX, platformViewY, platformViewX, platformViewY);
         PreviewPopupView view = new PreviewPopupView(context, bm, startBounds, false);
-        PopupWindow popup = new PopupWindow(view, -1, -1, true);
+        PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // With clipping off the popup can draw over the system bars.
         popup.setClippingEnabled(false);
         popup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
