@@ -30,7 +30,7 @@ public class EventTracker {
         String eventFinal = event.trim().replaceAll(" ", "_").replaceAll("'", "_").replaceAll("-", "_");
         DebugRecorder.recordOldVersion(eventFinal);
         if (analytics != null) {
-            analytics.a(eventFinal, null);
+            analytics.logEvent(eventFinal, null);
         }
     }
 

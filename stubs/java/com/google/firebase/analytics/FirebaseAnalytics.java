@@ -18,8 +18,7 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    /** logEvent under its shrunk name. */
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         Log.d("FirebaseAnalytics", "event " + name);
     }
 }
