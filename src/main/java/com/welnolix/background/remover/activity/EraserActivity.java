@@ -552,15 +552,15 @@ public class EraserActivity extends FullScreenActivity {
         // about 2309x1732.
         IntSize size = GeometryUtils.sizeFromAreaAndAspect(Math.min(4000000, mediaInfo.getFixedArea()), mediaInfo.fixedA());
         eraserView.captureBitmap(size.width, size.height, bitmap -> ThreadUtils.runInBackground(() -> {
-            Bitmap bitmap2 = applyMask(bitmap);
-            if (bitmap2 == null) {
+            Bitmap masked = applyMask(bitmap);
+            if (masked == null) {
                 callback.onCallback(null);
                 return;
             }
             // The crop is found at capture size and then scaled back to the fixed image width.
-            float scale = 1f * mediaInfo.fixedW() / bitmap2.getWidth();
+            float scale = 1f * mediaInfo.fixedW() / masked.getWidth();
             // A fully transparent result gives null and leads to the no-content message.
-            Bitmap finalBitmap = BitmapUtil.cropToOpaqueBounds(bitmap2, scratchCrop, true);
+            Bitmap finalBitmap = BitmapUtil.cropToOpaqueBounds(masked, scratchCrop, true);
             if (finalBitmap == null) {
                 callback.onCallback(null);
                 return;

@@ -73,12 +73,12 @@ public abstract class LruTagResPool<Tag, Res> {
             res = list.getLast();
             lruCache.remove(res);
         }
-        LinkedList<Res> list1 = inUse.get(tag);
-        if (list1 == null) {
-            list1 = new LinkedList<>();
-            inUse.put(keyOf(tag), list1);
+        LinkedList<Res> inUseList = inUse.get(tag);
+        if (inUseList == null) {
+            inUseList = new LinkedList<>();
+            inUse.put(keyOf(tag), inUseList);
         }
-        list1.add(res);//已经使用的里转中添加添加一个
+        inUseList.add(res);//已经使用的里转中添加添加一个
         inUseRefCounts.put(res, refCnt);//添加使用次数
         return res;
     }
@@ -150,12 +150,12 @@ public abstract class LruTagResPool<Tag, Res> {
                 inUse.remove(tag);
             }
 
-            LinkedList<Res> list1 = available.get(tag);
-            if (list1 == null) {
-                list1 = new LinkedList<>();
-                available.put(keyOf(tag), list1);
+            LinkedList<Res> availableList = available.get(tag);
+            if (availableList == null) {
+                availableList = new LinkedList<>();
+                available.put(keyOf(tag), availableList);
             }
-            list1.add(res);
+            availableList.add(res);
             // Putting an entry may evict older idle ones, which are then destroyed through
             // entryRemoved.
             lruCache.put(res, res);//添加一个

@@ -93,8 +93,8 @@ public class CutoutHelper {
         // matches results by file name, so names must differ within a batch.
         for (int k = 0, len = list.size(); k < len; ++k) {
             MediaItem localMediaItem = (MediaItem) list.get(k);
-            String str = StoragePaths.getInstance().getImagesDir() + "cutout/" +TimeFormat.timestampMillis() + "_" + i + "_" + k + ".png";
-            MediaInfo info = new MediaInfo(localMediaItem, str);
+            String cutoutPath = StoragePaths.getInstance().getImagesDir() + "cutout/" +TimeFormat.timestampMillis() + "_" + i + "_" + k + ".png";
+            MediaInfo info = new MediaInfo(localMediaItem, cutoutPath);
             // Images at or above 4,000,000 pixels are capped to that area while keeping their
             // aspect ratio. For example, a 4000x2000 image becomes about 2828x1414, and rotation
             // is reset to 0.
@@ -147,11 +147,11 @@ public class CutoutHelper {
             exception.printStackTrace();
         }
         if (!isStale(i)) {
-            int i2 = 0;
-            for (int size2 = localArrayList.size(); i2 < size2; ++i2) {
+            int index = 0;
+            for (int count = localArrayList.size(); index < count; ++index) {
                 if (!isStale(i)) {
-                    MediaInfo info = localArrayList.get(i2);
-                    String str = resultFiles[i2];
+                    MediaInfo info = localArrayList.get(index);
+                    String resultFile = resultFiles[index];
                     // The source is decoded at the same 4,000,000-pixel cap so it lines up with
                     // the scaled sizes above.
                     Bitmap bitmap = BitmapUtil.decodeScaledFile(info.filePath, 4000000);
@@ -161,16 +161,16 @@ public class CutoutHelper {
                         }
                         cancelAll();
                     } else {
-                        Bitmap cutout = BitmapFactory.decodeFile(str);
+                        Bitmap cutout = BitmapFactory.decodeFile(resultFile);
                         if (cutout != null) {
                             // The source is drawn into a fresh ARGB bitmap; cutOutImage later
                             // masks it with DST_IN.
                             Bitmap alphaResult = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                            String str1 = String.format("第%d张图", i2);
+                            String imageLabel = String.format("第%d张图", index);
                             Canvas canvas = new Canvas(alphaResult);
                             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, (float) alphaResult.getWidth(), (float) alphaResult.getHeight()), paint);
-                            Logger.debugLog("CutoutHelper", "开始抠图  " + str1);
+                            Logger.debugLog("CutoutHelper", "开始抠图  " + imageLabel);
                             if (isStale(i)) {
                                 BitmapUtil.recycleBitmap(cutout);
                                 BitmapUtil.recycleBitmap(alphaResult);
@@ -230,10 +230,10 @@ public class CutoutHelper {
                                     BitmapUtil.recycleBitmap(cutout);
                                     BitmapUtil.recycleBitmap(alphaResult);
                                 } else {
-                                    Bitmap bitmap1 = cutout;
+                                    Bitmap finalCutout = cutout;
                                     // Copies the cutout into a final local so the lambda can capture
                                     // it; masking, cropping and writing then run on the executor.
-                                    executor.execute(() -> cutOutImage(str1, paint, canvas, bitmap1, alphaResult, info, httpCallback, batchLatch));
+                                    executor.execute(() -> cutOutImage(imageLabel, paint, canvas, finalCutout, alphaResult, info, httpCallback, batchLatch));
                                 }
                             }
                         } else {
@@ -312,8 +312,8 @@ public class CutoutHelper {
         httpLatch.countDown();
     }
 
-    static void cutOutImage(String str1, Paint paint, Canvas canvas, Bitmap bitmap, Bitmap alphaResult, MediaInfo info, Callback httpCallback, CountDownLatch batchLatch) {
-        Logger.debugLog("CutoutHelper", "开始处理图" + str1);
+    static void cutOutImage(String imageLabel, Paint paint, Canvas canvas, Bitmap bitmap, Bitmap alphaResult, MediaInfo info, Callback httpCallback, CountDownLatch batchLatch) {
+        Logger.debugLog("CutoutHelper", "开始处理图" + imageLabel);
         // DST_IN keeps the drawn source only where the cutout is opaque, so the cutout acts as an
         // alpha mask.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));

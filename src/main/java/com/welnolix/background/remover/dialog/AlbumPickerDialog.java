@@ -156,13 +156,13 @@ public class AlbumPickerDialog extends BaseDialog {
         mediaAdapter.setColumnCount(singleMode ? 4 : 8);
 
         //底部多留一段空白
-        View view1 = new View(getContext());
+        View footerSpace = new View(getContext());
         // A 110dp spacer so the last row isn't hidden under the bottom controls.
-        view1.setLayoutParams(new ViewGroup.LayoutParams(
+        footerSpace.setLayoutParams(new ViewGroup.LayoutParams(
                 DisplayUtils.dpToPx(1),
                 DisplayUtils.dpToPx(110)
         ));
-        binding.rvPhotos.addFooterView(view1);
+        binding.rvPhotos.addFooterView(footerSpace);
 
         binding.rvPhotos.setAdapter(mediaAdapter);
         //相册列表
