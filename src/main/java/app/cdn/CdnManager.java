@@ -150,7 +150,7 @@ public class CdnManager {
         // without, e.g. 1,700,000,000,000 ms gives 17000000 or 1700000.
         String versionKey = "" + (callback != null ? (System.currentTimeMillis() / 100000L) : (System.currentTimeMillis() / 1000000L));
         String finalUrl = String.format("%s?v=%s", url, versionKey);
-        HttpClient.getInstance().get(finalUrl, new HttpClient.FlagChangeListener() {
+        HttpClient.getInstance().get(finalUrl, new HttpClient.ResponseListener() {
             @Override
             public void onSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {

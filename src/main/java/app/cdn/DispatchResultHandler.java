@@ -7,7 +7,7 @@ import com.welnolix.feedback.http.HttpError;
  * Handles the dispatch file response; a failed request reapplies the current provider, rebuilding
  * URLs without changing them.
  */
-class DispatchResultHandler implements HttpClient.FlagChangeListener {
+class DispatchResultHandler implements HttpClient.ResponseListener {
     final CdnManager.DispatchListener listener;
     final CdnManager manager;
 

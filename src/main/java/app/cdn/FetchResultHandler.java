@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Collects the server provider list; only the first non-empty response is used.
  */
-class FetchResultHandler implements HttpClient.FlagChangeListener {
+class FetchResultHandler implements HttpClient.ResponseListener {
     final CdnFailover monitor;
 
     FetchResultHandler(CdnFailover monitor) {

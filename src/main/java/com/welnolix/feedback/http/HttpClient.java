@@ -15,7 +15,7 @@ import okhttp3.Response;
 public class HttpClient {
     private static final HttpClient INSTANCE = new HttpClient();
 
-    public interface FlagChangeListener {
+    public interface ResponseListener {
         void onSuccess(String body);
 
         void onFailure(HttpError error, String message);
@@ -25,11 +25,11 @@ public class HttpClient {
         return INSTANCE;
     }
 
-    public void get(String url, FlagChangeListener listener) {
+    public void get(String url, ResponseListener listener) {
         enqueue(new Request.Builder().url(url).build(), listener);
     }
 
-    void enqueue(Request request, FlagChangeListener listener) {
+    void enqueue(Request request, ResponseListener listener) {
         HttpClientHolder.getInstance().getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -56,7 +56,7 @@ public class HttpClient {
         });
     }
 
-    public void post(String url, String json, FlagChangeListener listener) {
+    public void post(String url, String json, ResponseListener listener) {
         enqueue(new Request.Builder().url(url)
                 .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).build(), listener);
     }

@@ -164,7 +164,7 @@ public class MessageManager {
     }
 
     private void send(String path, String json, final Reply reply) {
-        HttpClient.FlagChangeListener listener = new HttpClient.FlagChangeListener() {
+        HttpClient.ResponseListener listener = new HttpClient.ResponseListener() {
             public void onSuccess(String body) {
                 try {
                     reply.onReply(body);
