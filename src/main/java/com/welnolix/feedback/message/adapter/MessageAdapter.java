@@ -183,7 +183,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             optionHolder.setCurAppQuestion(curAppQuestion);
         } else if (holder instanceof MessageAskHolder) {
             MessageAskHolder askHolder = (MessageAskHolder)holder;
-            askHolder.setAskListenr(askClickListener);
+            askHolder.setAskListener(askClickListener);
         }
         ((MessageHolder) holder).resetWithData(messages.get(position));
         holder.itemView.setTag(position);

@@ -44,7 +44,7 @@ public class MessageAskHolder extends MessageHolder{
         });
     }
 
-    public void setAskListenr(AskClickListener listener){
+    public void setAskListener(AskClickListener listener){
         askClickListener = listener;
     }
 
