@@ -11,8 +11,8 @@ class KeyboardCallback implements KeyboardVisibilityWatcher.KeyboardVisibilityLi
     @Override
     public void onKeyboardShown(int height) {
         // The guard avoids scrolling an empty list.
-        final int digitalMessageSize = activity.messageAdapter.getMessageCount();
-        if (digitalMessageSize > 0) {
+        final int messageCount = activity.messageAdapter.getMessageCount();
+        if (messageCount > 0) {
             // Scrolls to the last message so it stays in view above the keyboard.
             activity.recyclerView.scrollToPosition(activity.messageAdapter.getLastPosition());
         }

@@ -77,8 +77,8 @@ class TalkEventListener implements TalkManager.TalkListener {
                 // the initial batch.
                 if (activity.messageAdapter != null && activity.messageAdapter.getItemCount() <= 0) {
                     activity.messageAdapter.addMessages(newList);
-                    final int digitalMessageSize = activity.messageAdapter.getMessageCount();
-                    if (digitalMessageSize > 1) {
+                    final int messageCount = activity.messageAdapter.getMessageCount();
+                    if (messageCount > 1) {
                         activity.recyclerView.scrollToPosition(activity.messageAdapter.getLastPosition());
                     }
 

@@ -304,9 +304,9 @@ public class TalkManager
 
                 questionState.setLastQuestion(question);
                 questionState.setState(0);
-                boolean aBoolean = sendMessage(question.getContent(), false, callback);
+                boolean keywordMatched = sendMessage(question.getContent(), false, callback);
 
-                if (aBoolean) {
+                if (keywordMatched) {
                     questionState.setAskResolveTime(System.currentTimeMillis());
                 } else {
                     // When no keyword matched, the resolve timer starts only for invite questions;
@@ -326,16 +326,16 @@ public class TalkManager
             int count = replies.length;
 
             for (int index = 0; index < count; ++index) {
-                AppQuesTypeReply replay = replies[index];
-                if (replay.getQuesId().equals(question.qid)) {
-                    String replayContent = replay.getReplayContent(FeedbackConfig.version);
-                    if (TextUtils.isEmpty(replayContent)) {
+                AppQuesTypeReply typeReply = replies[index];
+                if (typeReply.getQuesId().equals(question.qid)) {
+                    String replyContent = typeReply.getReplayContent(FeedbackConfig.version);
+                    if (TextUtils.isEmpty(replyContent)) {
                         return;
                     }
 
                     AppAutoReply autoReply = new AppAutoReply();
-                    autoReply.eContent = replayContent;
-                    autoReply.cContent = replayContent;
+                    autoReply.eContent = replyContent;
+                    autoReply.cContent = replyContent;
                     autoReply.isQuestionAutoReply = question.inviteFlag;
                     appAutoReplies.add(1, autoReply);
                     break;
