@@ -129,9 +129,9 @@ class CdnFailover {
                                 if (!manager.jsonFallbackTried) {
                                     EventTracker.logEvent("DownloadError_jsonorigin");
                                     manager.jsonFallbackTried = true;
-                                    for (CdnProvider provider2 : manager.getProviders()) {
-                                        if (provider2 != null) {
-                                            String dispatchFilePath = provider2.dispatchUrl + CdnManager.getInstance().getSelfName() + "/gzy/do.json?v=" + System.currentTimeMillis();
+                                    for (CdnProvider bundledProvider : manager.getProviders()) {
+                                        if (bundledProvider != null) {
+                                            String dispatchFilePath = bundledProvider.dispatchUrl + CdnManager.getInstance().getSelfName() + "/gzy/do.json?v=" + System.currentTimeMillis();
                                             HttpClient.getInstance().get(dispatchFilePath, new FetchResultHandler(manager));
                                         }
                                     }

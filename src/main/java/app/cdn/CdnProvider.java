@@ -22,9 +22,9 @@ public final class CdnProvider {
     public CdnProvider() {
     }
 
-    public CdnProvider(String d, String s, String n) {
-        this.dispatchUrl = d;
-        this.srcUrl = s;
-        this.name = n;
+    public CdnProvider(String dispatchUrl, String srcUrl, String name) {
+        this.dispatchUrl = dispatchUrl;
+        this.srcUrl = srcUrl;
+        this.name = name;
     }
 }
