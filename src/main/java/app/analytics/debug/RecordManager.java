@@ -486,15 +486,15 @@ public class RecordManager {
             } else if (p2 < 0) {
                 return -1;
             }
-            char[] ass = String.valueOf(p1).toCharArray();
-            char[] dis = String.valueOf(p2).toCharArray();
-            int len = Math.min(ass.length, dis.length);
+            char[] digits1 = String.valueOf(p1).toCharArray();
+            char[] digits2 = String.valueOf(p2).toCharArray();
+            int len = Math.min(digits1.length, digits2.length);
             for (int i = 0; i < len; i++) {
-                if (dis[i] - ass[i] != 0) {
-                    return dis[i] - ass[i];
+                if (digits2[i] - digits1[i] != 0) {
+                    return digits2[i] - digits1[i];
                 }
             }
-            return dis.length - ass.length;
+            return digits2.length - digits1.length;
         }
 
         private int toVersionNum(String ver) {

@@ -45,16 +45,15 @@ class DebugSwitchListener implements View.OnClickListener {
                 Class cls = Class.forName("android.content.Context");
                 Field declaredField = cls.getDeclaredField("APP_OPS_SERVICE");
                 declaredField.setAccessible(true);
-                Object obj = declaredField.get(cls);
-                if (obj instanceof String) {
-                    String str2 = (String) obj;
-                    Object invoke = cls.getMethod("getSystemService", String.class).invoke(activity, str2);
+                Object serviceName = declaredField.get(cls);
+                if (serviceName instanceof String) {
+                    Object appOps = cls.getMethod("getSystemService", String.class).invoke(activity, serviceName);
                     cls = Class.forName("android.app.AppOpsManager");
                     declaredField = cls.getDeclaredField("MODE_ALLOWED");
                     declaredField.setAccessible(true);
                     Method checkOp = cls.getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
                     // 24 is passed as the op code to checkOp.
-                    int result = (Integer) checkOp.invoke(invoke, 24, Binder.getCallingUid(), activity.getPackageName());
+                    int result = (Integer) checkOp.invoke(appOps, 24, Binder.getCallingUid(), activity.getPackageName());
                     hasPermission = result == declaredField.getInt(cls);
                 } else {
                     hasPermission = false;
