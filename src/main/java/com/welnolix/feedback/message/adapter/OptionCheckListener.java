@@ -21,11 +21,11 @@ class OptionCheckListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Once a question is selected, later changes are ignored, so the listener fires at most
         // once per adapter.
-        if (holder.outer.selectedQuestion != null) return;
-        holder.outer.selectedQuestion = question;
-        if (holder.outer.clickListener != null) {
-            holder.outer.clickListener.onOptionSelected(question);
+        if (holder.adapter.selectedQuestion != null) return;
+        holder.adapter.selectedQuestion = question;
+        if (holder.adapter.clickListener != null) {
+            holder.adapter.clickListener.onOptionSelected(question);
         }
-        holder.outer.refreshSelection();
+        holder.adapter.refreshSelection();
     }
 }

@@ -20,13 +20,13 @@ class OptionClickHandler implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (holder.outer.selectedQuestion != null) return;
-        holder.outer.selectedQuestion = question;
-        if (holder.outer.clickListener != null) {
-            holder.outer.clickListener.onOptionSelected(question);
+        if (holder.adapter.selectedQuestion != null) return;
+        holder.adapter.selectedQuestion = question;
+        if (holder.adapter.clickListener != null) {
+            holder.adapter.clickListener.onOptionSelected(question);
         }
-        holder.outer.refreshSelection();
+        holder.adapter.refreshSelection();
         // refreshSelection already notifies the view, so this makes a second refresh.
-        holder.outer.notifyDataSetChanged();
+        holder.adapter.notifyDataSetChanged();
     }
 }

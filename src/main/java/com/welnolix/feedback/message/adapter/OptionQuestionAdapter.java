@@ -79,7 +79,7 @@ public class OptionQuestionAdapter extends RecyclerView.Adapter {
      */
     class OptionViewHolder extends RecyclerView.ViewHolder {
         // enclosing adapter, used by the option listeners
-        final OptionQuestionAdapter outer = OptionQuestionAdapter.this;
+        final OptionQuestionAdapter adapter = OptionQuestionAdapter.this;
         private TextView contentView;
         private CheckBox selectBox;
 

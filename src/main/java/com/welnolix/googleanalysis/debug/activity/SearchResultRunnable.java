@@ -7,18 +7,18 @@ import java.util.List;
  */
 class SearchResultRunnable implements Runnable {
 
-    final SearchClickListener outer;
+    final SearchClickListener listener;
     final List events;
 
-    SearchResultRunnable(SearchClickListener outer, List events) {
-        this.outer = outer;
+    SearchResultRunnable(SearchClickListener listener, List events) {
+        this.listener = listener;
         this.events = events;
     }
 
     @Override
     public void run() {
-        if (outer.activity.versionAdapter != null) {
-            outer.activity.versionAdapter.setVersions(events);
+        if (listener.activity.versionAdapter != null) {
+            listener.activity.versionAdapter.setVersions(events);
         }
     }
 }

@@ -7,20 +7,20 @@ import java.util.List;
  */
 class SelectUpdateRunnable implements Runnable {
 
-    final SelectEventCallback outer;
+    final SelectEventCallback callback;
     final List events;
 
-    SelectUpdateRunnable(SelectEventCallback outer, List events) {
-        this.outer = outer;
+    SelectUpdateRunnable(SelectEventCallback callback, List events) {
+        this.callback = callback;
         this.events = events;
     }
 
     @Override
     public void run() {
-        if (outer.activity.versionAdapter == null) {
+        if (callback.activity.versionAdapter == null) {
             return;
         }
 
-        outer.activity.versionAdapter.setVersions(events);
+        callback.activity.versionAdapter.setVersions(events);
     }
 }

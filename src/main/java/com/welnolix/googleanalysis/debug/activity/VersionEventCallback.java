@@ -9,15 +9,15 @@ import app.analytics.debug.ResultCallback;
  */
 class VersionEventCallback implements ResultCallback {
 
-    final DialogSelectListener outer;
+    final DialogSelectListener selectListener;
 
-    VersionEventCallback(DialogSelectListener outer) {
-        this.outer = outer;
+    VersionEventCallback(DialogSelectListener selectListener) {
+        this.selectListener = selectListener;
     }
 
     @Override
     public void onResult(Object value) {
         List events = (List) value;
-        outer.activity.runOnUiThread(new VersionUpdateRunnable(this, events));
+        selectListener.activity.runOnUiThread(new VersionUpdateRunnable(this, events));
     }
 }

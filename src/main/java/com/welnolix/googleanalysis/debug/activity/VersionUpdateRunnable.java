@@ -8,18 +8,18 @@ import java.util.List;
  */
 class VersionUpdateRunnable implements Runnable {
 
-    final VersionEventCallback outer;
+    final VersionEventCallback callback;
     final List events;
 
-    VersionUpdateRunnable(VersionEventCallback outer, List events) {
-        this.outer = outer;
+    VersionUpdateRunnable(VersionEventCallback callback, List events) {
+        this.callback = callback;
         this.events = events;
     }
 
     @Override
     public void run() {
-        if (outer.outer.activity.versionAdapter != null) {
-            outer.outer.activity.versionAdapter.setVersions(events);
+        if (callback.selectListener.activity.versionAdapter != null) {
+            callback.selectListener.activity.versionAdapter.setVersions(events);
         }
     }
 }
