@@ -14,7 +14,7 @@ public final class StringBuilderUtil {
         return builder.append(a).append(b).toString();
     }
 
-    public static View inflate(ViewGroup context, int layout, ViewGroup root, boolean attach) {
-        return LayoutInflater.from(context.getContext()).inflate(layout, root, attach);
+    public static View inflate(ViewGroup parent, int layout, ViewGroup root, boolean attach) {
+        return LayoutInflater.from(parent.getContext()).inflate(layout, root, attach);
     }
 }

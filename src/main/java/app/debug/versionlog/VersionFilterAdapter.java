@@ -108,14 +108,14 @@ public class VersionFilterAdapter extends RecyclerView.Adapter {
             checkBox.setChecked(checkedVersions.contains(version.version));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         checkedVersions.add(version.version);
                     } else {
                         checkedVersions.remove(version.version);
                     }
                     if (listener != null) {
-                        listener.onVersionChecked(version, b);
+                        listener.onVersionChecked(version, isChecked);
                     }
                 }
             });
