@@ -50,22 +50,22 @@ public class CrashRecorder {
     private ExecutorService executor = Executors.newFixedThreadPool(1);
 
     private CrashRecorder() {
-        List<CrashLog> tmp;
+        List<CrashLog> loaded;
         try {
             // Reads synchronously on first getInstance, so the first caller pays the file I/O.
             File recordFile = new File(AppHelper.context.getFilesDir(), "debug_crash_record.json");
             if (!recordFile.exists()) {
-                tmp = new LinkedList<>();
+                loaded = new LinkedList<>();
             } else {
                 String json = FileUtils.readString(recordFile.getPath());
-                tmp = JsonUtils.fromJson(json, new CrashLogListType(this));
+                loaded = JsonUtils.fromJson(json, new CrashLogListType(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
             // A missing or unreadable file yields an empty list.
-            tmp = new LinkedList<>();
+            loaded = new LinkedList<>();
         }
-        this.records = tmp;
+        this.records = loaded;
     }
 
     public void flush() {
@@ -161,25 +161,25 @@ public class CrashRecorder {
             message = message == null ? "" : message;
             ExceptionLog exLog = new ExceptionLog(className, message, elements);
 
-            CrashLog find = null;
+            CrashLog record = null;
             for (CrashLog log : instance.records) {
                 if (log.type == 0 && log.exception != null && log.exception.equalsObj(exLog)) {
-                    find = log;
+                    record = log;
                     break;
                 }
             }
 
-            if (find == null) {
-                find = new CrashLog();
-                find.exception = exLog;
-                instance.records.add(find);
+            if (record == null) {
+                record = new CrashLog();
+                record.exception = exLog;
+                instance.records.add(record);
             }
 
-            find.type = 0;
-            find.lastCrashTime = System.currentTimeMillis();
-            find.crashCount++;
-            find.resolved = false;
-            return find;
+            record.type = 0;
+            record.lastCrashTime = System.currentTimeMillis();
+            record.crashCount++;
+            record.resolved = false;
+            return record;
         }
     }
 
@@ -208,25 +208,25 @@ public class CrashRecorder {
         synchronized (instance) {
             AnrLog anrLog = new AnrLog(activity, stackTraceElements);
 
-            CrashLog find = null;
+            CrashLog record = null;
             for (CrashLog log : instance.records) {
                 if (log.type == 1 && log.anr != null && log.anr.equalsObj(anrLog)) {
-                    find = log;
+                    record = log;
                     break;
                 }
             }
 
-            if (find == null) {
-                find = new CrashLog();
-                find.anr = anrLog;
-                instance.records.add(find);
+            if (record == null) {
+                record = new CrashLog();
+                record.anr = anrLog;
+                instance.records.add(record);
             }
 
-            find.type = 1;
-            find.lastCrashTime = System.currentTimeMillis();
-            find.crashCount++;
-            find.resolved = false;
-            return find;
+            record.type = 1;
+            record.lastCrashTime = System.currentTimeMillis();
+            record.crashCount++;
+            record.resolved = false;
+            return record;
         }
     }
 

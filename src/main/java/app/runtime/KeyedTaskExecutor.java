@@ -151,18 +151,17 @@ public class KeyedTaskExecutor<T extends KeyedTask> {
       final Object key = taskKeys.get(task);
       synchronized (this) {
         // Get the tasks associated with the found key.
-        MultiValueMap<Object, T> mvm = keyedTasks;
-        List<T> mv = null;
+        List<T> tasksForKey = null;
         if (key != null) {
-          mv = mvm.getList(key, false);
-          if (mv != null) {
+          tasksForKey = keyedTasks.getList(key, false);
+          if (tasksForKey != null) {
             // Removes by equals, so only one matching entry is removed per call.
-            mv.remove(task);
+            tasksForKey.remove(task);
             // Remove the key if no tasks are associated with it
-            if (mv.size() == 0) {
+            if (tasksForKey.size() == 0) {
               // Drops an empty list so the key does not stay in the map after its last task
               // finishes.
-              mvm.map.remove(key);
+              keyedTasks.map.remove(key);
             }
           }
         }
