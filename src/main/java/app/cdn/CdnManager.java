@@ -91,17 +91,17 @@ public class CdnManager {
             byte[] buffer = new byte[length];
             fin.read(buffer);
             json = new String(buffer);
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (!TextUtils.isEmpty(json)) {
             JSONObject obj = null;
             try {
                 obj = new JSONObject(json);
-            } catch (JSONException e4) {
-                e4.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             if (obj != null) {
                 return new VersionInfo(obj);
@@ -157,8 +157,8 @@ public class CdnManager {
                     JSONObject obj = null;
                     try {
                         obj = new JSONObject(json);
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     if (obj != null) {
                         // Saved only after it parses, so a bad response never overwrites the last
@@ -318,10 +318,10 @@ public class CdnManager {
             FileOutputStream outputStream = new FileOutputStream(FileUtils.ensureFile(path));
             outputStream.write(json.getBytes());
             outputStream.close();
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

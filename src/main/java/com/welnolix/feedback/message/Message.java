@@ -112,12 +112,12 @@ public class Message extends DataSupport {
     }
 
     @Keep
-    public static Message createOptionMessage(List<AppQuestion> q) {
+    public static Message createOptionMessage(List<AppQuestion> questions) {
         Message m = new Message();
         m.type = MessageType.OPTION;
         // typeValue is the persisted form; keep it in step with type.
         m.typeValue = MessageType.typeValueByType(MessageType.OPTION);
-        m.setQuestions(q);
+        m.setQuestions(questions);
         return m;
     }
 

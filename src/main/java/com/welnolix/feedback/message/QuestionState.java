@@ -103,8 +103,8 @@ public class QuestionState extends DataSupport {
                 // Resets the saved state so save() inserts a new row instead of updating the
                 // deleted one.
                 lastQuestion.clearSavedState();
-                boolean b = lastQuestion.save();
-                Log.i("QuestionData", "lastquestion save=" + b);
+                boolean saved = lastQuestion.save();
+                Log.i("QuestionData", "lastquestion save=" + saved);
             }
         } else {
             DataSupport.deleteAll(AppQuestion.class);
