@@ -19,7 +19,7 @@ class ErrorQueueWorker implements Runnable {
                 // take() blocks while holding queueLock, so any clear() under the same lock waits
                 // until an error arrives.
                 synchronized (manager.queueLock) {
-                    error = (FetchError) manager.errorQueue.take();
+                    error = manager.errorQueue.take();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -58,7 +58,7 @@ public class CrashBrowseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crash_browse);
 
-        crashList = (RecyclerView) findViewById(R.id.rv_list);
+        crashList = findViewById(R.id.rv_list);
         // The list scrolls vertically and is not reversed.
         crashList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         ((SimpleItemAnimator) crashList.getItemAnimator()).setSupportsChangeAnimations(false);

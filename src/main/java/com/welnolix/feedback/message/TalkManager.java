@@ -82,7 +82,7 @@ public class TalkManager
      * lastReplyMsgId -1. replyIndex always follows the loaded state, so it is 0 for a fresh one.
      */
     private static void loadState(TalkManager talkManager) {
-        talkManager.questionState = (QuestionState)DataSupport.findLast(QuestionState.class);
+        talkManager.questionState = DataSupport.findLast(QuestionState.class);
         if (talkManager.questionState == null) {
             talkManager.questionState = new QuestionState();
             talkManager.questionState.setLastQuestion(null);
@@ -160,7 +160,7 @@ public class TalkManager
             }
 
         } else {
-            this.sendPendingMessages((AskSubmitCallback)null);
+            this.sendPendingMessages(null);
         }
     }
 
