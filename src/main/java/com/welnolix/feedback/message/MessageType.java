@@ -49,8 +49,7 @@ public enum MessageType {
      * Any stored value with no matching constant, including 0, reads back as UNKNOWN.
      */
     public static MessageType typeForInt(int value) {
-        MessageType ms[] = MessageType.values();
-        for (MessageType m : ms) {
+        for (MessageType m : MessageType.values()) {
             if (m.typeValue == value) {
                 return m;
             }
@@ -65,8 +64,7 @@ public enum MessageType {
      * @return 实例值
      */
     public static int typeValueByType(MessageType m) {
-        MessageType ms[] = MessageType.values();
-        for (MessageType t : ms) {
+        for (MessageType t : MessageType.values()) {
             if (t == m) {
                 return t.typeValue;
             }

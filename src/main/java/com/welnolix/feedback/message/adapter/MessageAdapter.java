@@ -170,8 +170,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         Message message = messages.get(position);
-        int layoutResId = MessageHolderHelper.getInstance().layoutResId(message);
-        return layoutResId;
+        return MessageHolderHelper.getInstance().layoutResId(message);
     }
 
     @Override
@@ -199,8 +198,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         Class cls = MessageHolderHelper.getInstance().holderClassForResId(viewType);
         try {
             Constructor constructor = cls.getConstructor(View.class);
-            MessageHolder holder = (MessageHolder) constructor.newInstance(view);
-            return holder;
+            return (MessageHolder) constructor.newInstance(view);
         } catch (NoSuchMethodException e) {
             Log.e("construct error", "Constructor.newInstance 错误");
         } catch (IllegalAccessException e) {

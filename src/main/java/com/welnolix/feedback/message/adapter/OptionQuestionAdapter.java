@@ -48,8 +48,7 @@ public class OptionQuestionAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        OptionViewHolder vhv = (OptionViewHolder) holder;
-        vhv.bind(questions.get(position));
+        ((OptionViewHolder) holder).bind(questions.get(position));
     }
 
     @NonNull

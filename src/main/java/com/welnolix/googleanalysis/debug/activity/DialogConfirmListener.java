@@ -2,8 +2,6 @@ package com.welnolix.googleanalysis.debug.activity;
 
 import android.view.View;
 
-import java.util.List;
-
 import app.analytics.debug.RecordManager;
 
 /**
@@ -22,12 +20,10 @@ class DialogConfirmListener implements View.OnClickListener {
         dialog.dismiss();
 
         if (dialog.listener != null) {
-            VersionDialog.Listener listener = dialog.listener;
-            List versions = dialog.selectedVersions;
             // The cast assumes the listener is always a DialogSelectListener; any other listener
             // type throws here.
-            DialogSelectListener selectListener = (DialogSelectListener) listener;
-            RecordManager.getInstance().getVersionRecordsByVersions(versions, new VersionEventCallback(selectListener));
+            DialogSelectListener selectListener = (DialogSelectListener) dialog.listener;
+            RecordManager.getInstance().getVersionRecordsByVersions(dialog.selectedVersions, new VersionEventCallback(selectListener));
         }
     }
 }
