@@ -6,9 +6,9 @@ import android.util.Log;
 public final class AgentLog {
   private static boolean suppressed;
   /**
-   * Default 5 is Log.WARN, so debug, verbose and info are dropped until lowered.
+   * Default is Log.WARN, so debug, verbose and info are dropped until lowered.
    */
-  private static int minLevel = 5;
+  private static int minLevel = Log.WARN;
 
   public static void suppressLogging() {
     suppressed = true;

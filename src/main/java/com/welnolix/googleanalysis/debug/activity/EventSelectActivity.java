@@ -1,6 +1,7 @@
 package com.welnolix.googleanalysis.debug.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -118,10 +119,10 @@ public class EventSelectActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // -1 means the permission is denied; the user is then sent to the overlay settings page to
-        // grant it manually.
+        // When the permission is denied, the user is sent to the overlay settings page to grant it
+        // manually.
         if (permissions != null && permissions.length > 0
-                && androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[0]) == -1) {
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_DENIED) {
             Toast.makeText(this, "悬浮窗权限申请失败，请手动开启", Toast.LENGTH_LONG).show();
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             startActivity(intent);
