@@ -92,8 +92,8 @@ public class CrashRecorder {
                 } else {
                     filter = new ArrayList<>();
                     for (CrashLog log : records) {
-                        // type 0 is a crash and type 1 an ANR, so queryCrash false selects ANRs.
-                        if (log.resolved == resolved && (log.type == 0) == queryCrash) {
+                        // Types are CRASH or ANR, so queryCrash false selects ANRs.
+                        if (log.resolved == resolved && (log.type == CrashLog.CRASH) == queryCrash) {
                             filter.add(log);
                         }
                     }
@@ -163,7 +163,7 @@ public class CrashRecorder {
 
             CrashLog record = null;
             for (CrashLog log : instance.records) {
-                if (log.type == 0 && log.exception != null && log.exception.equalsObj(exLog)) {
+                if (log.type == CrashLog.CRASH && log.exception != null && log.exception.equalsObj(exLog)) {
                     record = log;
                     break;
                 }
@@ -175,7 +175,7 @@ public class CrashRecorder {
                 instance.records.add(record);
             }
 
-            record.type = 0;
+            record.type = CrashLog.CRASH;
             record.lastCrashTime = System.currentTimeMillis();
             record.crashCount++;
             record.resolved = false;
@@ -210,7 +210,7 @@ public class CrashRecorder {
 
             CrashLog record = null;
             for (CrashLog log : instance.records) {
-                if (log.type == 1 && log.anr != null && log.anr.equalsObj(anrLog)) {
+                if (log.type == CrashLog.ANR && log.anr != null && log.anr.equalsObj(anrLog)) {
                     record = log;
                     break;
                 }
@@ -222,7 +222,7 @@ public class CrashRecorder {
                 instance.records.add(record);
             }
 
-            record.type = 1;
+            record.type = CrashLog.ANR;
             record.lastCrashTime = System.currentTimeMillis();
             record.crashCount++;
             record.resolved = false;

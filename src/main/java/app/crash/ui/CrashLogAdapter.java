@@ -83,9 +83,9 @@ public class CrashLogAdapter extends RecyclerView.Adapter {
             timeView.setText(dateFormat.format(new Date(log.lastCrashTime)));
             countView.setText("" + log.crashCount);
             resolvedBox.setChecked(log.resolved);
-            // type 0 shows the exception class and trace, any other type shows the ANR activity
+            // A CRASH shows the exception class and trace, any other type shows the ANR activity
             // and trace.
-            if (log.type == 0) {
+            if (log.type == CrashLog.CRASH) {
                 exceptionNameView.setText(log.exception != null ? log.exception.exceptionClass : "");
                 traceView.setText(log.exception != null ? log.exception.getStackTraceContent() : "");
             } else {

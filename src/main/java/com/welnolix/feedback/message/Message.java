@@ -84,7 +84,7 @@ public class Message extends DataSupport {
         if (extendMap == null) {
             extendMap = new HashMap<>(2);
         }
-        extendMap.put(KEY_KEYWORD_FLAG, 1);
+        extendMap.put(KEY_KEYWORD_FLAG, EXTEND_MAP_YES_VALUE);
     }
 
     public Map getExtendMap() {
@@ -193,19 +193,19 @@ public class Message extends DataSupport {
         if (autoFlag == AUTO_MESSAGE_FLAG && extendMap == null) {
             return true;
         }
-        // A value of 1 under a question, keyword or keyword-flag key marks a targeted reply, which
-        // is not a default auto reply.
+        // A value of EXTEND_MAP_YES_VALUE under a question, keyword or keyword-flag key marks a
+        // targeted reply, which is not a default auto reply.
         if (extendMap != null) {
             Integer flagValue = extendMap.get(ReplyFlag.REPLY_QUES.name());
-            if (flagValue != null && flagValue == 1) {
+            if (flagValue != null && flagValue == EXTEND_MAP_YES_VALUE) {
                 return false;
             }
             flagValue = extendMap.get(ReplyFlag.REPLY_KW.name());
-            if (flagValue != null && flagValue == 1) {
+            if (flagValue != null && flagValue == EXTEND_MAP_YES_VALUE) {
                 return false;
             }
             flagValue = extendMap.get(KEY_KEYWORD_FLAG);
-            if (flagValue != null && flagValue == 1) {
+            if (flagValue != null && flagValue == EXTEND_MAP_YES_VALUE) {
                 return false;
             }
         }

@@ -29,7 +29,7 @@ public class QuestionState extends DataSupport {
      * 1已解决
      * 2未解决
      */
-    private int state = 0;
+    private int state = STATE_UNTREATED;
     private long askResolveTime = -1;
     private long boutNewestMessageId = -1;
 

@@ -303,7 +303,7 @@ public class TalkManager
                 }
 
                 questionState.setLastQuestion(question);
-                questionState.setState(0);
+                questionState.setState(QuestionState.STATE_UNTREATED);
                 boolean keywordMatched = sendMessage(question.getContent(), false, callback);
 
                 if (keywordMatched) {
