@@ -13,12 +13,12 @@ import com.welnolix.background.remover.widget.canvasview.PxCanvasView;
 class AreaScaleListener implements ValueAnimator.AnimatorUpdateListener {
     final EditActivity activity;
     final CanVisible visible;
-    final AreaF areaF;
+    final AreaF baseArea;
 
-    AreaScaleListener(final EditActivity activity, final CanVisible visible, final AreaF areaF) {
+    AreaScaleListener(final EditActivity activity, final CanVisible visible, final AreaF baseArea) {
         this.activity = activity;
         this.visible = visible;
-        this.areaF = areaF;
+        this.baseArea = baseArea;
     }
 
     @Override
@@ -26,8 +26,8 @@ class AreaScaleListener implements ValueAnimator.AnimatorUpdateListener {
         float progress = (float) animation.getAnimatedValue();
         AreaF area = visible.getVisibleParams().area;
         // Example: an original 200x100 area at progress 0.5 becomes 100x50.
-        area.setSize(areaF.w * progress, areaF.h * progress);
-        area.setCenterPos(areaF.cx(), areaF.cy());
+        area.setSize(baseArea.w * progress, baseArea.h * progress);
+        area.setCenterPos(baseArea.cx(), baseArea.cy());
         PxCanvasView pxCanvasView = activity.binding.editView.getEditPanel();
         // The canvas view may not exist yet, in which case only the area data changes.
         if (pxCanvasView != null) {

@@ -101,7 +101,7 @@ public class EditActivity extends FullScreenActivity {
     /**
      * Edit mode the canvas had before colour picking started, restored when picking ends.
      */
-    private int savedZoom;
+    private int savedEditMode;
 
     private IntCallback colorPickListener;
 
@@ -119,10 +119,10 @@ public class EditActivity extends FullScreenActivity {
         PxCanvasView canvas = binding.editView.getEditPanel();
         if (canvas != null) {
             if (toPick) {
-                savedZoom = canvas.getEditMode();
+                savedEditMode = canvas.getEditMode();
                 binding.editView.getEditPanel().setEditMode(0);
             } else {
-                binding.editView.getEditPanel().setEditMode(savedZoom);
+                binding.editView.getEditPanel().setEditMode(savedEditMode);
             }
         }
         // Seeds the picker at the centre of the edit view so a marker and colour exist before the

@@ -201,13 +201,13 @@ public class EraserActivity extends FullScreenActivity {
                 pendingAction = this::onCancel;
                 return;
             }
-            EraserParams where = null;
+            EraserParams lastParams = null;
             // With no history the panel is loaded with null params.
             if (!undoStack.isEmpty()) {
-                where = undoStack.get(undoStack.size() - 1).newParams;
+                lastParams = undoStack.get(undoStack.size() - 1).newParams;
             }
             if (eraserController != null) {
-                eraserController.loadParams(where);
+                eraserController.loadParams(lastParams);
             }
         }
 
@@ -413,8 +413,8 @@ public class EraserActivity extends FullScreenActivity {
         eraserView.setMode(0);
         eraserView.setListener(eraserViewListener);
 
-        binding.ivCompare.setOnTouchListener((v, qaq) -> {
-            handleTouch(qaq);
+        binding.ivCompare.setOnTouchListener((v, event) -> {
+            handleTouch(event);
             return true;
         });
     }

@@ -28,10 +28,10 @@ public class SettingActivity extends FullScreenActivity {
 
         binding.ivBack.setOnClickListener(view -> onBackPressed());
         // Rate and the banner both open the store page, with different flags passed.
-        binding.tabRate.setOnClickListener(this::onAgreementClick);
+        binding.tabRate.setOnClickListener(this::onRateClick);
         binding.tabFeedback.setOnClickListener(this::onFeedbackClick);
-        binding.tabShare.setOnClickListener(this::onAboutClick);
-        binding.banner.setOnClickListener(this::onPrivacyClick);
+        binding.tabShare.setOnClickListener(this::onShareClick);
+        binding.banner.setOnClickListener(this::onBannerClick);
     }
 
     @Override
@@ -45,15 +45,15 @@ public class SettingActivity extends FullScreenActivity {
         startActivity(new Intent(SettingActivity.this, FeedbackActivity.class));
     }
 
-    private void onPrivacyClick(View view) {
+    private void onBannerClick(View view) {
         AppUtils.openStorePage(this, true);
     }
 
-    private void onAgreementClick(View view) {
+    private void onRateClick(View view) {
         AppUtils.openStorePage(this, false);
     }
 
-    private void onAboutClick(View view) {
+    private void onShareClick(View view) {
         ShareHelper share = new ShareHelper(this);
         share.share();
     }
