@@ -419,7 +419,7 @@ public class EditActivity extends FullScreenActivity {
                 }
 
                 @Override
-                public void onPositionChanged(int newPos, boolean isRotate) {
+                public void onColorSelected(int color, boolean select) {
                     DrawBoard currentBoard = getCurrentBoard();
                     if (currentBoard == null) {
                         return;
@@ -428,7 +428,7 @@ public class EditActivity extends FullScreenActivity {
                             currentBoard.boardId,
                             currentBoard.canvasBg,
                             currentBoard.canvasBg.canReplace,
-                            newPos,
+                            color,
                             false
                     );
                     try {

@@ -35,7 +35,7 @@ public class BackgroundPanel {
     PanelEditNewBgBinding binding;
     BackgroundPanelListener listener;
     private DualTypeAdapter sectionAdapter;
-    ColorPanel sizePanel;
+    ColorPanel colorPanel;
     BgResPanel bgPanel;
 
     public BackgroundPanel(Activity a, ViewGroup container) {
@@ -50,10 +50,10 @@ public class BackgroundPanel {
                 DisplayUtils.dpToPx(30),
                 DisplayUtils.dpToPx(30)));
         // viewpager2的页面
-        sizePanel = new ColorPanel(activity, binding.viewPager);
+        colorPanel = new ColorPanel(activity, binding.viewPager);
         bgPanel = new BgResPanel(activity, binding.viewPager);
         sectionAdapter = new DualTypeAdapter();
-        sectionAdapter.setHeader(sizePanel);
+        sectionAdapter.setHeader(colorPanel);
         sectionAdapter.setFooter(bgPanel);
         binding.viewPager.setAdapter(sectionAdapter);
         // 数据加载
@@ -65,7 +65,7 @@ public class BackgroundPanel {
                 if (binding.viewPager.getCurrentItem() == 0) return;
                 bgPanel.scrollToTop();
                 binding.viewPager.setCurrentItem(0);
-                sizePanel.scrollToStart();
+                colorPanel.scrollToStart();
             } else {
                 // Tab index minus one gives the image group; for example, tab 3 scrolls to group
                 // 2.
@@ -77,7 +77,7 @@ public class BackgroundPanel {
             UiUtils.scrollToPosition(binding.rvTab, index, true);
         });
 
-        sizePanel.setPanelListener(new SizeSliderListener(this));
+        colorPanel.setPanelListener(new ColorPanelCallback(this));
         bgPanel.setListener(new BgSourceListener(this));
         /**
          * 页面切换时同步分组标签
@@ -85,7 +85,7 @@ public class BackgroundPanel {
         binding.viewPager.registerOnPageChangeCallback(new PageChangeListener(this));
     }
     public interface BackgroundPanelListener {
-        void onPositionChanged(int color, boolean b);
+        void onColorSelected(int color, boolean select);
         /**
          * 当背景图变化了
          */
@@ -118,7 +118,7 @@ public class BackgroundPanel {
         // its file id.
         if (bg.type == 0) {
             binding.viewPager.setCurrentItem(0);
-            sizePanel.setDefaultColor(bg.pureColor);
+            colorPanel.setDefaultColor(bg.pureColor);
             adapter.setSelectedIndex(0);
         } else {
             binding.viewPager.setCurrentItem(1);

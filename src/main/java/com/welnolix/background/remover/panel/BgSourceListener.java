@@ -23,7 +23,7 @@ class BgSourceListener implements BgResPanel.SelectionListener {
         if (panel.listener != null) {
             panel.listener.onBgSelected(bgResSource);
             // Choosing an image clears the color selection, but only when a listener is set.
-            panel.sizePanel.clearSelection();
+            panel.colorPanel.clearSelection();
         }
     }
 }

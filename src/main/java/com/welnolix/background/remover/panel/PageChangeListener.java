@@ -16,7 +16,7 @@ class PageChangeListener extends ViewPager2.OnPageChangeCallback {
             if (panel.adapter.getSelectedIndex() == 0) {
                 panel.adapter.setSelectedIndex(1);
             }
-            panel.sizePanel.scrollToEnd();
+            panel.colorPanel.scrollToEnd();
         }
     }
 }

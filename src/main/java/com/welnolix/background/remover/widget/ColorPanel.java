@@ -115,7 +115,7 @@ public class ColorPanel {
      * plain colour.
      */
     static void openColorPicker(ColorPanel panel) {
-        panel.colorPicker = ColorPickerView2.createAndShow(panel.activity, panel.panelListener.getSelectedColor());
+        panel.colorPicker = ColorPickerView2.createAndShow(panel.activity, panel.panelListener.getPickerHeight());
         panel.colorPicker.setListener(new ColorPickerCallback(panel));
         ColorSource nowSelecredColorSource = panel.adapter.getSelectedItem();
         if (nowSelecredColorSource != null && nowSelecredColorSource.getColorType() == 0) {
@@ -263,7 +263,7 @@ public class ColorPanel {
 
         void onPickRequested(boolean want, IntCallback callback);
 
-        int getSelectedColor();
+        int getPickerHeight();
 
         void onColorSelected(int color, boolean select);
     }

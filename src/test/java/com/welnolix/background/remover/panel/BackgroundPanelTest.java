@@ -96,7 +96,7 @@ public class BackgroundPanelTest {
             }
 
             @Override
-            public void onPositionChanged(int color, boolean b) {
+            public void onColorSelected(int color, boolean b) {
                 run(new ReplaceBgOp(board.boardId, board.canvasBg, board.canvasBg.canReplace, color, false));
             }
         });

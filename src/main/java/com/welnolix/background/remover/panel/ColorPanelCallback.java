@@ -6,12 +6,12 @@ import com.welnolix.background.remover.widget.ColorPanel;
 /**
  * 处理颜色选择器的交互逻辑
  */
-class SizeSliderListener implements ColorPanel.ColorPanelListener {
+class ColorPanelCallback implements ColorPanel.ColorPanelListener {
     /**
      * Adapts ColorPanel events to the BackgroundPanel listener.
      */
     final BackgroundPanel panel;
-    SizeSliderListener(BackgroundPanel p) {
+    ColorPanelCallback(BackgroundPanel p) {
         panel = p;
     }
     @Override public void onPickRequested(boolean b, IntCallback iCb) {
@@ -19,12 +19,12 @@ class SizeSliderListener implements ColorPanel.ColorPanelListener {
         BackgroundPanel.notifyListener(panel, b, iCb);
     }
     @Override
-    public int getSelectedColor() {return DisplayUtils.dpToPx(280);}
+    public int getPickerHeight() {return DisplayUtils.dpToPx(280);}
     @Override
     public void onColorSelected(int color, boolean b) {
         // Choosing a color clears the background-image selection, but only when a listener is set.
         if (panel.listener != null) {
-            panel.listener.onPositionChanged(color, b);
+            panel.listener.onColorSelected(color, b);
             panel.bgPanel.selectSource(null);
         }
     }
