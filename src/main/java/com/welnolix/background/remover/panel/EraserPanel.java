@@ -18,7 +18,7 @@ public class EraserPanel extends BasePanel {
     /**
      * This flag is flipped only by toggleVisibility and starts out false.
      */
-    private boolean panelHidden;
+    private boolean settingShown;
     /**
      * Makes the first tap that selects the eraser button also open the settings view.
      */
@@ -35,7 +35,7 @@ public class EraserPanel extends BasePanel {
     public EraserPanel(Activity a, ViewGroup c, EraserParams ep, PanelListener l) {
         super(a, c, l);
         this.firstTime = true;
-        this.panelHidden = false;
+        this.settingShown = false;
         // Both are separate copies of ep, so slider edits never touch the caller's object or the
         // saved original.
         this.params = new EraserParams(ep);
@@ -82,7 +82,7 @@ public class EraserPanel extends BasePanel {
         }
     }
 
-    private void onEraseSelected(View v) {
+    private void onAiSelected(View v) {
         // Does nothing if already selected. It sets mode 0 like the eraser button but hides the
         // settings view and sends onRefresh instead of syncing params.
         if (binding.btnAi.isSelected()) return;
@@ -98,7 +98,7 @@ public class EraserPanel extends BasePanel {
     /**
      * A first tap selects the eraser; tapping it again while selected toggles the settings view.
      */
-    private void onPaintSelected(View v) {
+    private void onEraserSelected(View v) {
         if (!binding.btnEraser.isSelected()) {
             params.mode=0;
             binding.btnEraser.setSelected(true);
@@ -113,7 +113,7 @@ public class EraserPanel extends BasePanel {
             toggleVisibility();
         }
     }
-    private void onInverseSelected(View v) {
+    private void onRestoreSelected(View v) {
         if (!binding.btnRestore.isSelected()) {
             params.mode=1;
             binding.btnRestore.setSelected(true);
@@ -139,8 +139,8 @@ public class EraserPanel extends BasePanel {
      * the next one hides it. Sliders are refilled from params each time.
      */
     private void toggleVisibility() {
-        binding.settingView.setVisibility(panelHidden ? View.GONE : View.VISIBLE);
-        panelHidden = !panelHidden;
+        binding.settingView.setVisibility(settingShown ? View.GONE : View.VISIBLE);
+        settingShown = !settingShown;
         binding.sbSize.setProgress(this.params.sizePro);
         binding.sbOpacity.setProgress(this.params.alphaPro);
         binding.sbBlur.setProgress(this.params.hardnessPro);
@@ -185,9 +185,9 @@ public class EraserPanel extends BasePanel {
     }
 
     @Override protected void bindListeners() {
-        binding.btnAi.setOnClickListener(v -> this.onEraseSelected(v));
-        binding.btnEraser.setOnClickListener(v -> this.onPaintSelected(v));
-        binding.btnRestore.setOnClickListener(v -> this.onInverseSelected(v));
+        binding.btnAi.setOnClickListener(v -> this.onAiSelected(v));
+        binding.btnEraser.setOnClickListener(v -> this.onEraserSelected(v));
+        binding.btnRestore.setOnClickListener(v -> this.onRestoreSelected(v));
         binding.btnReverse.setOnClickListener(v -> this.onReverseClick(v));
         binding.sbSize.setOnSeekBarChangeListener(new SimpleSeekbarListener() {
             @Override
