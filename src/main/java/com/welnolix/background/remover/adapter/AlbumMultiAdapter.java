@@ -28,7 +28,7 @@ public class AlbumMultiAdapter extends NormalImageAdapter<MediaItem> {
      * Holds the selected items in selection order; an item's index plus one is its displayed order
      * number.
      */
-    private List<MediaItem> items2 = new ArrayList<>();
+    private List<MediaItem> selectedItems = new ArrayList<>();
     /**
      * Only the values 4 and 8 change the order mark visibility; other counts leave it as it was.
      */
@@ -46,32 +46,32 @@ public class AlbumMultiAdapter extends NormalImageAdapter<MediaItem> {
     }
 
     public void addItem(MediaItem mediaItem, int position) {
-        items2.add(mediaItem);
+        selectedItems.add(mediaItem);
         // Payload 1 makes onBindPayloads rebind just this cell instead of a full rebind.
         notifyItemChanged(position, 1);
     }
 
     public void clearSelection() {
-        items2.clear();
+        selectedItems.clear();
         // Every cell is refreshed because clearing changes all order numbers.
         notifyItemRangeChanged(0, getItemCount(), 1);
     }
 
     public int getSelectedCount() {
-        return items2.size();
+        return selectedItems.size();
     }
     public List<MediaItem> getSelectedItems() {
-        return items2;
+        return selectedItems;
     }
 
     public int indexOfItem(MediaItem mediaItem) {
-        return items2.indexOf(mediaItem);
+        return selectedItems.indexOf(mediaItem);
     }
 
     public void removeItem(MediaItem mediaItem) {
-        int index = items2.indexOf(mediaItem);
+        int index = selectedItems.indexOf(mediaItem);
         if (index >= 0) {
-            items2.remove(index);
+            selectedItems.remove(index);
             // Removing an item shifts the order numbers of later items, so all cells are
             // refreshed.
             notifyItemRangeChanged(0, getItemCount(), 1);

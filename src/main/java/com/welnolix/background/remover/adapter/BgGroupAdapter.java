@@ -57,15 +57,15 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((ColorViewHolder) holder).bind2(position);
+        ((TabViewHolder) holder).bind(position);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
-        ColorViewHolder viewHolder = (ColorViewHolder) holder;
+        TabViewHolder viewHolder = (TabViewHolder) holder;
         // An empty payload list means a full bind; any payload only refreshes the selected look.
         if (payloads.isEmpty()) {
-            viewHolder.bind2(position);
+            viewHolder.bind(position);
         } else {
             viewHolder.applyItemLayout(position);
         }
@@ -74,7 +74,7 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemBgTabBinding binding = ItemBgTabBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        return new ColorViewHolder(binding);
+        return new TabViewHolder(binding);
     }
 
     public int getSelectedIndex() {
@@ -85,24 +85,24 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
         void onItemSelected(int position);
     }
 
-    class ColorViewHolder extends RecyclerView.ViewHolder {
+    class TabViewHolder extends RecyclerView.ViewHolder {
 
         private TextView label;
         private View indicator;
 
-        public ColorViewHolder(ItemBgTabBinding binding) {
+        public TabViewHolder(ItemBgTabBinding binding) {
             super(binding.getRootView());
             label = binding.tvTitle;
             indicator = binding.vSelect;
         }
 
-        public void bind2(final int position) {
+        public void bind(final int position) {
             // Position 0 never reads from groups, so it works before setGroups is called.
             if (position == 0) {
                 label.setText(context.getResources().getString(R.string.Color));
             } else {
-                BgResSourceGroup bg = groups.get(position - 1);
-                label.setText(bg.getLcName());
+                BgResSourceGroup group = groups.get(position - 1);
+                label.setText(group.getLcName());
             }
 
             itemView.setOnClickListener(v -> {

@@ -44,7 +44,7 @@ public class RatioAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((RatioViewHolder) holder).bind3(position);
+        ((RatioViewHolder) holder).bind(position);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class RatioAdapter extends RecyclerView.Adapter {
         // Without payloads the row is fully rebound; with the refresh payload only the selected
         // state changes.
         if (payloads.isEmpty()) {
-            viewHolder.bind3(position);
+            viewHolder.bind(position);
         } else {
             viewHolder.applyItemLayout(position);
         }
@@ -87,7 +87,7 @@ public class RatioAdapter extends RecyclerView.Adapter {
             this.container = binding.clickArea;
         }
 
-        public void bind3(int position) {
+        public void bind(int position) {
             final RatioModel ratio = ratios.get(position);
             // A null entry leaves the reused row showing whatever it held before.
             if (ratio == null) {

@@ -27,7 +27,7 @@ import com.welnolix.background.remover.download.DownloadState;
  */
 public abstract class NormalImageAdapter<T> extends BaseRecyclerAdapter<T, NormalImageAdapter<T>.ViewHolder> {
 
-    protected NormalImageAdapter.OnItemClickListener<T> itemClickListener2;
+    protected NormalImageAdapter.OnItemClickListener<T> imageClickListener;
     protected ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_CROP;
     protected boolean clickEnabled;
     protected Context context;
@@ -121,8 +121,8 @@ public abstract class NormalImageAdapter<T> extends BaseRecyclerAdapter<T, Norma
             super.applyItemLayout(position);
             // When clickEnabled is set, applying the layout also fires the click listener for that
             // position.
-            if (clickEnabled && itemClickListener2 != null) {
-                itemClickListener2.onItemClick(getItem(position), position, ivShow);
+            if (clickEnabled && imageClickListener != null) {
+                imageClickListener.onItemClick(getItem(position), position, ivShow);
             }
         }
 

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class NormalProImageAdapter<T> extends BaseRecyclerAdapter<T, NormalProImageAdapter<T>.ViewHolder> {
 
-    protected NormalProImageAdapter.OnItemClickListener<T> itemClickListener3;
+    protected NormalProImageAdapter.OnItemClickListener<T> imageClickListener;
 
     protected ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_CROP;
     protected Context context;
@@ -119,8 +119,8 @@ public class NormalProImageAdapter<T> extends BaseRecyclerAdapter<T, NormalProIm
         protected void applyItemLayout(int position) {
             super.applyItemLayout(position);
             // When clickEnabled is set, applying the layout also fires the click listener.
-            if (clickEnabled && itemClickListener3 != null) {
-                itemClickListener3.onItemClick((T) getItem(position), position, ivShow);
+            if (clickEnabled && imageClickListener != null) {
+                imageClickListener.onItemClick((T) getItem(position), position, ivShow);
             }
         }
 
