@@ -16,7 +16,7 @@ import com.welnolix.background.remover.App;
 import com.welnolix.background.remover.R;
 import com.welnolix.background.remover.binding.EditActivityBinding;
 import com.welnolix.background.remover.dialog.LoadingDialog;
-import com.welnolix.background.remover.dialog.LoadingDialog2;
+import com.welnolix.background.remover.dialog.SaveProgressDialog;
 import com.welnolix.background.remover.dialog.RateDialog;
 import com.welnolix.background.remover.edit.OperationListener;
 import com.welnolix.background.remover.edit.OperatorHub;
@@ -842,7 +842,7 @@ public class EditActivity extends FullScreenActivity {
 
             int size = project.boards.size();
 
-            LoadingDialog2 pd = new LoadingDialog2(this);
+            SaveProgressDialog pd = new SaveProgressDialog(this);
             pd.show();
             // One-element array so the callback and dialog share a cancel flag.
             boolean[] cancel = new boolean[1];

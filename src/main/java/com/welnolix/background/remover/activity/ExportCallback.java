@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.welnolix.background.remover.R;
 import com.welnolix.background.remover.dialog.AutoDismissDialog;
-import com.welnolix.background.remover.dialog.LoadingDialog2;
+import com.welnolix.background.remover.dialog.SaveProgressDialog;
 import com.welnolix.background.remover.dialog.ProDialog;
 import com.welnolix.background.remover.model.impl.ICallback;
 import com.welnolix.background.remover.util.AppUtils;
@@ -19,10 +19,10 @@ import com.welnolix.background.remover.widget.export.BoardRenderer;
 class ExportCallback implements BoardRenderer.ExportListener{
     final EditActivity activity;
     final boolean[] flags;
-    final LoadingDialog2 dialog;
+    final SaveProgressDialog dialog;
     final ICallback callback;
 
-    ExportCallback(final EditActivity activity, final boolean[] flags, final LoadingDialog2 dialog, final ICallback callback) {
+    ExportCallback(final EditActivity activity, final boolean[] flags, final SaveProgressDialog dialog, final ICallback callback) {
         this.activity = activity;
         this.flags = flags;
         this.dialog = dialog;

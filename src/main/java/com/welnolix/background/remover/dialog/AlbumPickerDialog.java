@@ -67,7 +67,7 @@ public class AlbumPickerDialog extends BaseDialog {
         mediaAdapter.clearSelection();
     }
 
-    final boolean isBottomBarVisible() {
+    final boolean isLoadingVisible() {
         return binding.loadingView.getVisibility() == View.VISIBLE;
     }
 
@@ -146,9 +146,9 @@ public class AlbumPickerDialog extends BaseDialog {
         int w = (int) ((DisplayUtils.getCachedScreenWidth() - DisplayUtils.dpToPx(30 * 2) - DisplayUtils.dpToPx(8 * 3)) / 3f);
         //照片列表
         binding.rvPhotos.addItemDecoration(new GridSpacingItemDecoration(w, DisplayUtils.dpToPx(12), 3));
-        GridLayoutManager lm = new GridLayoutManager(getContext(), 3);
-        lm.setOrientation(RecyclerView.VERTICAL);
-        binding.rvPhotos.setLayoutManager(lm);
+        GridLayoutManager photoLayoutManager = new GridLayoutManager(getContext(), 3);
+        photoLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        binding.rvPhotos.setLayoutManager(photoLayoutManager);
 
         mediaAdapter = new AlbumMultiAdapter(getContext());
         mediaAdapter.setItemWidth(w);
@@ -168,15 +168,15 @@ public class AlbumPickerDialog extends BaseDialog {
         //相册列表
         folderAdapter = new NormalTabAdapter<>(MediaFolder::getFolderName);
         folderAdapter.setItemHeight(DisplayUtils.dpToPx(36));
-        LinearLayoutManager lm2 = new LinearLayoutManager(getContext());
-        lm2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager folderLayoutManager = new LinearLayoutManager(getContext());
+        folderLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.rvFolders.addItemDecoration(new ListSpacingItemDecoration(
                 DisplayUtils.dpToPx(40),
                 DisplayUtils.dpToPx(30),
                 DisplayUtils.dpToPx(30)
         ));
         binding.rvFolders.setAdapter(folderAdapter);
-        binding.rvFolders.setLayoutManager(lm2);
+        binding.rvFolders.setLayoutManager(folderLayoutManager);
         binding.rvFolders.setHasFixedSize(true);
         ((androidx.recyclerview.widget.SimpleItemAnimator) binding.rvFolders.getItemAnimator()).setSupportsChangeAnimations(false);
         binding.tvTips2.setText(getContext().getString(R.string.you_can_select_up_to_d_images, 9));
@@ -189,12 +189,12 @@ public class AlbumPickerDialog extends BaseDialog {
         }
 
         binding.ivClose.setOnClickListener(v -> {
-            if (isBottomBarVisible()) return;
+            if (isLoadingVisible()) return;
             dismiss();
         });
 
         binding.btnConfirm.setOnClickListener(v -> {
-            if (isBottomBarVisible()) {
+            if (isLoadingVisible()) {
                 return;
             }
             if (!UiUtils.isClickAllowed()) return;

@@ -46,11 +46,11 @@ public class LoadingDialog extends BaseDialog {
 
         // The same options object goes to both the request and the WebP transformation so animated
         // frames get the same treatment.
-        FitCenter requestOptions = new FitCenter();
+        FitCenter fitCenter = new FitCenter();
         Glide.with(getContext())
                 .load("file:///android_asset/image/loading.webp")
-                .optionalTransform(requestOptions)
-                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(requestOptions))
+                .optionalTransform(fitCenter)
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(fitCenter))
                 .into(ivLoading);
     }
 }

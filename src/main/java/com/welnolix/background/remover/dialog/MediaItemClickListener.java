@@ -34,7 +34,7 @@ class MediaItemClickListener implements ItemClickListener {
             }
         } else {
             // While the loading view is visible the selection must not change.
-            if (dialog.isBottomBarVisible()) {//正在处理选中项
+            if (dialog.isLoadingVisible()) {//正在处理选中项
                 return;
             }
             //多选

@@ -174,10 +174,10 @@ public class RateDialog extends BaseDialog {
         bestTextLabel.setText("The best we can get:)");
         bestTextLabel.setTextColor(0xffff7725);
         bestTextLabel.setTextSize(14);
-        LinearLayout.LayoutParams ble1LayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ble1LayoutParams.gravity = Gravity.CENTER;
-        ble1LayoutParams.leftMargin = DisplayUtils.dpToPx(28);
-        llLayout.addView(bestTextLabel, ble1LayoutParams);
+        LinearLayout.LayoutParams bestTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        bestTextParams.gravity = Gravity.CENTER;
+        bestTextParams.leftMargin = DisplayUtils.dpToPx(28);
+        llLayout.addView(bestTextLabel, bestTextParams);
 
         ImageView arrow = new ImageView(getContext());
         arrow.setImageResource(R.drawable.icon_arrow);

@@ -21,7 +21,7 @@ import android.provider.MediaStore;
 import com.welnolix.background.remover.R;
 import com.welnolix.background.remover.bitmap.BitmapUtil;
 import com.welnolix.background.remover.dialog.AutoDismissDialog;
-import com.welnolix.background.remover.dialog.LoadingDialog2;
+import com.welnolix.background.remover.dialog.SaveProgressDialog;
 import com.welnolix.background.remover.dialog.ProDialog;
 import com.welnolix.background.remover.dialog.RateDialog;
 import com.welnolix.background.remover.model.Config;
@@ -214,7 +214,7 @@ public class EditActivitySaveTest {
     @Test
     public void leavingTheEditorDuringTheSaveStillSavesThePicture() throws Exception {
         clickSave(1);
-        until("the progress dialog", () -> shown(LoadingDialog2.class));
+        until("the progress dialog", () -> shown(SaveProgressDialog.class));
 
         controller.get().finish();
 
@@ -233,7 +233,7 @@ public class EditActivitySaveTest {
         File png = waitForTheGalleryPng();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(png.exists());
-        assertFalse(shown(LoadingDialog2.class));
+        assertFalse(shown(SaveProgressDialog.class));
         assertFalse(shown(AutoDismissDialog.class));
     }
 }

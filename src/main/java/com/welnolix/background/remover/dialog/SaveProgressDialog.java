@@ -15,11 +15,11 @@ import com.welnolix.background.remover.binding.DialogProjectSaveProgressBinding;
 /**
  * Non-cancelable progress dialog with a spinning icon; it must be dismissed by code.
  */
-public class LoadingDialog2 extends BaseDialog {
+public class SaveProgressDialog extends BaseDialog {
 
     private DialogProjectSaveProgressBinding binding;
 
-    public LoadingDialog2(Context context) {
+    public SaveProgressDialog(Context context) {
         super(context, R.style.CommonDialog);
 
         if (getWindow() != null) {
