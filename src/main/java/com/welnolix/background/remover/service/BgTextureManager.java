@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class BgTextureManager {
     public static BgTextureManager instance;
-    private GlTexture pendingTask;
+    private GlTexture pendingTexture;
     private EglCore eglHelper;
     private EGLSurface eglSurface;
     private FramebufferPool textureCache;
@@ -52,9 +52,9 @@ public class BgTextureManager {
     private static final int THUMB_SIZE = DisplayUtils2.dpToPx(50.0F);
     private static ScheduledExecutorService executor;
     private Runnable releaseTask = () -> {
-        if (pendingTask != null && textureCache != null) {
-            textureCache.releaseTexture(pendingTask);
-            pendingTask = null;
+        if (pendingTexture != null && textureCache != null) {
+            textureCache.releaseTexture(pendingTexture);
+            pendingTexture = null;
         }
         if (textureCache != null) {
             textureCache.clearPool();

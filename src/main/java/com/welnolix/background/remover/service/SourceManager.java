@@ -151,7 +151,7 @@ public class SourceManager {
             String url = CdnManager.getInstance().buildUrl(true, assetName);
             DownloadHelper.getInstance().startDownload("Bg-Json", url, getJsonsDirPath() + assetName, false, new DownloadHelper.DownloadCallback() {
                 @Override
-                public void onStateChanged(String url, long len, long length, DownloadState state) {
+                public void onStateChanged(String tag, long current, long total, DownloadState state) {
                     if (state == DownloadState.SUCCESS) {
                         Logger.debugLog("SourceManager", "getBgs   下载成功");
                     } else if (state == DownloadState.FAIL) {

@@ -34,7 +34,7 @@ public class DisplayUtils {
     /**
      * Returns zeroed metrics when the window service is unavailable.
      */
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         if (wm != null) {
@@ -59,14 +59,14 @@ public class DisplayUtils {
      */
     public static int getCachedScreenHeight() {
         if (cachedScreenHeight == 0) {
-            cachedScreenHeight = getDisplayMetrics2().heightPixels;
+            cachedScreenHeight = getDisplayMetrics().heightPixels;
         }
         return cachedScreenHeight;
     }
 
     public static int getCachedScreenWidth() {
         if (cachedScreenWidth == 0) {
-            cachedScreenWidth = getDisplayMetrics2().widthPixels;
+            cachedScreenWidth = getDisplayMetrics().widthPixels;
         }
         return cachedScreenWidth;
     }

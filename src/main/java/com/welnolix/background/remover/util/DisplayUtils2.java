@@ -21,9 +21,9 @@ public class DisplayUtils2 {
      * Real size includes the system bars, unlike getScreenWidth, which excludes decorations.
      */
     public static int getScreenHeight() {
-        WindowManager systemService = (WindowManager) App.context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) App.context.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
-        systemService.getDefaultDisplay().getRealSize(point);
+        windowManager.getDefaultDisplay().getRealSize(point);
         return point.y;
     }
 }

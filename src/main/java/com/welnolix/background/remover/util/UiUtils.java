@@ -370,12 +370,12 @@ public class UiUtils {
                 // with the same key.
                 valueArr[i] = PropertyValuesHolder.ofFloat(String.valueOf(i), ((PointF) pointList.get(i)).x, ((PointF) pointList.get(i)).y);
             }
-            ValueAnimator ofPropertyValuesHolder = ValueAnimator.ofPropertyValuesHolder(valueArr);
-            ofPropertyValuesHolder.setDuration(duration);
-            ofPropertyValuesHolder.setInterpolator(new LinearInterpolator());
-            ofPropertyValuesHolder.addUpdateListener(new FloatArrayUpdateListener(arrayCallback, pointList));
-            ofPropertyValuesHolder.addListener(new AnimEndCallbackListener(endCallback));
-            ofPropertyValuesHolder.start();
+            ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(valueArr);
+            animator.setDuration(duration);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.addUpdateListener(new FloatArrayUpdateListener(arrayCallback, pointList));
+            animator.addListener(new AnimEndCallbackListener(endCallback));
+            animator.start();
         }
     }
 }
