@@ -732,7 +732,6 @@ public class EditActivity extends FullScreenActivity {
             return;
         }
 
-        View rootView = binding.getRoot();
         AppUtils.isSupported();
 
         int clickNum = StatusPrefs.getInstance().getSaveClickNum() + 1;
@@ -800,8 +799,7 @@ public class EditActivity extends FullScreenActivity {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imageFilePath)));
             }
         }
-        Bitmap finalResult = result;
-        BitmapUtil.recycleBitmap(finalResult);
+        BitmapUtil.recycleBitmap(result);
     }
 
     public void captureSnapshot() {
@@ -839,8 +837,6 @@ public class EditActivity extends FullScreenActivity {
         projectModel.saveInfo(project);
 
         ThreadUtils.postOnMainThreadDelayed(() -> {
-
-            int size = project.boards.size();
 
             SaveProgressDialog pd = new SaveProgressDialog(this);
             pd.show();

@@ -38,7 +38,6 @@ import com.welnolix.background.remover.bitmap.BitmapUtil;
 import com.welnolix.background.remover.utils.graphics.GeometryUtils;
 import com.welnolix.background.remover.utils.graphics.IntSize;
 import com.welnolix.background.remover.widget.EraserView;
-import com.welnolix.background.remover.widget.PaintPreviewView;
 
 import com.welnolix.background.remover.util.FileUtils;
 
@@ -80,8 +79,7 @@ public class EraserActivity extends FullScreenActivity {
                 // On hide, the cursor circles are resized first so they match the size just
                 // chosen.
                 updateBrushSize(EraserActivity.this);
-                PaintPreviewView paintPreview = binding.paintPreview;
-                UiUtils.fadeOut(paintPreview, 150, null);
+                UiUtils.fadeOut(binding.paintPreview, 150, null);
             }
         }
 
@@ -156,12 +154,12 @@ public class EraserActivity extends FullScreenActivity {
      */
     static void positionViews(EraserActivity activity, float x, float y) {
         View ghostView = activity.binding.smallColorView;
-        ghostView.setX(x - (float) ghostView.getWidth() / 2f);
-        ghostView.setY(y - (float) ghostView.getHeight() / 2f);
+        ghostView.setX(x - ghostView.getWidth() / 2f);
+        ghostView.setY(y - ghostView.getHeight() / 2f);
         float maskHeight = activity.eraserView.bounds.height();
         float maskOffset = activity.imageDrawBoard.eraserParams.getOffset() * maskHeight;
-        activity.binding.bigColorView.setX(x - (float) activity.binding.bigColorView.getWidth() / 2f);
-        activity.binding.bigColorView.setY(y - (float) activity.binding.bigColorView.getHeight() / 2f - maskOffset);
+        activity.binding.bigColorView.setX(x - activity.binding.bigColorView.getWidth() / 2f);
+        activity.binding.bigColorView.setY(y - activity.binding.bigColorView.getHeight() / 2f - maskOffset);
     }
 
     static void updateBrushSize(EraserActivity activity) {
@@ -421,8 +419,6 @@ public class EraserActivity extends FullScreenActivity {
 
     @Override
     protected void onDestroy() {
-        EraserPanel controller = eraserController;
-
         if (maskRenderer != null) {
             maskRenderer.release();
         }

@@ -40,7 +40,7 @@ final class MainPermissionHelper {
             case 1:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (cameraCallback != null) {
-                        ((PermissionCallback) cameraCallback).grant();
+                        cameraCallback.grant();
                     }
                 } else {
                     UiUtils.showToastRes(R.string.no_camera_permision_tip);
@@ -50,7 +50,7 @@ final class MainPermissionHelper {
             case 2:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (storageCallback != null) {
-                        ((PermissionCallback) storageCallback).grant();
+                        storageCallback.grant();
                     }
                 } else {
                     UiUtils.showToastRes(R.string.no_storage_permision_tip);
