@@ -90,7 +90,6 @@ public class AlbumMultiAdapter extends NormalImageAdapter<MediaItem> {
 
     @Override
     protected void onBindPayloads(NormalImageAdapter<MediaItem>.ViewHolder holder, int position, List<Object> payloads) {
-        NormalImageAdapter.ViewHolder vh = (NormalImageAdapter.ViewHolder) holder;
         for (Object p : payloads) {
             // Processing stops at the first payload that is not an Integer.
             if (!(p instanceof Integer)) {
@@ -99,15 +98,15 @@ public class AlbumMultiAdapter extends NormalImageAdapter<MediaItem> {
             int flag = (int) p;
             // Bit 1 rebinds the order number; bits 4 or 8 refresh only the mark's visibility.
             if ((flag & 1) == 1) {
-                vh.bindItem(position);
+                holder.bindItem(position);
             }
             if ((flag & 4) == 4) {
-                if (vh instanceof ViewHolder) {
-                    ((ViewHolder) vh).updateOrderMark();
+                if (holder instanceof ViewHolder) {
+                    ((ViewHolder) holder).updateOrderMark();
                 }
             } else if ((flag & 8) == 8) {
-                if (vh instanceof ViewHolder) {
-                    ((ViewHolder) vh).updateOrderMark();
+                if (holder instanceof ViewHolder) {
+                    ((ViewHolder) holder).updateOrderMark();
                 }
             }
         }
@@ -128,7 +127,6 @@ public class AlbumMultiAdapter extends NormalImageAdapter<MediaItem> {
 
         @Override
         protected void loadImage(MediaItem source) {
-            MediaItem mediaItem = source;
             updateOrderMark();
 
             if (tabPlaceHolder != null) {
@@ -144,7 +142,7 @@ public class AlbumMultiAdapter extends NormalImageAdapter<MediaItem> {
             }
             Glide.with(context)
                 .asBitmap()
-                .load(imageSourceProvider.getImageSource(mediaItem))
+                .load(imageSourceProvider.getImageSource(source))
                 .listener(new TabPlaceHolderListener(this))
                 .into(getShowImage());
         }

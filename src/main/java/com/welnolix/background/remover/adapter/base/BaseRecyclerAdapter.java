@@ -97,16 +97,15 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseRecyclerAdapter.Base
     }
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
-        ((BaseViewHolder) holder).bind(position);
+        holder.bind(position);
     }
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position, @NonNull List<Object> payloads) {
-        BaseViewHolder viewHolder = (BaseViewHolder) holder;
         if (payloads.isEmpty()) {
-            viewHolder.bind(position);
+            holder.bind(position);
         } else {
             // Only the first payload is checked; see onBindPayloads.
-            onBindPayloads((VH) viewHolder, position, payloads);
+            onBindPayloads(holder, position, payloads);
         }
     }
     public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
@@ -156,7 +155,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseRecyclerAdapter.Base
         if (payloads.get(0) instanceof Integer) {  // 保护类型转换，不能是原生类型 int ，否则类型转换报错
             int flag = 1;
             if ((((int) payloads.get(0)) & flag) == flag) {
-                ((BaseViewHolder) holder).bindItem(position);
+                holder.bindItem(position);
             }
         }
     }

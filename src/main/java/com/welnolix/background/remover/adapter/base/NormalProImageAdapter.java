@@ -89,8 +89,8 @@ public class NormalProImageAdapter<T> extends BaseRecyclerAdapter<T, NormalProIm
         @Override
         public void bind(int position) {
             super.bind(position);
-            // Unchecked cast: items must hold T or the provider call fails later.
-            T item = (T) items.get(position);
+            // Items must hold T or the provider call fails later.
+            T item = items.get(position);
 
             ivShow.setScaleType(scaleType);
             // Placeholder stays until HolderImageLoadListener hides it on success.
@@ -120,7 +120,7 @@ public class NormalProImageAdapter<T> extends BaseRecyclerAdapter<T, NormalProIm
             super.applyItemLayout(position);
             // When clickEnabled is set, applying the layout also fires the click listener.
             if (clickEnabled && imageClickListener != null) {
-                imageClickListener.onItemClick((T) getItem(position), position, ivShow);
+                imageClickListener.onItemClick(getItem(position), position, ivShow);
             }
         }
 
@@ -173,10 +173,9 @@ public class NormalProImageAdapter<T> extends BaseRecyclerAdapter<T, NormalProIm
     }
 
     @Override
-    protected void onBindPayloads(ViewHolder vh, int position, List<Object> payloads) {
+    protected void onBindPayloads(ViewHolder holder, int position, List<Object> payloads) {
         // Partial update path; each flag refreshes only its part of the row.
-        ViewHolder holder = (ViewHolder) vh;
-        T item = (T) getItem(position);
+        T item = getItem(position);
 
         // payloads are bit flags: 1 selection, 4 download state, 8 pro state
         for (Object payload : payloads) {
