@@ -127,8 +127,7 @@ public class FileUtils {
 
 
         ContentResolver resolver = context.getContentResolver();
-        Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return insertUri;
+        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     public static Uri createPngUri(Context context) {
@@ -140,8 +139,7 @@ public class FileUtils {
 
 
         ContentResolver resolver = context.getContentResolver();
-        Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return insertUri;
+        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     public static boolean xorCopyFile(String assetPath, String realPath) {

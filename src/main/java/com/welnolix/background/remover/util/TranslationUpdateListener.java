@@ -21,8 +21,7 @@ final class TranslationUpdateListener implements ValueAnimator.AnimatorUpdateLis
                 return;
             }
             view.setTranslationY(Float.parseFloat(valueAnimator.getAnimatedValue().toString()));
-        } catch (Exception str) {
-            String str2 = "onAnimationUpdate: " + str;
+        } catch (Exception e) {
         }
     }
 }

@@ -368,7 +368,7 @@ public class UiUtils {
             for (int i = 0; i < pointList.size(); i++) {
                 // Each holder is named by its index so FloatArrayUpdateListener can read it back
                 // with the same key.
-                valueArr[i] = PropertyValuesHolder.ofFloat(String.valueOf(i), ((PointF) pointList.get(i)).x, ((PointF) pointList.get(i)).y);
+                valueArr[i] = PropertyValuesHolder.ofFloat(String.valueOf(i), pointList.get(i).x, pointList.get(i).y);
             }
             ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(valueArr);
             animator.setDuration(duration);
