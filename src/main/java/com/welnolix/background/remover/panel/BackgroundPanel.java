@@ -42,7 +42,7 @@ public class BackgroundPanel {
         this.activity = a;
         this.binding = PanelEditNewBgBinding.inflate(LayoutInflater.from(a), container, true);
         LinearLayoutManager lm = new LinearLayoutManager(activity);
-        lm.setOrientation(0);
+        lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         adapter = new BgGroupAdapter(activity);
         binding.rvTab.setLayoutManager(lm);
         binding.rvTab.setAdapter(adapter);

@@ -38,7 +38,7 @@ public class RatioPanel {
         this.shown = false;
         this.binding = PanelEditRatioBinding.inflate(LayoutInflater.from(this.context), parent, true);
         LinearLayoutManager lm = new LinearLayoutManager(this.context);
-        lm.setOrientation(0);
+        lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         // Starts with a no-op callback; the real one is set once the list is filled.
         adapter = new RatioAdapter(NoopRatioCallback.INSTANCE);
         binding.rvRatios.setLayoutManager(lm);

@@ -1,18 +1,19 @@
 package com.welnolix.background.remover.prefs2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welnolix.background.remover.App;
 
 /**
- * Wraps a mode-0 SharedPreferences file. Writes use apply, so they return before the data reaches
- * disk.
+ * Wraps a MODE_PRIVATE SharedPreferences file. Writes use apply, so they return before the data
+ * reaches disk.
  */
 public class SpPrefs {
     private SharedPreferences prefs;
 
     SpPrefs(String prefsName) {
-        this.prefs = App.context.getSharedPreferences(prefsName, 0);
+        this.prefs = App.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     public void putBoolean(String key, boolean value) {

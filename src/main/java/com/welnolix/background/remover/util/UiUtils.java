@@ -336,12 +336,12 @@ public class UiUtils {
     }
 
     /**
-     * Below API 30 a custom layout is set and placed 235dp above the bottom; from 30 on the
+     * Below API 30 (R) a custom layout is set and placed 235dp above the bottom; from R on the
      * default text toast is used.
      */
     public static Toast createToast() {
         Toast toast = Toast.makeText(App.context, "", Toast.LENGTH_SHORT);
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             View view = View.inflate(App.context, R.layout.toast_normal, null);
             toast.setView(view);
             toast.setGravity(Gravity.BOTTOM, 0, DisplayUtils2.dpToPx(235.0f));

@@ -27,8 +27,8 @@ public class NormalTabAdapter<T> extends BaseRecyclerAdapter {
 
     public NormalTabAdapter(TextProvider<T> textProvider) {
         this.textProvider = textProvider;
-        // -1 is passed to the base adapter as the item height.
-        this.itemHeight = -1;
+        // MATCH_PARENT (-1) is passed to the base adapter as the item height.
+        this.itemHeight = ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     public class ViewHolder extends BaseRecyclerAdapter<T, NormalTabAdapter<T>.ViewHolder>.BaseViewHolder {
