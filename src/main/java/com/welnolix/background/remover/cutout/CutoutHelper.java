@@ -74,37 +74,37 @@ public class CutoutHelper {
         CutoutHttpHelper.bumpRequestCounter();
     }
 
-    public static boolean isStale(int i) {
-        return taskCounter.get() != i;
+    public static boolean isStale(int generation) {
+        return taskCounter.get() != generation;
     }
 
     /**
      * Returns the generation id; pass it to isStale to tell whether this batch is still current.
      */
     public static int startCutout(final List<MediaItem> list, final Callback<Pair<Integer, ArrayList<MediaInfo>>> callback) {
-        final int incrementAndGet = taskCounter.incrementAndGet();
-        ThreadUtils.runInBackground(() -> processItems(list, incrementAndGet, callback));
-        return incrementAndGet;
+        final int generation = taskCounter.incrementAndGet();
+        ThreadUtils.runInBackground(() -> processItems(list, generation, callback));
+        return generation;
     }
 
-    static void processItems(final List list, final int i, final Callback callback) {
-        final ArrayList<MediaInfo> localArrayList = new ArrayList<>();
+    static void processItems(final List list, final int generation, final Callback callback) {
+        final ArrayList<MediaInfo> infos = new ArrayList<>();
         // Output names combine a timestamp, the generation and the index. onResultFilesReceived
         // matches results by file name, so names must differ within a batch.
         for (int k = 0, len = list.size(); k < len; ++k) {
-            MediaItem localMediaItem = (MediaItem) list.get(k);
-            String cutoutPath = StoragePaths.getInstance().getImagesDir() + "cutout/" +TimeFormat.timestampMillis() + "_" + i + "_" + k + ".png";
-            MediaInfo info = new MediaInfo(localMediaItem, cutoutPath);
+            MediaItem item = (MediaItem) list.get(k);
+            String cutoutPath = StoragePaths.getInstance().getImagesDir() + "cutout/" +TimeFormat.timestampMillis() + "_" + generation + "_" + k + ".png";
+            MediaInfo info = new MediaInfo(item, cutoutPath);
             // Images at or above 4,000,000 pixels are capped to that area while keeping their
             // aspect ratio. For example, a 4000x2000 image becomes about 2828x1414, and rotation
             // is reset to 0.
             if (4000000 <= info.getFixedArea()) {
-                IntSize localSize = GeometryUtils.sizeFromAreaAndAspect(4000000, info.fixedA());
-                info.w = localSize.width;
-                info.h = localSize.height;
+                IntSize cappedSize = GeometryUtils.sizeFromAreaAndAspect(4000000, info.fixedA());
+                info.w = cappedSize.width;
+                info.h = cappedSize.height;
                 info.rotDegree = 0.0F;
             }
-            localArrayList.add(info);
+            infos.add(info);
         }
         // One count per item; each successful cutOutImage counts down once, and cancelAll drains
         // whatever remains.
@@ -113,32 +113,32 @@ public class CutoutHelper {
         // A one-element array so the timeout lambda and the callback can share a flag they both
         // can change.
         final boolean[] successFlags = {false};
-        Runnable runnable = () -> {
-            if (!isStale(i)) {
+        Runnable timeoutGuard = () -> {
+            if (!isStale(generation)) {
                 if (!successFlags[0]) {
                     cancelAll();
                     callback.onCallback(null);
                 }
             }
         };
-        int size = localArrayList.size();
+        int size = infos.size();
         long timeout = 410065408L;
         // Timeout guard: if no success has been reported when it fires, the batch is cancelled and
         // the caller receives null.
-        ThreadUtils.postOnMainThreadDelayed(runnable, timeout);
+        ThreadUtils.postOnMainThreadDelayed(timeoutGuard, timeout);
         if (App.debug) {
-            ToastRunnable runnable2 = new ToastRunnable("联网抠图");
+            ToastRunnable debugToast = new ToastRunnable("联网抠图");
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                ThreadUtils.postOnMainThreadDelayed(runnable2, 0);
+                ThreadUtils.postOnMainThreadDelayed(debugToast, 0);
             } else {
-                runnable2.run();
+                debugToast.run();
             }
         }
-        CutoutResultCallback httpCallback = new CutoutResultCallback(i, callback, localArrayList, successFlags);
+        CutoutResultCallback httpCallback = new CutoutResultCallback(generation, callback, infos, successFlags);
         CountDownLatch httpLatch = new CountDownLatch(1);
-        String[] resultFiles = new String[localArrayList.size()];
-        final CutoutTask task = new CutoutTask(i, httpCallback, httpLatch, localArrayList, resultFiles);
-        CutoutHttpHelper.cutoutImages(localArrayList, task);
+        String[] resultFiles = new String[infos.size()];
+        final CutoutTask task = new CutoutTask(generation, httpCallback, httpLatch, infos, resultFiles);
+        CutoutHttpHelper.cutoutImages(infos, task);
         try {
             // Blocks until onResultFilesReceived has filled resultFiles or failed; every path
             // there counts this latch down.
@@ -146,17 +146,17 @@ public class CutoutHelper {
         } catch (InterruptedException exception) {
             exception.printStackTrace();
         }
-        if (!isStale(i)) {
+        if (!isStale(generation)) {
             int index = 0;
-            for (int count = localArrayList.size(); index < count; ++index) {
-                if (!isStale(i)) {
-                    MediaInfo info = localArrayList.get(index);
+            for (int count = infos.size(); index < count; ++index) {
+                if (!isStale(generation)) {
+                    MediaInfo info = infos.get(index);
                     String resultFile = resultFiles[index];
                     // The source is decoded at the same 4,000,000-pixel cap so it lines up with
                     // the scaled sizes above.
                     Bitmap bitmap = BitmapUtil.decodeScaledFile(info.filePath, 4000000);
                     if (bitmap == null) {
-                        if (!isStale(i)) {
+                        if (!isStale(generation)) {
                             httpCallback.onCallback(false);
                         }
                         cancelAll();
@@ -171,7 +171,7 @@ public class CutoutHelper {
                             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, (float) alphaResult.getWidth(), (float) alphaResult.getHeight()), paint);
                             Logger.debugLog("CutoutHelper", "开始抠图  " + imageLabel);
-                            if (isStale(i)) {
+                            if (isStale(generation)) {
                                 BitmapUtil.recycleBitmap(cutout);
                                 BitmapUtil.recycleBitmap(alphaResult);
                                 BitmapUtil.recycleBitmap(bitmap);
@@ -184,22 +184,22 @@ public class CutoutHelper {
                                 int maskHeight = bitmap.getHeight();
                                 // Each image gets its own EGL context and pbuffer sized to the
                                 // source, and all are torn down in the finally block.
-                                EGLSurface mEglSurface = eglCore.createPbufferSurface(maskWidth, maskHeight);
-                                eglCore.makeCurrent(mEglSurface);
+                                EGLSurface eglSurface = eglCore.createPbufferSurface(maskWidth, maskHeight);
+                                eglCore.makeCurrent(eglSurface);
                                 // Edge refinement on the GPU; if it fails, the unrefined cutout is kept
                                 SegmentationProcessor processor = null;
-                                GlTexture depthMapTex = null;
+                                GlTexture sourceTex = null;
                                 GlTexture maskTex = null;
                                 Bitmap refined = null;
                                 try {
-                                    depthMapTex = new GlTexture();
+                                    sourceTex = new GlTexture();
                                     maskTex = new GlTexture();
                                     // 8-bit RGBA textures.
-                                    if (depthMapTex.allocate(maskWidth, maskHeight, null, GLES20.GL_RGBA, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE) && maskTex.allocate(cutout.getWidth(), cutout.getHeight(), null, GLES20.GL_RGBA, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE)) {
-                                        depthMapTex.uploadBitmap(bitmap);
+                                    if (sourceTex.allocate(maskWidth, maskHeight, null, GLES20.GL_RGBA, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE) && maskTex.allocate(cutout.getWidth(), cutout.getHeight(), null, GLES20.GL_RGBA, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE)) {
+                                        sourceTex.uploadBitmap(bitmap);
                                         maskTex.uploadBitmap(cutout);
                                         processor = new SegmentationProcessor();
-                                        refined = processor.blend(framebufferPool, maskWidth, maskHeight, depthMapTex, maskTex);
+                                        refined = processor.blend(framebufferPool, maskWidth, maskHeight, sourceTex, maskTex);
                                     }
                                 } catch (Exception e1) {
                                     refined = null;
@@ -208,14 +208,14 @@ public class CutoutHelper {
                                     if (processor != null) {
                                         processor.release();
                                     }
-                                    if (depthMapTex != null) {
-                                        depthMapTex.destroy();
+                                    if (sourceTex != null) {
+                                        sourceTex.destroy();
                                     }
                                     if (maskTex != null) {
                                         maskTex.destroy();
                                     }
                                     eglCore.releaseCurrent();
-                                    eglCore.destroySurface(mEglSurface);
+                                    eglCore.destroySurface(eglSurface);
                                     eglCore.release();
                                 }
                                 Logger.debugLog("CutoutHelper", "边缘处理后");
@@ -226,7 +226,7 @@ public class CutoutHelper {
                                     BitmapUtil.recycleBitmap(cutout);
                                     cutout = refined;
                                 }
-                                if (isStale(i)) {
+                                if (isStale(generation)) {
                                     BitmapUtil.recycleBitmap(cutout);
                                     BitmapUtil.recycleBitmap(alphaResult);
                                 } else {
@@ -240,7 +240,7 @@ public class CutoutHelper {
                             // When a cutout is missing, the item falls back to its source path
                             // before the batch is cancelled.
                             info.cutoutPath = info.filePath;
-                            if (!isStale(i)) {
+                            if (!isStale(generation)) {
                                 httpCallback.onCallback(false);
                             }
                             cancelAll();
@@ -253,16 +253,16 @@ public class CutoutHelper {
         // batches return instead.
         CountDownLatch waitLatch = latch;
         if (waitLatch != null) {
-            if (isStale(i)) {
+            if (isStale(generation)) {
                 return;
             }
             try {
                 waitLatch.await();
-            } catch (InterruptedException exception2) {
-                exception2.printStackTrace();
+            } catch (InterruptedException exception) {
+                exception.printStackTrace();
             }
         }
-        if (isStale(i)) {
+        if (isStale(generation)) {
             return;
         }
         Logger.debugLog("CutoutHelper", "处理完成");
@@ -270,23 +270,23 @@ public class CutoutHelper {
         // as stale.
         taskCounter.incrementAndGet();
         if (callback != null) {
-            callback.onCallback(Pair.create(i, localArrayList));
+            callback.onCallback(Pair.create(generation, infos));
         }
     }
 
     // Matches each source image to the returned cutout file with the same file name
-    static void onResultFilesReceived(int i, Callback callback, CountDownLatch httpLatch, List list, String[] resultFiles, List files) {
+    static void onResultFilesReceived(int generation, Callback callback, CountDownLatch httpLatch, List list, String[] resultFiles, List files) {
         // A null list means the request failed: report false, cancel, and release the waiting
         // thread.
         if (files == null) {
-            if (!isStale(i)) {
+            if (!isStale(generation)) {
                 callback.onCallback(Boolean.FALSE);
             }
             cancelAll();
             httpLatch.countDown();
             return;
         }
-        if (!isStale(i)) {
+        if (!isStale(generation)) {
             callback.onCallback(Boolean.TRUE);
         }
         for (int k = 0; k < list.size(); k++) {
@@ -301,7 +301,7 @@ public class CutoutHelper {
             }
             // A single unmatched image fails the whole batch.
             if (!found) {
-                if (!isStale(i)) {
+                if (!isStale(generation)) {
                     callback.onCallback(Boolean.FALSE);
                 }
                 cancelAll();
@@ -342,13 +342,13 @@ public class CutoutHelper {
         }
     }
 
-    static void handleCutoutResult(int i, Callback callback, ArrayList list, boolean[] successFlags, Boolean success) {
-        if (!isStale(i)) {
+    static void handleCutoutResult(int generation, Callback callback, ArrayList list, boolean[] successFlags, Boolean success) {
+        if (!isStale(generation)) {
             // On failure, debug builds still hand back the partial list while release builds send
             // null; both paths cancel the batch.
             if (!success) {
                 if (App.debug) {
-                    callback.onCallback(Pair.create(i, list));
+                    callback.onCallback(Pair.create(generation, list));
                 } else {
                     callback.onCallback(null);
                 }
