@@ -31,7 +31,7 @@ public class TestApp extends App {
     @Override
     public void onCreate() {
         appContext = getApplicationContext();
-        context = c_4 = appContext;
+        context = appContext;
         instance = this;
         AppUtils.isSupported();
         String cdn = System.getProperty("cdn.url", "http://127.0.0.1:1/");

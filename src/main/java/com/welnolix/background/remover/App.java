@@ -26,9 +26,9 @@ public class App extends MultiDexApplication {
    public static final boolean debug;
    @SuppressLint("StaticFieldLeak")
    public static volatile Context appContext;
-   // The same application under the names that the other files read.
+   // The same application under the name that the other files read.
    @SuppressLint("StaticFieldLeak")
-   public static volatile Context context, c_4;
+   public static volatile Context context;
    @SuppressLint("StaticFieldLeak")
    public static volatile App instance;
    /** Read by SourceManager; nothing in the app sets it. */
@@ -38,7 +38,7 @@ public class App extends MultiDexApplication {
       super.onCreate();
       // Set first because the initialisation steps below take appContext.
       appContext = this.getApplicationContext();
-      context = c_4 = appContext;
+      context = appContext;
       instance = this;
       AppUtils.isSupported();
 

@@ -60,7 +60,7 @@ public class BatchAddDrawBoardOp extends OpBase {
 
     @Override
     public String opTip() {
-        return App.c_4.getString(R.string.op_tip12);
+        return App.context.getString(R.string.op_tip12);
     }
 
 }

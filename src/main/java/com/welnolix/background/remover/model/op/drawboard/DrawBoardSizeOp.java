@@ -53,6 +53,6 @@ public class DrawBoardSizeOp extends OpBase {
 
     @Override
     public String opTip() {
-        return App.c_4.getString(R.string.op_tip15);
+        return App.context.getString(R.string.op_tip15);
     }
 }

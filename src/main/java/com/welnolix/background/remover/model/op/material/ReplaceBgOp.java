@@ -101,7 +101,7 @@ public class ReplaceBgOp extends BaseMaterialOp {
 
     @Override
     public String opTip() {
-        return App.c_4.getString(R.string.op_tip31);
+        return App.context.getString(R.string.op_tip31);
     }
 
     @Override

@@ -37,6 +37,6 @@ public class VisibleOp extends BaseMaterialOp {
 
     @Override
     public String opTip() {
-        return App.c_4.getString(R.string.op_tip35);
+        return App.context.getString(R.string.op_tip35);
     }
 }
