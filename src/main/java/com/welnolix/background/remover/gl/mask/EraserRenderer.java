@@ -19,18 +19,18 @@ public class EraserRenderer {
 
     private EdgeRefinePipeline edgeRefine;
 
-    public void replaceColor(FramebufferPool renderer, RenderContext target, GlTexture colorTexture) {
+    public void replaceColor(FramebufferPool pool, RenderContext target, GlTexture colorTexture) {
         if (replaceFilter == null) {
             replaceFilter = new ReplaceColorFilter();
         }
 
         if (edgeRefine == null) {
-            edgeRefine = new EdgeRefinePipeline(renderer);
+            edgeRefine = new EdgeRefinePipeline(pool);
         }
 
         // The temporary target matches the target size, because the refine passes use the target's
         // width and height.
-        RenderTarget tmp = renderer.getRenderTarget(1, target.width(), target.height(), "tmp");
+        RenderTarget tmp = pool.getRenderTarget(1, target.width(), target.height(), "tmp");
 
         replaceFilter.setDebugMark(true, 0);
         // Reset on every call because this filter instance is reused across calls.
@@ -49,7 +49,7 @@ public class EraserRenderer {
         edgeRefine.process(tmp.getColorAttachment(), target);
 
         // Returned only after refinement, which reads its color texture.
-        renderer.recycleTarget(tmp);
+        pool.recycleTarget(tmp);
     }
 
     public void release() {

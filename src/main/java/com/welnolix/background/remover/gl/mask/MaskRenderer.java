@@ -20,7 +20,7 @@ public class MaskRenderer {
     private int inputTextureUniform;
 
     public MaskRenderer() {
-        programHandle = GlUtil.createProgram(CODE, FRAGMENT_CODE);
+        programHandle = GlUtil.createProgram(VERTEX_CODE, FRAGMENT_CODE);
         positionAttrib = GLES20.glGetAttribLocation(programHandle, "position");
         textureCoordAttrib = GLES20.glGetAttribLocation(programHandle, "inputTextureCoordinate");
         inputTextureUniform = GLES20.glGetUniformLocation(programHandle, "inputImageTexture");
@@ -30,9 +30,9 @@ public class MaskRenderer {
      * Null buffers fall back to the shared full-screen quad. Any buffer passed in needs at least 8
      * floats: 4 vertices of 2 components each.
      */
-    public void draw(int inputTex, FloatBuffer mGLCubeBuffer, FloatBuffer mGLTextureBuffer) {
-        if (mGLCubeBuffer == null) mGLCubeBuffer = GlUtil.QUAD_VERTEX_BUFFER;
-        if (mGLTextureBuffer == null) mGLTextureBuffer = GlUtil.QUAD_TEX_BUFFER;
+    public void draw(int inputTex, FloatBuffer vertexBuffer, FloatBuffer texCoordBuffer) {
+        if (vertexBuffer == null) vertexBuffer = GlUtil.QUAD_VERTEX_BUFFER;
+        if (texCoordBuffer == null) texCoordBuffer = GlUtil.QUAD_TEX_BUFFER;
         GLES20.glUseProgram(programHandle);
         GLES20.glEnable(GLES20.GL_BLEND);
 
@@ -42,13 +42,13 @@ public class MaskRenderer {
 
         GLES20.glUniform1i(inputTextureUniform, 0);
 
-        ((Buffer) mGLCubeBuffer).position(0);
+        ((Buffer) vertexBuffer).position(0);
         // The pointer reads from the buffer's current position, so each buffer is rewound to 0
         // before it is passed.
-        GLES20.glVertexAttribPointer(positionAttrib, 2, GLES20.GL_FLOAT, false, 0, mGLCubeBuffer);
+        GLES20.glVertexAttribPointer(positionAttrib, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glEnableVertexAttribArray(positionAttrib);
-        ((Buffer) mGLTextureBuffer).position(0);
-        GLES20.glVertexAttribPointer(textureCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, mGLTextureBuffer);
+        ((Buffer) texCoordBuffer).position(0);
+        GLES20.glVertexAttribPointer(textureCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         GLES20.glEnableVertexAttribArray(textureCoordAttrib);
 
         // Four vertices as a strip make two triangles covering the quad.
@@ -73,7 +73,7 @@ public class MaskRenderer {
     }
 
     private
-    static final String CODE =
+    static final String VERTEX_CODE =
             "attribute vec4 position;\n" +
                     "attribute vec4 inputTextureCoordinate;\n" +
                     "varying vec2 textureCoordinate;\n" +

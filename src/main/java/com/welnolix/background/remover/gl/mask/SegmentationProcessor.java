@@ -17,10 +17,10 @@ public class SegmentationProcessor {
 
     private MultiplyBlendFilter multiplyFilter;
 
-    public Bitmap blend(FramebufferPool renderer,
+    public Bitmap blend(FramebufferPool pool,
                         int width, int height, GlTexture baseTexture, GlTexture maskTexture) {
         RenderTarget resultBuffer;
-        resultBuffer = renderer.getRenderTarget(1, width, height
+        resultBuffer = pool.getRenderTarget(1, width, height
                 , SegmentationProcessor.class.getSimpleName() + " resFb");
 
         if (multiplyFilter == null) {
@@ -32,7 +32,7 @@ public class SegmentationProcessor {
         }
 
         // Same size as the result so the two passes line up pixel for pixel.
-        RenderTarget maskResBuffer = renderer.getRenderTarget(1, resultBuffer.width(), resultBuffer.height()
+        RenderTarget maskResBuffer = pool.getRenderTarget(1, resultBuffer.width(), resultBuffer.height()
                 , SegmentationProcessor.class.getSimpleName() + " maskFb");
 
         multiplyFilter.ensureProgram();
@@ -50,15 +50,15 @@ public class SegmentationProcessor {
 
         GLES20.glUseProgram(0);
 
-        replacePass.replaceColor(renderer, resultBuffer, maskResBuffer.getColorAttachment());
+        replacePass.replaceColor(pool, resultBuffer, maskResBuffer.getColorAttachment());
 
         // Recycled only after replaceColor has finished reading its color texture.
-        renderer.recycleTarget(maskResBuffer);
+        pool.recycleTarget(maskResBuffer);
 
         // Read back before the result target returns to the pool, where it may be reused.
         Bitmap bitmap = resultBuffer.toBitmap();
 
-        renderer.recycleTarget(resultBuffer);
+        pool.recycleTarget(resultBuffer);
 
         return bitmap;
     }

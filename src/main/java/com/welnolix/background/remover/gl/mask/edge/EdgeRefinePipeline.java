@@ -25,13 +25,13 @@ public class EdgeRefinePipeline {
      * Static, so once any instance lowers it to 4, every later instance also uses 4.
      */
     private static float edgeRadius = 8;
-    private FramebufferPool renderer;
+    private FramebufferPool pool;
 
     /**
      * Builds all six GL programs, so a GL context must be current.
      */
-    public EdgeRefinePipeline(FramebufferPool renderer) {
-        this.renderer = renderer;
+    public EdgeRefinePipeline(FramebufferPool pool) {
+        this.pool = pool;
         // Smaller smoothing radius on low-memory devices
         if (SystemInfo.getTotalMemoryGb() < 4) {
             edgeRadius = 4;
@@ -58,15 +58,15 @@ public class EdgeRefinePipeline {
 
     public void process(GlTexture inputColorTex, RenderContext target) {
         RenderTarget boxBuffer;
-        RenderTarget stBuffer1;
-        RenderTarget stBuffer2;
+        RenderTarget tensorBuffer;
+        RenderTarget smoothedTensorBuffer;
         RenderTarget sTanBuffer;
         RenderTarget edgeBuffer;
         {
             int width = target.width();
             int height = target.height();
             {
-                boxBuffer = renderer.getRenderTarget(1, width, height
+                boxBuffer = pool.getRenderTarget(1, width, height
                         , "boxbuffer");
                 boxFilter.ensureProgram();
                 boxFilter.useProgram();
@@ -81,47 +81,47 @@ public class EdgeRefinePipeline {
             GlTexture boxTex = boxBuffer.getColorAttachment();
 
             {
-                stBuffer1 = renderer.getRenderTarget(1, width, height
+                tensorBuffer = pool.getRenderTarget(1, width, height
                         , "stBuffer1");
                 structureTensorFilter.ensureProgram();
                 structureTensorFilter.useProgram();
                 structureTensorFilter.setViewport(0, 0, width, height);
                 structureTensorFilter.setSize(width, height);
                 structureTensorFilter.bindTexture("inputImageTexture", boxTex);
-                structureTensorFilter.render(stBuffer1);
+                structureTensorFilter.render(tensorBuffer);
                 GLES20.glUseProgram(0);
             }
 
             {
-                stBuffer2 = renderer.getRenderTarget(1, width, height
+                smoothedTensorBuffer = pool.getRenderTarget(1, width, height
                         , "stBuffer2");
                 tensorSmoothFilter.ensureProgram();
                 tensorSmoothFilter.useProgram();
                 tensorSmoothFilter.setViewport(0, 0, width, height);
                 tensorSmoothFilter.setRadius(edgeRadius);
                 tensorSmoothFilter.setSize(width, height);
-                tensorSmoothFilter.bindTexture("inputImageTexture", stBuffer1.getColorAttachment());
-                tensorSmoothFilter.render(stBuffer2);
+                tensorSmoothFilter.bindTexture("inputImageTexture", tensorBuffer.getColorAttachment());
+                tensorSmoothFilter.render(smoothedTensorBuffer);
                 GLES20.glUseProgram(0);
 
                 // Safe to recycle now, because the tensor-smoothing pass was its only reader.
-                renderer.recycleTarget(stBuffer1);
+                pool.recycleTarget(tensorBuffer);
             }
             {
-                sTanBuffer = renderer.getRenderTarget(1, width, height
+                sTanBuffer = pool.getRenderTarget(1, width, height
                         , "sTanBuffer");
                 smoothTangentFilter.ensureProgram();
                 smoothTangentFilter.useProgram();
                 smoothTangentFilter.setViewport(0, 0, width, height);
-                smoothTangentFilter.bindTexture("inputImageTexture", stBuffer2.getColorAttachment());
+                smoothTangentFilter.bindTexture("inputImageTexture", smoothedTensorBuffer.getColorAttachment());
                 smoothTangentFilter.render(sTanBuffer);
                 GLES20.glUseProgram(0);
 
                 // Only the tangent pass reads the smoothed tensor.
-                renderer.recycleTarget(stBuffer2);
+                pool.recycleTarget(smoothedTensorBuffer);
             }
             {
-                edgeBuffer = renderer.getRenderTarget(1, width, height
+                edgeBuffer = pool.getRenderTarget(1, width, height
                         , "edgeBuffer");
                 edgeSmoothFilter.ensureProgram();
                 edgeSmoothFilter.useProgram();
@@ -133,10 +133,10 @@ public class EdgeRefinePipeline {
                 edgeSmoothFilter.bindTexture("inputImageTexture2", sTanBuffer.getColorAttachment());
                 edgeSmoothFilter.render(edgeBuffer);
                 GLES20.glUseProgram(0);
-                renderer.recycleTarget(sTanBuffer);
+                pool.recycleTarget(sTanBuffer);
             }
             // Last reader of boxTex has run.
-            renderer.recycleTarget(boxBuffer);
+            pool.recycleTarget(boxBuffer);
 
             {
                 // The final pass writes straight into the caller's target, not a pooled buffer.
@@ -148,7 +148,7 @@ public class EdgeRefinePipeline {
                 antiAliasFilter.render(target);
                 GLES20.glUseProgram(0);
             }
-            renderer.recycleTarget(edgeBuffer);
+            pool.recycleTarget(edgeBuffer);
         }
     }
 
