@@ -13,7 +13,7 @@ import android.opengl.GLES20;
  * bitmap. Filters are created lazily on the first call and must stay on the same GL context.
  */
 public class SegmentationProcessor {
-    private EraserRenderer replacePass;
+    private MaskRefineRenderer replacePass;
 
     private MultiplyBlendFilter multiplyFilter;
 
@@ -28,7 +28,7 @@ public class SegmentationProcessor {
         }
 
         if (replacePass == null) {
-            replacePass = new EraserRenderer();
+            replacePass = new MaskRefineRenderer();
         }
 
         // Same size as the result so the two passes line up pixel for pixel.

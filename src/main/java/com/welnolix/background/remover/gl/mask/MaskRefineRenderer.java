@@ -13,7 +13,7 @@ import com.welnolix.background.remover.widget.framebuffer.FramebufferPool;
  * Whitens the input color texture into a temporary target, then runs edge refinement from it into
  * the caller's target.
  */
-public class EraserRenderer {
+public class MaskRefineRenderer {
 
     private ReplaceColorFilter replaceFilter;
 
