@@ -1,13 +1,13 @@
 package com.welnolix.background.remover.gl2;
 
 /**
- * Holds one GL object name that stays fixed for the handle's lifetime.
+ * Holds the vertex count of a client-side vertex array, fixed for the object's lifetime.
  */
 public abstract class GlHandle {
 
-    protected final int handle;
+    protected final int vertexCount;
 
-    protected GlHandle(int handle) {
-        this.handle = handle;
+    protected GlHandle(int vertexCount) {
+        this.vertexCount = vertexCount;
     }
 }

@@ -49,7 +49,7 @@ public class QuadBuffer extends GlHandle {
         GLES20.glVertexAttribPointer(attribLoc, 4, GLES20.GL_FLOAT, false, 0, buffer);
         // A triangle strip over bottom-left, top-left, bottom-right, top-right covers the quad
         // with two triangles.
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, handle);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexCount);
         GLES20.glDisableVertexAttribArray(attribLoc);
     }
 
