@@ -94,24 +94,24 @@ public abstract class LruTagResPool<Tag, Res> {
         this.cacheLimit = cacheLimit;
         this.lruCache = new LruCache<Res, Res>(this.cacheLimit) {
             @Override
-            protected void entryRemoved(boolean evicted, Res res, Res res2, Res normValue) {
-                super.entryRemoved(evicted, res, res2, normValue);
+            protected void entryRemoved(boolean evicted, Res key, Res oldValue, Res newValue) {
+                super.entryRemoved(evicted, key, oldValue, newValue);
 
-                Tag tag = tagOf(res2);
-                Collection<Res> res3 = available.get(tag);
-                res3.remove(res2);//在沉睡中的remove 掉一个数据
-                if (res3.isEmpty()) {
+                Tag tag = tagOf(oldValue);
+                Collection<Res> idleList = available.get(tag);
+                idleList.remove(oldValue);//在沉睡中的remove 掉一个数据
+                if (idleList.isEmpty()) {
                     available.remove(tag);
                 }
                 if (evicted) {
-                    curSize -= sizeOf2(res2);
-                    destroyRes(res2);
+                    curSize -= sizeOf2(oldValue);
+                    destroyRes(oldValue);
                 }
             }
 
             @Override
-            protected int sizeOf(Res res, Res res2) {
-                return sizeOf2(res2);
+            protected int sizeOf(Res key, Res value) {
+                return sizeOf2(value);
             }
 
         };
