@@ -40,7 +40,7 @@ public abstract class LruTagResPool<Tag, Res> {
 
     protected abstract Res createRes(Tag tag);
 
-    protected abstract int sizeOf2(Res res);
+    protected abstract int sizeOfRes(Res res);
 
     /**
      * @param refCnt 引用计数
@@ -64,7 +64,7 @@ public abstract class LruTagResPool<Tag, Res> {
             }
             // curSize counts every created resource, in use or idle. Going over cacheLimit trims
             // idle ones to half the limit; for example, a limit of 100 trims the cache to 50.
-            curSize += sizeOf2(res);
+            curSize += sizeOfRes(res);
             if (curSize > cacheLimit) {
                 lruCache.trimToSize(cacheLimit / 2);
             }
@@ -104,14 +104,14 @@ public abstract class LruTagResPool<Tag, Res> {
                     available.remove(tag);
                 }
                 if (evicted) {
-                    curSize -= sizeOf2(oldValue);
+                    curSize -= sizeOfRes(oldValue);
                     destroyRes(oldValue);
                 }
             }
 
             @Override
             protected int sizeOf(Res key, Res value) {
-                return sizeOf2(value);
+                return sizeOfRes(value);
             }
 
         };

@@ -184,7 +184,7 @@ public class FramebufferPool {
         }
 
         @Override
-        protected int sizeOf2(Object o) {
+        protected int sizeOfRes(Object o) {
             // Pool size is measured in pixels, e.g. a 1080x1920 target counts as 2073600 toward
             // the capacity.
             return ((RenderTarget) o).pixelCount();
