@@ -84,8 +84,8 @@ public class ActivityTracker {
         });
     }
 
-    public void addActivity(Activity activityName) {
-        activities.add(new WeakReference<>(activityName));
+    public void addActivity(Activity activity) {
+        activities.add(new WeakReference<>(activity));
     }
 
     public Activity getCurrentActivity() {

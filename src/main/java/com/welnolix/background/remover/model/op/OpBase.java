@@ -25,8 +25,8 @@ public abstract class OpBase implements Cloneable{
 
 
 
-    public abstract void exec(OperatorHub l);
-    public abstract void undo(OperatorHub l);
+    public abstract void exec(OperatorHub opHub);
+    public abstract void undo(OperatorHub opHub);
 
     public abstract String opTip();
 

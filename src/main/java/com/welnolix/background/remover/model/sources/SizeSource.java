@@ -26,26 +26,26 @@ public class SizeSource {
 
     @JsonIgnore
     public static SizeSource createSquareSize() {
-        SizeSource customSource = new SizeSource(2000, 2000, -2,
+        SizeSource preset = new SizeSource(2000, 2000, -2,
                 App.instance.getString(R.string.square_size));
-        customSource.normalThumb = "size_icon_2.png";
-        return customSource;
+        preset.normalThumb = "size_icon_2.png";
+        return preset;
     }
 
     @JsonIgnore
     public static SizeSource createPortraitSize() {
-        SizeSource customSource = new SizeSource(900, 1600, -3,
+        SizeSource preset = new SizeSource(900, 1600, -3,
                 App.instance.getString(R.string.portrait_size));
-        customSource.normalThumb = "size_icon_3.png";
-        return customSource;
+        preset.normalThumb = "size_icon_3.png";
+        return preset;
     }
 
     @JsonIgnore
     public static SizeSource createLandscapeSize() {
-        SizeSource customSource = new SizeSource(1600, 900, -4,
+        SizeSource preset = new SizeSource(1600, 900, -4,
                 App.instance.getString(R.string.landscape_size));
-        customSource.normalThumb = "size_icon_4.png";
-        return customSource;
+        preset.normalThumb = "size_icon_4.png";
+        return preset;
     }
 
     @JsonIgnore

@@ -35,8 +35,8 @@ public class DrawBoardSizeOp extends OpBase {
         opHub.boardOperator.setDrawBoardSize(getDrawBoard(opHub), oriSize);
     }
 
-    public DrawBoard getDrawBoard(OperatorHub opt) {
-        return opt.queryOperator.getDrawBoard(drawBoardId);
+    public DrawBoard getDrawBoard(OperatorHub opHub) {
+        return opHub.queryOperator.getDrawBoard(drawBoardId);
     }
 
     @Override

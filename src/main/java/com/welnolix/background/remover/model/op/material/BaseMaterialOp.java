@@ -38,38 +38,38 @@ public abstract class BaseMaterialOp extends OpBase {
         return drawBoardId;
     }
 
-    public DrawBoard getDrawBoard(OperatorHub opt) {
-        return opt.queryOperator.getDrawBoard(drawBoardId);
+    public DrawBoard getDrawBoard(OperatorHub opHub) {
+        return opHub.queryOperator.getDrawBoard(drawBoardId);
     }
 
     /**
      * Returns null when no board has this id, so callers must handle a missing board.
      */
-    public CanvasBg getCanvasBg(OperatorHub opt) {
-        DrawBoard drawBoard = opt.queryOperator.getDrawBoard(drawBoardId);
+    public CanvasBg getCanvasBg(OperatorHub opHub) {
+        DrawBoard drawBoard = opHub.queryOperator.getDrawBoard(drawBoardId);
         if (drawBoard == null) {
             return null;
         }
         return drawBoard.canvasBg;
     }
 
-    public MaterialBase getMaterialBase(OperatorHub opt) {
-        return opt.queryOperator.getMaterialBase(drawBoardId, materialId);
+    public MaterialBase getMaterialBase(OperatorHub opHub) {
+        return opHub.queryOperator.getMaterialBase(drawBoardId, materialId);
     }
 
-    public MaterialBase getMaterialBase(OperatorHub opt, int materialId) {
-        return opt.queryOperator.getMaterialBase(drawBoardId, materialId);
+    public MaterialBase getMaterialBase(OperatorHub opHub, int materialId) {
+        return opHub.queryOperator.getMaterialBase(drawBoardId, materialId);
     }
 
     /**
      * The canvas background is matched first by id, so a material id equal to the background's id
      * always resolves to the background, never to a material.
      */
-    public ItemBase getItemBase(OperatorHub opt) {
-        CanvasBg canvasBg = getCanvasBg(opt);
+    public ItemBase getItemBase(OperatorHub opHub) {
+        CanvasBg canvasBg = getCanvasBg(opHub);
         if (canvasBg != null && canvasBg.id == materialId) {
             return canvasBg;
         }
-        return getMaterialBase(opt);
+        return getMaterialBase(opHub);
     }
 }

@@ -37,10 +37,10 @@ public class CanvasBg extends ItemBase implements CanVisible {
     /**
      * Image background; pureColor keeps its default of transparent.
      */
-    public CanvasBg(int id, MediaInfo backgroundPath) {
+    public CanvasBg(int id, MediaInfo mediaInfo) {
         super(id);
         this.type = BgType.IMAGE;
-        mediaInfo = backgroundPath;
+        this.mediaInfo = mediaInfo;
     }
 
     @Override

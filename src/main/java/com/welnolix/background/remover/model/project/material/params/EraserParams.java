@@ -33,12 +33,12 @@ public class EraserParams implements Cloneable {
     public float ratio = 0;
 
     /**
-     * Copies the media info so later edits to the source don't leak in; throws if videoInfo is
+     * Copies the media info so later edits to the source don't leak in; throws if source is
      * null.
      */
-    public EraserParams(MediaInfo videoInfo) throws CloneNotSupportedException {
-        mediaInfo = videoInfo.clone();
-        ratio = (float) videoInfo.fixedA();
+    public EraserParams(MediaInfo source) throws CloneNotSupportedException {
+        mediaInfo = source.clone();
+        ratio = (float) source.fixedA();
     }
 
     /**
