@@ -72,40 +72,40 @@ abstract class WrappedDrawable extends Drawable implements TintAwareDrawable {
     }
 
     @Override
-    protected boolean onLevelChange(int i) {
+    protected boolean onLevelChange(int level) {
         // Levels go to the held drawable through setLevel, so its own level stays in sync and its
         // change result is reported back.
         Drawable drawable = this.wrapped;
-        return drawable != null ? drawable.setLevel(i) : super.onLevelChange(i);
+        return drawable != null ? drawable.setLevel(level) : super.onLevelChange(level);
     }
 
     @Override
-    public void setChangingConfigurations(int i) {
+    public void setChangingConfigurations(int configs) {
         Drawable drawable = this.wrapped;
         // Changing configurations are stored only on the held drawable when present, never on this
         // wrapper as well.
         if (drawable != null) {
-            drawable.setChangingConfigurations(i);
+            drawable.setChangingConfigurations(configs);
         } else {
-            super.setChangingConfigurations(i);
+            super.setChangingConfigurations(configs);
         }
     }
 
     @Override
-    public void setColorFilter(int i, PorterDuff.Mode mode) {
+    public void setColorFilter(int color, PorterDuff.Mode mode) {
         Drawable drawable = this.wrapped;
         if (drawable != null) {
-            drawable.setColorFilter(i, mode);
+            drawable.setColorFilter(color, mode);
         } else {
-            super.setColorFilter(i, mode);
+            super.setColorFilter(color, mode);
         }
     }
 
     @Override
-    public boolean setState(int[] iArr) {
+    public boolean setState(int[] stateSet) {
         // The state array is handed to the held drawable; the returned flag tells whether its
         // appearance changed.
         Drawable drawable = this.wrapped;
-        return drawable != null ? drawable.setState(iArr) : super.setState(iArr);
+        return drawable != null ? drawable.setState(stateSet) : super.setState(stateSet);
     }
 }

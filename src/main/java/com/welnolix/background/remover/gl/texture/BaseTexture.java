@@ -175,9 +175,9 @@ abstract class BaseTexture implements TextureSource {
     /**
      * 挂载到fb 上
      */
-    public void attachFrameBuffer(RenderTarget f) {
+    public void attachFrameBuffer(RenderTarget frameBuffer) {
         // This only records the frame buffer and makes no GL call.
-        attachedFrameBuffer = f;
+        attachedFrameBuffer = frameBuffer;
     }
 
     public void unbind() {

@@ -246,8 +246,8 @@ public final class AreaF {
     /**
      * Scales about the center. The rotation is unchanged, so the area stays centered.
      */
-    public AreaF scale(float xSx, float ySx) {
-        return scale(xSx, ySx, cx(), cy());
+    public AreaF scale(float sx, float sy) {
+        return scale(sx, sy, cx(), cy());
     }
 
     public float r() {
@@ -267,7 +267,7 @@ public final class AreaF {
      * Scales the unrotated rectangle's corners around the pivot. A negative factor gives a
      * negative w or h, because they are read back from opposite corners.
      */
-    public AreaF scale(float xSx, float ySx, float positionX, float positionY) {
+    public AreaF scale(float sx, float sy, float positionX, float positionY) {
         // param.
         tempCordsForScaling[0] = x;
         tempCordsForScaling[1] = y;
@@ -279,7 +279,7 @@ public final class AreaF {
         tempCordsForScaling[7] = y + h();
         // scale.
         tempMat.reset();
-        tempMat.setScale(xSx, ySx, positionX, positionY);
+        tempMat.setScale(sx, sy, positionX, positionY);
         tempMat.mapPoints(tempCordsForScaling);
         // reset.
         x = tempCordsForScaling[0];

@@ -135,8 +135,8 @@ public class Pos {
         return w * 1.0f / h;
     }
 
-    public Pos rotate(float deltaRotRad) {
-        r += deltaRotRad;
+    public Pos rotate(float deltaDegrees) {
+        r += deltaDegrees;
         return this;
     }
 
