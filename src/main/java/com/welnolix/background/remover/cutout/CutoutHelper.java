@@ -121,7 +121,6 @@ public class CutoutHelper {
                 }
             }
         };
-        int size = infos.size();
         long timeout = 410065408L;
         // Timeout guard: if no success has been reported when it fires, the batch is cancelled and
         // the caller receives null.

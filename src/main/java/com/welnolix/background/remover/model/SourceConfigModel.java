@@ -1,6 +1,5 @@
 package com.welnolix.background.remover.model;
 
-import com.welnolix.background.remover.App;
 import com.welnolix.background.remover.util.AppUtils;
 
 public class SourceConfigModel {
@@ -39,8 +38,6 @@ public class SourceConfigModel {
      * dirName, it is gpName alone.
      */
     public String getFilePath() {
-        String gpName = this.gpName;
-        boolean debug = App.debug;
         AppUtils.isSupported();
         return getDirPath() + gpName;
     }

@@ -36,11 +36,10 @@ public final class MaskProcessor extends ImageProgram {
     protected void enableAttribs() {
         super.enableAttribs();
 
-        float[] color = colorVec;
         // A location of -1 means the chosen shader has no "color" uniform, so nothing is sent.
         int colorLocation = getUniformLocation("color");
         if (colorLocation != -1) {
-            GLES20.glUniform4fv(colorLocation, 1, color, 0);
+            GLES20.glUniform4fv(colorLocation, 1, colorVec, 0);
         }
     }
 

@@ -44,7 +44,6 @@ public final class OpacityBlendFilter extends RawShaderProgram {
     protected void enableAttribs() {
         super.enableAttribs();
 
-        float opacity = this.opacity;
         int opacityLocation = getUniformLocation("opacity");
         if (opacityLocation != -1) {
             GLES20.glUniform1f(opacityLocation, opacity);

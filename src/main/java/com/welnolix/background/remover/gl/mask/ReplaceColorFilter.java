@@ -29,11 +29,10 @@ public class ReplaceColorFilter extends ImageProgram {
     protected void enableAttribs() {
         super.enableAttribs();
 
-        float[] color = overColorVec;
         // Skipped when the shader does not declare "overColor".
         int colorLocation = getUniformLocation("overColor");
         if (colorLocation != -1) {
-            GLES20.glUniform4fv(colorLocation, 1, color, 0);
+            GLES20.glUniform4fv(colorLocation, 1, overColorVec, 0);
         }
     }
 

@@ -23,8 +23,6 @@ public class TensorSmoothFilter extends ImageProgram {
     protected void enableAttribs() {
         super.enableAttribs();
 
-        float radius = this.radius;
-
         int radiusLocation = getUniformLocation("kRadius");
         if (radiusLocation != -1) {
             GLES20.glUniform1f(radiusLocation, radius);
