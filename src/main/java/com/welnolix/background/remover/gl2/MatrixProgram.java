@@ -6,8 +6,6 @@ import com.welnolix.background.remover.gl.GlMatrix;
 import com.welnolix.background.remover.gl.program.base.GlAttribArray;
 import com.welnolix.background.remover.gl.program.base.GlProgramBase;
 
-import java.nio.FloatBuffer;
-
 /**
  * Base for programs that take a vertex matrix, a texture matrix and a texture-coordinate
  * attribute.
@@ -50,23 +48,15 @@ abstract class MatrixProgram extends GlProgramBase {
         // The buffer position is rewound to 0 because glUniformMatrix4fv reads from the current
         // position.
         vertexMatrix.getBuffer().position(0);
-        int u_VertexMatrix = getUniformLocation("uVertexMatrix");
-        if (u_VertexMatrix != -1) {
-            FloatBuffer matrix = vertexMatrix.getBuffer();
-            int loc = getUniformLocation("uVertexMatrix");
-            if (loc != -1) {
-                GLES20.glUniformMatrix4fv(loc, 1, false, matrix);
-            }
+        int vertexMatrixLoc = getUniformLocation("uVertexMatrix");
+        if (vertexMatrixLoc != -1) {
+            GLES20.glUniformMatrix4fv(vertexMatrixLoc, 1, false, vertexMatrix.getBuffer());
         }
         textureMatrix.getBuffer().position(0);
 
-        int u_TextureMatrix = getUniformLocation("uTextureMatrix");
-        if (u_TextureMatrix != -1) {
-            FloatBuffer matrix = textureMatrix.getBuffer();
-            int loc = getUniformLocation("uTextureMatrix");
-            if (loc != -1) {
-                GLES20.glUniformMatrix4fv(loc, 1, false, matrix);
-            }
+        int textureMatrixLoc = getUniformLocation("uTextureMatrix");
+        if (textureMatrixLoc != -1) {
+            GLES20.glUniformMatrix4fv(textureMatrixLoc, 1, false, textureMatrix.getBuffer());
         }
 
         // The attribute is only bound when the shader declares it. disableAttribs checks the same
