@@ -168,7 +168,7 @@ public class CutoutHelper {
                             String imageLabel = String.format("第%d张图", index);
                             Canvas canvas = new Canvas(alphaResult);
                             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                            canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, (float) alphaResult.getWidth(), (float) alphaResult.getHeight()), paint);
+                            canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, alphaResult.getWidth(), alphaResult.getHeight()), paint);
                             Logger.debugLog("CutoutHelper", "开始抠图  " + imageLabel);
                             if (isStale(generation)) {
                                 BitmapUtil.recycleBitmap(cutout);
@@ -316,12 +316,12 @@ public class CutoutHelper {
         // DST_IN keeps the drawn source only where the cutout is opaque, so the cutout acts as an
         // alpha mask.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, (float) alphaResult.getWidth(), (float) alphaResult.getHeight()), paint);
+        canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0.0F, 0.0F, alphaResult.getWidth(), alphaResult.getHeight()), paint);
         BitmapUtil.recycleBitmap(bitmap);
         CropRect cropRect = new CropRect();
         // Converts the crop from the decoded bitmap's pixels to fixed-size coordinates. For
         // example, fixedW 2000 over a width of 1000 gives a scale of 2.
-        float scale = ((float) info.fixedW()) / ((float) alphaResult.getWidth());
+        float scale = (float) info.fixedW() / alphaResult.getWidth();
         Bitmap croppedResult = BitmapUtil.cropToOpaqueBounds(alphaResult, cropRect, true);
         // On this failure path the latch is not counted down, so the waiter is released only by
         // the cancel that the callback triggers.
