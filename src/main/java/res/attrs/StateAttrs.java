@@ -4,5 +4,5 @@ public final class StateAttrs {
     /**
      * Single-entry attribute array; index 0 is the only valid index.
      */
-    public static final int[] stateAttrs = {16842948};
+    public static final int[] stateAttrs = {android.R.attr.orientation};
 }
