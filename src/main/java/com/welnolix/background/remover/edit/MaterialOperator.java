@@ -20,12 +20,12 @@ public class MaterialOperator extends BaseOperator {
     }
 
     /**
-     * Type 0 is the colour background; with no fixed image the area covers the whole preview,
-     * otherwise it is a region derived from the preview size and the image's ratio value.
+     * Type PURE_COLOR is the colour background; with no fixed image the area covers the whole
+     * preview, otherwise it is a region derived from the preview size and the image's ratio value.
      */
     public void setColorBackground(DrawBoard board, CanvasBg canvasBg, int color, MediaInfo fixedImage
             , String blendMode){
-        canvasBg.type = 0;
+        canvasBg.type = CanvasBg.BgType.PURE_COLOR;
         canvasBg.pureColor = color;
         canvasBg.setMediaInfo(fixedImage);
 
@@ -44,11 +44,11 @@ public class MaterialOperator extends BaseOperator {
     }
 
     /**
-     * Type 1 is the media background; mediaInfo must be non-null because its ratio is read
+     * Type IMAGE is the media background; mediaInfo must be non-null because its ratio is read
      * directly. The blend mode is always forced to "Multiply".
      */
     public void setMediaBackground(DrawBoard board, CanvasBg bg, MediaInfo mediaInfo){
-        bg.type = 1;
+        bg.type = CanvasBg.BgType.IMAGE;
         bg.setMediaInfo(mediaInfo);
 
         AreaF area = bg.getVisibleParams().area;

@@ -56,8 +56,8 @@ public class EraserProgram extends RawShaderProgram {
             GLES20.glUniform1i(smartLoc, isSmart);
         }
 
-        // Any mode other than 0 is sent as 1, so the shader only ever sees two modes.
-        int mode = params.mode == 0 ? 0 : 1;
+        // Any mode other than ERASER is sent as 1, so the shader only ever sees two modes.
+        int mode = params.mode == EraserParams.ERASER ? 0 : 1;
         int modeLoc = getUniformLocation("mode");
         if (modeLoc != -1) {
             GLES20.glUniform1i(modeLoc, mode);

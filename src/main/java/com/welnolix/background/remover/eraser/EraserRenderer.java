@@ -159,8 +159,8 @@ public class EraserRenderer {
         eraserShowProgram.ensureProgram();
         eraserShowProgram.setViewport(0, 0, width, height);
         eraserShowProgram.useProgram();
-        // Restore display is used only in mode 1 and only while not previewing.
-        eraserShowProgram.setRestore(!previewing && params.mode == 1);
+        // Restore display is used only in RESTORE mode and only while not previewing.
+        eraserShowProgram.setRestore(!previewing && params.mode == EraserParams.RESTORE);
         eraserShowProgram.setDebugMark(true, 0);
         eraserShowProgram.draw(ctx, inputTexture, frameBuffers.current());
         GLES20.glUseProgram(0);

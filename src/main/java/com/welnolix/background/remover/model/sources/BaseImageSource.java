@@ -6,6 +6,7 @@ import app.cdn.CdnManager;
 import com.welnolix.background.remover.service.StoragePaths;
 import com.welnolix.background.remover.download.DownloadInfo;
 import com.welnolix.background.remover.download.DownloadState;
+import com.welnolix.background.remover.model.constImpl.UnlockType;
 
 import java.io.File;
 import java.lang.annotation.Retention;
@@ -102,9 +103,9 @@ public abstract class BaseImageSource implements DownloadInfo, ProSourceImpl {
     @Override
     @JsonIgnore
     public boolean isPro() {
-        // Only unlockType 1 marks an item as pro; every other value, including the default 0, is
+        // Only unlockType PRO marks an item as pro; every other value, including the default 0, is
         // free.
-        return unlockType == 1;
+        return unlockType == UnlockType.PRO;
     }
 
     public int getUnlockType() {

@@ -3,6 +3,7 @@ package com.welnolix.background.remover.model.sources;
 import android.graphics.Color;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.welnolix.background.remover.model.constImpl.UnlockType;
 
 /**
  * Colour option. A colorStr, when set, takes precedence over the raw color int.
@@ -29,7 +30,7 @@ public class ColorSource{
 
     @JsonIgnore
     public boolean isPro() {
-        return unlockType == 1;
+        return unlockType == UnlockType.PRO;
     }
 
     public int getUnlockType() {

@@ -25,28 +25,28 @@ public class ReplaceBgOp extends BaseMaterialOp {
 
     /**
      * Records the current background so undo can restore it; a media info whose resType is 1, or a
-     * null one, makes the new background a colour (type 0).
+     * null one, makes the new background a colour (type PURE_COLOR).
      */
     public ReplaceBgOp(int drawBoardId, CanvasBg canvasBg, boolean oriCanReplace, MediaInfo newMediaInfo) {
         super(drawBoardId);
         this.oriCanReplace = oriCanReplace;
         this.oriBlendMode = canvasBg.blendMode;
-        if (canvasBg.type == 0) {
+        if (canvasBg.type == CanvasBg.BgType.PURE_COLOR) {
             oriColor = canvasBg.pureColor;
-            oriType = 0;
+            oriType = CanvasBg.BgType.PURE_COLOR;
             oriMediaInfo = canvasBg.getMediaInfo();
             // When the old background is a colour, the new colour defaults to it, so replacing
             // only the media keeps the colour.
             newColor = canvasBg.pureColor;
         } else {
-            oriType = 1;
+            oriType = CanvasBg.BgType.IMAGE;
             oriMediaInfo = canvasBg.getMediaInfo();
         }
         this.newMediaInfo = newMediaInfo;
         if (newMediaInfo != null && newMediaInfo.resType != 1) {
-            newType = 1;
+            newType = CanvasBg.BgType.IMAGE;
         } else {
-            newType = 0;
+            newType = CanvasBg.BgType.PURE_COLOR;
         }
     }
 
@@ -58,19 +58,19 @@ public class ReplaceBgOp extends BaseMaterialOp {
         super(drawBoardId);
         this.oriCanReplace = oriCanReplace;
         this.oriBlendMode = canvasBg.blendMode;
-        if (canvasBg.type == 0) {
+        if (canvasBg.type == CanvasBg.BgType.PURE_COLOR) {
             oriColor = canvasBg.pureColor;
-            oriType = 0;
+            oriType = CanvasBg.BgType.PURE_COLOR;
             oriMediaInfo = canvasBg.getMediaInfo();
             if (!needOriAsNew) {
                 newMediaInfo = canvasBg.getMediaInfo();
             }
         } else {
-            oriType = 1;
+            oriType = CanvasBg.BgType.IMAGE;
             oriMediaInfo = canvasBg.getMediaInfo();
         }
         this.newColor = newColor;
-        newType = 0;
+        newType = CanvasBg.BgType.PURE_COLOR;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ReplaceBgOp extends BaseMaterialOp {
         // Once replaced, the background is marked not replaceable; undo restores the recorded
         // flag.
         canvasBg.canReplace = false;
-        if (newType == 0) {
+        if (newType == CanvasBg.BgType.PURE_COLOR) {
             // New colour backgrounds always use the "Multiply" blend mode, while undo restores the
             // recorded original mode.
             opHub.materialOperator.setColorBackground(getDrawBoard(opHub), canvasBg, newColor, newMediaInfo, "Multiply");
@@ -92,7 +92,7 @@ public class ReplaceBgOp extends BaseMaterialOp {
     public void undo(OperatorHub opHub) {
         CanvasBg canvasBg = getCanvasBg(opHub);
         canvasBg.canReplace = oriCanReplace;
-        if (oriType == 0) {
+        if (oriType == CanvasBg.BgType.PURE_COLOR) {
             opHub.materialOperator.setColorBackground(getDrawBoard(opHub), canvasBg, oriColor, oriMediaInfo, oriBlendMode);
         } else {
             opHub.materialOperator.setMediaBackground(getDrawBoard(opHub), canvasBg, oriMediaInfo);
