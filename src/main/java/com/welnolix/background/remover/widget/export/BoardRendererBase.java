@@ -135,7 +135,7 @@ public abstract class BoardRendererBase {
             compositeLayer.setWidth(area.w());
             compositeLayer.setHeight(area.h());
             compositeLayer.setPivot(area.w() / 2, area.h() / 2);
-            compositeLayer.setOpacity(area.r());
+            compositeLayer.setRotationZ(area.r());
             compositeLayer.setFlipHorizontal(params.hFlip);
             compositeLayer.setFlipVertical(params.vFlip);
             compositeLayer.setRotationX(params.rx);
@@ -150,7 +150,7 @@ public abstract class BoardRendererBase {
 
         VisibleParams params = backgroundBold.getVisibleParams();
         AreaF area = params.area;
-        layer.setOpacity(area.r());
+        layer.setRotationZ(area.r());
         layer.setSize(area.w(), area.h());
         layer.setPosition(area.x(), area.y());
         layer.setPivot(area.w() / 2, area.h() / 2);
@@ -185,7 +185,7 @@ public abstract class BoardRendererBase {
         CompositeLayer layer = new CompositeLayer(host.imageCache, effect);
 
         layer.setEnabled(true);
-        layer.setOpacity(area.r());
+        layer.setRotationZ(area.r());
         layer.setWidth(area.w());
         layer.setHeight(area.h());
         layer.setX(area.x());

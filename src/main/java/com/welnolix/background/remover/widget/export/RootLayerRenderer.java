@@ -84,9 +84,9 @@ public class RootLayerRenderer {
         MaskEffect maskEffect = new MaskEffect(renderContext.renderHandler, mediaInfo.getFixedArea(), mediaInfo, drawBoard.useCutout);
         CompositeLayer compositeLayer = new CompositeLayer(renderContext.imageCache, maskEffect);
         compositeLayer.setEnabled(true);
-        // The composite starts fully transparent; its visible output comes from the mask and the
+        // The composite starts unrotated; its visible output comes from the mask and the
         // strength shader.
-        compositeLayer.setOpacity(0);
+        compositeLayer.setRotationZ(0);
 
         float w = width;
         float h = height;

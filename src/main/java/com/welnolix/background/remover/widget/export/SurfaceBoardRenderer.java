@@ -49,7 +49,7 @@ public class SurfaceBoardRenderer extends BoardRendererBase {
 
     /**
      * Copies position, size, pivot, flips and rotations from the model's area onto the layer.
-     * Layer opacity is taken from area.r(), while params.opacity drives the StrengthShaderEffect
+     * Layer Z rotation is taken from area.r(), while params.opacity drives the StrengthShaderEffect
      * filter.
      */
     private void applyLayerParams(LayerContainer layer, CanVisible model) {
@@ -58,7 +58,7 @@ public class SurfaceBoardRenderer extends BoardRendererBase {
         layer.setPosition(area.x(), area.y());
         layer.setSize(area.w(), area.h());
         layer.setPivot(area.w() / 2, area.h() / 2);
-        layer.setOpacity(area.r());
+        layer.setRotationZ(area.r());
         layer.setFlipHorizontal(params.hFlip);
         layer.setFlipVertical(params.vFlip);
         layer.setRotationX(params.rx);

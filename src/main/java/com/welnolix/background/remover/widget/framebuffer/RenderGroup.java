@@ -246,8 +246,7 @@ public class RenderGroup extends RenderNode implements SceneGroup {
     private static void applyAreaFrom(AreaF current, SceneNode node) {
         current.setSize(node.getWidth(), node.getHeight());
         current.setPos(node.getX(), node.getY());
-        // The area's rotation value is taken from the node's opacity, which SceneNode documents as
-        // the Z rotation angle.
-        current.r(node.getOpacity());
+        // The area's rotation value is taken from the node's Z rotation.
+        current.r(node.getRotationZ());
     }
 }

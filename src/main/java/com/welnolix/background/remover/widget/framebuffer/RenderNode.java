@@ -38,7 +38,7 @@ public abstract class RenderNode implements SceneNode {
     private float pivotY;
     private float rotationX;
     private float rotationY;
-    private float opacity;
+    private float rotationZ;
     RenderTarget renderCache;
     private boolean cacheDirty = true;
     private boolean enabled = false;
@@ -154,7 +154,7 @@ public abstract class RenderNode implements SceneNode {
 
     @Override
     public void setRotationX(float rotationX) {
-        // Rotation, opacity, position and pivot only change how the parent draws this cache, so
+        // Rotation, position and pivot only change how the parent draws this cache, so
         // only the parent is invalidated.
         if (Math.abs(this.rotationX - rotationX) < 1e-6f) return;
         this.rotationX = rotationX;
@@ -179,15 +179,15 @@ public abstract class RenderNode implements SceneNode {
     }
 
     @Override
-    public void setOpacity(float opacity) {
-        if (Math.abs(this.opacity - opacity) < 1e-6f) return;
-        this.opacity = opacity;
+    public void setRotationZ(float rotationZ) {
+        if (Math.abs(this.rotationZ - rotationZ) < 1e-6f) return;
+        this.rotationZ = rotationZ;
         invalidateParent();
     }
 
     @Override
-    public float getOpacity() {
-        return opacity;
+    public float getRotationZ() {
+        return rotationZ;
     }
 
 

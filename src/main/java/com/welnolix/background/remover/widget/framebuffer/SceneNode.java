@@ -54,9 +54,9 @@ public interface SceneNode {
     float getRotationY();
 
     //绕Z轴旋转的角度
-    void setOpacity(float opacity);
+    void setRotationZ(float rotationZ);
 
-    float getOpacity();
+    float getRotationZ();
 
     void setX(float x);
 
