@@ -94,7 +94,7 @@ public class CompositeLayer extends RenderNode implements LayerContainer {
         }
         if (this.content != null) {
             this.content.detach();
-            this.content.render(renderContext);
+            this.content.release(renderContext);
             this.content = null;
         }
         content.attach(this);
@@ -107,21 +107,21 @@ public class CompositeLayer extends RenderNode implements LayerContainer {
     }
 
     /**
-     * Every owned effect gets render(renderContext) before the node itself is released.
+     * Every owned effect gets release(renderContext) before the node itself is released.
      */
     @Override
     public void release() {
         if (content != null) {
-            content.render(renderContext);
+            content.release(renderContext);
         }
         for (ShaderEffectBase effect : filters) {
-            effect.render(renderContext);
+            effect.release(renderContext);
         }
         if (mask != null) {
-            mask.render(renderContext);
+            mask.release(renderContext);
         }
         for (IgnorableEffect effect : overlays) {
-            effect.render(renderContext);
+            effect.release(renderContext);
         }
         super.release();
     }
@@ -137,7 +137,7 @@ public class CompositeLayer extends RenderNode implements LayerContainer {
     @Override
     public void removeFilter(ShaderEffectBase effect) {
         effect.detach();
-        effect.render(renderContext);
+        effect.release(renderContext);
         filters.remove(effect);
         invalidate();
     }
@@ -149,7 +149,7 @@ public class CompositeLayer extends RenderNode implements LayerContainer {
         EraserEffect oldMask = null;
         if (mask != null) {
             mask.detach();
-            mask.render(renderContext);
+            mask.release(renderContext);
             oldMask = mask;
             mask = null;
         }

@@ -173,7 +173,7 @@ public class ContainerLayer extends RenderGroup implements LayerContainer, Scene
     @Override
     public void removeFilter(ShaderEffectBase effect) {
         effect.detach();
-        effect.render(renderContext);
+        effect.release(renderContext);
         filters.remove(effect);
         invalidate();
     }
@@ -185,7 +185,7 @@ public class ContainerLayer extends RenderGroup implements LayerContainer, Scene
         EraserEffect oldMask = null;
         if (mask != null) {
             mask.detach();
-            mask.render(renderContext);
+            mask.release(renderContext);
             oldMask = mask;
             mask = null;
         }
@@ -198,13 +198,13 @@ public class ContainerLayer extends RenderGroup implements LayerContainer, Scene
     @Override
     public void release() {
         for (ShaderEffectBase effect : filters) {
-            effect.render(renderContext);
+            effect.release(renderContext);
         }
         if (mask != null) {
-            mask.render(renderContext);
+            mask.release(renderContext);
         }
         for (IgnorableEffect effect : overlays) {
-            effect.render(renderContext);
+            effect.release(renderContext);
         }
         super.release();
     }

@@ -8,7 +8,7 @@ import com.welnolix.background.remover.widget.framebuffer.FramebufferPool;
 public abstract class LayerComponent {
     protected final String simpleName = getClass().getSimpleName();
 
-    public abstract void render(FramebufferPool pool);
+    public abstract void release(FramebufferPool pool);
 
     private LayerContainer owner;
 

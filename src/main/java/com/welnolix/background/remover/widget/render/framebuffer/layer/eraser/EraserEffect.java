@@ -33,7 +33,7 @@ public class EraserEffect extends LayerComponent {
      * Releases both renderers and nulls them; render must not be called after this.
      */
     @Override
-    public void render(FramebufferPool framebufferPool) {
+    public void release(FramebufferPool framebufferPool) {
         if (eraser != null) {
             eraser.release();
             eraser = null;

@@ -57,7 +57,7 @@ public class MaskEffect extends StrictWaitEffect {
     }
 
     @Override
-    public void render(FramebufferPool framebufferPool) {
+    public void release(FramebufferPool framebufferPool) {
         releaseRenderer();
     }
 

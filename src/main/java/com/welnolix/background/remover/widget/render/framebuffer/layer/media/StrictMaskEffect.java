@@ -98,7 +98,7 @@ public class StrictMaskEffect extends StrictWaitEffect {
     }
 
     @Override
-    public void render(FramebufferPool framebufferPool) {
+    public void release(FramebufferPool framebufferPool) {
         releaseRenderer();
     }
 

@@ -28,10 +28,10 @@ public class StrengthShaderEffect extends ShaderEffectBase {
     }
 
     /**
-     * The one-argument render releases the GL program; the next draw recreates it lazily.
+     * Releases the GL program; the next draw recreates it lazily.
      */
     @Override
-    public void render(FramebufferPool framebufferPool) {
+    public void release(FramebufferPool framebufferPool) {
         if (shader != null) {
             shader.release();
             shader = null;
