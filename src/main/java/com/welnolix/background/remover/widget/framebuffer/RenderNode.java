@@ -22,7 +22,7 @@ import java.nio.Buffer;
  */
 public abstract class RenderNode implements SceneNode {
     protected final String logTag;
-    protected FramebufferPool renderContext;
+    protected FramebufferPool framebufferPool;
     private final ImageProgram renderProgram;
     protected boolean visible = true;
     private String debugName;
@@ -54,7 +54,7 @@ public abstract class RenderNode implements SceneNode {
 
         auxProgram = new TileSampleProgram();
 
-        renderContext = pool;
+        framebufferPool = pool;
     }
 
     protected abstract void renderContent(FramebufferPool pool, RenderContext renderTarget);
@@ -462,7 +462,7 @@ public abstract class RenderNode implements SceneNode {
         // The cache goes back to the pool rather than being deleted, and invalidate marks it for
         // rebuild.
         if (renderCache != null) {
-            renderContext.recycleTarget(renderCache);
+            framebufferPool.recycleTarget(renderCache);
             renderCache = null;
         }
 
@@ -503,7 +503,7 @@ public abstract class RenderNode implements SceneNode {
                 success = false;
             } else {
                 if (renderCache == null) {
-                    renderCache = renderContext.getRenderTarget(
+                    renderCache = framebufferPool.getRenderTarget(
                             1, Math.round(acquireW), Math.round(acquireH), debugName + " checkAndInitRenderCache 000");
                     if (renderCache == null) {
                         Log.e(logTag, "checkAndInitRenderCache: create renderCache failed.");
@@ -523,9 +523,9 @@ public abstract class RenderNode implements SceneNode {
                         cacheDirty = false;
                         success = true;
                     } else {
-                        renderContext.recycleTarget(renderCache);
+                        framebufferPool.recycleTarget(renderCache);
                         renderCache = null;
-                        renderCache = renderContext.getRenderTarget(1, Math.round(acquireW), Math.round(acquireH), debugName + " checkAndInitRenderCache 222");
+                        renderCache = framebufferPool.getRenderTarget(1, Math.round(acquireW), Math.round(acquireH), debugName + " checkAndInitRenderCache 222");
                         if (renderCache == null) {
                             Log.e(logTag, "checkAndInitRenderCache: create renderCache failed 2.");
                             success = false;
@@ -550,7 +550,7 @@ public abstract class RenderNode implements SceneNode {
         renderCache.bind();
         GlUtil.clearScreen(Color.TRANSPARENT);
         renderCache.unbind();
-        renderContent(renderContext, renderCache);
+        renderContent(framebufferPool, renderCache);
         this.cacheValid = true;
     }
 

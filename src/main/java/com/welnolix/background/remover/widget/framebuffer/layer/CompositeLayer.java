@@ -94,7 +94,7 @@ public class CompositeLayer extends RenderNode implements LayerContainer {
         }
         if (this.content != null) {
             this.content.detach();
-            this.content.release(renderContext);
+            this.content.release(framebufferPool);
             this.content = null;
         }
         content.attach(this);
@@ -107,21 +107,21 @@ public class CompositeLayer extends RenderNode implements LayerContainer {
     }
 
     /**
-     * Every owned effect gets release(renderContext) before the node itself is released.
+     * Every owned effect gets release(framebufferPool) before the node itself is released.
      */
     @Override
     public void release() {
         if (content != null) {
-            content.release(renderContext);
+            content.release(framebufferPool);
         }
         for (ShaderEffectBase effect : filters) {
-            effect.release(renderContext);
+            effect.release(framebufferPool);
         }
         if (mask != null) {
-            mask.release(renderContext);
+            mask.release(framebufferPool);
         }
         for (IgnorableEffect effect : overlays) {
-            effect.release(renderContext);
+            effect.release(framebufferPool);
         }
         super.release();
     }
@@ -137,7 +137,7 @@ public class CompositeLayer extends RenderNode implements LayerContainer {
     @Override
     public void removeFilter(ShaderEffectBase effect) {
         effect.detach();
-        effect.release(renderContext);
+        effect.release(framebufferPool);
         filters.remove(effect);
         invalidate();
     }
@@ -149,7 +149,7 @@ public class CompositeLayer extends RenderNode implements LayerContainer {
         EraserEffect oldMask = null;
         if (mask != null) {
             mask.detach();
-            mask.release(renderContext);
+            mask.release(framebufferPool);
             oldMask = mask;
             mask = null;
         }

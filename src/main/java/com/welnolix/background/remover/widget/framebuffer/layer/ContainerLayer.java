@@ -173,7 +173,7 @@ public class ContainerLayer extends RenderGroup implements LayerContainer, Scene
     @Override
     public void removeFilter(ShaderEffectBase effect) {
         effect.detach();
-        effect.release(renderContext);
+        effect.release(framebufferPool);
         filters.remove(effect);
         invalidate();
     }
@@ -185,7 +185,7 @@ public class ContainerLayer extends RenderGroup implements LayerContainer, Scene
         EraserEffect oldMask = null;
         if (mask != null) {
             mask.detach();
-            mask.release(renderContext);
+            mask.release(framebufferPool);
             oldMask = mask;
             mask = null;
         }
@@ -198,13 +198,13 @@ public class ContainerLayer extends RenderGroup implements LayerContainer, Scene
     @Override
     public void release() {
         for (ShaderEffectBase effect : filters) {
-            effect.release(renderContext);
+            effect.release(framebufferPool);
         }
         if (mask != null) {
-            mask.release(renderContext);
+            mask.release(framebufferPool);
         }
         for (IgnorableEffect effect : overlays) {
-            effect.release(renderContext);
+            effect.release(framebufferPool);
         }
         super.release();
     }
