@@ -217,7 +217,7 @@ public class PxCanvasView extends FrameLayout {
         }
 
         @Override
-        public void onDrag(float x, float y) {
+        public void onTap(float x, float y) {
             float canX = viewToCanvasX(x);
             float canY = viewToCanvasY(y);
             Logger.debugLog("===PXCanvas", "onClickAtPos:x:" + canX + "--y:" + canY);

@@ -91,7 +91,7 @@ public class CanvasItemPosController extends TransformTouchHandler {
     }
 
     /**
-     * onDrag goes out to the listeners before onEnd. The state is reset afterwards even when no
+     * onTap goes out to the listeners before onEnd. The state is reset afterwards even when no
      * start was sent.
      */
     @Override
@@ -99,7 +99,7 @@ public class CanvasItemPosController extends TransformTouchHandler {
         super.onUp(x, y, causedByDrag);
         if (causedByDrag) {
             for (CanvasItemPosListener listener : listeners) {
-                listener.onDrag(x, y);
+                listener.onTap(x, y);
             }
         }
         if (notified) {
@@ -260,7 +260,7 @@ public class CanvasItemPosController extends TransformTouchHandler {
 
         void onChange(ItemBase item, float x, float y, float width, float height, float rotation, float offsetX, float offsetY, int handleIndex);
 
-        void onDrag(float x, float y);
+        void onTap(float x, float y);
 
         void onEnd(ItemBase item, boolean changed, int handleIndex);
     }
