@@ -70,22 +70,22 @@ public class ViewAnimator extends SnapTransformHandler<View> {
     }
 
     @Override
-    protected void onDrag(float dx, float dy, float velocityX, float velocityY) {
-        super.onDrag(dx, dy, velocityX, velocityY);
+    protected void onDrag(float x, float y, float dx, float dy) {
+        super.onDrag(x, y, dx, dy);
     }
 
     @Override
-    protected void onScale(float x, float y, float scale, float angle) {
-        super.onScale(x, y, scale, angle);
+    protected void onScale(float dx, float dy, float scale, float angle) {
+        super.onScale(dx, dy, scale, angle);
     }
 
     /**
-     * The first finished transform of a gesture sends start and end once; later frames only move
+     * The first fromUser transform of a gesture sends start and end once; later frames only move
      * and scale.
      */
     @Override
-    protected void setTransform(View target, float x, float y, float width, float height, float scale, boolean finished) {
-        if (finished && !started) {
+    protected void setTransform(View target, float x, float y, float width, float height, float rotation, boolean fromUser) {
+        if (fromUser && !started) {
             started = true;
             for (final AnimationCallback listener : listeners) {
                 notifyStart(listener);
@@ -98,7 +98,7 @@ public class ViewAnimator extends SnapTransformHandler<View> {
         target.setY(y);
         target.setScaleX(screenScale);
         target.setScaleY(screenScale);
-        if (finished) {
+        if (fromUser) {
             for (final AnimationCallback listener : listeners) {
                 // The reported point is the top-left position plus half the unscaled size.
                 listener.onScale(x + target.getWidth() / 2f,

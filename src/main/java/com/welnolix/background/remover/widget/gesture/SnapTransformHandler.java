@@ -126,7 +126,7 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
     }
 
     @Override
-    protected void onScale(float startX, float startY, float distScale, float rotate) {
+    protected void onScale(float dx, float dy, float distScale, float rotate) {
         // Hidden or missing targets ignore the gesture entirely.
         if (target == null || target.getVisibility() != View.VISIBLE) return;
 
@@ -147,10 +147,10 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
             scale[1] = (float)(scale[0] / aspectRatio);
         }
 
-        // startX/startY are used as the center offset for this step, and snapping below may
+        // dx/dy are used as the center offset for this step, and snapping below may
         // overwrite either axis.
-        offset[0] = startX;
-        offset[1] = startY;
+        offset[0] = dx;
+        offset[1] = dy;
         if (container != null) {
             float viewX = getX(target);
             float viewY = getY(target);
@@ -170,8 +170,8 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
             float targetY = layoutH / 2.0f;
             float oldDistX = Math.abs(targetX - centerX);
             float oldDistY = Math.abs(targetY - centerY);
-            float newDistX = Math.abs(targetX - (centerX + startX));
-            float newDistY = Math.abs(targetY - (centerY + startY));
+            float newDistX = Math.abs(targetX - (centerX + dx));
+            float newDistY = Math.abs(targetY - (centerY + dy));
             // Snap in: the center was outside the snap range, is moving toward the middle, and
             // lands within it, so the offset is replaced to land exactly on center. With 3 px, a
             // center 5 px away moving to 2 px away is pulled the full 5 px.
@@ -293,7 +293,7 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
         this.aspectRatio = aspectRatio;
     }
 
-    protected abstract void setTransform(V target, float dx, float dy, float scaleX, float scaleY, float rotate, boolean smooth);
+    protected abstract void setTransform(V target, float x, float y, float width, float height, float rotation, boolean fromUser);
 
     protected abstract void moveTo(float x, float y);
 

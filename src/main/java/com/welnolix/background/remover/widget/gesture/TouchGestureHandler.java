@@ -37,7 +37,7 @@ public abstract class TouchGestureHandler {
     /**
      * Two-pointer multi-touch
      */
-    protected abstract void onScale(float centerX, float centerY, float scale,
+    protected abstract void onScale(float dx, float dy, float scale,
                                     float rotDegrees);
 
     /**
@@ -98,7 +98,7 @@ public abstract class TouchGestureHandler {
                                     currSecondary[0], currSecondary[1]);
                     // Ratio of finger spacing, e.g. 150 / 100 = 1.5 means 50% larger. If prevSd is
                     // 0 this gives infinity or NaN.
-                    float dist = currSd / prevSd;
+                    float scale = currSd / prevSd;
                     float prevAngle = GeometryUtils.angleBetween(prevPrimary[0], prevPrimary[1],
                             prevSecondary[0], prevSecondary[1]);
                     float currAngle =
@@ -115,9 +115,9 @@ public abstract class TouchGestureHandler {
                     // onScale is skipped when nothing changed. The 1e-6 tolerance filters float
                     // noise.
                     if ((dx != 0.0f || dy != 0.0f)
-                            || (Math.abs(dist - 1.0f) > 1e-6f)
+                            || (Math.abs(scale - 1.0f) > 1e-6f)
                             || (Math.abs(ddeg) > 1e-6f))
-                        onScale(dx, dy, dist, ddeg);
+                        onScale(dx, dy, scale, ddeg);
                 } else {
                     float dx = currPrimary[0] - prevPrimary[0];
                     float dy = currPrimary[1] - prevPrimary[1];

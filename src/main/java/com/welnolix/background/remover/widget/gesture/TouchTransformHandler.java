@@ -410,7 +410,7 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
     }
 
     @Override
-    protected void onScale(float startX, float startY, float distScale, float rotate) {
+    protected void onScale(float centerDx, float centerDy, float distScale, float rotate) {
         if (target == null || target.getVisibility() != View.VISIBLE) return;
 
         // Limit side length.
@@ -422,9 +422,9 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
         // clamp scale
         limitScale(scale, oldW, oldH);
 
-        // reposition so that the center moves by (startX, startY) regardless of the new size
-        float dx = startX - (scale[0] - oldW) / 2.0f;
-        float dy = startY - (scale[1] - oldH) / 2.0f;
+        // reposition so that the center moves by (centerDx, centerDy) regardless of the new size
+        float dx = centerDx - (scale[0] - oldW) / 2.0f;
+        float dy = centerDy - (scale[1] - oldH) / 2.0f;
         float[] delta = positionBuffer;
         delta[0] = dx;
         delta[1] = dy;
@@ -441,8 +441,8 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
             float centerY = getY(target) + getHeight(target) / 2.0f;
             // Snapping is tested on the center movement alone, without the size correction, and
             // can replace dx and dy with the exact offset to center.
-            float targetX = centerX + startX;           // projected center
-            float targetY = centerY + startY;
+            float targetX = centerX + centerDx;           // projected center
+            float targetY = centerY + centerDy;
             snapToGuide(delta, centerX, centerY, targetX, targetY, containerW, containerH);
         }
 
@@ -492,7 +492,7 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
         this.aspectRatio = aspectRatio;
     }
 
-    protected abstract void setTransform(V target, float dx, float dy, float scaleX, float scaleY, float rotate, boolean smooth);
+    protected abstract void setTransform(V target, float x, float y, float width, float height, float rotation, boolean fromUser);
 
     protected abstract boolean containsPoint(float x, float y);
 

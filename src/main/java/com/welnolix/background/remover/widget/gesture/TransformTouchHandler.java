@@ -425,7 +425,7 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
 
     protected abstract void applyTransform(V target, float newX, float newY,
                                            float newWidth, float newHeight,
-                                           float newRotation, float dx, float dy, boolean b);
+                                           float newRotation, float dx, float dy, boolean fromUser);
 
     protected abstract boolean isSnapEnabled();
 

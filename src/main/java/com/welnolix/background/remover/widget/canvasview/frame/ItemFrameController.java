@@ -36,7 +36,7 @@ public class ItemFrameController extends TouchGestureHandler {
     }
 
     @Override
-    protected void onScale(float v, float v1, float v2, float v3) {
+    protected void onScale(float dx, float dy, float scale, float rotation) {
         if (item == null) {
             return;
         }

@@ -38,12 +38,13 @@ public class TrackItemController extends TouchGestureHandler {
     }
 
     /**
-     * Scale gestures are reported as onDragUpdate, with the same deltas the base handler passes.
+     * Scale gestures are reported as onDragUpdate, passing on the scale and rotation the base
+     * handler gives.
      */
     @Override
-    protected void onScale(float sx, float sy, float dx, float dy) {
+    protected void onScale(float dx, float dy, float scale, float rotation) {
         for (ItemMoveListener listener : listeners) {
-            notifyDragUpdate(dx, dy, listener);
+            notifyDragUpdate(scale, rotation, listener);
         }
     }
 

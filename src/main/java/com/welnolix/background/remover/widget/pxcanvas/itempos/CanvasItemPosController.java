@@ -63,10 +63,10 @@ public class CanvasItemPosController extends TransformTouchHandler {
      * The initial layout is applied with fromUser false, so no listener hears of it. height must
      * not be 0, or the aspect ratio becomes infinite or NaN.
      */
-    public void attach(ItemBase index, ViewGroup parent, ItemPosEditView target, float x, float y, float width, float height, float rotation) {
+    public void attach(ItemBase item, ViewGroup parent, ItemPosEditView target, float x, float y, float width, float height, float rotation) {
         super.attachTo(parent, target);
-        this.item = index;
-        if (index != null) {
+        this.item = item;
+        if (item != null) {
             applyTransform((ItemPosEditView) getTarget(), x, y, width, height, rotation, 0, 0, false);
             setAspectRatio(width / height);
         }
@@ -95,9 +95,9 @@ public class CanvasItemPosController extends TransformTouchHandler {
      * start was sent.
      */
     @Override
-    protected void onUp(float x, float y, boolean causedByDrag) {
-        super.onUp(x, y, causedByDrag);
-        if (causedByDrag) {
+    protected void onUp(float x, float y, boolean tap) {
+        super.onUp(x, y, tap);
+        if (tap) {
             for (CanvasItemPosListener listener : listeners) {
                 listener.onTap(x, y);
             }
@@ -115,19 +115,19 @@ public class CanvasItemPosController extends TransformTouchHandler {
      * Without an item, drags and pinches are ignored, so the frame cannot move.
      */
     @Override
-    protected void onDrag(float dx, float dy, float x, float y) {
+    protected void onDrag(float x, float y, float dx, float dy) {
         if (item == null) {
             return;
         }
-        super.onDrag(dx, dy, x, y);
+        super.onDrag(x, y, dx, dy);
     }
 
     @Override
-    protected void onScale(float x, float y, float scale, float rotation) {
+    protected void onScale(float dx, float dy, float scale, float rotation) {
         if (item == null) {
             return;
         }
-        super.onScale(x, y, scale, rotation);
+        super.onScale(dx, dy, scale, rotation);
     }
 
     @Override

@@ -36,8 +36,8 @@ public class ItemPosController extends TouchTransformHandler {
      * next one.
      */
     @Override
-    protected void onUp(float upX, float upY, boolean hasBeenDragged) {
-        super.onUp(upX, upY, hasBeenDragged);
+    protected void onUp(float upX, float upY, boolean tap) {
+        super.onUp(upX, upY, tap);
         if (notified) {
             for (ItemPosTouchListener listener : listeners) {
                 notifyEnd(listener);
@@ -51,11 +51,11 @@ public class ItemPosController extends TouchTransformHandler {
      * Without an item, drag and scale events are ignored.
      */
     @Override
-    protected void onDrag(float dx, float dy, float xPos, float yPos) {
+    protected void onDrag(float x, float y, float dx, float dy) {
         if (item == null) {
             return;
         }
-        super.onDrag(dx, dy, xPos, yPos);
+        super.onDrag(x, y, dx, dy);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class ItemPosController extends TouchTransformHandler {
     }
 
     @Override
-    protected void setTransform(View v, float newX, float newY, float newWidth, float newHeight, float newRotation, boolean isGestureEnd) {
-        applyTransform((ItemPosEditView) v, newX, newY, newWidth, newHeight, newRotation, isGestureEnd);
+    protected void setTransform(View v, float newX, float newY, float newWidth, float newHeight, float newRotation, boolean fromUser) {
+        applyTransform((ItemPosEditView) v, newX, newY, newWidth, newHeight, newRotation, fromUser);
     }
 
     @Override
@@ -129,11 +129,11 @@ public class ItemPosController extends TouchTransformHandler {
     }
 
     /**
-     * isGestureEnd here acts as the user-driven flag: only those calls send notifications, and
+     * fromUser here is the user-driven flag: only those calls send notifications, and
      * onStart is sent once before the first onChange.
      */
-    protected void applyTransform(ItemPosEditView v, float newX, float newY, float newWidth, float newHeight, float newRotation, boolean isGestureEnd) {
-        if (isGestureEnd && !notified) {
+    protected void applyTransform(ItemPosEditView v, float newX, float newY, float newWidth, float newHeight, float newRotation, boolean fromUser) {
+        if (fromUser && !notified) {
             notified = true;
             for (ItemPosTouchListener listener : listeners) {
                 listener.onStart(item);
@@ -143,7 +143,7 @@ public class ItemPosController extends TouchTransformHandler {
 
         // The frame keeps its current rotation; newRotation goes only to the listeners.
         v.updateLayout(newX, newY, newWidth, newHeight, v.getRotation());
-        if (isGestureEnd) {
+        if (fromUser) {
             for (ItemPosTouchListener listener : listeners) {
                 notifyChange(newX, newY, newWidth, newHeight, newRotation, listener);
             }
@@ -159,10 +159,10 @@ public class ItemPosController extends TouchTransformHandler {
      * The initial layout is applied without notifying. height must not be 0, or the aspect ratio
      * is invalid.
      */
-    public void attach(ItemBase index, ViewGroup parent, ItemPosEditView target, float x, float y, float width, float height, float rotation) {
+    public void attach(ItemBase item, ViewGroup parent, ItemPosEditView target, float x, float y, float width, float height, float rotation) {
         super.attach(parent, target);
-        this.item = index;
-        if (index != null) {
+        this.item = item;
+        if (item != null) {
             applyTransform((ItemPosEditView) getTarget(), x, y, width, height, rotation, false);
             setAspectRatio(width / height);
         }
