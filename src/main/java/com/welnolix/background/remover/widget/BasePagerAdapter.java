@@ -14,7 +14,7 @@ import com.welnolix.background.remover.widget.export.BoardRenderer;
 public abstract class BasePagerAdapter extends PagerAdapter {
 
     protected Context context;
-    protected BoardRenderer mode;
+    protected BoardRenderer renderer;
     protected int width;
     protected int height;
     protected int currentPosition = -1;

@@ -28,7 +28,7 @@ class BgItemCallbackImpl implements ItemClickListener {
             // SUCCESS and is not fetched again.
             item.updateDownloadState();
             owner.adapter.selectPosition(position);
-            owner.setRefreshing(true);
+            owner.scrollToSelected(true);
             if (item.getDownloadState() == DownloadState.FAIL) {
                 BgResPanel.startDownload(owner, item, position);
                 // Redraws just this cell so its download badge matches the new state.

@@ -105,8 +105,8 @@ public class BgResPanel {
     /**
      * Scrolls the list to the selected cell; the flag is passed to UiUtils unchanged.
      */
-    public void setRefreshing(boolean b) {
-        UiUtils.scrollToPosition(binding.rvRes, adapter.getSelectedPosition(), b);
+    public void scrollToSelected(boolean smooth) {
+        UiUtils.scrollToPosition(binding.rvRes, adapter.getSelectedPosition(), smooth);
     }
 
     public void setListener(SelectionListener listener) {

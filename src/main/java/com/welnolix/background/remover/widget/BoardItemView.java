@@ -36,13 +36,13 @@ public class BoardItemView extends FrameLayout{
     /**
      * Reports the canvas view's isReleased state as-is.
      */
-    public boolean isZoomed() {
+    public boolean isReleased() {
         return boardView.isReleased();
     }
 
-    public void bindBoard(DrawBoard board, BoardRenderer mode,
+    public void bindBoard(DrawBoard board, BoardRenderer renderer,
                           int width, int height, boolean fitWidth) {
         // Width and height are passed through unchanged; fitWidth is whatever the caller supplies.
-        boardView.bindBoard(board, mode, width, height, fitWidth);
+        boardView.bindBoard(board, renderer, width, height, fitWidth);
     }
 }

@@ -20,7 +20,7 @@ public class BoardPagerAdapter extends BasePagerAdapter {
     public BoardPagerAdapter(Context context, Project project, BoardRenderer renderer, int width, int height, ItemPickListener factory, ItemListener listener) {
         this.context = context;
         this.project = project;
-        this.mode = renderer;
+        this.renderer = renderer;
         this.width = width;
         this.height = height;
         this.viewFactory = factory;
@@ -54,7 +54,7 @@ public class BoardPagerAdapter extends BasePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // The view is bound again on every call because cached views may still hold another board.
         BoardItemView itemView = CanvasCache.getInstance().obtain(context, viewFactory);
-        itemView.bindBoard(project.boards.get(position), mode, width, height, false);
+        itemView.bindBoard(project.boards.get(position), renderer, width, height, false);
         container.addView(itemView);
         return itemView;
     }

@@ -41,14 +41,14 @@ public class CanvasCache {
     }
 
     /**
-     * Reuses only a cached view whose isZoomed() is true. If there is none, a new view is built,
+     * Reuses only a cached view whose isReleased() is true. If there is none, a new view is built,
      * but the listener is applied only to new views.
      */
     public BoardItemView obtain(Context context, ItemPickListener itemPickListener) {
         Logger.debugLog("===CanvasCache", "获取Canvas Holder。。。缓存size：" + cache.size());
         BoardItemView last = null;
         for (BoardItemView canvasViewHolder : cache) {
-            if (canvasViewHolder.isZoomed()) {
+            if (canvasViewHolder.isReleased()) {
                 last = canvasViewHolder;
                 break;
             }

@@ -14,7 +14,7 @@ import com.welnolix.background.remover.widget.viewpager.NoScrollViewPager;
  */
 public class EditView extends ScrollablePagerFrame<NoScrollViewPager> {
 
-    private BoardPagerAdapter session;
+    private BoardPagerAdapter pagerAdapter;
 
     PageSelectListener listener;
 
@@ -26,8 +26,8 @@ public class EditView extends ScrollablePagerFrame<NoScrollViewPager> {
      * Returns null until setupSession has run at least once.
      */
     public PxCanvasView getEditPanel() {
-        if (session == null) return null;
-        return session.getCurrentView();
+        if (pagerAdapter == null) return null;
+        return pagerAdapter.getCurrentView();
     }
 
     public void setupSession(Project project,
@@ -36,26 +36,26 @@ public class EditView extends ScrollablePagerFrame<NoScrollViewPager> {
                              PageSelectListener pageSelectListener) {
         // The first call builds the adapter; later calls keep the same adapter and re-attach it so
         // the pages redraw from the project.
-        if (session == null) {
+        if (pagerAdapter == null) {
             this.listener = pageSelectListener;
-            session = new BoardPagerAdapter(getContext(), project, renderer, getWidth(), getHeight(), listener, new BoardPagerAdapter.ItemListener() {
+            pagerAdapter = new BoardPagerAdapter(getContext(), project, renderer, getWidth(), getHeight(), listener, new BoardPagerAdapter.ItemListener() {
                 @Override
                 public void onPageSelected(int position) {
                     if (EditView.this.listener != null) EditView.this.listener.onPageSelected(position);
                 }
             });
-            pager.setAdapter(session);
+            pager.setAdapter(pagerAdapter);
         } else {
-            session.empty = false;
-            if (session != null) {
+            pagerAdapter.empty = false;
+            if (pagerAdapter != null) {
                 // The position is read before the adapter is re-set, because re-setting can move
                 // the pager; restoring it afterwards keeps the user on the same page.
                 int currentPosition = pager.getCurrentItem();
-                pager.setAdapter(session);
+                pager.setAdapter(pagerAdapter);
                 // Setting -1 makes the adapter treat every page as not yet current, so reload does
                 // not skip the page already showing.
-                session.currentPosition = -1;
-                session.notifyDataSetChanged();
+                pagerAdapter.currentPosition = -1;
+                pagerAdapter.notifyDataSetChanged();
                 pager.setCurrentItem(currentPosition);
             }
         }
@@ -63,8 +63,8 @@ public class EditView extends ScrollablePagerFrame<NoScrollViewPager> {
 
 
     public void invalidateAll() {
-        if (session == null) return;
-        PxCanvasView canvasView = session.getCurrentView();
+        if (pagerAdapter == null) return;
+        PxCanvasView canvasView = pagerAdapter.getCurrentView();
         if (canvasView == null) {
             return;
         }
@@ -72,8 +72,8 @@ public class EditView extends ScrollablePagerFrame<NoScrollViewPager> {
     }
 
     public void refreshPreview() {
-        if (session == null) return;
-        PxCanvasView canvasView = session.getCurrentView();
+        if (pagerAdapter == null) return;
+        PxCanvasView canvasView = pagerAdapter.getCurrentView();
         if (canvasView == null) {
             return;
         }
@@ -82,7 +82,7 @@ public class EditView extends ScrollablePagerFrame<NoScrollViewPager> {
 
     public void setCurrentPage(int target) {
         // Moving only when the target differs avoids a redundant page change and its callbacks.
-        if (pager != null && session != null && pager.getCurrentItem() != target) {
+        if (pager != null && pagerAdapter != null && pager.getCurrentItem() != target) {
             pager.setCurrentItem(target);
         }
     }

@@ -261,7 +261,7 @@ public class EraserView extends FrameLayout {
     private float[] touchPoints;
     private int[] windowLocation;
     private ICallback frameCallback;
-    private MagnifierController strokeRecorder;
+    private MagnifierController magnifier;
     private int mode = MODE_VIEW;
     private static final int MODE_VIEW = 0;
     private static final int MODE_ERASE = 1;
@@ -324,7 +324,7 @@ public class EraserView extends FrameLayout {
             touchPoints[0] += bounds.left;
             touchPoints[1] += bounds.top;
 
-            strokeRecorder.show(wX, wY - offsY, x, y - offsY);
+            magnifier.show(wX, wY - offsY, x, y - offsY);
             refresh();
 
             if(listener instanceof StrokeListener){
@@ -341,7 +341,7 @@ public class EraserView extends FrameLayout {
             if(listener instanceof StrokeListener){
                 ((StrokeListener) listener).onCursor(false, 0, 0);
             }
-            strokeRecorder.hide();
+            magnifier.hide();
         }
 
         @Override
@@ -350,7 +350,7 @@ public class EraserView extends FrameLayout {
             scaling = false;
             startPoint.set(0, 0);
             lastPoint.set(0, 0);
-            strokeRecorder.hide();
+            magnifier.hide();
         }
 
         // A stroke shorter than 10dp between its first and last point is treated as a tap: it is
@@ -361,7 +361,7 @@ public class EraserView extends FrameLayout {
                 if(listener instanceof StrokeListener){
                     ((StrokeListener) listener).onCursor(false, 0, 0);
                 }
-                strokeRecorder.hide();
+                magnifier.hide();
                 if (androidx.core.app.AppHelper.distance(startPoint, lastPoint) < DisplayUtils2.dpToPx(10)) {
                     if(listener instanceof StrokeListener){
                         ((StrokeListener) listener).onCancel();
@@ -395,7 +395,7 @@ public class EraserView extends FrameLayout {
         @Override
         public void onRestore() {
             if (started) {
-                strokeRecorder.hide();
+                magnifier.hide();
             }
         }
     };
@@ -438,8 +438,8 @@ public class EraserView extends FrameLayout {
         public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             if(repeatView.getVisibility()!= VISIBLE) repeatView.setVisibility(VISIBLE);
             if(loadingView.getVisibility() == VISIBLE) loadingView.setVisibility(INVISIBLE);
-            if (strokeRecorder != null) {
-                if (strokeRecorder.isActive()) {
+            if (magnifier != null) {
+                if (magnifier.isActive()) {
                     if (listener != null) {
                         listener.onFrame();
                     }
@@ -477,9 +477,9 @@ public class EraserView extends FrameLayout {
     /**
      * The magnifier is required; the eraser callbacks call it without null checks.
      */
-    public EraserView(Context context, MagnifierController strokeRecorder) {
+    public EraserView(Context context, MagnifierController magnifier) {
         super(context, null);
-        this.strokeRecorder = strokeRecorder;
+        this.magnifier = magnifier;
     }
 
     public void captureBitmap(int w, int h, Callback2<Bitmap> callback2){
