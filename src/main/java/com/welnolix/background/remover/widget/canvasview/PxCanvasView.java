@@ -100,7 +100,7 @@ public class PxCanvasView extends FrameLayout {
     private ItemPosEditView itemPosEditView;
     private EditBorderView borderView;
     private ItemFrameController borderController;
-    private TrackItemController frameController;
+    private TrackItemController trackController;
     private ViewAnimator transformController;
     private float scale = 1.0f;
 
@@ -133,19 +133,19 @@ public class PxCanvasView extends FrameLayout {
 
     private List<Integer> lastHitIds = new ArrayList<>();
 
-    private final ItemPosController.ItemPosTouchListener itemMoveListener = new ItemPosController.ItemPosTouchListener() {
+    private final ItemPosController.ItemPosTouchListener resizeListener = new ItemPosController.ItemPosTouchListener() {
         @Override
-        public void onStart(ItemBase viewController) {
+        public void onStart(ItemBase item) {
             Logger.debugLog("===PXCanvas", "onMoveBegin");
         }
 
         @Override
-        public void onEnd(ItemBase viewController, boolean touchScaledIcon) {
+        public void onEnd(ItemBase item, boolean touchScaledIcon) {
             Logger.debugLog("===PXCanvas", "onMoveEnd:hasTouchScaledIcon:" + touchScaledIcon);
         }
 
         @Override
-        public void onChange(ItemBase viewController, float x, float y, float width, float height, float rotation) {
+        public void onChange(ItemBase item, float x, float y, float width, float height, float rotation) {
             Logger.debugLog("===PXCanvas", "afterRectPosChangeApplied:vx:" + x + "--vy:" + y + "--vw:" + width + "--vh:" + height + "--vr:" + rotation);
             if (selectedItem == null) {
                 return;
@@ -202,8 +202,8 @@ public class PxCanvasView extends FrameLayout {
                         ).r(rotation);
                 AppHelper.copyArea(((CanVisible) selectedItem), params.area);
             } else {
-                VisibleParams params1 = ((CanVisible) selectedItem).getVisibleParams();
-                AreaF area = params1.area;
+                VisibleParams visibleParams = ((CanVisible) selectedItem).getVisibleParams();
+                AreaF area = visibleParams.area;
                 itemPosEditView.updateLayout(canvasToViewX(area.x()),
                         canvasToViewY(area.y()),
                         toViewWidth(area.w()),
@@ -545,13 +545,13 @@ public class PxCanvasView extends FrameLayout {
         if (renderer == null) {
             return;
         }
-        renderer.releaseAsync(b -> {
+        renderer.releaseAsync(idle -> {
             view.renderer = null;
             view.released = true;
             view.renderContext = null;
             view.drawBoard = null;
 
-            if (view.clickListener != null && b) {
+            if (view.clickListener != null && idle) {
                 view.clickListener.onReleased();
             }
         });
@@ -692,7 +692,7 @@ public class PxCanvasView extends FrameLayout {
         return released;
     }
 
-    public void applyResizeFrame(MarginLayoutParams bgLp, int preWidth, int deltaWidth, int preHeight, int deltaHeight, int preLeft, int deltaLeft, int preTop, int deltaTop, MarginLayoutParams cardLp, MarginLayoutParams iconLp, float scaleRatio, ValueAnimator animation) {
+    public void applyResizeFrame(MarginLayoutParams bgLp, int preWidth, int deltaWidth, int preHeight, int deltaHeight, int preLeft, int deltaLeft, int preTop, int deltaTop, MarginLayoutParams shadowLp, MarginLayoutParams coverLp, float scaleRatio, ValueAnimator animation) {
         float value = (float) animation.getAnimatedValue();
         // Linear interpolation between the old and new rectangles. With preWidth 400, deltaWidth
         // 100 and value 0.5, the width is 450.
@@ -707,21 +707,21 @@ public class PxCanvasView extends FrameLayout {
 
         repeatView.setLayoutParams(bgLp);
 
-        cardLp.width = width;
+        shadowLp.width = width;
         // The shadow and replace-layer frames are interpolated bottomBarHeight taller than the
         // content, like the shadow's height in layoutViews.
-        cardLp.height = height + bottomBarHeight;
-        cardLp.leftMargin = left;
-        cardLp.topMargin = top;
+        shadowLp.height = height + bottomBarHeight;
+        shadowLp.leftMargin = left;
+        shadowLp.topMargin = top;
 
-        shadowView.setLayoutParams(cardLp);
+        shadowView.setLayoutParams(shadowLp);
 
-        iconLp.width = width;
-        iconLp.height = height + bottomBarHeight;
-        iconLp.leftMargin = left;
-        iconLp.topMargin = top;
+        coverLp.width = width;
+        coverLp.height = height + bottomBarHeight;
+        coverLp.leftMargin = left;
+        coverLp.topMargin = top;
 
-        replaceBtnLayer.setLayoutParams(iconLp);
+        replaceBtnLayer.setLayoutParams(coverLp);
 
         // The texture fades out as the frame animates toward the new rectangle. Its scale
         // multiplies the view's base scale by the interpolated factor.
@@ -807,7 +807,7 @@ public class PxCanvasView extends FrameLayout {
 
     /**
      * Shows the editing overlay for the current mode: 1 attaches the move controller, 2 binds the
-     * border view, 3 attaches the resize controller, and 4 hands the item to the frame controller.
+     * border view, 3 attaches the resize controller, and 4 hands the item to the track controller.
      * Only mode 1 on an editable board ends by syncing and showing the replace buttons.
      */
     public void refreshEditViews() {
@@ -861,7 +861,7 @@ public class PxCanvasView extends FrameLayout {
         }
 
         if (selectedItem != null && editMode == 4) {
-            frameController.setItem(selectedItem);
+            trackController.setItem(selectedItem);
         }
 
         if (selectedItem != null && editMode == 3) {
@@ -1046,11 +1046,11 @@ public class PxCanvasView extends FrameLayout {
             itemMoveController.addListener(visibleListener);
 
             resizeController = new ItemPosController();
-            resizeController.addListener(itemMoveListener);
+            resizeController.addListener(resizeListener);
 
             borderController = new ItemFrameController();
 
-            frameController = new TrackItemController();
+            trackController = new TrackItemController();
 
             transformController = new ViewAnimator();
             transformController.addListener(transformListener);
@@ -1072,9 +1072,9 @@ public class PxCanvasView extends FrameLayout {
             backgroundLayer.setVisibility(INVISIBLE);
 
             loadingView = new ImageView(getContext());
-            FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(DisplayUtils2.dpToPx(33), DisplayUtils2.dpToPx(33));
-            lp1.gravity = Gravity.CENTER;
-            loadingView.setLayoutParams(lp1);
+            FrameLayout.LayoutParams loadingLp = new FrameLayout.LayoutParams(DisplayUtils2.dpToPx(33), DisplayUtils2.dpToPx(33));
+            loadingLp.gravity = Gravity.CENTER;
+            loadingView.setLayoutParams(loadingLp);
             loadingView.setImageDrawable(getResources().getDrawable(R.drawable.loading_anim));
             contentLayer.addView(loadingView);
 
@@ -1096,11 +1096,11 @@ public class PxCanvasView extends FrameLayout {
             contentLayer.addView(replaceBtnLayer);
 
             shadowView = new View(getContext());
-            MarginLayoutParams shawLP = new MarginLayoutParams(contentRect.width(), contentRect.height() +
+            MarginLayoutParams shadowLp = new MarginLayoutParams(contentRect.width(), contentRect.height() +
                     bottomBarHeight);
-            shawLP.leftMargin = contentRect.left;
-            shawLP.topMargin = contentRect.top;
-            shadowView.setLayoutParams(shawLP);
+            shadowLp.leftMargin = contentRect.left;
+            shadowLp.topMargin = contentRect.top;
+            shadowView.setLayoutParams(shadowLp);
             shadowView.setBackground(getResources().getDrawable(R.drawable.shadow_corner_mask));
             contentLayer.addView(shadowView);
 
@@ -1221,10 +1221,10 @@ public class PxCanvasView extends FrameLayout {
                     resizeController.handleTouch(this, event);
                     return true;
                 case 4:
-                    if (frameController == null) {
+                    if (trackController == null) {
                         return false;
                     }
-                    frameController.handleTouch(this, event);
+                    trackController.handleTouch(this, event);
                     return true;
                 case 5:
                     if (transformController == null) {
