@@ -283,11 +283,8 @@ public class PxCanvasView extends FrameLayout {
             }
             moved = true;
 
-            float ox = viewToCanvasX(x);
-            float oy = viewToCanvasY(y);
-
-            tmpPoints[0] = ox;
-            tmpPoints[1] = oy;
+            tmpPoints[0] = viewToCanvasX(x);
+            tmpPoints[1] = viewToCanvasY(y);
 
             tmpMatrix.reset();
 
@@ -612,7 +609,6 @@ public class PxCanvasView extends FrameLayout {
         view.lastHitIds.clear();
         view.lastHitIds.addAll(hitIds);
 
-        ItemBase selectedItem = null;
         if (hits.isEmpty()) {
             return null;
         }
@@ -627,8 +623,7 @@ public class PxCanvasView extends FrameLayout {
                 }
             }
         }
-        selectedItem = hits.get(0);
-        return selectedItem;
+        return hits.get(0);
     }
 
     public boolean animateResize(int width, int height, float ratio) {
@@ -956,8 +951,7 @@ public class PxCanvasView extends FrameLayout {
                 if (!ids.contains(key)) {
                     ViewParent parent = value.getParent();
                     if (parent != null) {
-                        ViewGroup parent1 = (ViewGroup) parent;
-                        parent1.removeView(value);
+                        ((ViewGroup) parent).removeView(value);
                     }
                     iterator.remove();
                 }
@@ -1022,8 +1016,7 @@ public class PxCanvasView extends FrameLayout {
             for (View value : replaceButtons.values()) {
                 ViewParent parent = value.getParent();
                 if (parent != null) {
-                    ViewGroup parent1 = (ViewGroup) parent;
-                    parent1.removeView(value);
+                    ((ViewGroup) parent).removeView(value);
                 }
             }
             replaceButtons.clear();
