@@ -45,10 +45,10 @@ public class ItemPosEditView extends FrameLayout {
     View btnLayer;
     @BindView(R.id.iv_btn_edit_view_zoom)
     View btnZoom;
-    private float contentWidth;
-    private float contentHeight;
-    private float contentLeft;
-    private float contentTop;
+    private float paddedWidth;
+    private float paddedHeight;
+    private float paddedLeft;
+    private float paddedTop;
     private boolean controlsVisible = true;
     private boolean borderSelected;
     private boolean sizeHandlesVisible;
@@ -126,22 +126,22 @@ public class ItemPosEditView extends FrameLayout {
      * These getters give back the content box that was passed in.
      */
     public float getContentHeight() {
-        return contentHeight - margin * 2;
+        return paddedHeight - margin * 2;
     }
 
     public float getContentWidth() {
-        return contentWidth - margin * 2;
+        return paddedWidth - margin * 2;
     }
 
     /**
      * Example: content at left 100 with margin 8 is stored as 92, and this returns 100 again.
      */
     public float getContentLeft() {
-        return contentLeft + margin;
+        return paddedLeft + margin;
     }
 
     public float getContentTop() {
-        return contentTop + margin;
+        return paddedTop + margin;
     }
 
     @Override
@@ -225,21 +225,21 @@ public class ItemPosEditView extends FrameLayout {
         width += margin * 2;
         height += margin * 2;
 
-        contentWidth = width;
-        contentHeight = height;
-        contentLeft = left - margin;
-        contentTop = top - margin;
+        paddedWidth = width;
+        paddedHeight = height;
+        paddedLeft = left - margin;
+        paddedTop = top - margin;
 
-        setX(contentLeft);
-        setY(contentTop);
-        // contentWidth keeps the true padded size, so the getters still report the real content
+        setX(paddedLeft);
+        setY(paddedTop);
+        // paddedWidth keeps the true padded size, so the getters still report the real content
         // while the frame grows. Example: padded width 50 and min 80 shift x left by 15.
         if (width < minSize) {
-            setX(contentLeft - ((minSize - contentWidth) / 2));
+            setX(paddedLeft - ((minSize - paddedWidth) / 2));
             width = minSize;
         }
         if (height < minSize) {
-            setY(contentTop - ((minSize - contentHeight) / 2));
+            setY(paddedTop - ((minSize - paddedHeight) / 2));
             height = minSize;
         }
 
