@@ -37,7 +37,7 @@ public class RootLayerRenderer {
     protected volatile boolean released;
     protected boolean inited = false;
     protected BoardRenderer renderContext;
-    protected FramebufferPool glThread;
+    protected FramebufferPool framebufferPool;
     protected ContainerLayer rootGroup;
     private LayerContainer rootLayer;
     private DefaultFrameBuffer eglHelper;
@@ -51,13 +51,13 @@ public class RootLayerRenderer {
     /**
      * Layers are built on the render thread, so other calls must also run there or check inited.
      */
-    public RootLayerRenderer(BoardRenderer layerCached, int w, int h, ImageDrawBoard drawBoard) {
-        this.renderContext = layerCached;
-        this.glThread = layerCached.imageCache;
+    public RootLayerRenderer(BoardRenderer boardRenderer, int w, int h, ImageDrawBoard drawBoard) {
+        this.renderContext = boardRenderer;
+        this.framebufferPool = boardRenderer.imageCache;
         this.drawBoard = drawBoard;
         this.width = w;
         this.height = h;
-        layerCached.renderEngine.post(() -> {
+        boardRenderer.renderEngine.post(() -> {
             rootGroup = new ContainerLayer(renderContext.imageCache);
             rootGroup.setSize(width, height);
             rootGroup.setDebugName("--RootLayer");
@@ -119,7 +119,7 @@ public class RootLayerRenderer {
                 rootGroup.setSize(width, height);
                 rootLayer.setSize(width, height);
             }
-            RenderTarget fb = glThread.getRenderTarget(1, width, height, "exportFb");
+            RenderTarget fb = framebufferPool.getRenderTarget(1, width, height, "exportFb");
             // The eraser mask is inverted only for the export and put back after the bitmap is
             // read.
             if (drawBoard.eraserParams!=null) {
@@ -130,7 +130,7 @@ public class RootLayerRenderer {
             // The read bitmap is upside down for Android, hence the vertical flip before the
             // callback.
             Bitmap ret = fb.toBitmap();
-            glThread.recycleTarget(fb);
+            framebufferPool.recycleTarget(fb);
 
             callback.onCallback(BitmapUtil.flipVertical(ret));
 
@@ -212,12 +212,12 @@ public class RootLayerRenderer {
     /**
      * Frames post with what 1001 so later calls or release can drop queued frames.
      */
-    public void renderFrame(boolean needRemoveUser, ICallback callback) {
-        BoardRenderer thread = this.renderContext;
-        if (thread == null || thread.renderEngine == null) return;
-        if (needRemoveUser)
-            thread.renderEngine.removeMessages(1001);
-        thread.renderEngine.postWithWhat(() -> {
+    public void renderFrame(boolean dropQueued, ICallback callback) {
+        BoardRenderer renderer = this.renderContext;
+        if (renderer == null || renderer.renderEngine == null) return;
+        if (dropQueued)
+            renderer.renderEngine.removeMessages(1001);
+        renderer.renderEngine.postWithWhat(() -> {
             // Skipped until setSurface has made a window surface and framebuffer.
             if (surfaceTexture == null || eglSurface == null || eglHelper == null) {
                 return;
