@@ -18,7 +18,7 @@ import java.util.Objects;
 public class EraserEffect extends LayerComponent {
 
     private EraserRenderer eraser = new EraserRenderer();
-    private CopyRenderer eraseRenderer = new CopyRenderer();
+    private CopyRenderer copyRenderer = new CopyRenderer();
 
     private EraserParams params;
 
@@ -38,9 +38,9 @@ public class EraserEffect extends LayerComponent {
             eraser.release();
             eraser = null;
         }
-        if (eraseRenderer != null) {
-            eraseRenderer.release();
-            eraseRenderer = null;
+        if (copyRenderer != null) {
+            copyRenderer.release();
+            copyRenderer = null;
         }
     }
 
@@ -65,7 +65,7 @@ public class EraserEffect extends LayerComponent {
         eraser.render(framebufferPool, fb, inputTexture);
         if (needsTempBuffer) {
             RenderTarget temp = (RenderTarget) fb;
-            eraseRenderer.render(framebufferPool, context, temp.getColorAttachment());
+            copyRenderer.render(framebufferPool, context, temp.getColorAttachment());
             // The pooled target goes back only after its texture has been copied.
             framebufferPool.recycleTarget(temp);
         }

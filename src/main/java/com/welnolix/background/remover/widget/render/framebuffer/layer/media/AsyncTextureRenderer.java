@@ -36,7 +36,7 @@ public abstract class AsyncTextureRenderer {
     /**
      * Decodes the bitmap for the given area; it runs on the GL handler thread and may return null.
      */
-    protected abstract Bitmap decodeBitmap(int areaIndex);
+    protected abstract Bitmap decodeBitmap(int areaLimit);
 
     private volatile boolean abandoned;
     private volatile boolean ready;

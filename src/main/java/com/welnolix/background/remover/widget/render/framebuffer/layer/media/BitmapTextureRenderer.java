@@ -30,17 +30,17 @@ public class BitmapTextureRenderer extends AsyncTextureRenderer {
     }
 
     @Override
-    protected Bitmap decodeBitmap(int areaIndex) {
+    protected Bitmap decodeBitmap(int areaLimit) {
         // Chooses the cutout path or the original file path.
         String path = useCutout ? mediaInfo.cutoutPath : mediaInfo.filePath;
         // fileFrom 0 is a file path and 1 an asset; any other value throws on the GL thread.
         switch (mediaInfo.fileFrom) {
             case 0: {
-                return BitmapUtil.decodeScaledFile(path, areaIndex);
+                return BitmapUtil.decodeScaledFile(path, areaLimit);
             }
             case 1: {
                 try {
-                    return BitmapUtil.loadAssetBitmap(path, areaIndex);
+                    return BitmapUtil.loadAssetBitmap(path, areaLimit);
                 } catch (IOException e) {
                     Log.e("ImageTexAsyncGLRenderer", "onRender: ", e);
                     return null;

@@ -31,7 +31,7 @@ public class StrictMaskEffect extends StrictWaitEffect {
     protected final TaskHandler glHandler;
     protected int clearColor;
 
-    protected String maskPath;
+    protected String blendMode;
 
     private boolean useCutArea;
 
@@ -40,7 +40,7 @@ public class StrictMaskEffect extends StrictWaitEffect {
 
     private AsyncTextureRenderer renderer;
 
-    public StrictMaskEffect(TaskHandler glHandler, int areaLimit, MediaInfo mediaInfo, int clearColor, String maskPath) {
+    public StrictMaskEffect(TaskHandler glHandler, int areaLimit, MediaInfo mediaInfo, int clearColor, String blendMode) {
         this.glHandler = glHandler;
 
         this.mediaInfo = mediaInfo;
@@ -48,19 +48,19 @@ public class StrictMaskEffect extends StrictWaitEffect {
         this.useCutArea = true;
 
         this.clearColor = clearColor;
-        this.maskPath = maskPath;
+        this.blendMode = blendMode;
 
         setArea(areaLimit);
     }
 
     private void loadMask() {
-        // Rebuilds the processor when maskPath no longer matches the one it was made with.
-        if (shader != null && !Objects.equals(maskPath, shader.getBlendType())) {
+        // Rebuilds the processor when blendMode no longer matches the one it was made with.
+        if (shader != null && !Objects.equals(blendMode, shader.getBlendType())) {
             shader.release();
             shader = null;
         }
         if (shader == null) {
-            shader = new MaskProcessor(maskPath);
+            shader = new MaskProcessor(blendMode);
         }
     }
 
