@@ -85,14 +85,14 @@ public class BoardRenderer {
     public void renderProject(Project project, ExportListener listener) {
         cancelled = false;
         ThreadUtils.runInBackground(() -> {
-            Project pCopy = null;
+            Project projectCopy = null;
             try {
-                pCopy = project.clone();
+                projectCopy = project.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
                 throw new RuntimeException(e);
             }
-            int boardSize = pCopy.boards.size();
+            int boardSize = projectCopy.boards.size();
             for (int i = 0; i < boardSize; i++) {
                 if (cancelled) {
                     // The flag is reset here so the next renderProject call starts fresh. After a
@@ -102,7 +102,7 @@ public class BoardRenderer {
                     break;
                 }
                 CountDownLatch latch = new CountDownLatch(1);
-                DrawBoard board = pCopy.boards.get(i);
+                DrawBoard board = projectCopy.boards.get(i);
                 float boardW = board.getOriW();
                 float boardH = board.getOriH();
                 // Both are zero, so the resize branch below never runs and every page uses its
@@ -115,13 +115,13 @@ public class BoardRenderer {
                 }
                 AppHelper.resizeBoard(board, boardW, boardH);
                 CoverExporter exporter = new CoverExporter(board, BoardRenderer.this, (int)boardW, (int)boardH);
-                int finalI = i;
+                int pageIndex = i;
                 exporter.postExport(bitmap -> {
-                    listener.onBoardExported(finalI, boardSize, bitmap);
+                    listener.onBoardExported(pageIndex, boardSize, bitmap);
                     exporter.release(null);
                     // onExportFinished follows the last page's onBoardExported on the same
                     // callback. An empty project calls neither it nor onExportCancelled.
-                    if (finalI == boardSize - 1) {
+                    if (pageIndex == boardSize - 1) {
                         listener.onExportFinished();
                     }
                     latch.countDown();
@@ -175,8 +175,8 @@ public class BoardRenderer {
             renderHandler.putExtra("DE_HANDLER_TAG_EGL_SURFACE", surface);
             // post returns false only if the looper cannot accept work, and the export thread is
             // then unusable.
-            boolean sureCurrent = renderHandler.post(() -> core.makeCurrent(surface));
-            if (!sureCurrent) {
+            boolean posted = renderHandler.post(() -> core.makeCurrent(surface));
+            if (!posted) {
                 throw new RuntimeException("???");
             }
             imageCache = new FramebufferPool();

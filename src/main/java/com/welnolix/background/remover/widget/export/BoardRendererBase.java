@@ -112,19 +112,19 @@ public abstract class BoardRendererBase {
      * type throws. The shared params block below sets the geometry again for both types, which
      * overrides the type-1 values.
      */
-    private LayerContainer createBackgroundLayer(CanvasBg backgroundBold) {
+    private LayerContainer createBackgroundLayer(CanvasBg background) {
 
         CompositeLayer layer;
-        if (backgroundBold.type == 0) { // 纯色背景
-            int pureColor = backgroundBold.pureColor;
-            MediaInfo mediaInfo = backgroundBold.getMediaInfo();
+        if (background.type == 0) { // 纯色背景
+            int pureColor = background.pureColor;
+            MediaInfo mediaInfo = background.getMediaInfo();
             int pixelWidth = mediaInfo == null ? 0 : toPixelWidth(mediaInfo.getFixedArea());
-            StrictMaskEffect effect = new StrictMaskEffect(host.renderHandler, pixelWidth, mediaInfo, pureColor, backgroundBold.blendMode);
+            StrictMaskEffect effect = new StrictMaskEffect(host.renderHandler, pixelWidth, mediaInfo, pureColor, background.blendMode);
             layer = new CompositeLayer(host.imageCache, effect);
 
-        } else if (backgroundBold.type == 1) { // 画布内容
-            MediaInfo mediaInfo = backgroundBold.getMediaInfo();
-            VisibleParams params = backgroundBold.getVisibleParams();
+        } else if (background.type == 1) { // 画布内容
+            MediaInfo mediaInfo = background.getMediaInfo();
+            VisibleParams params = background.getVisibleParams();
             int pixelWidth = toPixelWidth(mediaInfo.getFixedArea());
             MaskEffect effect = new MaskEffect(host.renderHandler, pixelWidth, mediaInfo, true);
 
@@ -148,7 +148,7 @@ public abstract class BoardRendererBase {
         layer.setEnabled(true);
         layer.setDebugName("--BgLayer");
 
-        VisibleParams params = backgroundBold.getVisibleParams();
+        VisibleParams params = background.getVisibleParams();
         AreaF area = params.area;
         layer.setRotationZ(area.r());
         layer.setSize(area.w(), area.h());

@@ -315,13 +315,13 @@ public class SurfaceBoardRenderer extends BoardRendererBase {
 
             // The local list becomes a clone of every new material, so the next sync compares
             // against a snapshot and not against shared objects.
-            LinkedList<MaterialBase> co = new LinkedList<>();
+            LinkedList<MaterialBase> clonedMaterials = new LinkedList<>();
             for (MaterialBase m : newMaterials) {
-                co.add(m.clone());
+                clonedMaterials.add(m.clone());
             }
-            this.board.materials = co;
+            this.board.materials = clonedMaterials;
 
-            for (MaterialBase m : co) {
+            for (MaterialBase m : clonedMaterials) {
                 // A layer is created only for ids not seen before. Existing layers are reused, and
                 // their content is rebuilt only when the MediaInfo changed.
                 if (this.layersById.indexOfKey(m.id) < 0) {
