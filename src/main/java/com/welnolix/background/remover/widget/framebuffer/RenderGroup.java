@@ -36,7 +36,7 @@ public class RenderGroup extends RenderNode implements SceneGroup {
     }
 
     @Override
-    protected final void renderContent(FramebufferPool rst, RenderContext renderTarget) {
+    protected final void renderContent(FramebufferPool pool, RenderContext renderTarget) {
         int childCount = children.size();
         int firstActiveIndex = -1;
         int lastActiveIndex = -1;
@@ -72,14 +72,14 @@ public class RenderGroup extends RenderNode implements SceneGroup {
         } else if (activeCount == 1) {
             // A single active child is drawn into a temporary target so the group's flips and
             // intensity can then apply once.
-            RenderTarget firstFB = rst.getRenderTarget(
+            RenderTarget firstFB = pool.getRenderTarget(
                     1, renderTarget.width(), renderTarget.height(), logTag + "_not_flip");
             firstFB.bind();
             GlUtil.clearScreen(Color.TRANSPARENT);
             firstFB.unbind();
 
             try {
-                renderChild(rst, firstFB, firstActiveIndex);
+                renderChild(pool, firstFB, firstActiveIndex);
                 GlTexture tex = firstFB.getColorAttachment();
                 drawTexture(renderTarget, tex,
                         0, 0, tex.getWidth(), tex.getHeight(), 0,
@@ -88,7 +88,7 @@ public class RenderGroup extends RenderNode implements SceneGroup {
                         isFlipHorizontal(), isFlipVertical(), getIntensity(), false);
             } finally {
                 // The temporary target goes back to the pool even if drawing throws.
-                rst.recycleTarget(firstFB);
+                pool.recycleTarget(firstFB);
             }
 
         } else {
@@ -99,12 +99,12 @@ public class RenderGroup extends RenderNode implements SceneGroup {
             computedArea.scale(renderToTargetRatio, renderToTargetRatio, 0, 0);
             // Running result starts as the first child; each later child is merged into a fresh
             // target and the old two are recycled.
-            RenderTarget srcFB = rst.getRenderTarget(1, tempW, tempH, getDebugName() + " onRender firstFB ");
+            RenderTarget srcFB = pool.getRenderTarget(1, tempW, tempH, getDebugName() + " onRender firstFB ");
             srcFB.bind();
             GlUtil.clearScreen(Color.TRANSPARENT);
             srcFB.unbind();
             // Draw first child texture
-            renderChild(rst, srcFB, firstActiveIndex);
+            renderChild(pool, srcFB, firstActiveIndex);
 
             // Blend children texture
             for (int i = firstActiveIndex + 1; i <= lastActiveIndex; i++) {
@@ -116,30 +116,30 @@ public class RenderGroup extends RenderNode implements SceneGroup {
                 applyAreaFrom(computedArea, node);
                 computedArea.scale(renderToTargetRatio, renderToTargetRatio, 0, 0);
                 // Draw child texture
-                RenderTarget childFB = rst.getRenderTarget(
+                RenderTarget childFB = pool.getRenderTarget(
                         1, tempW, tempH, getDebugName() + " onRender " + i);
                 childFB.bind();
                 GlUtil.clearScreen(Color.TRANSPARENT);
                 childFB.unbind();
-                renderChild(rst, childFB, i);
+                renderChild(pool, childFB, i);
 
                 // Merge into a new target
-                RenderTarget targetFB = rst.getRenderTarget(
+                RenderTarget targetFB = pool.getRenderTarget(
                         1, tempW, tempH, getDebugName() + " onRender mergeFB " + i);
-                mergeTextures(rst, targetFB, srcFB.getColorAttachment(), childFB.getColorAttachment(), i, lastActiveIndex);
-                rst.recycleTarget(srcFB);
-                rst.recycleTarget(childFB);
+                mergeTextures(pool, targetFB, srcFB.getColorAttachment(), childFB.getColorAttachment(), i, lastActiveIndex);
+                pool.recycleTarget(srcFB);
+                pool.recycleTarget(childFB);
                 srcFB = targetFB;
                 // Only after the last merge is the result drawn into renderTarget and its target
                 // recycled.
                 if (i == lastActiveIndex) {
-                    GlTexture texid = targetFB.getColorAttachment();
-                    drawTexture(renderTarget, texid,
-                            0, 0, texid.getWidth(), texid.getHeight(), 0,
+                    GlTexture texture = targetFB.getColorAttachment();
+                    drawTexture(renderTarget, texture,
+                            0, 0, texture.getWidth(), texture.getHeight(), 0,
                             0, 0, renderTarget.width(), renderTarget.height(), 0,
                             renderTarget.width() / 2f, renderTarget.height() / 2f, 0, 0,
                             isFlipHorizontal(), isFlipVertical(), getIntensity(), false);
-                    rst.recycleTarget(targetFB);
+                    pool.recycleTarget(targetFB);
                 }
             }
 
@@ -188,7 +188,7 @@ public class RenderGroup extends RenderNode implements SceneGroup {
     /**
      * 不主动回收childRT
      */
-    protected void mergeTextures(FramebufferPool rst, RenderContext dstRT,
+    protected void mergeTextures(FramebufferPool pool, RenderContext dstRT,
                                  GlTexture parentTex, GlTexture childTex, int childIndex, int lastActiveChildIndex) {
         OpacityBlendFilter p = compositeProgram;
         p.ensureProgram();
@@ -215,7 +215,7 @@ public class RenderGroup extends RenderNode implements SceneGroup {
         return removed;
     }
 
-    protected void renderChild(FramebufferPool rst, RenderContext targetFrameBuffer, int childIndex) {
+    protected void renderChild(FramebufferPool pool, RenderContext targetFrameBuffer, int childIndex) {
 
         float wR = targetFrameBuffer.width() * 1f / getWidth();
         float hR = targetFrameBuffer.height() * 1f / getHeight();
@@ -234,10 +234,10 @@ public class RenderGroup extends RenderNode implements SceneGroup {
 
         // Assumes ensureRenderCache gave the child a cache; a failed allocation leaves it null
         // here.
-        GlTexture texid = node.getRenderCache().getColorAttachment();
+        GlTexture texture = node.getRenderCache().getColorAttachment();
         drawTexture(
-                targetFrameBuffer, texid,
-                0, 0, texid.getWidth(), texid.getHeight(), 0,
+                targetFrameBuffer, texture,
+                0, 0, texture.getWidth(), texture.getHeight(), 0,
                 computedArea.x(), computedArea.y(), computedArea.w(), computedArea.h(), computedArea.r(),
                 cx, cy, node.getRotationX(), node.getRotationY(),
                 false, false, 1f, node.isEnabled());

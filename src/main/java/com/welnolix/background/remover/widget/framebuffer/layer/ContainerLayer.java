@@ -31,7 +31,7 @@ public class ContainerLayer extends RenderGroup implements LayerContainer, Scene
     }
 
     @Override
-    protected void mergeTextures(FramebufferPool pool, RenderContext targetContext, GlTexture sourceTexture, GlTexture destTexture, int index, int lastIndex) {
+    protected void mergeTextures(FramebufferPool pool, RenderContext targetContext, GlTexture parentTexture, GlTexture childTexture, int index, int lastIndex) {
         SceneNode child = getChild(index);
         int width = targetContext.width();
         int height = targetContext.height();
@@ -50,16 +50,16 @@ public class ContainerLayer extends RenderGroup implements LayerContainer, Scene
         }
 
         if (child instanceof LayerContainer) {
-            ShapeLayer content = ((LayerContainer) child).getHitTester();
-            if (content != null) {
+            ShapeLayer hitTester = ((LayerContainer) child).getHitTester();
+            if (hitTester != null) {
                 // Children that report a hit tester are rejected; only containers returning null
                 // from getHitTester are merged.
                 throw new NullPointerException();
             } else {
-                super.mergeTextures(pool, subTargetContext, sourceTexture, destTexture, index, lastIndex);
+                super.mergeTextures(pool, subTargetContext, parentTexture, childTexture, index, lastIndex);
             }
         } else {
-            super.mergeTextures(pool, subTargetContext, sourceTexture, destTexture, index, lastIndex);
+            super.mergeTextures(pool, subTargetContext, parentTexture, childTexture, index, lastIndex);
         }
 
         if (index == lastIndex && enabledEffectCount > 0) {
@@ -153,11 +153,11 @@ public class ContainerLayer extends RenderGroup implements LayerContainer, Scene
                     pool.recycleTarget(dstRt);
                 } else {
                     // The previous buffer is kept until the overlay has read it, then recycled.
-                    RenderTarget texture = dstRt;
+                    RenderTarget previousTarget = dstRt;
                     dstRt = pool.getRenderTarget(
                             1, width, height, logTag + getDebugName() + "_renderChildAtScreen111 " + childOrder + " " + i1);
-                    overlayEffect.render(pool, dstRt, texture.getColorAttachment());
-                    pool.recycleTarget(texture);
+                    overlayEffect.render(pool, dstRt, previousTarget.getColorAttachment());
+                    pool.recycleTarget(previousTarget);
                 }
             }
         }
