@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * cannot scroll further that way.
  */
 public class RecyclerViewAtVp2 extends RecyclerView {
-    private int lastTouchX;
+    private int downX;
     
     public RecyclerViewAtVp2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,7 +22,7 @@ public class RecyclerViewAtVp2 extends RecyclerView {
         switch (ev.getAction()){
             case MotionEvent.ACTION_DOWN:
                 //记录当前X坐标
-                lastTouchX = (int)ev.getX();
+                downX = (int)ev.getX();
                 // Blocked on down, so the parent cannot steal the gesture before a move shows its
                 // direction.
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -31,8 +31,8 @@ public class RecyclerViewAtVp2 extends RecyclerView {
                 int endX = (int)ev.getX();
                 // A positive value means the finger moved left, asking to scroll right. The
                 // distance is measured from the down point, not from the previous move.
-                int drX = lastTouchX - endX;
-                boolean canScroll = canScrollHorizontally(drX);
+                int deltaX = downX - endX;
+                boolean canScroll = canScrollHorizontally(deltaX);
                 getParent().requestDisallowInterceptTouchEvent(canScroll);
                 break;
             case MotionEvent.ACTION_UP:

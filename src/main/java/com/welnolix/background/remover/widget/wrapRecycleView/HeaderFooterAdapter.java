@@ -78,13 +78,13 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        int localItemCount = getHeaderCount();
-        int localAdapterCount = 0;
+        int headerCount = getHeaderCount();
+        int wrappedCount = 0;
 
         if (wrappedAdapter != null) {
-            localAdapterCount = wrappedAdapter.getItemCount();
-            if (position >= localItemCount && (position - localItemCount < localAdapterCount)) {
-                return wrappedAdapter.getItemId(position - localItemCount);
+            wrappedCount = wrappedAdapter.getItemCount();
+            if (position >= headerCount && (position - headerCount < wrappedCount)) {
+                return wrappedAdapter.getItemId(position - headerCount);
             }
         }
         // Header and footer rows have no stable id.
@@ -93,19 +93,19 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        int localItemCount = getHeaderCount();
-        if (position < localItemCount) {
+        int headerCount = getHeaderCount();
+        if (position < headerCount) {
             // -1 marks a header row and -2 a footer row, so wrapped view types must not use these
             // values.
             return -1;
         }
 
-        int localAdapterCount = 0;
-        position -= localItemCount;
+        int wrappedCount = 0;
+        position -= headerCount;
 
         if (wrappedAdapter != null) {
-            localAdapterCount = wrappedAdapter.getItemCount();
-            if (position < localAdapterCount) {
+            wrappedCount = wrappedAdapter.getItemCount();
+            if (position < wrappedCount) {
                 return wrappedAdapter.getItemViewType(position);
             }
         }
@@ -129,15 +129,15 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int localItemCount = getHeaderCount();
+        int headerCount = getHeaderCount();
         // Header rows show a fixed view, so nothing is bound for them.
-        if (position < localItemCount) {
+        if (position < headerCount) {
             // do nothing
         } else {
-            position -= localItemCount;
+            position -= headerCount;
             if (wrappedAdapter != null) {
-                int localAdapterCount = wrappedAdapter.getItemCount();
-                if (position < localAdapterCount) {
+                int wrappedCount = wrappedAdapter.getItemCount();
+                if (position < wrappedCount) {
                     wrappedAdapter.onBindViewHolder(holder, position);
                 }
             }
@@ -146,14 +146,14 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
-        int localItemCount = getHeaderCount();
-        if (position < localItemCount) {
+        int headerCount = getHeaderCount();
+        if (position < headerCount) {
             // do nothing
         } else {
-            position -= localItemCount;
+            position -= headerCount;
             if (wrappedAdapter != null) {
-                int localAdapterCount = wrappedAdapter.getItemCount();
-                if (position < localAdapterCount) {
+                int wrappedCount = wrappedAdapter.getItemCount();
+                if (position < wrappedCount) {
                     wrappedAdapter.onBindViewHolder(holder, position, payloads);
                 }
             }
