@@ -51,10 +51,10 @@ public class ColorPanel {
         presetColors.add(new ColorSource(1));
 
 
-        int width0 = DisplayUtils.dpToPx(60);
+        int itemWidth = DisplayUtils.dpToPx(60);
         binding.rvColors.setLayoutManager(new LinearLayoutManager(ac, LinearLayoutManager.HORIZONTAL, false));
         adapter = new BlendColorAdapter();
-        adapter.setItemWidth(width0);
+        adapter.setItemWidth(itemWidth);
         binding.rvColors.setAdapter(adapter);
         binding.rvColors.setHasFixedSize(true);
         binding.rvColors.addItemDecoration(new BlendColorAdapter.SpacingItemDecoration(30, 10));
@@ -117,9 +117,9 @@ public class ColorPanel {
     static void openColorPicker(ColorPanel panel) {
         panel.colorPicker = ColorPickerView2.createAndShow(panel.activity, panel.panelListener.getPickerHeight());
         panel.colorPicker.setListener(new ColorPickerCallback(panel));
-        ColorSource nowSelecredColorSource = panel.adapter.getSelectedItem();
-        if (nowSelecredColorSource != null && nowSelecredColorSource.getColorType() == 0) {
-            panel.colorPicker.setColor(nowSelecredColorSource.getColor());
+        ColorSource selectedSource = panel.adapter.getSelectedItem();
+        if (selectedSource != null && selectedSource.getColorType() == 0) {
+            panel.colorPicker.setColor(selectedSource.getColor());
         } else {
             panel.colorPicker.setColor(Color.WHITE);
         }

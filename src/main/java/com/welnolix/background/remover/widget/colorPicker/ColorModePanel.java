@@ -57,7 +57,7 @@ public class ColorModePanel implements View.OnClickListener {
 			}
 
 			@Override
-			public void onProgressChanged(float lastProgress, float progress, boolean isFromUser) {
+			public void onProgressChanged(float progressX, float progress, boolean isFromUser) {
 				if (isFromUser) {
 					if (mode == ColorMode.HSV) {
 						// Hue bar progress 0..1 maps to 0..360 degrees; the RGB bars map to
@@ -81,7 +81,7 @@ public class ColorModePanel implements View.OnClickListener {
 			}
 
 			@Override
-			public void onProgressChanged(float lastProgress, float progress, boolean isFromUser) {
+			public void onProgressChanged(float progressX, float progress, boolean isFromUser) {
 				if (isFromUser) {
 					if (mode == ColorMode.HSV) {
 						hsvValues[1] = progress;
@@ -104,7 +104,7 @@ public class ColorModePanel implements View.OnClickListener {
 			}
 
 			@Override
-			public void onProgressChanged(float lastProgress, float progress, boolean isFromUser) {
+			public void onProgressChanged(float progressX, float progress, boolean isFromUser) {
 				if (isFromUser) {
 					if (mode == ColorMode.HSV) {
 						hsvValues[2] = progress;

@@ -13,7 +13,7 @@ class PickerBrightnessListener implements ColorSeekBar.SeekBarListener {
     }
 
     @Override
-    public void onProgressChanged(float lastProgress, float progress, boolean isFromUser) {
+    public void onProgressChanged(float progressX, float progress, boolean isFromUser) {
         if (isFromUser) {
             // Converts back to value with the same inversion used in updateViews.
             pickerView.hsv[2] = 1f - progress;

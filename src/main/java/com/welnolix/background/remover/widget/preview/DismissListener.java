@@ -34,10 +34,10 @@ class DismissListener implements DragPhotoView.DragListener {
     public void onDrag(float dy) {
         // The scale falls linearly to 0 at one full view height of drag; a drag of 300 on a view
         // 600 high gives 0.5.
-        float i = 1 - Math.min(1f, Math.abs(dy) / view.binding.photoView.getHeight());
-        matrix.setScale(i, i, view.binding.photoView.getWidth() / 2f, view.binding.photoView.getHeight() / 2f);
+        float scale = 1 - Math.min(1f, Math.abs(dy) / view.binding.photoView.getHeight());
+        matrix.setScale(scale, scale, view.binding.photoView.getWidth() / 2f, view.binding.photoView.getHeight() / 2f);
         matrix.postTranslate(0, dy);
-        view.binding.maskView.setAlpha(i);
+        view.binding.maskView.setAlpha(scale);
         view.controller.setDisplayMatrix(matrix);
     }
 }

@@ -56,12 +56,12 @@ public class PreviewPopupView extends FrameLayout {
         controller = new DragPhotoView(binding.photoView);
         binding.tabWatermark.setOnClickListener(v -> {
         });
-        controller.setOnMatrixChangeListener(rect1 -> {
+        controller.setOnMatrixChangeListener(displayRect -> {
             // The watermark tab follows the displayed image only when enabled; show() always
             // passes false.
             if (!PreviewPopupView.this.enabled) return;
-            float leftMargin = Math.max(0, rect1.left);
-            float bottomMargin = Math.min(DisplayUtils.getCachedScreenHeight(), rect1.bottom);
+            float leftMargin = Math.max(0, displayRect.left);
+            float bottomMargin = Math.min(DisplayUtils.getCachedScreenHeight(), displayRect.bottom);
             // The tab sits 7dp in from the image's left edge and 62dp above its bottom, both
             // clamped to the screen.
             float left = leftMargin + DisplayUtils.dpToPx(7);
@@ -128,9 +128,9 @@ public class PreviewPopupView extends FrameLayout {
         Rect startBounds = new Rect();
         // The start rect collapses to the window centre point, so the image grows outward from the
         // middle.
-        int platformViewX = rootView.getWidth() / 2;
-        int platformViewY = rootView.getHeight() / 2;
-        startBounds.set(platformViewX, platformViewY, platformViewX, platformViewY);
+        int centerX = rootView.getWidth() / 2;
+        int centerY = rootView.getHeight() / 2;
+        startBounds.set(centerX, centerY, centerX, centerY);
         PreviewPopupView view = new PreviewPopupView(context, bm, startBounds, false);
         PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // With clipping off the popup can draw over the system bars.
