@@ -137,12 +137,12 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
         float origLenY = getHeight(target);
         // The ratio is taken against target.getWidth(), the untransformed layout width, not the
         // transformed width from getWidth(target).
-        float oldScale = scale[0] / target.getWidth();
-        if (oldScale > maxScale) {
+        float newScale = scale[0] / target.getWidth();
+        if (newScale > maxScale) {
             scale[0] = target.getWidth() * maxScale;
             scale[1] = (float)(scale[0] / aspectRatio);
         }
-        else if (oldScale < minScale) {
+        else if (newScale < minScale) {
             scale[0] = target.getWidth() * minScale;
             scale[1] = (float)(scale[0] / aspectRatio);
         }
@@ -194,7 +194,7 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
         }
 
         float r = getRotation(target);
-        float originRotation = r + rotate;
+        float newRotation = r + rotate;
         {
             // Reduce both angles to [0, 90) so that 358 and -2 both count as near a right angle;
             // Java's % keeps the dividend's sign, hence the +360 fix-up.
@@ -203,7 +203,7 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
                 prev += 360.0f;
             }
             prev = prev % 90.0f;
-            float curr = originRotation % 360.0f;
+            float curr = newRotation % 360.0f;
             if (curr < 0.0f) {
                 curr += 360.0f;
             }
@@ -218,37 +218,37 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
 
             // Landing in the window snaps to the nearest multiple of 90 in either direction.
             // From 80 turning to 86 gives 90, and from 10 turning to 4 gives 0.
-            if (originRotation > r) {
+            if (newRotation > r) {
                 if (prevSnapped) {
                     // While snapped, the angle only moves on once the hold time has passed; before
                     // that r keeps its current value.
                     if (System.currentTimeMillis() - lastSnapTime > snapDelayMillis) {
-                        r = originRotation;
+                        r = newRotation;
                     }
                 }
                 else {
                     if (currSnapped) {
                         lastSnapTime = System.currentTimeMillis();
-                        r = (float)(Math.round(originRotation / 90.0f) * 90.0f);
+                        r = (float)(Math.round(newRotation / 90.0f) * 90.0f);
                     }
                     else {
-                        r = originRotation;
+                        r = newRotation;
                     }
                 }
             }
             else {
                 if (prevSnapped) {
                     if (System.currentTimeMillis() - lastSnapTime > snapDelayMillis) {
-                        r = originRotation;
+                        r = newRotation;
                     }
                 }
                 else {
                     if (currSnapped) {
                         lastSnapTime = System.currentTimeMillis();
-                        r = (float)(Math.round(originRotation / 90.0f) * 90.0f);
+                        r = (float)(Math.round(newRotation / 90.0f) * 90.0f);
                     }
                     else {
-                        r = originRotation;
+                        r = newRotation;
                     }
                 }
             }

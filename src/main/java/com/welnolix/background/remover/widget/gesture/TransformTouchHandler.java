@@ -59,7 +59,7 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
      * Pulls the offset so that the target's center lands on the container's center
      * when it gets close to it.
      */
-    private void snapOffset(float[] fs, float cx, float cy, float ncx, float ncy,
+    private void snapOffset(float[] outOffset, float cx, float cy, float ncx, float ncy,
                             float vw, float vh) {
 
         float toCenterX = vw / 2 - cx;
@@ -74,16 +74,16 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
         // and it lands within SNAP_DISTANCE.
         if (absToCenterX > SNAP_DISTANCE && absToNCX < absToCenterX
                 && absToNCX <= SNAP_DISTANCE) {
-            fs[0] = toCenterX;
+            outOffset[0] = toCenterX;
         } else if (absToNCX > absToCenterX && absToNCX <= SNAP_DISTANCE / 2f) {
-            fs[0] = toCenterX;
+            outOffset[0] = toCenterX;
         }
 
         if (absToCenterY > SNAP_DISTANCE && absToNCY < absToCenterY
                 && absToNCY <= SNAP_DISTANCE) {
-            fs[1] = toCenterY;
+            outOffset[1] = toCenterY;
         } else if (absToNCY > absToCenterY && absToNCY <= SNAP_DISTANCE / 2f) {
-            fs[1] = toCenterY;
+            outOffset[1] = toCenterY;
         }
     }
 
@@ -105,9 +105,9 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
 
         int idxInParent = container.indexOfChild(target);
         if (idxInParent >= 0) {
-            int cx2 = container.getWidth() / 2;
-            int cy2 = container.getHeight() / 2;
-            if (Math.abs(cx - cx2) < 2) {
+            int containerCenterX = container.getWidth() / 2;
+            int containerCenterY = container.getHeight() / 2;
+            if (Math.abs(cx - containerCenterX) < 2) {
                 vertical = true;
                 // Checking the parent first prevents adding the same guide view twice.
                 if (container.indexOfChild(guideView) < 0) {
@@ -117,7 +117,7 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
             } else {
                 guideView.setVerticalGuide(false);
             }
-            if (Math.abs(cy - cy2) < 2) {
+            if (Math.abs(cy - containerCenterY) < 2) {
                 horizontal = true;
                 if (container.indexOfChild(guideView) < 0) {
                     container.addView(guideView, idxInParent);
@@ -276,12 +276,12 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
         float ncy = cy + dy;
         // Assumes container is attached; a null container would throw here.
         snapOffset(offset, cx, cy, ncx, ncy, container.getWidth(), container.getHeight());
-        float x2 = getX(target) + offset[0];
-        float y2 = getY(target) + offset[1];
+        float newX = getX(target) + offset[0];
+        float newY = getY(target) + offset[1];
         float width = getWidth(target);
         float height = getHeight(target);
         float rotation = getRotation(target);
-        applyTransform(target, x2, y2, width, height,
+        applyTransform(target, newX, newY, width, height,
                 rotation, offset[0], offset[1], true);
         updateGuides();
     }
