@@ -35,20 +35,20 @@ public class ColorModePanel implements View.OnClickListener {
 
 	public ColorModePanel(View rootView, int initialColor, ColorValueCallback callback) {
 		this.callback = callback;
-		this.firstBar = (ColorSeekBar) rootView.findViewById(R.id.sb_color_1);
-		this.secondBar = (ColorSeekBar) rootView.findViewById(R.id.sb_color_2);
-		this.thirdBar = (ColorSeekBar) rootView.findViewById(R.id.sb_color_3);
-		this.rgbTab = (TextView) rootView.findViewById(R.id.tvRGB);
-		this.hslTab = (TextView) rootView.findViewById(R.id.tvHSL);
+		this.firstBar = rootView.findViewById(R.id.sb_color_1);
+		this.secondBar = rootView.findViewById(R.id.sb_color_2);
+		this.thirdBar = rootView.findViewById(R.id.sb_color_3);
+		this.rgbTab = rootView.findViewById(R.id.tvRGB);
+		this.hslTab = rootView.findViewById(R.id.tvHSL);
 		rgbTab.setOnClickListener(this::onClick);
 		hslTab.setOnClickListener(this::onClick);
 
-		label1 = (TextView) rootView.findViewById(R.id.tv_color_1);
-		label2 = (TextView) rootView.findViewById(R.id.tv_color_2);
-		label3 = (TextView) rootView.findViewById(R.id.tv_color_3);
-		value1 = (TextView) rootView.findViewById(R.id.tv_num_1);
-		value2 = (TextView) rootView.findViewById(R.id.tv_num_2);
-		value3 = (TextView) rootView.findViewById(R.id.tv_num_3);
+		label1 = rootView.findViewById(R.id.tv_color_1);
+		label2 = rootView.findViewById(R.id.tv_color_2);
+		label3 = rootView.findViewById(R.id.tv_color_3);
+		value1 = rootView.findViewById(R.id.tv_num_1);
+		value2 = rootView.findViewById(R.id.tv_num_2);
+		value3 = rootView.findViewById(R.id.tv_num_3);
 
 		firstBar.setListener(new ColorSeekBar.SeekBarListener() {
 			@Override

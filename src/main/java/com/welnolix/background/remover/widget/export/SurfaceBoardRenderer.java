@@ -73,7 +73,7 @@ public class SurfaceBoardRenderer extends BoardRendererBase {
         if (filters != null) {
             for (ShaderEffectBase filter : filters) {
                 if (filter.getClass().equals(StrengthShaderEffect.class)) {
-                    effect = (StrengthShaderEffect) StrengthShaderEffect.class.cast(filter);
+                    effect = (StrengthShaderEffect) filter;
                     break;
                 }
             }

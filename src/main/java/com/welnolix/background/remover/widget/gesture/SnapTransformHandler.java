@@ -229,7 +229,7 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
                 else {
                     if (currSnapped) {
                         lastSnapTime = System.currentTimeMillis();
-                        r = (float)(Math.round(newRotation / 90.0f) * 90.0f);
+                        r = Math.round(newRotation / 90.0f) * 90.0f;
                     }
                     else {
                         r = newRotation;
@@ -245,7 +245,7 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
                 else {
                     if (currSnapped) {
                         lastSnapTime = System.currentTimeMillis();
-                        r = (float)(Math.round(newRotation / 90.0f) * 90.0f);
+                        r = Math.round(newRotation / 90.0f) * 90.0f;
                     }
                     else {
                         r = newRotation;

@@ -178,7 +178,7 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
             else {
                 if (currSnapped) {
                     lastSnapTime = System.currentTimeMillis();
-                    r = (float)(Math.round(newRotation / 90.0f) * 90.0f);
+                    r = Math.round(newRotation / 90.0f) * 90.0f;
                 }
                 else {
                     r = newRotation;
@@ -195,7 +195,7 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
             else {
                 if (currSnapped) {
                     lastSnapTime = System.currentTimeMillis();
-                    r = (float)(Math.round(newRotation / 90.0f) * 90.0f);
+                    r = Math.round(newRotation / 90.0f) * 90.0f;
                 }
                 else {
                     r = newRotation;

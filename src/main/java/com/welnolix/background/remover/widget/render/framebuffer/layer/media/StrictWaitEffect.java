@@ -26,7 +26,7 @@ public abstract class StrictWaitEffect extends LayerComponent {
 
     @Override
     public String toString() {
-        return ((Object) this).getClass().getSimpleName() + '{' +
+        return getClass().getSimpleName() + '{' +
                 "strictWaitTargetAreaDecoded=" + strictWait +
                 '}';
     }

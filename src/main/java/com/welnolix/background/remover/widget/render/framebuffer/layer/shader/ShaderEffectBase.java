@@ -17,7 +17,7 @@ public abstract class ShaderEffectBase extends LayerComponent {
     @Override
     public String toString() {
         // Uses the runtime class name, so subclasses print their own name; ignore is always false.
-        return ((Object) this).getClass().getSimpleName() + '{' +
+        return getClass().getSimpleName() + '{' +
                 "ignore=" + false +
                 '}';
     }
