@@ -163,7 +163,6 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
         float centerX = getX(target) + getWidth(target) / 2.0f;
         float centerY = getY(target) + getHeight(target) / 2.0f;
         if (container != null) {
-            float[] offset = this.offset;
             float layoutW = container.getWidth();
             float layoutH = container.getHeight();
             float targetX = layoutW / 2.0f;
@@ -254,9 +253,6 @@ public abstract class SnapTransformHandler<V extends View> extends TouchGestureH
             }
         }
 
-        // Copies the field into a local of the same name, which the following setTransform call
-        // uses.
-        V target = this.target;
         setTransform(target,
                 getX(target) + offset[0], getY(target) + offset[1],
                 scale[0], scale[1],

@@ -213,10 +213,9 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
      * @param layoutH current object height
      */
     private void limitScale(float[] inOutSize, float layoutW, float layoutH) {
-        float fw = layoutW, fh = layoutH;
         // The old area is compared with the new, so a size already under minArea may still grow
         // freely.
-        if (fw * fh > inOutSize[0] * inOutSize[1]) {
+        if (layoutW * layoutH > inOutSize[0] * inOutSize[1]) {
             if (inOutSize[0] * inOutSize[1] < minArea) {
                 // clamp min area
                 GeometryUtils.sizeForAreaKeepAspect(inOutSize, minArea, aspectRatio);
@@ -383,14 +382,10 @@ public abstract class TouchTransformHandler<V extends View> extends TouchGesture
                             int containerW = container.getWidth();
                             int containerH = container.getHeight();
                             float r = getRotation(target);
-                            float oldRotation2 = r;
-                            float newRotation2 = oldRotation2 + rotate;
-                            r = snapRotation(oldRotation2, newRotation2);
-                            float x = getX(target);
-                            float y = getY(target);
-                            float newX2 = x + delta[0];
-                            float newY2 = y + delta[1];
-                            setTransform(target, newX2, newY2, deltaBuffer[0], deltaBuffer[1], r, true);
+                            r = snapRotation(r, r + rotate);
+                            float newX = getX(target) + delta[0];
+                            float newY = getY(target) + delta[1];
+                            setTransform(target, newX, newY, deltaBuffer[0], deltaBuffer[1], r, true);
                             updateGuide();
                         }
                         // Saves the current point as the reference for the next move event.

@@ -348,10 +348,8 @@ public abstract class TransformTouchHandler<V extends View> extends TouchGesture
                         // stays put, e.g. width 100 to 120 gives x -10.
                         offset[0] = -(size[0] - getWidth(target)) / 2f;
                         offset[1] = -(size[1] - getHeight(target)) / 2f;
-                        float x2 = getX(target);
-                        float y2 = getY(target);
-                        applyTransform(target, x2 + offset[0],
-                                y2 + offset[1],
+                        applyTransform(target, getX(target) + offset[0],
+                                getY(target) + offset[1],
                                 size[0], size[1],
                                 snapAngle(getRotation(target), getRotation(target) + ddeg),
                                 offset[0], offset[1], true);

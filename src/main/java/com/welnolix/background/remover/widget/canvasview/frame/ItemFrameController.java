@@ -1,7 +1,5 @@
 package com.welnolix.background.remover.widget.canvasview.frame;
 
-import android.widget.FrameLayout;
-
 import com.welnolix.background.remover.model.project.material.ItemBase;
 import com.welnolix.background.remover.utils.graphics.GeometryUtils;
 import com.welnolix.background.remover.widget.gesture.TouchGestureHandler;
@@ -27,12 +25,10 @@ public class ItemFrameController extends TouchGestureHandler {
             return;
         }
         // the computed values are currently not used
-        FrameLayout target1 = this.target;
         // The angle between the primary pointer and the target's centre. The centre uses the
         // layout params size, not the measured size.
-        GeometryUtils.angleBetween(prevPrimary[0], prevPrimary[1], target1.getX() + target1.getLayoutParams().width / 2f, target1.getY() + target1.getLayoutParams().height / 2f);
-        FrameLayout target2 = this.target;
-        GeometryUtils.angleBetween(currPrimary[0], currPrimary[1], target2.getX() + target2.getLayoutParams().width / 2f, target2.getY() + target2.getLayoutParams().height / 2f);
+        GeometryUtils.angleBetween(prevPrimary[0], prevPrimary[1], target.getX() + target.getLayoutParams().width / 2f, target.getY() + target.getLayoutParams().height / 2f);
+        GeometryUtils.angleBetween(currPrimary[0], currPrimary[1], target.getX() + target.getLayoutParams().width / 2f, target.getY() + target.getLayoutParams().height / 2f);
     }
 
     @Override

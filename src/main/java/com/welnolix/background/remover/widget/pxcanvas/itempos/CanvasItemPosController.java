@@ -157,7 +157,6 @@ public class CanvasItemPosController extends TransformTouchHandler {
      */
     @Override
     protected float getSnapHeight(View v) {
-        ItemPosEditView target = (ItemPosEditView) v;
         if (listeners.size() == 0) {
             return 0;
         } else {
@@ -169,7 +168,6 @@ public class CanvasItemPosController extends TransformTouchHandler {
 
     @Override
     protected float getSnapWidth(View v) {
-        ItemPosEditView target = (ItemPosEditView) v;
         if (listeners.size() == 0) {
             return 0;
         } else {

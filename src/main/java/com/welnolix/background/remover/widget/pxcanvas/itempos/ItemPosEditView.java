@@ -146,8 +146,7 @@ public class ItemPosEditView extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean isConsume = super.dispatchTouchEvent(ev);
-        return isConsume;
+        return super.dispatchTouchEvent(ev);
     }
 
     public boolean isSizeHandlesVisible() {
@@ -164,12 +163,10 @@ public class ItemPosEditView extends FrameLayout {
     public int getHandleAt(float x, float y) {
         int width = getWidth();
         int height = getHeight();
-        float widthF = width;
-        float heightF = height;
 
-        float startX = widthF / 2 - handleSize / 2f;
+        float startX = width / 2f - handleSize / 2f;
         float endX = startX + handleSize;
-        float startY = heightF / 2 - handleSize / 2f;
+        float startY = height / 2f - handleSize / 2f;
         float endY = startY + handleSize;
 
         // The hit zone is open at both ends: a point exactly on a zone's border does not count as
@@ -178,7 +175,7 @@ public class ItemPosEditView extends FrameLayout {
             return 1;
         }
 
-        if (x > startX && x < endX && y > height - handleSize && y < heightF) {
+        if (x > startX && x < endX && y > height - handleSize && y < height) {
             return 3;
         }
 
@@ -186,7 +183,7 @@ public class ItemPosEditView extends FrameLayout {
             return 2;
         }
 
-        if (y > startY && y < endY && x > width - handleSize && x < widthF) {
+        if (y > startY && y < endY && x > width - handleSize && x < width) {
             return 4;
         }
 
