@@ -46,7 +46,6 @@ class ScaleResetListener extends AnimatorListenerAdapter {
         alphaAnimator.setDuration(300);
         alphaAnimator.start();
         // The callback may be null; it fires as soon as the fade starts, not when it ends.
-        ICallback callback = this.callback;
         if (callback != null) {
             callback.onCallback();
         }

@@ -127,10 +127,9 @@ public class ColorPickerView2 {
 		TextView textView = binding.tvColorStr;
 		StringBuilder sb = StringBuilderUtil.withPrefix("#");
 		String hex;
-		int mRGB = currentColor;
-		String red = Integer.toHexString(Color.red(mRGB));
-		String green = Integer.toHexString(Color.green(mRGB));
-		String blue = Integer.toHexString(Color.blue(mRGB));
+		String red = Integer.toHexString(Color.red(currentColor));
+		String green = Integer.toHexString(Color.green(currentColor));
+		String blue = Integer.toHexString(Color.blue(currentColor));
 		// Each channel is padded to two digits, so a value of 10 becomes "0a" and not "a".
 		if (red.length() == 1) {
 			red = StringBuilderUtil.concat(new StringBuilder(), "0", red);

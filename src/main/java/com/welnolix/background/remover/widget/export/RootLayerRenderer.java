@@ -88,10 +88,8 @@ public class RootLayerRenderer {
         // strength shader.
         compositeLayer.setRotationZ(0);
 
-        float w = width;
-        float h = height;
-        compositeLayer.setWidth(w);
-        compositeLayer.setHeight(h);
+        compositeLayer.setWidth(width);
+        compositeLayer.setHeight(height);
         compositeLayer.setX(0);
         compositeLayer.setY(0);
         // The pivot sits at the layer centre, e.g. 50, 50 for a 100 by 100 board.

@@ -392,14 +392,13 @@ public abstract class RenderNode implements SceneNode {
         android.opengl.Matrix.perspectiveM(projectionMatrix, 0, 45, (1f * viewW) / viewH, 0f, cZ * 2);
         matrix.multiplyMatrix(projectionMatrix);
 
-        ImageProgram program = renderProgram;
-        program.setOpacity(opacity);
+        renderProgram.setOpacity(opacity);
         // Anti-aliasing applies only when rZ is not a multiple of 90, within 0.01 degrees.
-        boolean aa2 = antiAliasing && Math.abs(rZ % 90f) > 0.01f;
-        program.setAntiAliasing(aa2);
-        program.setViewport(0, 0, viewW, viewH);
-        program.bindTexture("inputImageTexture", texture);
-        program.render(rst);
+        boolean useAntiAliasing = antiAliasing && Math.abs(rZ % 90f) > 0.01f;
+        renderProgram.setAntiAliasing(useAntiAliasing);
+        renderProgram.setViewport(0, 0, viewW, viewH);
+        renderProgram.bindTexture("inputImageTexture", texture);
+        renderProgram.render(rst);
         GLES20.glUseProgram(0);
     }
 
@@ -422,11 +421,7 @@ public abstract class RenderNode implements SceneNode {
                 rst.unbind();
             return;
         }
-        long curTime = System.currentTimeMillis();
-
-        boolean cacheValid;
-        cacheValid = this.cacheValid;
-        if (!cacheValid) {
+        if (!this.cacheValid) {
             ensureRenderCache();
         }
 
@@ -544,7 +539,6 @@ public abstract class RenderNode implements SceneNode {
             cacheValid = false;
             return;
         }
-        long curTime = System.currentTimeMillis();
 
         // Cache is cleared before renderContent so content is drawn on transparent.
         renderCache.bind();
