@@ -29,7 +29,7 @@ public class ColorPickerDialog extends BaseDialog {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             // Fixed width of 334dp; the height wraps its content.
             lp.width = DisplayUtils.dpToPx(334.0F);
-            lp.height = -2;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             //使 editText 上推
 			lp.softInputMode= WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE|
 					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
