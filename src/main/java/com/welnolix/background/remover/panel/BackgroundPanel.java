@@ -114,9 +114,9 @@ public class BackgroundPanel {
     }
     public void showBackground(CanvasBg bg) {
         binding.getRootView().setVisibility(View.VISIBLE);
-        // Type 0 is a plain color on page 0; any other type opens page 1 and selects the image by
-        // its file id.
-        if (bg.type == 0) {
+        // A plain color is on page 0; any other type opens page 1 and selects the image by its
+        // file id.
+        if (bg.type == CanvasBg.BgType.PURE_COLOR) {
             binding.viewPager.setCurrentItem(0);
             colorPanel.setDefaultColor(bg.pureColor);
             adapter.setSelectedIndex(0);

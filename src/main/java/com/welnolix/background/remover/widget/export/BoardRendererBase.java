@@ -115,14 +115,14 @@ public abstract class BoardRendererBase {
     private LayerContainer createBackgroundLayer(CanvasBg background) {
 
         CompositeLayer layer;
-        if (background.type == 0) { // 纯色背景
+        if (background.type == CanvasBg.BgType.PURE_COLOR) { // 纯色背景
             int pureColor = background.pureColor;
             MediaInfo mediaInfo = background.getMediaInfo();
             int pixelWidth = mediaInfo == null ? 0 : toPixelWidth(mediaInfo.getFixedArea());
             StrictMaskEffect effect = new StrictMaskEffect(host.renderHandler, pixelWidth, mediaInfo, pureColor, background.blendMode);
             layer = new CompositeLayer(host.imageCache, effect);
 
-        } else if (background.type == 1) { // 画布内容
+        } else if (background.type == CanvasBg.BgType.IMAGE) { // 画布内容
             MediaInfo mediaInfo = background.getMediaInfo();
             VisibleParams params = background.getVisibleParams();
             int pixelWidth = toPixelWidth(mediaInfo.getFixedArea());

@@ -249,10 +249,10 @@ public class SurfaceBoardRenderer extends BoardRendererBase {
                 this.board.canvasBg = copy;
 
                 StrictWaitEffect content = backgroundLayer.getContent();
-                // Type 0 builds a StrictMaskEffect, whose media may be null, in which case
-                // pixelWidth is 0. Type 1 needs media and builds a MaskEffect. Any other type only
+                // PURE_COLOR builds a StrictMaskEffect, whose media may be null, in which case
+                // pixelWidth is 0. IMAGE needs media and builds a MaskEffect. Any other type only
                 // has its params applied again.
-                if (copy.type == 0) {
+                if (copy.type == CanvasBg.BgType.PURE_COLOR) {
                     int pureColor = copy.pureColor;
                     MediaInfo mediaInfo = copy.getMediaInfo();
 
@@ -272,7 +272,7 @@ public class SurfaceBoardRenderer extends BoardRendererBase {
                         StrictMaskEffect effect = new StrictMaskEffect(host.renderHandler, pixelWidth, mediaInfo, pureColor, copy.blendMode);
                         backgroundLayer.setContent(effect);
                     }
-                } else if (copy.type == 1) {
+                } else if (copy.type == CanvasBg.BgType.IMAGE) {
                     if (!(content instanceof MaskEffect)) {
                         int pixelWidth = this.toPixelWidth(copy.getMediaInfo().getFixedArea());
 
