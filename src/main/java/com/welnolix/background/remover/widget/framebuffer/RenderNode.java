@@ -412,21 +412,12 @@ public abstract class RenderNode implements SceneNode {
         if (rst != null) renderArea.setSize(rst.width(), rst.height());
         else renderArea.setSize(width, height);
         AreaF area = renderArea;
-        // Invisible nodes clear the target to transparent so stale pixels do not show.
-        if (!visible) {
-            if (rst != null)
-                rst.bind();
-            GlUtil.clearScreen(Color.TRANSPARENT);
-            if (rst != null)
-                rst.unbind();
-            return;
-        }
-        if (!this.cacheValid) {
+        if (visible && !this.cacheValid) {
             ensureRenderCache();
         }
-
-        // With no render cache the target is cleared, as for an invisible node, and nothing is drawn.
-        if (renderCache == null) {
+        // Invisible nodes, and nodes with no render cache, clear the target to transparent so
+        // stale pixels do not show, and draw nothing.
+        if (!visible || renderCache == null) {
             if (rst != null)
                 rst.bind();
             GlUtil.clearScreen(Color.TRANSPARENT);
