@@ -56,7 +56,8 @@ public abstract class MediaMaterial extends MaterialBase implements BasedOnMedia
     @Override
     public MediaMaterial clone() throws CloneNotSupportedException {
         MediaMaterial clone = (MediaMaterial) super.clone();
-        clone.mediaInfo = mediaInfo;
+        // The clone gets its own media info, so editing its crop leaves this material's alone.
+        clone.mediaInfo = mediaInfo == null ? null : mediaInfo.clone();
         return clone;
     }
 }
